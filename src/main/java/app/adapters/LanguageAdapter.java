@@ -1,0 +1,125 @@
+package app.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.raldetia.aryamovies.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import app.cache.key.m_2;
+import app.bindings.LanguageItemBinding;
+import app.models.Language;
+import l0.x1_2;
+
+/**
+ * Lists languages added through addLanguages and highlights the row at selectedPosition. Clicking
+ * a different row reports its track group through the listener.
+ */
+public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
+
+    private List<Language> languages = new ArrayList<>();
+    private m_2 listener;
+    /**
+     * Starts at 0, so the first row is highlighted until setSelectedPosition or a click moves it.
+     */
+    private int selectedPosition = 0;
+
+    public LanguageAdapter(m_2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(final LanguageAdapter.LanguageViewHolder holder, final int position) {
+        holder.bind(position);
+
+        // Both branches set the colour and the background because a recycled holder keeps whatever
+        // the previous row left on it.
+        if(selectedPosition == position) {
+            holder.binding.nameText
+                    .setTextColor(ContextCompat.getColor(holder.binding.itemLayout.getContext(),
+                            R.color.app_red));
+            holder.binding.itemLayout.setBackground(e.a_2.b(holder.binding.itemLayout.getContext(), R.drawable.bg_item));
+        } else {
+            holder.binding.nameText
+                    .setTextColor(ContextCompat.getColor(holder.binding.itemLayout.getContext(),
+                            R.color.white));
+            holder.binding.itemLayout.setBackground(e.a_2.b(holder.binding.itemLayout.getContext(), R.drawable.bg_item_deactive));
+        }
+
+        holder.binding.itemLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // Clicking the row that is already selected skips the snackbar and the listener,
+                // but the list is still refreshed below.
+                if(selectedPosition != holder.k()){
+                    Snackbar.make(holder.binding.itemLayout,
+                            languages.get(position).getLabel() + " Selected",
+                            2000).show();
+                    listener.g0(listener.F().y0(2, false)
+                                .G(new x1_2(languages.get(position).getTrackGroup(), 0)));
+                }
+
+                selectedPosition = holder.k();
+                // Refreshes the whole list so the previously highlighted row is also redrawn in
+                // its inactive style.
+                notifyDataSetChanged();
+            }
+        });
+
+    }
+
+    @Override
+    public LanguageAdapter.LanguageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_player, parent, false);
+        return new LanguageViewHolder(view);
+    }
+
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Appends without clearing, so adding the same result twice lists every language twice.
+     */
+    public void addLanguages(List<Language> result) {
+        languages.addAll(result);
+        notifyDataSetChanged();
+    }
+
+    public class LanguageViewHolder extends RecyclerView.ViewHolder {
+        LanguageItemBinding binding;
+
+        public LanguageViewHolder(View view) {
+            super(view);
+            binding = androidx.databinding.f_2.a(view);
+        }
+
+        public void bind(int position) {
+            Language lang = languages.get(position);
+            // An empty code shows only the label. Otherwise the code's language name comes first,
+            // in the default locale. For example, code "fr" with label "Stereo" shows "French
+            // (Stereo)" under an English locale.
+            if(lang.getLanguageCode().isEmpty())
+                binding.nameText.setText(lang.getLabel());
+            else
+                binding.nameText.setText(new Locale(lang.getLanguageCode()).getDisplayLanguage()
+                        + " (" + lang.getLabel() + ")");
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return languages.size();
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.raldetia.aryamovies.Acts;
+
+import android.content.Context;
+import android.view.View;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import q2.o_2;
+
+import models.Movie;
+
+import app.core.AppUtils;
+import app.core.CircleCropTransform;
+
+/**
+ * Handles one page of a cast's movies together with the cast's biography.
+ */
+class CastListResponseListener implements o_2.b_2<String> {
+
+    final activity_casts activity;
+    final Context context;
+
+    CastListResponseListener(activity_casts activity, Context context){
+        this.activity = activity;
+        this.context = context;
+    }
+
+    @Override
+    public void a(String response) {
+        // The footer is hidden first, on every reply, including one that fails to parse.
+        activity.RelLoadingMore.setVisibility(View.GONE);
+        try {
+            // Re-reads the reply as UTF-8. Chars above U+00FF become '?' in the ISO-8859-1 step.
+            String st2 = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+            // The placeholder is removed before the JSON is parsed, so it is gone even when
+            // state_all is not "T" or the JSON is malformed. first is 0 after a refresh, when
+            // there is no placeholder.
+            if (activity.first != 0) {
+                activity.MovieList.remove(activity.first);
+                activity.mAdapter.l(activity.first);
+            }
+            JSONObject jsonobject = new JSONObject(st2);
+            // Any state_all other than "T" shows the server's msg. The list, the last-page flag
+            // and the refresh indicator are left as they were.
+            if (!jsonobject.getString("state_all").equals("T")) {
+                String msg = jsonobject.getString("msg");
+                AppUtils.showMessagePopup(this.context, activity.RelClosAds, msg);
+            }else {
+                String movieList = jsonobject.getString("movie_list");
+
+                String bio = jsonobject.getString("bio");
+                CircleCropTransform.loadConfig(jsonobject);
+
+                JSONArray jsonArray = new JSONArray(movieList);
+                int orderLen = jsonArray.length();
+
+                // An empty page marks the end, so later load-more calls send no request.
+                if (orderLen == 0) {
+                    activity.is_last_pg = true;
+                } else {
+                    activity.is_last_pg = false;
+                }
+
+                // A bio of 15 characters or fewer hides the more button.
+                if (bio.length() > 15) {
+                    activity.RelBtnMore.setVisibility(View.VISIBLE);
+                    activity.RelBtnMore.setOnClickListener(new BioClickListener(this, bio));
+                } else {
+                    activity.RelBtnMore.setVisibility(View.GONE);
+                }
+
+                String id = "", title = "", image = "", imdb = "", year = "";
+                if (orderLen > 0) {
+                    for (int i = 0; i < orderLen; i++) {
+                        try {
+                            JSONObject object = jsonArray.getJSONObject(i);
+                            id = object.getString("videos_id");
+                            title = object.getString("title");
+                            image = object.getString("thumbnail_url");
+                            year = object.getString("year");
+                            imdb = object.getString("imdb");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        activity.MovieList.add(new Movie(id, title, "", "", image, "", activity.lastpage, year, imdb));
+                        activity.mAdapter.j();
+                    }
+                }
+                activity.Swipe.setRefreshing(false);
+                activity.mAdapter.setLoading(false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
