@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b4.x_2;
+import com.squareup.picasso.RequestCreator;
 
 import com.raldetia.aryamovies.Acts.activity_casts;
 import com.raldetia.aryamovies.R;
@@ -67,9 +67,9 @@ public class CastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totalItemCount = linearLayoutManager.Z();
+                int totalItemCount = linearLayoutManager.getItemCount();
 
-                int lastVisibleItem = linearLayoutManager.d2();
+                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
                 // Example: with 20 items and a threshold of 4, this fires when lastVisibleItem
                 // reaches 16.
@@ -138,27 +138,27 @@ public class CastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Both branches build a request so the single load call below always replaces the
             // image a recycled view was showing.
-            x_2 imgRequest;
+            RequestCreator imgRequest;
 
             // An empty URL loads only the placeholder drawable. A null URL throws here.
             if(cast.getPicUrl().length() == 0) {
 
-                imgRequest = b4.t_2.p(context)
-                        .i(R.drawable.placeholder);
+                imgRequest = com.squareup.picasso.Picasso.with(context)
+                        .load(R.drawable.placeholder);
 
             } else {
 
-                c4.a_2 transform = new c4.a_2(0, 0);
+                app.transforms.ImageResizeTransform transform = new app.transforms.ImageResizeTransform(0, 0);
 
-                imgRequest = b4.t_2.p(context)
-                        .k(cast.getPicUrl())
-                        .h(transform)
-                        .b(R.drawable.placeholder)
-                        .f(R.drawable.placeholder);
+                imgRequest = com.squareup.picasso.Picasso.with(context)
+                        .load(cast.getPicUrl())
+                        .transform(transform)
+                        .placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder);
 
             }
 
-            imgRequest.d(cast_holder.imageView);
+            imgRequest.into(cast_holder.imageView);
 
         } else if (holder instanceof LoadingViewHolder) {
 

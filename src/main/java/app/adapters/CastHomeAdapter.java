@@ -60,9 +60,9 @@ public class CastHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totalItemCount = linearLayoutManager.Z();
+                int totalItemCount = linearLayoutManager.getItemCount();
 
-                int lastVisibleItem = linearLayoutManager.d2();
+                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
                 Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisibleItem);
 
@@ -118,10 +118,10 @@ public class CastHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             } else {
 
-                b4.t_2.p(context)
-                        .k(cast.getPicUrl())
-                        .h(new CircleCropTransform())
-                        .d(cast_holder.imageView);
+                com.squareup.picasso.Picasso.with(context)
+                        .load(cast.getPicUrl())
+                        .transform(new CircleCropTransform())
+                        .into(cast_holder.imageView);
 
             }
 

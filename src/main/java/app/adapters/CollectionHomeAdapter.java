@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b4.x_2;
+import com.squareup.picasso.RequestCreator;
 
 import com.raldetia.aryamovies.Acts.activity_show_collection_movies;
 import com.raldetia.aryamovies.R;
@@ -69,28 +69,28 @@ public class CollectionHomeAdapter extends RecyclerView.Adapter<CollectionHomeAd
 
         AppUtils.setFocusColor(context, holderColles.mainLayout, 0);
 
-        x_2 imgRequest;
+        RequestCreator imgRequest;
 
         // An empty URL loads just the placeholder. A null URL throws.
         if(item.getImageUrl().length() == 0) {
 
-            imgRequest = b4.t_2.p(context)
-                    .i(R.drawable.placeholder);
+            imgRequest = com.squareup.picasso.Picasso.with(context)
+                    .load(R.drawable.placeholder);
 
         } else {
 
-            c4.a_2 transform = new c4.a_2(0, 0);
+            app.transforms.ImageResizeTransform transform = new app.transforms.ImageResizeTransform(0, 0);
 
-            imgRequest = b4.t_2.p(context)
-                    .k(item.getImageUrl())
-                    .h(transform)
-                    .b(R.drawable.placeholder)
-                    .f(R.drawable.placeholder);
+            imgRequest = com.squareup.picasso.Picasso.with(context)
+                    .load(item.getImageUrl())
+                    .transform(transform)
+                    .placeholder(R.drawable.placeholder)
+                    .error(R.drawable.placeholder);
 
         }
 
         // Issued on every bind so a recycled view never keeps a previous item's picture.
-        imgRequest.d(holderColles.imageView);
+        imgRequest.into(holderColles.imageView);
 
 
     }

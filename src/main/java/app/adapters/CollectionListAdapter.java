@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b4.x_2;
+import com.squareup.picasso.RequestCreator;
 
 import com.raldetia.aryamovies.Acts.activity_show_collection_movies;
 import com.raldetia.aryamovies.R;
@@ -69,8 +69,8 @@ public class CollectionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totalItemCount = linearLayoutManager.Z();
-                int lastVisibleItem = linearLayoutManager.d2();
+                int totalItemCount = linearLayoutManager.getItemCount();
+                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
                 // Example: with a threshold of 5 and 30 items, this fires once lastVisibleItem
                 // reaches 25.
@@ -128,28 +128,28 @@ public class CollectionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             AppUtils.setFocusColor(context, cast_holder.mainLayout, 0);
 
-            x_2 imgRequest;
+            RequestCreator imgRequest;
 
             // An empty image URL shows only the placeholder. A null URL throws here.
             if(item.getImageUrl().length() == 0) {
 
-                imgRequest = b4.t_2.p(context)
-                        .i(R.drawable.placeholder);
+                imgRequest = com.squareup.picasso.Picasso.with(context)
+                        .load(R.drawable.placeholder);
 
             } else {
 
-                c4.a_2 transform = new c4.a_2(0, 0);
+                app.transforms.ImageResizeTransform transform = new app.transforms.ImageResizeTransform(0, 0);
 
-                imgRequest = b4.t_2.p(context)
-                        .k(item.getImageUrl())
-                        .h(transform)
-                        .b(R.drawable.placeholder)
-                        .f(R.drawable.placeholder);
+                imgRequest = com.squareup.picasso.Picasso.with(context)
+                        .load(item.getImageUrl())
+                        .transform(transform)
+                        .placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder);
 
             }
 
             // Each bind issues one load, which overwrites whatever image a recycled view held.
-            imgRequest.d(cast_holder.imageView);
+            imgRequest.into(cast_holder.imageView);
 
         } else if (holder instanceof LoadingViewHolder) {
 

@@ -29,10 +29,10 @@ import app.core.AppUtils;
 import app.core.CircleCropTransform;
 import app.core.PersianDigits;
 import app.models.Comment;
-import q2.o_2;
-import q2.t_2;
-import r2.k_2;
-import r2.l_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Paged comment list with delete controls for deletable comments, spoiler hiding and admin
@@ -78,9 +78,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totalItemCount = linearLayoutManager.Z();
+                int totalItemCount = linearLayoutManager.getItemCount();
 
-                int lastVisibleItem = linearLayoutManager.d2();
+                int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
                 Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisibleItem);
 
@@ -281,9 +281,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             String urlAddress = activity_main.userApiUrl + f_name;
 
-            k_2 userToken = new k_2(1, urlAddress, new o_2.b_2<String>() {
+            StringRequest userToken = new StringRequest(1, urlAddress, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         // Turns the body back into bytes as ISO-8859-1 and decodes them as UTF-8.
                         // This recovers non-Latin text that was decoded as Latin-1 in transit.
@@ -335,15 +335,15 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         exp.printStackTrace();
                     }
                 }
-            }, new o_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     // Any network or server error shows the same generic ErrorMsg text.
                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
-                protected Map<String, String> o() {
+                protected Map<String, String> getParams() {
                     // For a delete, comment_des is sent as an empty string and video_id carries
                     // the comment id.
                     Map<String, String> params = new HashMap<String, String>();
@@ -363,7 +363,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             };
 
-            l_2.a(context).a(userToken);
+            Volley.newRequestQueue(context).add(userToken);
         }
 
 

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.cache.key.m_2;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import app.bindings.LanguageItemBinding;
 import app.models.Language;
-import l0.x1_2;
+import androidx.media3.common.TrackSelectionOverride;
 
 /**
  * Lists languages added through addLanguages and highlights the row at selectedPosition. Clicking
@@ -26,13 +26,13 @@ import l0.x1_2;
 public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
 
     private List<Language> languages = new ArrayList<>();
-    private m_2 listener;
+    private DefaultTrackSelector listener;
     /**
      * Starts at 0, so the first row is highlighted until setSelectedPosition or a click moves it.
      */
     private int selectedPosition = 0;
 
-    public LanguageAdapter(m_2 listener) {
+    public LanguageAdapter(DefaultTrackSelector listener) {
         this.listener = listener;
     }
 
@@ -46,12 +46,12 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
             holder.binding.nameText
                     .setTextColor(ContextCompat.getColor(holder.binding.itemLayout.getContext(),
                             R.color.app_red));
-            holder.binding.itemLayout.setBackground(e.a_2.b(holder.binding.itemLayout.getContext(), R.drawable.bg_item));
+            holder.binding.itemLayout.setBackground(androidx.appcompat.content.res.AppCompatResources.getDrawable(holder.binding.itemLayout.getContext(), R.drawable.bg_item));
         } else {
             holder.binding.nameText
                     .setTextColor(ContextCompat.getColor(holder.binding.itemLayout.getContext(),
                             R.color.white));
-            holder.binding.itemLayout.setBackground(e.a_2.b(holder.binding.itemLayout.getContext(), R.drawable.bg_item_deactive));
+            holder.binding.itemLayout.setBackground(androidx.appcompat.content.res.AppCompatResources.getDrawable(holder.binding.itemLayout.getContext(), R.drawable.bg_item_deactive));
         }
 
         holder.binding.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -60,15 +60,15 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
                 // Clicking the row that is already selected skips the snackbar and the listener,
                 // but the list is still refreshed below.
-                if(selectedPosition != holder.k()){
+                if(selectedPosition != holder.getAdapterPosition()){
                     Snackbar.make(holder.binding.itemLayout,
                             languages.get(position).getLabel() + " Selected",
                             2000).show();
-                    listener.g0(listener.F().y0(2, false)
-                                .G(new x1_2(languages.get(position).getTrackGroup(), 0)));
+                    listener.setParameters(listener.buildUponParameters().setTrackTypeDisabled(2, false)
+                                .setOverrideForType(new TrackSelectionOverride(languages.get(position).getTrackGroup(), 0)));
                 }
 
-                selectedPosition = holder.k();
+                selectedPosition = holder.getAdapterPosition();
                 // Refreshes the whole list so the previously highlighted row is also redrawn in
                 // its inactive style.
                 notifyDataSetChanged();
@@ -101,7 +101,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
         public LanguageViewHolder(View view) {
             super(view);
-            binding = androidx.databinding.f_2.a(view);
+            binding = androidx.databinding.DataBindingUtil.bind(view);
         }
 
         public void bind(int position) {

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.imaging.ImageLoader;
-import app.imaging.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.transforms.ImageResizeTransform;
 
@@ -137,15 +137,15 @@ public class SerialHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
             AppUtils.setFocusColorLight(context, serialHolder.container, 0);
 
-            ImageRequest imageview ;
+            RequestCreator imageview ;
 
             // getPoster must be non-null. An empty URL loads the placeholder directly. Otherwise
             // the placeholder also covers the loading time and failed loads.
             if(movie.getPoster().length() == 0)
-                imageview = ImageLoader.with(context).loadResource(R.drawable.placeholder);
+                imageview = Picasso.with(context).load(R.drawable.placeholder);
             else{
                 ImageResizeTransform resize = new ImageResizeTransform(0, 0);
-                imageview = ImageLoader.with(context).load(movie.getPoster()).transform(resize).placeholder(R.drawable.placeholder).error(R.drawable.placeholder);
+                imageview = Picasso.with(context).load(movie.getPoster()).transform(resize).placeholder(R.drawable.placeholder).error(R.drawable.placeholder);
             }
             imageview.into(serialHolder.posterView);
 

@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b4.t_2;
-import b4.x_2;
-import c4.a_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import app.transforms.ImageResizeTransform;
 
 import app.core.AppConfig;
 import app.models.VideoItem;
@@ -165,27 +165,27 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
             // getImage() must be non-null. An empty string goes straight to the placeholder
-            // resource, and any other value is passed to k() together with the placeholder.
-            x_2 image;
+            // resource, and any other value is passed to load() together with the placeholder.
+            RequestCreator image;
 
             if (item.getImage().length() == 0) {
 
-                image = t_2.p(context)
-                        .i(R.drawable.placeholder);
+                image = Picasso.with(context)
+                        .load(R.drawable.placeholder);
 
             } else {
 
-                a_2 transform = new a_2(0, 0);
+                ImageResizeTransform transform = new ImageResizeTransform(0, 0);
 
-                image = t_2.p(context)
-                        .k(item.getImage())
-                        .h(transform)
-                        .b(R.drawable.placeholder)
-                        .f(R.drawable.placeholder);
+                image = Picasso.with(context)
+                        .load(item.getImage())
+                        .transform(transform)
+                        .placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder);
             }
 
             // The same call finishes both branches, so every bind sets the image view.
-            image.d(holder.imageView);
+            image.into(holder.imageView);
         } else if (viewHolder instanceof VideoLoadingHolder) {
             VideoLoadingHolder holder = (VideoLoadingHolder) viewHolder;
         }

@@ -114,10 +114,10 @@ public class CinemaFragment extends Fragment {
         totalPage = "";
         GenreId = "";
 
-        AppUtils.setFocusBackground(r(), allMoviesButton);
-        AppUtils.setFocusBackground(r(), dubbedButton);
-        AppUtils.setFocusBackground(r(), subbedButton);
-        AppUtils.setFocusBackground(r(), noSubButton);
+        AppUtils.setFocusBackground(requireContext(), allMoviesButton);
+        AppUtils.setFocusBackground(requireContext(), dubbedButton);
+        AppUtils.setFocusBackground(requireContext(), subbedButton);
+        AppUtils.setFocusBackground(requireContext(), noSubButton);
 
         // The column count comes from resources, so it can differ per device configuration. All
         // six grids use it.
@@ -154,7 +154,7 @@ public class CinemaFragment extends Fragment {
                 activity_main.openRightDrawer();
             }
         });
-        AppUtils.setFocusColor(r(), relMenu, 0);
+        AppUtils.setFocusColor(requireContext(), relMenu, 0);
 
         pageAll = 0;
         pageHomeT2 = 0;
@@ -180,18 +180,18 @@ public class CinemaFragment extends Fragment {
         TextView txt1 = view.findViewById(R.id.Tab1Txt_FrCinema);
         TextView txt2 = view.findViewById(R.id.Tab2Txt_FrCinema);
         TextView txt3 = view.findViewById(R.id.Tab3Txt_FrCinema);
-        AppUtils.setFocusColorOf(r(), tab1Layout, txt1, r().getResources().getColor(R.color.BgTabTextView));
-        AppUtils.setFocusColorOf(r(), tab2Layout, txt2, r().getResources().getColor(R.color.BgTabTextView));
-        AppUtils.setFocusColorOf(r(), tab3Layout, txt3, r().getResources().getColor(R.color.BgTabTextView));
+        AppUtils.setFocusColorOf(requireContext(), tab1Layout, txt1, requireContext().getResources().getColor(R.color.BgTabTextView));
+        AppUtils.setFocusColorOf(requireContext(), tab2Layout, txt2, requireContext().getResources().getColor(R.color.BgTabTextView));
+        AppUtils.setFocusColorOf(requireContext(), tab3Layout, txt3, requireContext().getResources().getColor(R.color.BgTabTextView));
 
         tab1Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 filterSubLayout.setVisibility(View.VISIBLE);
-                tab2Layout.setBackgroundColor(r().getResources().getColor(R.color.Bg_tab_country));
-                tab3Layout.setBackgroundColor(r().getResources().getColor(R.color.Bg_tab_country));
-                tab1Layout.setBackgroundColor(r().getResources().getColor(R.color.BgTab));
+                tab2Layout.setBackgroundColor(requireContext().getResources().getColor(R.color.Bg_tab_country));
+                tab3Layout.setBackgroundColor(requireContext().getResources().getColor(R.color.Bg_tab_country));
+                tab1Layout.setBackgroundColor(requireContext().getResources().getColor(R.color.BgTab));
                 swipe_all.setVisibility(View.VISIBLE);
                 swipe_home2.setVisibility(View.GONE);
                 swipe_home3.setVisibility(View.GONE);
@@ -206,9 +206,9 @@ public class CinemaFragment extends Fragment {
             public void onClick(View view) {
 
                 filterSubLayout.setVisibility(View.GONE);
-                tab1Layout.setBackgroundColor(r().getResources().getColor(R.color.Bg_tab_country));
-                tab3Layout.setBackgroundColor(r().getResources().getColor(R.color.Bg_tab_country));
-                tab2Layout.setBackgroundColor(r().getResources().getColor(R.color.BgTab));
+                tab1Layout.setBackgroundColor(requireContext().getResources().getColor(R.color.Bg_tab_country));
+                tab3Layout.setBackgroundColor(requireContext().getResources().getColor(R.color.Bg_tab_country));
+                tab2Layout.setBackgroundColor(requireContext().getResources().getColor(R.color.BgTab));
                 swipe_all.setVisibility(View.GONE);
                 swipe_home2.setVisibility(View.VISIBLE);
                 swipe_home3.setVisibility(View.GONE);
@@ -222,19 +222,19 @@ public class CinemaFragment extends Fragment {
                 if (firstTab2Load) {
                     firstTab2Load = false;
                     swipe_home2.setRefreshing(true);
-                    loadTab2Movies(r());
+                    loadTab2Movies(requireContext());
                 }
             }
         });
 
         allRecycler = view.findViewById(R.id.Recycler_FrCinema);
-        GridLayoutManager manager2 = new GridLayoutManager(r(), spanCount);
+        GridLayoutManager manager2 = new GridLayoutManager(requireContext(), spanCount);
         allRecycler.setLayoutManager(manager2);
-        allAdapter = new SerialHomeAdapter(allMovies, r(), allRecycler);
+        allAdapter = new SerialHomeAdapter(allMovies, requireContext(), allRecycler);
         allRecycler.setAdapter(allAdapter);
         // This first load runs with select_dub set to "", so it fills the all list. The spinner
         // was turned on above for this request.
-        loadDubMovies(r());
+        loadDubMovies(requireContext());
         allAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -244,7 +244,7 @@ public class CinemaFragment extends Fragment {
                 // it by the index saved here. That index must be stored before the request starts.
                 allMovies.add(null);
                 indexAll = allMovies.size() - 1;
-                allAdapter.k(indexAll);
+                allAdapter.notifyItemInserted(indexAll);
 
                 // The fetch starts two seconds after the placeholder row is added, on a Handler
                 // created on the thread that called onLoadMore. The progress row is therefore
@@ -254,7 +254,7 @@ public class CinemaFragment extends Fragment {
                     public void run() {
                         //   remove progress item
                         try {
-                            loadDubMovies(r());
+                            loadDubMovies(requireContext());
                             Log.d("fidsjfsidu", "Rub");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -265,9 +265,9 @@ public class CinemaFragment extends Fragment {
         });
 
         //////////////////////////// Dub page Recycler View /////////////////////////////
-        GridLayoutManager managerDub = new GridLayoutManager(r(), spanCount);
+        GridLayoutManager managerDub = new GridLayoutManager(requireContext(), spanCount);
         dubRecycler.setLayoutManager(managerDub);
-        dubAdapter = new SerialHomeAdapter(movieDubList, r(), dubRecycler);
+        dubAdapter = new SerialHomeAdapter(movieDubList, requireContext(), dubRecycler);
         dubRecycler.setAdapter(dubAdapter);
         swipeT.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -276,12 +276,12 @@ public class CinemaFragment extends Fragment {
                 // next load asks for page 1. select_dub is set so that load fills this list.
                 movieDubList.clear();
                 dubRecycler.removeAllViews();
-                dubAdapter.j();
+                dubAdapter.notifyDataSetChanged();
                 pageT = 0;
                 indexT = 0;
                 b_T = false;
                 select_dub = "T";
-                loadDubMovies(r());
+                loadDubMovies(requireContext());
             }
         });
         dubAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -291,14 +291,14 @@ public class CinemaFragment extends Fragment {
                 loadingMoreLayout.setVisibility(View.VISIBLE);
                 movieDubList.add(null);
                 indexT = movieDubList.size() - 1;
-                dubAdapter.k(indexT);
+                dubAdapter.notifyItemInserted(indexT);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         //   remove progress item
                         try {
-                            loadDubMovies(r());
+                            loadDubMovies(requireContext());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -308,9 +308,9 @@ public class CinemaFragment extends Fragment {
         });
 
         //////////////////////////// Sub page Recycler View /////////////////////////////
-        GridLayoutManager managerSub = new GridLayoutManager(r(), spanCount);
+        GridLayoutManager managerSub = new GridLayoutManager(requireContext(), spanCount);
         subRecycler.setLayoutManager(managerSub);
-        subAdapter = new SerialHomeAdapter(movieSubList, r(), subRecycler);
+        subAdapter = new SerialHomeAdapter(movieSubList, requireContext(), subRecycler);
         subRecycler.setAdapter(subAdapter);
         swipeF.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -319,12 +319,12 @@ public class CinemaFragment extends Fragment {
                 // loading.
                 movieSubList.clear();
                 subRecycler.removeAllViews();
-                subAdapter.j();
+                subAdapter.notifyDataSetChanged();
                 pageF = 0;
                 indexF = 0;
                 b_F = false;
                 select_dub = "F";
-                loadDubMovies(r());
+                loadDubMovies(requireContext());
             }
         });
         subAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -334,14 +334,14 @@ public class CinemaFragment extends Fragment {
                 loadingMoreLayout.setVisibility(View.VISIBLE);
                 movieSubList.add(null);
                 indexF = movieSubList.size() - 1;
-                subAdapter.k(indexF);
+                subAdapter.notifyItemInserted(indexF);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         //   remove progress item
                         try {
-                            loadDubMovies(r());
+                            loadDubMovies(requireContext());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -351,9 +351,9 @@ public class CinemaFragment extends Fragment {
         });
 
         //////////////////////////// No Subtitle page Recycler View /////////////////////////////
-        GridLayoutManager managerNoSub2 = new GridLayoutManager(r(), spanCount);
+        GridLayoutManager managerNoSub2 = new GridLayoutManager(requireContext(), spanCount);
         noSubRecycler.setLayoutManager(managerNoSub2);
-        noSubAdapter = new SerialHomeAdapter(noSubMovies, r(), noSubRecycler);
+        noSubAdapter = new SerialHomeAdapter(noSubMovies, requireContext(), noSubRecycler);
         noSubRecycler.setAdapter(noSubAdapter);
         swipeB.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -362,12 +362,12 @@ public class CinemaFragment extends Fragment {
                 // loading.
                 noSubMovies.clear();
                 noSubRecycler.removeAllViews();
-                noSubAdapter.j();
+                noSubAdapter.notifyDataSetChanged();
                 pageB = 0;
                 indexB = 0;
                 b_B = false;
                 select_dub = "B";
-                loadDubMovies(r());
+                loadDubMovies(requireContext());
             }
         });
         noSubAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -377,14 +377,14 @@ public class CinemaFragment extends Fragment {
                 loadingMoreLayout.setVisibility(View.VISIBLE);
                 noSubMovies.add(null);
                 indexB = noSubMovies.size() - 1;
-                noSubAdapter.k(indexB);
+                noSubAdapter.notifyItemInserted(indexB);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         //   remove progress item
                         try {
-                            loadDubMovies(r());
+                            loadDubMovies(requireContext());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -394,9 +394,9 @@ public class CinemaFragment extends Fragment {
         });
 
         tab2Recycler = view.findViewById(R.id.Recycler2_FrCinema);
-        GridLayoutManager manager4 = new GridLayoutManager(r(), spanCount);
+        GridLayoutManager manager4 = new GridLayoutManager(requireContext(), spanCount);
         tab2Recycler.setLayoutManager(manager4);
-        tab2Adapter = new SerialHomeAdapter(listHome2, r(), tab2Recycler);
+        tab2Adapter = new SerialHomeAdapter(listHome2, requireContext(), tab2Recycler);
         tab2Recycler.setAdapter(tab2Adapter);
         tab2Adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -405,14 +405,14 @@ public class CinemaFragment extends Fragment {
                 loadingMoreLayout.setVisibility(View.VISIBLE);
                 listHome2.add(null);
                 indexHomeT2 = listHome2.size() - 1;
-                tab2Adapter.k(indexHomeT2);
+                tab2Adapter.notifyItemInserted(indexHomeT2);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         //   remove progress item
                         try {
-                            loadTab2Movies(r());
+                            loadTab2Movies(requireContext());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -422,10 +422,10 @@ public class CinemaFragment extends Fragment {
         });
 
         tab3Recycler = view.findViewById(R.id.Recycler3_FrCinema);
-        GridLayoutManager manager6 = new GridLayoutManager(r(), spanCount);
+        GridLayoutManager manager6 = new GridLayoutManager(requireContext(), spanCount);
         tab3Recycler.setLayoutManager(manager6);
 
-        tab3Adapter = new SerialHomeAdapter(listHome3, r(), tab3Recycler);
+        tab3Adapter = new SerialHomeAdapter(listHome3, requireContext(), tab3Recycler);
         tab3Recycler.setAdapter(tab3Adapter);
         tab3Adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -434,14 +434,14 @@ public class CinemaFragment extends Fragment {
                 loadingMoreLayout.setVisibility(View.VISIBLE);
                 listHome3.add(null);
                 indexHomeT3 = listHome3.size() - 1;
-                tab3Adapter.k(indexHomeT3);
+                tab3Adapter.notifyItemInserted(indexHomeT3);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         //   remove progress item
                         try {
-                            loadTab3Movies(r());
+                            loadTab3Movies(requireContext());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -453,13 +453,13 @@ public class CinemaFragment extends Fragment {
         relSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent searchIntent = new Intent(r(), activity_filters.class);
+                Intent searchIntent = new Intent(requireContext(), activity_filters.class);
                 searchIntent.putExtra("RefrensFor", "SearchFilm");
                 searchIntent.putExtra("toolbar_title", "جستجوی فیلم و سریال");
                 startActivity(searchIntent);
             }
         });
-        AppUtils.setFocusColor(r(), relSearch, 0);
+        AppUtils.setFocusColor(requireContext(), relSearch, 0);
 
         swipe_all.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -467,10 +467,10 @@ public class CinemaFragment extends Fragment {
                 // The refresh resets the all list to page 1. It loads with the current select_dub.
                 allRecycler.removeAllViews();
                 allMovies.clear();
-                allAdapter.j();
+                allAdapter.notifyDataSetChanged();
                 pageAll = 0;
                 boll_all = false;
-                loadDubMovies(r());
+                loadDubMovies(requireContext());
             }
         });
 
@@ -480,10 +480,10 @@ public class CinemaFragment extends Fragment {
                 // The refresh resets tab 2 to page 1 before loading.
                 tab2Recycler.removeAllViews();
                 listHome2.clear();
-                tab2Adapter.j();
+                tab2Adapter.notifyDataSetChanged();
                 pageHomeT2 = 0;
                 boll_home2 = false;
-                loadTab2Movies(r());
+                loadTab2Movies(requireContext());
             }
         });
 
@@ -493,10 +493,10 @@ public class CinemaFragment extends Fragment {
                 // The refresh resets tab 3 to page 1 before loading.
                 tab3Recycler.removeAllViews();
                 listHome3.clear();
-                tab3Adapter.j();
+                tab3Adapter.notifyDataSetChanged();
                 pageHomeT3 = 0;
                 boll_home3 = false;
-                loadTab3Movies(r());
+                loadTab3Movies(requireContext());
             }
         });
 
@@ -508,7 +508,7 @@ public class CinemaFragment extends Fragment {
                 // it first avoids duplicates.
                 countryList.clear();
 
-                LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View popupView = inflater.inflate(R.layout.popup_show_genrelist, null);
                 final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 popupWindow.setFocusable(true);
@@ -535,10 +535,10 @@ public class CinemaFragment extends Fragment {
 
                 recyclerV.removeAllViews();
 
-                recyclerV.setLayoutManager(new GridLayoutManager(r(), 2));
-                countryAdapter = new CountryAdapter(countryList, r(), recyclerV);
+                recyclerV.setLayoutManager(new GridLayoutManager(requireContext(), 2));
+                countryAdapter = new CountryAdapter(countryList, requireContext(), recyclerV);
                 recyclerV.setAdapter(countryAdapter);
-                countryAdapter.j();
+                countryAdapter.notifyDataSetChanged();
 
                 // countryJson stays null until the first page has loaded
                 if (countryJson != null && !countryJson.equals("")) {
@@ -551,7 +551,7 @@ public class CinemaFragment extends Fragment {
                                 String country_id = subArray.getString("country_id");
                                 String name = subArray.getString("name");
                                 countryList.add(new Country(country_id, name, "1"));
-                                countryAdapter.j();
+                                countryAdapter.notifyDataSetChanged();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -582,7 +582,7 @@ public class CinemaFragment extends Fragment {
                 // first.
                 genreList.clear();
 
-                LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View popupView = inflater.inflate(R.layout.popup_show_genrelist, null);
                 final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 popupWindow.setFocusable(true);
@@ -607,10 +607,10 @@ public class CinemaFragment extends Fragment {
 
                 recyclerV.removeAllViews();
 
-                recyclerV.setLayoutManager(new GridLayoutManager(r(), 2));
-                genreAapter = new GenreAdapter(genreList, r(), recyclerV);
+                recyclerV.setLayoutManager(new GridLayoutManager(requireContext(), 2));
+                genreAapter = new GenreAdapter(genreList, requireContext(), recyclerV);
                 recyclerV.setAdapter(genreAapter);
-                genreAapter.j();
+                genreAapter.notifyDataSetChanged();
 
                 // genreJson stays null until the first page has loaded
                 if (genreJson != null && !genreJson.equals("")) {
@@ -625,7 +625,7 @@ public class CinemaFragment extends Fragment {
                                 String Name = subArray.getString("name");
 
                                 genreList.add(new Genre(genre_id, Name, "", "2", "", "genre"));
-                                genreAapter.j();
+                                genreAapter.notifyDataSetChanged();
 
                                 Log.d("fkdjkjk", Name);
 
@@ -653,7 +653,7 @@ public class CinemaFragment extends Fragment {
                 popupWindow.showAtLocation(tab3Layout, Gravity.CENTER, 0, 0);
             }
         });
-        AppUtils.setFocusColor(r(), relGenre, 0);
+        AppUtils.setFocusColor(requireContext(), relGenre, 0);
 
         allMoviesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -670,10 +670,10 @@ public class CinemaFragment extends Fragment {
                 tabIndex = 1;
                 updatePageCounter("Tab1");
 
-                AppUtils.setFocusBackground(r(), allMoviesButton);
-                AppUtils.setFocusBackground(r(), dubbedButton);
-                AppUtils.setFocusBackground(r(), subbedButton);
-                AppUtils.setFocusBackground(r(), noSubButton);
+                AppUtils.setFocusBackground(requireContext(), allMoviesButton);
+                AppUtils.setFocusBackground(requireContext(), dubbedButton);
+                AppUtils.setFocusBackground(requireContext(), subbedButton);
+                AppUtils.setFocusBackground(requireContext(), noSubButton);
             }
         });
 
@@ -695,13 +695,13 @@ public class CinemaFragment extends Fragment {
                 // scrolling or refresh.
                 if (firstDubLoad) {
                     firstDubLoad = false;
-                    loadDubMovies(r());
+                    loadDubMovies(requireContext());
                 }
 
-                AppUtils.setFocusBackground(r(), allMoviesButton);
-                AppUtils.setFocusBackground(r(), dubbedButton);
-                AppUtils.setFocusBackground(r(), subbedButton);
-                AppUtils.setFocusBackground(r(), noSubButton);
+                AppUtils.setFocusBackground(requireContext(), allMoviesButton);
+                AppUtils.setFocusBackground(requireContext(), dubbedButton);
+                AppUtils.setFocusBackground(requireContext(), subbedButton);
+                AppUtils.setFocusBackground(requireContext(), noSubButton);
             }
         });
 
@@ -723,13 +723,13 @@ public class CinemaFragment extends Fragment {
                 // The sub list is fetched only on its first selection.
                 if (firstSubLoad) {
                     firstSubLoad = false;
-                    loadDubMovies(r());
+                    loadDubMovies(requireContext());
                 }
 
-                AppUtils.setFocusBackground(r(), allMoviesButton);
-                AppUtils.setFocusBackground(r(), dubbedButton);
-                AppUtils.setFocusBackground(r(), subbedButton);
-                AppUtils.setFocusBackground(r(), noSubButton);
+                AppUtils.setFocusBackground(requireContext(), allMoviesButton);
+                AppUtils.setFocusBackground(requireContext(), dubbedButton);
+                AppUtils.setFocusBackground(requireContext(), subbedButton);
+                AppUtils.setFocusBackground(requireContext(), noSubButton);
             }
         });
 
@@ -752,15 +752,15 @@ public class CinemaFragment extends Fragment {
                 // The message dialog and the first fetch happen only on the first selection of
                 // this filter.
                 if (firstNoSubLoad) {
-                    AppUtils.showMessageDialog(r(), noSubButton, getResources().getString(R.string.Txt54));
+                    AppUtils.showMessageDialog(requireContext(), noSubButton, getResources().getString(R.string.Txt54));
                     firstNoSubLoad = false;
-                    loadDubMovies(r());
+                    loadDubMovies(requireContext());
                 }
 
-                AppUtils.setFocusBackground(r(), allMoviesButton);
-                AppUtils.setFocusBackground(r(), dubbedButton);
-                AppUtils.setFocusBackground(r(), subbedButton);
-                AppUtils.setFocusBackground(r(), noSubButton);
+                AppUtils.setFocusBackground(requireContext(), allMoviesButton);
+                AppUtils.setFocusBackground(requireContext(), dubbedButton);
+                AppUtils.setFocusBackground(requireContext(), subbedButton);
+                AppUtils.setFocusBackground(requireContext(), noSubButton);
             }
         });
 
@@ -769,11 +769,11 @@ public class CinemaFragment extends Fragment {
             public void onClick(View view) {
                 // The popup receives the current filter, genre id and totalPage as they are at
                 // click time.
-                AppUtils.showPageFilterPopup(r(), relIcGoTo,
+                AppUtils.showPageFilterPopup(requireContext(), relIcGoTo,
                         "movie", select_dub, "", GenreId, "NewMovie", totalPage);
             }
         });
-        AppUtils.setFocusColor(r(), relIcGoTo, 0);
+        AppUtils.setFocusColor(requireContext(), relIcGoTo, 0);
 
         return view;
     }
@@ -863,22 +863,22 @@ public class CinemaFragment extends Fragment {
                                                 // before the new items are added behind it.
                                                 if (indexT != 0) {
                                                     movieDubList.remove(indexT);
-                                                    dubAdapter.l(indexT);
+                                                    dubAdapter.notifyItemRemoved(indexT);
                                                 }
                                             } else if (select_dub.equals("F")) {
                                                 if (indexF != 0) {
                                                     movieSubList.remove(indexF);
-                                                    subAdapter.l(indexF);
+                                                    subAdapter.notifyItemRemoved(indexF);
                                                 }
                                             } else if (select_dub.equals("B")) {
                                                 if (indexB != 0) {
                                                     noSubMovies.remove(indexB);
-                                                    noSubAdapter.l(indexB);
+                                                    noSubAdapter.notifyItemRemoved(indexB);
                                                 }
                                             } else {
                                                 if (indexAll != 0) {
                                                     allMovies.remove(indexAll);
-                                                    allAdapter.l(indexAll);
+                                                    allAdapter.notifyItemRemoved(indexAll);
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -914,16 +914,16 @@ public class CinemaFragment extends Fragment {
 
                                                 if (select_dub.equals("T")) {
                                                     movieDubList.add(new Movie(videos_id, title, "", "", thumbnail_url, "", "movie", year, imdb));
-                                                    dubAdapter.j();
+                                                    dubAdapter.notifyDataSetChanged();
                                                 } else if (select_dub.equals("F")) {
                                                     movieSubList.add(new Movie(videos_id, title, "", "", thumbnail_url, "", "movie", year, imdb));
-                                                    subAdapter.j();
+                                                    subAdapter.notifyDataSetChanged();
                                                 } else if (select_dub.equals("B")) {
                                                     noSubMovies.add(new Movie(videos_id, title, "", "", thumbnail_url, "", "movie", year, imdb));
-                                                    noSubAdapter.j();
+                                                    noSubAdapter.notifyDataSetChanged();
                                                 } else {
                                                     allMovies.add(new Movie(videos_id, title, "", "", thumbnail_url, "", "movie", year, imdb));
-                                                    allAdapter.j();
+                                                    allAdapter.notifyDataSetChanged();
                                                     // totalPage is updated only by the all list. It is
                                                     // later handed to the page filter popup opened from
                                                     // relIcGoTo.
@@ -981,7 +981,7 @@ public class CinemaFragment extends Fragment {
                                 if (allMovies.size() < 5) {
                                     showDisconnectPopup(con, tab1Layout);
                                 } else {
-                                    Toast.makeText(r(), Q(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(requireContext(), getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                                 }
 
                                 // The spinner of the list chosen by select_dub is stopped as well
@@ -1017,7 +1017,7 @@ public class CinemaFragment extends Fragment {
                         return log_reg;
                     }
                 };
-                request.L(false);
+                request.setShouldCache(false);
                 rq.add(request);
                 // DefaultRetryPolicy(timeout, 1, 1.0f) allows one retry, so there are at most two
                 // attempts. With a multiplier of 1.0 the timeout grows by itself on the retry. For
@@ -1071,7 +1071,7 @@ public class CinemaFragment extends Fragment {
                                         try {
                                             if (indexHomeT2 != 0) {
                                                 listHome2.remove(indexHomeT2);
-                                                tab2Adapter.l(indexHomeT2);
+                                                tab2Adapter.notifyItemRemoved(indexHomeT2);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -1104,7 +1104,7 @@ public class CinemaFragment extends Fragment {
                                                 }
 
                                                 listHome2.add(new Movie(videos_id, title, "", "", thumbnail_url, "", "movie", year, imdb));
-                                                tab2Adapter.j();
+                                                tab2Adapter.notifyDataSetChanged();
                                             }
                                         } else {
                                             // An empty page ends paging for tab 2 until a refresh
@@ -1134,7 +1134,7 @@ public class CinemaFragment extends Fragment {
                                 if (listHome2.size() < 5) {
                                     showDisconnectPopup(con, tab1Layout);
                                 } else {
-                                    Toast.makeText(r(), Q(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(requireContext(), getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }) {
@@ -1153,7 +1153,7 @@ public class CinemaFragment extends Fragment {
                         return log_reg;
                     }
                 };
-                request.L(false);
+                request.setShouldCache(false);
                 rq.add(request);
                 request.setRetryPolicy(new DefaultRetryPolicy(AppConfig.timeoutMs, 1,
                         1.0f));
@@ -1199,7 +1199,7 @@ public class CinemaFragment extends Fragment {
                                         try {
                                             if (indexHomeT3 != 0) {
                                                 listHome3.remove(indexHomeT3);
-                                                tab3Adapter.l(indexHomeT3);
+                                                tab3Adapter.notifyItemRemoved(indexHomeT3);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -1232,7 +1232,7 @@ public class CinemaFragment extends Fragment {
                                                 }
 
                                                 listHome3.add(new Movie(videos_id, title, "", "", thumbnail_url, "", "movie", year, imdb));
-                                                tab3Adapter.j();
+                                                tab3Adapter.notifyDataSetChanged();
                                             }
                                         } else {
                                             // An empty page ends paging for tab 3 until a refresh
@@ -1262,7 +1262,7 @@ public class CinemaFragment extends Fragment {
                                 if (listHome3.size() < 5) {
                                     showDisconnectPopup(con, tab1Layout);
                                 } else {
-                                    Toast.makeText(r(), Q(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(requireContext(), getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }) {
@@ -1281,7 +1281,7 @@ public class CinemaFragment extends Fragment {
                         return log_reg;
                     }
                 };
-                request.L(false);
+                request.setShouldCache(false);
                 rq.add(request);
                 request.setRetryPolicy(new DefaultRetryPolicy(AppConfig.timeoutMs, 1,
                         1.0f));
@@ -1344,26 +1344,26 @@ public class CinemaFragment extends Fragment {
                     swipe_all.setRefreshing(true);
                     allRecycler.removeAllViews();
                     allMovies.clear();
-                    allAdapter.j();
+                    allAdapter.notifyDataSetChanged();
                     pageAll = 0;
                     boll_all = false;
-                    loadDubMovies(r());
+                    loadDubMovies(requireContext());
                 } else if (activeTab == 2) {
                     swipe_home2.setRefreshing(true);
                     tab2Recycler.removeAllViews();
                     listHome2.clear();
-                    tab2Adapter.j();
+                    tab2Adapter.notifyDataSetChanged();
                     pageHomeT2 = 0;
                     boll_home2 = false;
-                    loadTab2Movies(r());
+                    loadTab2Movies(requireContext());
                 } else if (activeTab == 3) {
                     swipe_home3.setRefreshing(true);
                     tab3Recycler.removeAllViews();
                     listHome3.clear();
-                    tab3Adapter.j();
+                    tab3Adapter.notifyDataSetChanged();
                     pageHomeT3 = 0;
                     boll_home3 = false;
-                    loadTab3Movies(r());
+                    loadTab3Movies(requireContext());
                 }
                 popupWindow.dismiss();
             }

@@ -34,11 +34,11 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q2.o_2;
-import q2.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import r2.k_2;
-import r2.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.adapters.OnLoadMoreListener;
 import app.adapters.SerialHomeAdapter;
@@ -105,7 +105,7 @@ public class FavoritesFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 try {
-                    loadPage(r());
+                    loadPage(requireContext());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -123,10 +123,10 @@ public class FavoritesFragment extends Fragment {
                 pageNumber = pageNumber + 1;
 
                 String url = activity_main.siteUrl + "show" + "&pageno=" + pageNumber;
-                k_2 getRequest = new k_2(1, url,
-                        new o_2.b_2<String>() {
+                StringRequest getRequest = new StringRequest(1, url,
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 // Hidden before parsing, so the loading layout goes away even when
                                 // parsing throws.
                                 loadingLayout.setVisibility(View.GONE);
@@ -204,9 +204,9 @@ public class FavoritesFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                             }
-                        }, new o_2.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Errors hide loading and stop both spinners before offering a retry.
                         loadingLayout.setVisibility(View.GONE);
                         cinemaRefresh.setRefreshing(false);
@@ -218,7 +218,7 @@ public class FavoritesFragment extends Fragment {
                     }
                 }) {
                     @Override
-                    protected Map<String, String> o() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
 
                         params.put("user_name", AppConfig.userName);
@@ -229,7 +229,7 @@ public class FavoritesFragment extends Fragment {
                     }
                 };
 
-                l_2.a(context).a(getRequest);
+                Volley.newRequestQueue(context).add(getRequest);
             } else {
 
                 loadingLayout.setVisibility(View.GONE);
@@ -306,9 +306,9 @@ public class FavoritesFragment extends Fragment {
         TextView TabFaraBTxt = (TextView) rootView.findViewById(R.id.TabFaraBTxt_Frg5);
 
 
-        AppUtils.setFocusColorOf(r(), TabB, TabBTxt, r().getResources().getColor(R.color.BgTabTextView));
-        AppUtils.setFocusColorOf(r(), TabFaraB, TabFaraBTxt, r().getResources().getColor(R.color.BgTabTextView));
-        AppUtils.setFocusColor(r(), ToolBar, 0);
+        AppUtils.setFocusColorOf(requireContext(), TabB, TabBTxt, requireContext().getResources().getColor(R.color.BgTabTextView));
+        AppUtils.setFocusColorOf(requireContext(), TabFaraB, TabFaraBTxt, requireContext().getResources().getColor(R.color.BgTabTextView));
+        AppUtils.setFocusColor(requireContext(), ToolBar, 0);
 
         // Spinners start at once; only loadPage's response and error handlers turn them off.
         seriesRefresh.setRefreshing(true);
@@ -319,8 +319,8 @@ public class FavoritesFragment extends Fragment {
         TabFaraB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                TabB.setBackgroundColor(r().getResources().getColor(R.color.Bg_tab_country));
-                TabFaraB.setBackgroundColor(r().getResources().getColor(R.color.BgTab));
+                TabB.setBackgroundColor(requireContext().getResources().getColor(R.color.Bg_tab_country));
+                TabFaraB.setBackgroundColor(requireContext().getResources().getColor(R.color.BgTab));
                 seriesRefresh.setVisibility(View.VISIBLE);
                 cinemaRefresh.setVisibility(View.GONE);
             }
@@ -329,22 +329,22 @@ public class FavoritesFragment extends Fragment {
         TabB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                TabFaraB.setBackgroundColor(r().getResources().getColor(R.color.Bg_tab_country));
-                TabB.setBackgroundColor(r().getResources().getColor(R.color.BgTab));
+                TabFaraB.setBackgroundColor(requireContext().getResources().getColor(R.color.Bg_tab_country));
+                TabB.setBackgroundColor(requireContext().getResources().getColor(R.color.BgTab));
 
                 seriesRefresh.setVisibility(View.GONE);
                 cinemaRefresh.setVisibility(View.VISIBLE);
             }
         });
 
-        GridLayoutManager cinemaLayoutManager = new GridLayoutManager(r(), spanCount);
+        GridLayoutManager cinemaLayoutManager = new GridLayoutManager(requireContext(), spanCount);
         cinemaRecycler.setLayoutManager(cinemaLayoutManager);
-        cinemaAdapter = new SerialHomeAdapter(cinemaItems, r(), cinemaRecycler);
+        cinemaAdapter = new SerialHomeAdapter(cinemaItems, requireContext(), cinemaRecycler);
         cinemaRecycler.setAdapter(cinemaAdapter);
 
-        GridLayoutManager seriesLayoutManager = new GridLayoutManager(r(), spanCount);
+        GridLayoutManager seriesLayoutManager = new GridLayoutManager(requireContext(), spanCount);
         seriesRecycler.setLayoutManager(seriesLayoutManager);
-        seriesAdapter = new SerialHomeAdapter(seriesItems, r(), seriesRecycler);
+        seriesAdapter = new SerialHomeAdapter(seriesItems, requireContext(), seriesRecycler);
         seriesRecycler.setAdapter(seriesAdapter);
 
         // Both adapters share loadMore, which loads one page for both lists.
@@ -366,14 +366,14 @@ public class FavoritesFragment extends Fragment {
             @Override
             public void onRefresh() {
                 clearLists();
-                loadPage(r());
+                loadPage(requireContext());
             }
         });
         seriesRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 clearLists();
-                loadPage(r());
+                loadPage(requireContext());
             }
         });
 
@@ -381,7 +381,7 @@ public class FavoritesFragment extends Fragment {
         // offers sign-up through okButton and login through loginButton.
         if (!AppConfig.userName.equals("") && AppConfig.loginState.equals("T")) {
             clearLists();
-            loadPage(r());
+            loadPage(requireContext());
         } else {
 
             loginLayer.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class FavoritesFragment extends Fragment {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(r(), activity_signup.class);
+                    Intent i = new Intent(requireContext(), activity_signup.class);
                     startActivity(i);
                 }
             });
@@ -403,7 +403,7 @@ public class FavoritesFragment extends Fragment {
             loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(r(), activity_login.class);
+                    Intent i = new Intent(requireContext(), activity_login.class);
                     startActivity(i);
                 }
             });

@@ -50,7 +50,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import b4.t_2;
+import com.squareup.picasso.Picasso;
 
 import app.core.AppConfig;
 import app.core.AppUtils;
@@ -214,7 +214,7 @@ public class HomeFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         // A failed genre request only shows a toast. There is no retry popup here,
                         // unlike the home load.
-                        Toast.makeText(r(), Q(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireContext(), getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
                         ringProgressDialog.dismiss();
                     }
@@ -250,7 +250,7 @@ public class HomeFragment extends Fragment {
         if (genreJson != "") {
             genrePopupList.clear();
 
-            LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View nPopupFrmParentView = inflater.inflate(R.layout.popup_show_genrelist, null);
 
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -267,8 +267,8 @@ public class HomeFragment extends Fragment {
             PopupPlayList_Recycler.removeAllViews();
 
             // The grid has two columns.
-            PopupPlayList_Recycler.setLayoutManager(new GridLayoutManager(r(), 2));
-            genrePopupAdapter = new GenreAdapter2(genrePopupList, r(), PopupPlayList_Recycler);
+            PopupPlayList_Recycler.setLayoutManager(new GridLayoutManager(requireContext(), 2));
+            genrePopupAdapter = new GenreAdapter2(genrePopupList, requireContext(), PopupPlayList_Recycler);
             PopupPlayList_Recycler.setAdapter(genrePopupAdapter);
 
             // The adapter is notified once while the list is still empty, then again after each
@@ -340,7 +340,7 @@ public class HomeFragment extends Fragment {
             actionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openInPlayer(r(), AppConfig.tdstLink);
+                    AppUtils.openInPlayer(requireContext(), AppConfig.tdstLink);
                 }
             });
             actionLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -419,7 +419,7 @@ public class HomeFragment extends Fragment {
                                         adsImage.setVisibility(View.GONE);
                                     } else {
                                         // A placeholder drawable is set while the picture loads.
-                                        t_2.p(context).k(pic_url).b(R.drawable.placeholder).d(adsImage);
+                                        Picasso.with(context).load(pic_url).placeholder(R.drawable.placeholder).into(adsImage);
                                     }
                                     if (text.equals("")) {
                                         adsText.setVisibility(View.GONE);
@@ -809,7 +809,7 @@ public class HomeFragment extends Fragment {
                     // The retry sends a fresh request through a new queue. The section lists are
                     // only appended to and never cleared, so each successful load adds its rows
                     // after the existing ones.
-                    loadHomeData(r());
+                    loadHomeData(requireContext());
                     popup.dismiss();
                 }
             });
@@ -855,7 +855,7 @@ public class HomeFragment extends Fragment {
                 activity_main.openRightDrawer();
             }
         });
-        AppUtils.setFocusColor(r(),relToolbar,0);
+        AppUtils.setFocusColor(requireContext(),relToolbar,0);
 
         // telegramChannel is reset on every view creation until the home response sets it again.
         telegramChannel = "";
@@ -911,13 +911,13 @@ public class HomeFragment extends Fragment {
         searchBtn3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent theIntent = new Intent(r(), activity_filters.class);
+                Intent theIntent = new Intent(requireContext(), activity_filters.class);
                 theIntent.putExtra("RefrensFor", "SearchFilm");
                 theIntent.putExtra("toolbar_title", "جستجوی فیلم و سریال");
                 startActivity(theIntent);
             }
         });
-        AppUtils.setFocusColor(r(),searchBtn3, 0);
+        AppUtils.setFocusColor(requireContext(),searchBtn3, 0);
         //----------------------------------------------------
         moreMovieBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -928,9 +928,9 @@ public class HomeFragment extends Fragment {
                 if (newMovieAndSerieYearFrom == null) newMovieAndSerieYearFrom = "";
                 if (!newMovieAndSerieYear.equals("")) {
                     //-------------------------------------------------------------------
-                    String title = K().getString(R.string.Txt14) + " " + newMovieAndSerieYearFrom + " و " + newMovieAndSerieYear;
+                    String title = getResources().getString(R.string.Txt14) + " " + newMovieAndSerieYearFrom + " و " + newMovieAndSerieYear;
                     //-------------------------------------------------------------------
-                    Intent intent = new Intent(r(), activity_filters.class);
+                    Intent intent = new Intent(requireContext(), activity_filters.class);
                     intent.putExtra("toolbar_title", title);
                     intent.putExtra("type", "movie");
                     // "year" carries the lower bound (NewMovieAndSerieYearFrom) and "yearto" the
@@ -942,7 +942,7 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        AppUtils.setFocusColor(r(),moreMovieBtn, K().getColor(R.color.BgAct));
+        AppUtils.setFocusColor(requireContext(),moreMovieBtn, getResources().getColor(R.color.BgAct));
         //----------------------------------------------------
         moreSerieBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -951,9 +951,9 @@ public class HomeFragment extends Fragment {
                 if (newMovieAndSerieYearFrom == null) newMovieAndSerieYearFrom = "";
                 if (!newMovieAndSerieYear.equals("")) {
                     //-------------------------------------------------------------------
-                    String title = K().getString(R.string.Txt13) + " " + newMovieAndSerieYearFrom + " و " + newMovieAndSerieYear;
+                    String title = getResources().getString(R.string.Txt13) + " " + newMovieAndSerieYearFrom + " و " + newMovieAndSerieYear;
                     //-------------------------------------------------------------------
-                    Intent intent = new Intent(r(), activity_filters.class);
+                    Intent intent = new Intent(requireContext(), activity_filters.class);
                     intent.putExtra("toolbar_title", title);
                     intent.putExtra("type", "serie");
                     intent.putExtra("year", newMovieAndSerieYearFrom);
@@ -965,62 +965,62 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        AppUtils.setFocusColor(r(),moreSerieBtn, K().getColor(R.color.BgAct));
+        AppUtils.setFocusColor(requireContext(),moreSerieBtn, getResources().getColor(R.color.BgAct));
         //----------------------------------------------------
         updatedSerieBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //-------------------------------------------------------------------
-                String type = K().getString(R.string.Txt13);
+                String type = getResources().getString(R.string.Txt13);
                 //-------------------------------------------------------------------
-                Intent intent = new Intent(r(), activity_filters.class);
-                String title = r().getResources().getString(R.string.Txt8);
+                Intent intent = new Intent(requireContext(), activity_filters.class);
+                String title = requireContext().getResources().getString(R.string.Txt8);
                 intent.putExtra("toolbar_title", title);
                 intent.putExtra("type", "serie");
                 intent.putExtra("sort", "LastUpdatedSerie");
                 startActivity(intent);
             }
         });
-        AppUtils.setFocusColor(r(),updatedSerieBtn, K().getColor(R.color.BgAct));
+        AppUtils.setFocusColor(requireContext(),updatedSerieBtn, getResources().getColor(R.color.BgAct));
         //----------------------------------------------------
         moreNostalgyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //-------------------------------------------------------------------
-                String title = r().getResources().getString(R.string.Txt35);
+                String title = requireContext().getResources().getString(R.string.Txt35);
                 //-------------------------------------------------------------------
-                Intent intent = new Intent(r(), activity_filters.class);
+                Intent intent = new Intent(requireContext(), activity_filters.class);
                 intent.putExtra("toolbar_title", title);
                 intent.putExtra("genre", "881");
                 intent.putExtra("sort", "NewMovie");
                 startActivity(intent);
             }
         });
-        AppUtils.setFocusColor(r(),moreNostalgyBtn, K().getColor(R.color.BgAct));
+        AppUtils.setFocusColor(requireContext(),moreNostalgyBtn, getResources().getColor(R.color.BgAct));
         //----------------------------------------------------
         vigeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //-------------------------------------------------------------------
-                String title = r().getResources().getString(R.string.Txt360);
+                String title = requireContext().getResources().getString(R.string.Txt360);
                 //-------------------------------------------------------------------
-                Intent intent = new Intent(r(), activity_filters.class);
+                Intent intent = new Intent(requireContext(), activity_filters.class);
                 intent.putExtra("toolbar_title", title);
                 intent.putExtra("genre", "851");
                 intent.putExtra("sort", "NewMovie");
                 startActivity(intent);
             }
         });
-        AppUtils.setFocusColor(r(),vigeBtn, K().getColor(R.color.BgAct));
+        AppUtils.setFocusColor(requireContext(),vigeBtn, getResources().getColor(R.color.BgAct));
         //----------------------------------------------------
         moreCollectionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(r(), activity_collection_list.class);
+                Intent intent = new Intent(requireContext(), activity_collection_list.class);
                 startActivity(intent);
             }
         });
-        AppUtils.setFocusColor(r(),moreCollectionBtn, K().getColor(R.color.BgAct));
+        AppUtils.setFocusColor(requireContext(),moreCollectionBtn, getResources().getColor(R.color.BgAct));
         //----------------------------------------------------
         mazaminBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1029,90 +1029,90 @@ public class HomeFragment extends Fragment {
                 // taps reuse the cached genreJson.
                 if (genreJson == null) genreJson = "";
                 if (genreJson == "") {
-                    loadGenres(r());
+                    loadGenres(requireContext());
                 } else if (genreJson != "") {
                     showGenrePopup();
                 }
             }
         });
-        AppUtils.setFocusColor(r(),mazaminBtn,K().getColor(R.color.BgAct));
+        AppUtils.setFocusColor(requireContext(),mazaminBtn,getResources().getColor(R.color.BgAct));
         //----------------------------------------------------
-        recyclerView.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, true));
-        recyclerView.setAdapter(genreAdapter = new GenreHomeAdapter(genreList, r(), recyclerView));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true));
+        recyclerView.setAdapter(genreAdapter = new GenreHomeAdapter(genreList, requireContext(), recyclerView));
 
-        recyclerViewCountry.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, true));
-        recyclerViewCountry.setAdapter(countryAdapter = new GenreHomeAdapter(countryList, r(), recyclerViewCountry));
+        recyclerViewCountry.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true));
+        recyclerViewCountry.setAdapter(countryAdapter = new GenreHomeAdapter(countryList, requireContext(), recyclerViewCountry));
 
-        castRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, true));
-        castRecycler.setAdapter(castAdapter = new CastHomeAdapter(castList, r(), castRecycler));
+        castRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true));
+        castRecycler.setAdapter(castAdapter = new CastHomeAdapter(castList, requireContext(), castRecycler));
 
-        mazaminRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, true));
-        mazaminRecycler.setAdapter(mazaminAdapter = new SearchHomeAdapter(mazaminList, r(), mazaminRecycler));
+        mazaminRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true));
+        mazaminRecycler.setAdapter(mazaminAdapter = new SearchHomeAdapter(mazaminList, requireContext(), mazaminRecycler));
 
         castMoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent theIntent = new Intent(r(), activity_casts_list.class);
+                Intent theIntent = new Intent(requireContext(), activity_casts_list.class);
                 theIntent.putExtra("title", "لیست بازیگران و هنرپیشگان");
                 theIntent.putExtra("Cast_type", "cast");
                 startActivity(theIntent);
             }
         });
-        AppUtils.setFocusColor(r(),castMoreBtn, K().getColor(R.color.BgAct));
+        AppUtils.setFocusColor(requireContext(),castMoreBtn, getResources().getColor(R.color.BgAct));
         //----------------------------------------------------
         updatedSerieList = new ArrayList<Movie>();
-        updatedSerieRecycler.setLayoutManager(new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, true));
-        updatedSerieRecycler.setAdapter(updatedSerieAdapter = new FilmHomeAdapter(updatedSerieList, r()));
+        updatedSerieRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, true));
+        updatedSerieRecycler.setAdapter(updatedSerieAdapter = new FilmHomeAdapter(updatedSerieList, requireContext()));
         //----------------------------------------------------
         newMovieList = new ArrayList<Movie>();
-        newMovieRecycler.setLayoutManager(new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, true));
-        newMovieRecycler.setAdapter(newMovieAdapter = new FilmHomeAdapter(newMovieList, r()));
+        newMovieRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, true));
+        newMovieRecycler.setAdapter(newMovieAdapter = new FilmHomeAdapter(newMovieList, requireContext()));
         //----------------------------------------------------
         newSerieList = new ArrayList<Movie>();
-        newSerieRecycler.setLayoutManager(new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, true));
-        newSerieRecycler.setAdapter(newSerieAdapter = new FilmHomeAdapter(newSerieList, r()));
+        newSerieRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, true));
+        newSerieRecycler.setAdapter(newSerieAdapter = new FilmHomeAdapter(newSerieList, requireContext()));
         //----------------------------------------------------
         nostalgyList = new ArrayList<Movie>();
-        nostalgyRecycler.setLayoutManager(new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, true));
-        nostalgyRecycler.setAdapter(nostalgyAdapter = new FilmHomeAdapter(nostalgyList, r()));
+        nostalgyRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, true));
+        nostalgyRecycler.setAdapter(nostalgyAdapter = new FilmHomeAdapter(nostalgyList, requireContext()));
         //----------------------------------------------------
         vigeList = new ArrayList<Movie>();
-        vigeRecycler.setLayoutManager(new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, true));
-        vigeRecycler.setAdapter(vigeAdapter = new FilmHomeAdapter(vigeList, r()));
+        vigeRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, true));
+        vigeRecycler.setAdapter(vigeAdapter = new FilmHomeAdapter(vigeList, requireContext()));
         //----------------------------------------------------
         collectionList = new ArrayList<CollectionItem>();
-        collectionRecycler.setLayoutManager(new LinearLayoutManager(r(), LinearLayoutManager.HORIZONTAL, true));
-        collectionRecycler.setAdapter(collectionAdapter = new CollectionHomeAdapter(collectionList, r()));
+        collectionRecycler.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, true));
+        collectionRecycler.setAdapter(collectionAdapter = new CollectionHomeAdapter(collectionList, requireContext()));
 
         //----------------------------------------------------
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(r(), activity_filters.class);
+                Intent intent = new Intent(requireContext(), activity_filters.class);
                 startActivity(intent);
             }
         });
-        AppUtils.setFocusDrawable(r(),filterButton, r().getResources().getDrawable(R.drawable.radius_btn_vitrin));
+        AppUtils.setFocusDrawable(requireContext(),filterButton, requireContext().getResources().getDrawable(R.drawable.radius_btn_vitrin));
         //----------------------------------------------------
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent theIntent = new Intent(r(), activity_filters.class);
+                Intent theIntent = new Intent(requireContext(), activity_filters.class);
                 theIntent.putExtra("RefrensFor", "SearchFilm");
                 theIntent.putExtra("toolbar_title", "جستجوی فیلم و سریال");
                 startActivity(theIntent);
             }
         });
-        AppUtils.setFocusDrawable(r(),searchButton, r().getResources().getDrawable(R.drawable.radius_btn_vitrin));
+        AppUtils.setFocusDrawable(requireContext(),searchButton, requireContext().getResources().getDrawable(R.drawable.radius_btn_vitrin));
         //----------------------------------------------------
         searchCastButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(r(), activity_search_cast.class);
+                Intent intent = new Intent(requireContext(), activity_search_cast.class);
                 startActivity(intent);
             }
         });
-        AppUtils.setFocusDrawable(r(),searchCastButton, r().getResources().getDrawable(R.drawable.radius_btn_vitrin));
+        AppUtils.setFocusDrawable(requireContext(),searchCastButton, requireContext().getResources().getDrawable(R.drawable.radius_btn_vitrin));
         //----------------------------------------------------
         freeAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1121,24 +1121,24 @@ public class HomeFragment extends Fragment {
                 // with "voite_acc".
                 if (AppConfig.accountState == null) AppConfig.accountState = "F";
                 if (AppConfig.accountState.equals("T")) {
-                    Intent theIntent = new Intent(r(), activity_get_free_acc.class);
+                    Intent theIntent = new Intent(requireContext(), activity_get_free_acc.class);
                     startActivity(theIntent);
                 } else {
                     // The popup is anchored to mazaminRecycler and carries the "voite_acc" value.
-                    AppUtils.showBuyAccountPopup(r(),mazaminRecycler,"voite_acc");
+                    AppUtils.showBuyAccountPopup(requireContext(),mazaminRecycler,"voite_acc");
                 }
             }
         });
-        AppUtils.setFocusDrawable(r(),freeAccountButton, r().getResources().getDrawable(R.drawable.radius_btn_vitrin));
+        AppUtils.setFocusDrawable(requireContext(),freeAccountButton, requireContext().getResources().getDrawable(R.drawable.radius_btn_vitrin));
         //----------------------------------------------------
         telegramButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = "https://t.me/example_channel";
-                AppUtils.openInPlayer(r(), url);
+                AppUtils.openInPlayer(requireContext(), url);
             }
         });
-        AppUtils.setFocusDrawable(r(),telegramButton, r().getResources().getDrawable(R.drawable.radius_btn_vitrin));
+        AppUtils.setFocusDrawable(requireContext(),telegramButton, requireContext().getResources().getDrawable(R.drawable.radius_btn_vitrin));
         //----------------------------------------------------
         supportButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1147,18 +1147,18 @@ public class HomeFragment extends Fragment {
                 // all.
                 if (AppConfig.accountState != null) {
                     if (AppConfig.accountState.equals("T")) {
-                        Intent intent = new Intent(r(), activity_tikets.class);
+                        Intent intent = new Intent(requireContext(), activity_tikets.class);
                         startActivity(intent);
                     } else {
                         // The popup is anchored to castRecycler and carries the "tiket" value.
-                        AppUtils.showBuyAccountPopup(r(),castRecycler,"tiket");
+                        AppUtils.showBuyAccountPopup(requireContext(),castRecycler,"tiket");
                     }
                 }
             }
         });
-        AppUtils.setFocusDrawable(r(),supportButton, r().getResources().getDrawable(R.drawable.radius_btn_vitrin));
+        AppUtils.setFocusDrawable(requireContext(),supportButton, requireContext().getResources().getDrawable(R.drawable.radius_btn_vitrin));
         //----------------------------------------------------
-        loadHomeData(r());
+        loadHomeData(requireContext());
 
         return root;
     }

@@ -6,13 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import b4.c0_2;
+import com.squareup.picasso.Transformation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 // عکس ها رو تبدیل به دایره ببین
-public class CircleCropTransform implements c0_2 {
+public class CircleCropTransform implements Transformation {
 
     public static String configKeyA = "YOUR_TOKEN_KEY";
     public static void loadConfig(JSONObject cfg) {
@@ -29,12 +29,12 @@ public class CircleCropTransform implements c0_2 {
 
     public static String configKeyB = "civodfiodif.";
     @Override
-    public String b() {
+    public String key() {
         return "circle";
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
         int x = (source.getWidth() - size) / 2;
         int y = (source.getHeight() - size) / 2;

@@ -3,40 +3,40 @@ package media.buffer;
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
 
-import o0.o0_2;
+import androidx.media3.common.util.Util;
 
-import x1.d_2;
-import x1.e_2;
-import x1.h_2;
-import x1.i_2;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.SubtitleDecoder;
+import androidx.media3.extractor.text.SubtitleInputBuffer;
+import androidx.media3.extractor.text.SubtitleOutputBuffer;
 
 /** Decoder that orders queued input buffers by timestamp and hands out output once the position reaches them. */
-/* package */ abstract class DecoderQueue implements e_2 {
+/* package */ abstract class DecoderQueue implements SubtitleDecoder {
 
-  private static final class OutputBuffer extends i_2 {
+  private static final class OutputBuffer extends SubtitleOutputBuffer {
 
-    private r0.i_2.a_2<OutputBuffer> releaser;
+    private androidx.media3.decoder.DecoderOutputBuffer.Owner<OutputBuffer> releaser;
 
-    public OutputBuffer(r0.i_2.a_2<OutputBuffer> releaser) {
+    public OutputBuffer(androidx.media3.decoder.DecoderOutputBuffer.Owner<OutputBuffer> releaser) {
       this.releaser = releaser;
     }
 
     @Override
-    public final void p() {
-      releaser.a(this);
+    public final void release() {
+      releaser.releaseOutputBuffer(this);
     }
   }
 
-  private static final class OrderedBuffer extends h_2 implements Comparable<OrderedBuffer> {
+  private static final class OrderedBuffer extends SubtitleInputBuffer implements Comparable<OrderedBuffer> {
     private long sequence;
 
     @Override
     public int compareTo(OrderedBuffer other) {
-      if (k() != other.k()) {
+      if (isEndOfStream() != other.isEndOfStream()) {
         // Placing end of stream buffers after non end of stream ones.
-        return k() ? 1 : -1;
+        return isEndOfStream() ? 1 : -1;
       }
-      long timestampDelta = i - other.i;
+      long timestampDelta = timeUs - other.timeUs;
       if (timestampDelta == 0) {
         // Use sequence to ensure buffers with the same timestamp are dequeued in order.
         timestampDelta = sequence - other.sequence;
@@ -49,7 +49,7 @@ import x1.i_2;
   }
 
   private final ArrayDeque<OrderedBuffer> freeBuffers;
-  private final ArrayDeque<i_2> freeOutputs;
+  private final ArrayDeque<SubtitleOutputBuffer> freeOutputs;
   private final PriorityQueue<OrderedBuffer> pendingBuffers;
 
   private OrderedBuffer currentBuffer;
@@ -70,21 +70,21 @@ import x1.i_2;
   }
 
   @Override
-  public void a() { }
+  public void release() { }
 
   @Override
-  public void b(long positionUs) {
+  public void setPositionUs(long positionUs) {
     this.positionUs = positionUs;
   }
 
-  protected abstract d_2 createSeekMap();
+  protected abstract Subtitle createSeekMap();
 
   /**
    * Decodes the given input buffer.
    *
    * @param input The input buffer.
    */
-  protected abstract void decode(h_2 input);
+  protected abstract void decode(SubtitleInputBuffer input);
 
   // Buffer management.
 
@@ -97,7 +97,7 @@ import x1.i_2;
     positionUs = 0;
 
     while (!pendingBuffers.isEmpty()) {
-      recycleBuffer(o0_2.j(pendingBuffers.poll()));
+      recycleBuffer(Util.castNonNull(pendingBuffers.poll()));
     }
     if (currentBuffer != null) {
       recycleBuffer(currentBuffer);
@@ -106,8 +106,8 @@ import x1.i_2;
   }
 
   @Override
-  public h_2 e() {
-    o0.a_2.g(currentBuffer == null);
+  public SubtitleInputBuffer dequeueInputBuffer() {
+    androidx.media3.common.util.Assertions.checkState(currentBuffer == null);
     if (freeBuffers.isEmpty()) {
       return null;
     }
@@ -116,17 +116,17 @@ import x1.i_2;
   }
 
   @Override
-  public i_2 d() {
+  public SubtitleOutputBuffer dequeueOutputBuffer() {
     if (freeOutputs.isEmpty()) {
       return null;
     }
     while (!pendingBuffers.isEmpty()
-        && o0_2.j(pendingBuffers.peek()).i <= positionUs) {
-      final OrderedBuffer pendingBuffer = o0_2.j(pendingBuffers.poll());
-      i_2 output;
-      if (pendingBuffer.k()) {
-        output = o0_2.j(freeOutputs.pollFirst());
-        output.e(4);
+        && Util.castNonNull(pendingBuffers.peek()).timeUs <= positionUs) {
+      final OrderedBuffer pendingBuffer = Util.castNonNull(pendingBuffers.poll());
+      SubtitleOutputBuffer output;
+      if (pendingBuffer.isEndOfStream()) {
+        output = Util.castNonNull(freeOutputs.pollFirst());
+        output.addFlag(4);
         recycleBuffer(pendingBuffer);
         return output;
       }
@@ -138,9 +138,9 @@ import x1.i_2;
         continue;
       }
 
-      d_2 seekMap = createSeekMap();
-      output = o0_2.j(freeOutputs.pollFirst());
-      output.q(pendingBuffer.i, seekMap, Long.MAX_VALUE);
+      Subtitle seekMap = createSeekMap();
+      output = Util.castNonNull(freeOutputs.pollFirst());
+      output.setContent(pendingBuffer.timeUs, seekMap, Long.MAX_VALUE);
       recycleBuffer(pendingBuffer);
       return output;
     }
@@ -148,14 +148,14 @@ import x1.i_2;
   }
 
   protected abstract boolean hasPendingOutput();
-  protected final i_2 pollFreeOutput() { return freeOutputs.pollFirst(); }
+  protected final SubtitleOutputBuffer pollFreeOutput() { return freeOutputs.pollFirst(); }
   protected final long getPositionUs() { return positionUs; }
 
   @Override
-  public void c(h_2 inputBuffer) {
-    o0.a_2.a(inputBuffer == currentBuffer);
+  public void queueInputBuffer(SubtitleInputBuffer inputBuffer) {
+    androidx.media3.common.util.Assertions.checkArgument(inputBuffer == currentBuffer);
     final OrderedBuffer buffer = (OrderedBuffer) inputBuffer;
-    if (buffer.j()) {
+    if (buffer.hasSupplementalData()) {
       recycleBuffer(buffer);
     } else {
       buffer.sequence = nextSequence++;
@@ -164,13 +164,13 @@ import x1.i_2;
     currentBuffer = null;
   }
 
-  protected void releaseOutputBuffer(i_2 buffer) {
-    buffer.f();
+  protected void releaseOutputBuffer(SubtitleOutputBuffer buffer) {
+    buffer.clear();
     freeOutputs.add(buffer);
   }
 
   private void recycleBuffer(OrderedBuffer buffer) {
-    buffer.f();
+    buffer.clear();
     freeBuffers.add(buffer);
   }
 }

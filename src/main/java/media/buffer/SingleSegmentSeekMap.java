@@ -3,32 +3,32 @@ package media.buffer;
 import java.util.Collections;
 import java.util.List;
 
-import n0.b_2;
+import androidx.media3.common.text.Cue;
 
-import x1.d_2;
+import androidx.media3.extractor.text.Subtitle;
 
-final class SingleSegmentSeekMap implements d_2 {
-  private final List<b_2> segments;
+final class SingleSegmentSeekMap implements Subtitle {
+  private final List<Cue> segments;
 
-  public SingleSegmentSeekMap(List<b_2> segments) {
+  public SingleSegmentSeekMap(List<Cue> segments) {
     this.segments = segments;
   }
 
   @Override
-  public int a(long timeBeyondSegmentUs) {
+  public int getNextEventTimeIndex(long timeBeyondSegmentUs) {
     return timeBeyondSegmentUs >= 0 ? -1 : 0;
   }
 
   @Override
-  public long b(int index) {
-    o0.a_2.a(index == 0);
+  public long getEventTime(int index) {
+    androidx.media3.common.util.Assertions.checkArgument(index == 0);
     return 0;
   }
 
   @Override
-  public List<b_2> c(long timeBeyondSegmentUs) {
+  public List<Cue> getCues(long timeBeyondSegmentUs) {
     return timeBeyondSegmentUs >= 0 ? segments : Collections.emptyList();
   }
 
-  @Override public int d() { return 1; }
+  @Override public int getEventTimeCount() { return 1; }
 }

@@ -1,23 +1,23 @@
 package app.cache.key;
 
-import app.cache.key.s_2;
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection;
 
-import l0.c2_2;
+import androidx.media3.common.Tracks;
 
-import o0.o0_2;
+import androidx.media3.common.util.Util;
 
-import s0.s2_2;
+import androidx.media3.exoplayer.RendererConfiguration;
 
 public final class ResourceKey {
 
-    public final c2_2 listener;
-    public final s2_2[] tracks;
-    public final s_2[] trackFlags;
+    public final Tracks listener;
+    public final RendererConfiguration[] tracks;
+    public final ExoTrackSelection[] trackFlags;
     public final Object tag;
     public final int trackCount;
 
-    public ResourceKey(s2_2[] tracks, s_2[] trackFlags,
-                       c2_2 listener, Object tag) {
+    public ResourceKey(RendererConfiguration[] tracks, ExoTrackSelection[] trackFlags,
+                       Tracks listener, Object tag) {
         this.tracks = tracks;
         // Only trackFlags is cloned; tracks stays the caller's array, so later writes to it show
         // through this key.
@@ -42,8 +42,8 @@ public final class ResourceKey {
 
     public boolean matchesAt(ResourceKey that, int i) {
         if (that == null) return false;
-        return o0_2.c(this.tracks[i], that.tracks[i])
-                && o0_2.c(this.trackFlags[i], that.trackFlags[i]);
+        return Util.areEqual(this.tracks[i], that.tracks[i])
+                && Util.areEqual(this.trackFlags[i], that.trackFlags[i]);
     }
 
     public boolean hasTrack(int i) {

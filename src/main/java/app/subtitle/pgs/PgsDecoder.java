@@ -6,18 +6,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import n0.b_2;
+import androidx.media3.common.text.Cue;
 
-import o0.a0_2;
-import o0.o0_2;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
 
-import x1.c_2;
-import x1.d_2;
+import androidx.media3.extractor.text.SimpleSubtitleDecoder;
+import androidx.media3.extractor.text.Subtitle;
 
-public final class PgsDecoder extends c_2 {
+public final class PgsDecoder extends SimpleSubtitleDecoder {
 
-    private final a0_2 inputBuffer = new a0_2();
-    private final a0_2 outputBuffer = new a0_2();
+    private final ParsableByteArray inputBuffer = new ParsableByteArray();
+    private final ParsableByteArray outputBuffer = new ParsableByteArray();
     private final SegmentParser segmentParser = new SegmentParser();
 
     private java.util.zip.Inflater inflater;
@@ -27,17 +27,17 @@ public final class PgsDecoder extends c_2 {
     }
 
     @Override
-    protected d_2 A(byte[] data, int size, boolean reset) {
-        inputBuffer.S(data, size);
+    protected Subtitle decode(byte[] data, int size, boolean reset) {
+        inputBuffer.reset(data, size);
 
         inflateIfCompressed(inputBuffer);
 
         // Cleared per call so state from an earlier sample cannot leak into this one.
         segmentParser.reset();
-        ArrayList<b_2> cues = new ArrayList<>();
+        ArrayList<Cue> cues = new ArrayList<>();
 
-        while (inputBuffer.a() >= 3) {
-            b_2 cue = readSegment(inputBuffer, segmentParser);
+        while (inputBuffer.bytesLeft() >= 3) {
+            Cue cue = readSegment(inputBuffer, segmentParser);
             if (cue != null) {
                 cues.add(cue);
             }
@@ -46,33 +46,33 @@ public final class PgsDecoder extends c_2 {
         return new StaticSubtitle(Collections.unmodifiableList(cues));
     }
 
-    private void inflateIfCompressed(a0_2 buffer) {
+    private void inflateIfCompressed(ParsableByteArray buffer) {
         // 0x78 is the zlib header byte
-        if (buffer.a() > 0 && buffer.j() == 120) {
+        if (buffer.bytesLeft() > 0 && buffer.peekUnsignedByte() == 120) {
             if (inflater == null) {
                 inflater = new java.util.zip.Inflater();
             }
-            // Input is replaced only when o0_2.s0 returns true; otherwise the original bytes are
+            // Input is replaced only when Util.inflate returns true; otherwise the original bytes are
             // parsed.
-            if (o0_2.s0(buffer, outputBuffer, inflater)) {
-                buffer.S(outputBuffer.e(), outputBuffer.g());
+            if (Util.inflate(buffer, outputBuffer, inflater)) {
+                buffer.reset(outputBuffer.getData(), outputBuffer.limit());
             }
         }
     }
 
-    private static b_2 readSegment(a0_2 buffer, SegmentParser parser) {
-        int limit = buffer.g();
-        int typeId = buffer.H();
-        int length = buffer.N();
-        int nextPosition = buffer.f() + length;
+    private static Cue readSegment(ParsableByteArray buffer, SegmentParser parser) {
+        int limit = buffer.limit();
+        int typeId = buffer.readUnsignedByte();
+        int length = buffer.readUnsignedShort();
+        int nextPosition = buffer.getPosition() + length;
 
         // A segment whose declared length runs past the limit is dropped without parsing.
         if (nextPosition > limit) {
-            buffer.U(limit);
+            buffer.setPosition(limit);
             return null;
         }
 
-        b_2 cue = null;
+        Cue cue = null;
         switch (typeId) {
             case 22:
                 parser.parseDisplaySection(buffer, length);
@@ -95,13 +95,13 @@ public final class PgsDecoder extends c_2 {
 
         // Set to nextPosition whatever the section parser read, so skipped or short sections do
         // not shift the next segment.
-        buffer.U(nextPosition);
+        buffer.setPosition(nextPosition);
         return cue;
     }
 
     private static final class SegmentParser {
 
-        private final a0_2 objectData = new a0_2();
+        private final ParsableByteArray objectData = new ParsableByteArray();
         private final int[] palette = new int[256];
 
         private int videoWidth;
@@ -112,28 +112,28 @@ public final class PgsDecoder extends c_2 {
         private int objectWidth;
         private int objectHeight;
 
-        public b_2 buildCue() {
+        public Cue buildCue() {
             // Null unless both sizes are non-zero, a palette arrived and objectData is non-empty
-            // with f() equal to g(), so no cue is built from missing sections.
+            // with getPosition() equal to limit(), so no cue is built from missing sections.
             if (videoWidth == 0 || videoHeight == 0
                     || objectWidth == 0 || objectHeight == 0
-                    || objectData.g() == 0
-                    || objectData.f() != objectData.g()
+                    || objectData.limit() == 0
+                    || objectData.getPosition() != objectData.limit()
                     || !hasPalette) {
                 return null;
             }
 
-            objectData.U(0);
+            objectData.setPosition(0);
 
             // run-length encoded pixel data
             int[] pixels = new int[objectWidth * objectHeight];
             int pixelIndex = 0;
-            while (pixelIndex < pixels.length && objectData.a() > 0) {
-                int paletteIndex = objectData.H();
+            while (pixelIndex < pixels.length && objectData.bytesLeft() > 0) {
+                int paletteIndex = objectData.readUnsignedByte();
                 if (paletteIndex != 0) {
                     pixels[pixelIndex++] = palette[paletteIndex];
                 } else {
-                    int flags = objectData.H();
+                    int flags = objectData.readUnsignedByte();
                     if (flags == 0) continue;
 
                     int length;
@@ -142,12 +142,12 @@ public final class PgsDecoder extends c_2 {
                     if ((flags & 64) == 0) {
                         length = flags & 63;
                     } else {
-                        length = ((flags & 63) << 8) | objectData.H();
+                        length = ((flags & 63) << 8) | objectData.readUnsignedByte();
                     }
 
                     // Bit 7 set takes the run color from the palette; clear gives 0, which as ARGB
                     // is fully transparent.
-                    int colorIndex = (flags & 128) == 0 ? 0 : palette[objectData.H()];
+                    int colorIndex = (flags & 128) == 0 ? 0 : palette[objectData.readUnsignedByte()];
                     length = Math.min(length, pixels.length - pixelIndex);
                     Arrays.fill(pixels, pixelIndex, pixelIndex + length, colorIndex);
                     pixelIndex += length;
@@ -159,15 +159,15 @@ public final class PgsDecoder extends c_2 {
 
             // Position and size become fractions of the video size: windowX 960 on a 1920 wide
             // video gives 0.5.
-            return new b_2.b_3()
-                    .f(bitmap)
-                    .k((float) windowX / videoWidth)
-                    .l(0)
-                    .h((float) windowY / videoHeight, 0)
-                    .i(0)
-                    .n((float) objectWidth / videoWidth)
-                    .g((float) objectHeight / videoHeight)
-                    .a();
+            return new Cue.Builder()
+                    .setBitmap(bitmap)
+                    .setPosition((float) windowX / videoWidth)
+                    .setPositionAnchor(0)
+                    .setLine((float) windowY / videoHeight, 0)
+                    .setLineAnchor(0)
+                    .setSize((float) objectWidth / videoWidth)
+                    .setBitmapHeight((float) objectHeight / videoHeight)
+                    .build();
         }
 
         public void reset() {
@@ -177,66 +177,66 @@ public final class PgsDecoder extends c_2 {
             windowY = 0;
             objectWidth = 0;
             objectHeight = 0;
-            objectData.Q(0);
+            objectData.reset(0);
             hasPalette = false;
         }
 
-        private void parseObjectSection(a0_2 buffer, int length) {
+        private void parseObjectSection(ParsableByteArray buffer, int length) {
             if (length < 4) return;
-            buffer.V(3);
+            buffer.skipBytes(3);
 
             // Only fragments with bit 0x80 carry the total size and dimensions; others go straight
             // to copying data.
-            boolean lastInSequence = (buffer.H() & 0x80) != 0;
+            boolean lastInSequence = (buffer.readUnsignedByte() & 0x80) != 0;
             length -= 4;
 
             if (lastInSequence) {
                 if (length < 7) return;
-                int totalSize = buffer.K();
+                int totalSize = buffer.readUnsignedInt24();
                 if (totalSize < 4) return;
 
-                objectWidth = buffer.N();
-                objectHeight = buffer.N();
+                objectWidth = buffer.readUnsignedShort();
+                objectHeight = buffer.readUnsignedShort();
 
                 // objectData gets totalSize minus 4, e.g. 1004 gives 1000; the 7 subtracted from
                 // length covers the fields just read.
-                objectData.Q(totalSize - 4);
+                objectData.reset(totalSize - 4);
                 length -= 7;
             }
 
-            int position = objectData.f();
-            int limit = objectData.g();
+            int position = objectData.getPosition();
+            int limit = objectData.limit();
             if (position < limit && length > 0) {
                 int bytesToRead = Math.min(length, limit - position);
-                buffer.l(objectData.e(), position, bytesToRead);
-                objectData.U(position + bytesToRead);
+                buffer.readBytes(objectData.getData(), position, bytesToRead);
+                objectData.setPosition(position + bytesToRead);
             }
         }
 
-        private void parseDisplaySection(a0_2 buffer, int length) {
+        private void parseDisplaySection(ParsableByteArray buffer, int length) {
             if (length < 19) return;
-            videoWidth = buffer.N();
-            videoHeight = buffer.N();
+            videoWidth = buffer.readUnsignedShort();
+            videoHeight = buffer.readUnsignedShort();
 
-            buffer.V(11);
-            windowX = buffer.N();
-            windowY = buffer.N();
+            buffer.skipBytes(11);
+            windowX = buffer.readUnsignedShort();
+            windowY = buffer.readUnsignedShort();
         }
 
-        private void parsePaletteSection(a0_2 buffer, int length) {
+        private void parsePaletteSection(ParsableByteArray buffer, int length) {
             // Length must be 2 plus 5 per entry: 17 gives 17 / 5 = 3 entries.
             if (length % 5 != 2) return;
 
-            buffer.V(2);
+            buffer.skipBytes(2);
             Arrays.fill(palette, 0);
 
             int colorCount = length / 5;
             for (int i = 0; i < colorCount; i++) {
-                int index = buffer.H();
-                int y = buffer.H();
-                int cr = buffer.H();
-                int cb = buffer.H();
-                int a = buffer.H();
+                int index = buffer.readUnsignedByte();
+                int y = buffer.readUnsignedByte();
+                int cr = buffer.readUnsignedByte();
+                int cb = buffer.readUnsignedByte();
+                int a = buffer.readUnsignedByte();
 
                 // YCrCb to ARGB
                 double yd = y;
@@ -245,9 +245,9 @@ public final class PgsDecoder extends c_2 {
 
                 // Chroma is centred on 128 and channels clamped to 0..255: y 200 with cr and cb at
                 // 128 gives gray 200.
-                int r = o0_2.q((int) (yd + crd * 1.402), 0, 255);
-                int g = o0_2.q((int) (yd - cbd * 0.34414 - crd * 0.71414), 0, 255);
-                int blue = o0_2.q((int) (yd + cbd * 1.772), 0, 255);
+                int r = Util.constrainValue((int) (yd + crd * 1.402), 0, 255);
+                int g = Util.constrainValue((int) (yd - cbd * 0.34414 - crd * 0.71414), 0, 255);
+                int blue = Util.constrainValue((int) (yd + cbd * 1.772), 0, 255);
 
                 palette[index] = (a << 24) | (r << 16) | (g << 8) | blue;
             }

@@ -2,38 +2,38 @@ package app.subtitle.pgs;
 
 import java.util.List;
 
-import n0.b_2;
+import androidx.media3.common.text.Cue;
 
-import x1.d_2;
+import androidx.media3.extractor.text.Subtitle;
 
 /**
  * Returns one fixed cue list for every timestamp and exposes no event times.
  */
-final class StaticSubtitle implements d_2 {
+final class StaticSubtitle implements Subtitle {
 
-    private final List<b_2> cues;
+    private final List<Cue> cues;
 
-    public StaticSubtitle(List<b_2> cues) {
+    public StaticSubtitle(List<Cue> cues) {
         this.cues = cues;
     }
 
     @Override
-    public int a(long timeUs) {
+    public int getNextEventTimeIndex(long timeUs) {
         return -1;
     }
 
     @Override
-    public long b(int index) {
+    public long getEventTime(int index) {
         return 0L;
     }
 
     @Override
-    public List<b_2> c(long timeUs) {
+    public List<Cue> getCues(long timeUs) {
         return cues;
     }
 
     @Override
-    public int d() {
+    public int getEventTimeCount() {
         return 1;
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
-import i3.b_2;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ThemeColors {
 
@@ -26,17 +26,17 @@ public class ThemeColors {
 
 
     public static int resolveColor(Context context, int attrRes, int defaultColor) {
-        TypedValue typedValue = b_2.a(context, attrRes);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attrRes);
         if (typedValue != null) return resolveTypedValue(context, typedValue);
         return defaultColor;
     }
 
     public static int resolveNamedColor(Context context, int defaultColor, String resName) {
-        return resolveTypedValue(context, b_2.e(context, defaultColor, resName));
+        return com.google.android.material.color.MaterialColors.getColor(context, defaultColor, resName);
     }
 
     public static int resolveViewColor(View view, int defaultColor) {
-        return resolveTypedValue(view.getContext(), b_2.f(view, defaultColor));
+        return com.google.android.material.color.MaterialColors.getColor(view, defaultColor);
     }
 
     public static int resolveViewColorOr(View view, int defaultColor, int defaultColorIfUnresolved) {
@@ -50,13 +50,13 @@ public class ThemeColors {
         ColorStateList stateList = null;
         // defaultColor is looked up as an attribute; the fallback is returned when lookup or
         // resolution yields null.
-        TypedValue typedValue = b_2.a(context, defaultColor);
+        TypedValue typedValue = MaterialAttributes.resolve(context, defaultColor);
         if (typedValue != null) stateList = resolveTypedValueStateList(context, typedValue);
         return stateList != null ? stateList : defaultColorIfUnresolved;
     }
 
     public static ColorStateList resolveStateListOrNull(Context context, int defaultColor) {
-        TypedValue typedValue = b_2.a(context, defaultColor);
+        TypedValue typedValue = MaterialAttributes.resolve(context, defaultColor);
 
         if (typedValue == null) return null;
 

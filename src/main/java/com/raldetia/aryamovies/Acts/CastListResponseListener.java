@@ -6,9 +6,9 @@ import android.view.View;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q2.o_2;
+import com.android.volley.Response;
 
-import models.Movie;
+import app.models.Movie;
 
 import app.core.AppUtils;
 import app.core.CircleCropTransform;
@@ -16,7 +16,7 @@ import app.core.CircleCropTransform;
 /**
  * Handles one page of a cast's movies together with the cast's biography.
  */
-class CastListResponseListener implements o_2.b_2<String> {
+class CastListResponseListener implements Response.Listener<String> {
 
     final activity_casts activity;
     final Context context;
@@ -27,7 +27,7 @@ class CastListResponseListener implements o_2.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         // The footer is hidden first, on every reply, including one that fails to parse.
         activity.RelLoadingMore.setVisibility(View.GONE);
         try {
@@ -38,7 +38,7 @@ class CastListResponseListener implements o_2.b_2<String> {
             // there is no placeholder.
             if (activity.first != 0) {
                 activity.MovieList.remove(activity.first);
-                activity.mAdapter.l(activity.first);
+                activity.mAdapter.notifyItemRemoved(activity.first);
             }
             JSONObject jsonobject = new JSONObject(st2);
             // Any state_all other than "T" shows the server's msg. The list, the last-page flag
@@ -85,7 +85,7 @@ class CastListResponseListener implements o_2.b_2<String> {
                         }
 
                         activity.MovieList.add(new Movie(id, title, "", "", image, "", activity.lastpage, year, imdb));
-                        activity.mAdapter.j();
+                        activity.mAdapter.notifyDataSetChanged();
                     }
                 }
                 activity.Swipe.setRefreshing(false);

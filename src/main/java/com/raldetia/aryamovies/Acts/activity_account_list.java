@@ -24,8 +24,8 @@ import app.core.AppUtils;
 import app.core.BaseStateActivity;
 import app.core.PersianDigits;
 
-import r2.k_2;
-import r2.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Lists four subscription plans with prices loaded from the server. Tapping a plan opens the
@@ -48,7 +48,7 @@ public class activity_account_list extends BaseStateActivity {
         if (!vpnActive) {
             try {
                 String url = activity_main.updateBaseUrl + "accountprice";
-                k_2 request = new k_2(1, url, response -> {
+                StringRequest request = new StringRequest(1, url, response -> {
                     try {
                         // The ISO-8859-1 step maps each char back to one byte, and those bytes are
                         // then read as UTF-8. Chars above U+00FF cannot pass that step and become
@@ -90,7 +90,7 @@ public class activity_account_list extends BaseStateActivity {
                     }){
 
                     @Override
-                    protected Map<String, String> o(){
+                    protected Map<String, String> getParams(){
                         Map<String, String> params = new HashMap<String, String>();
                         // The user id is sent even when it is "" or "0", the values the click
                         // handlers treat as not signed in.
@@ -98,7 +98,7 @@ public class activity_account_list extends BaseStateActivity {
                         return params;
                     }
                 };
-                l_2.a(context).a(request);
+                Volley.newRequestQueue(context).add(request);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -33,12 +33,12 @@ import app.core.AppUtils;
 import app.core.BaseStateActivity;
 import app.core.CircleCropTransform;
 
-import b4.t_2;
+import com.squareup.picasso.Picasso;
 
-import r2.k_2;
-import r2.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import models.Movie;
+import app.models.Movie;
 
 /**
  * Shows a cast member's photo, optional biography and a paged grid of their movies. The cast is
@@ -74,7 +74,7 @@ public class activity_casts extends BaseStateActivity {
                     lastpage = "all";
                     String Url;
                     Url = activity_main.apiUrl + post_params;
-                    k_2 stringRequest = new k_2(
+                    StringRequest stringRequest = new StringRequest(
                             1,
                             Url,
                             new CastListResponseListener(this,context),
@@ -92,7 +92,7 @@ public class activity_casts extends BaseStateActivity {
                                 }
                             }) {
                         @Override
-                        protected Map<String, String> o() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("user_name", AppConfig.userId);
                             params.put("token", AppConfig.token);
@@ -109,7 +109,7 @@ public class activity_casts extends BaseStateActivity {
                         }
                     };
 
-                    l_2.a(context).a(stringRequest);
+                    Volley.newRequestQueue(context).add(stringRequest);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -136,7 +136,7 @@ public class activity_casts extends BaseStateActivity {
             Swipe.setRefreshing(true);
             MovieList.clear();
             RMovies.removeAllViews();
-            mAdapter.j();
+            mAdapter.notifyDataSetChanged();
             is_last_pg = false;
             first = 0;
             current = 0;
@@ -197,7 +197,7 @@ public class activity_casts extends BaseStateActivity {
             if (pic_url.length() == 0) {
                 Imgcast.setImageDrawable(getResources().getDrawable(R.drawable.placeholder));
             } else {
-                t_2.p(this).k(pic_url).h(new CircleCropTransform()).d(Imgcast);
+                Picasso.with(this).load(pic_url).transform(new CircleCropTransform()).into(Imgcast);
             }
             Imgcast.setOnClickListener(v -> {
                 Intent i = new Intent(activity_casts.this, activity_show_img.class);
@@ -217,7 +217,7 @@ public class activity_casts extends BaseStateActivity {
             Swipe.setOnRefreshListener(() -> {
                 MovieList.clear();
                 RMovies.removeAllViews();
-                mAdapter.j();
+                mAdapter.notifyDataSetChanged();
                 first = 0;
                 current = 0;
                 is_last_pg = false;
@@ -232,7 +232,7 @@ public class activity_casts extends BaseStateActivity {
                 // first holds that placeholder's index. A value of 0 means no placeholder is
                 // pending.
                 first = MovieList.size() - 1;
-                mAdapter.k(first);
+                mAdapter.notifyItemInserted(first);
                 new Handler().postDelayed(() -> {
                     try {
                         LoadCastMovies(activity_casts.this);

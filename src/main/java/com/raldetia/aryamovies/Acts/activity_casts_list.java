@@ -33,14 +33,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.adapters.CastAdapter;
-import adapters.OnLoadMoreListener;
+import app.adapters.OnLoadMoreListener;
 
 import app.core.AppConfig;
 import app.core.AppUtils;
 import app.core.BaseStateActivity;
 import app.core.CircleCropTransform;
 
-import models.Cast;
+import app.models.Cast;
 
 /**
  * Paged grid of casts of one cast type. Pages are requested one at a time and appended to the

@@ -26,14 +26,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.adapters.CollectionListAdapter;
-import adapters.OnLoadMoreListener;
+import app.adapters.OnLoadMoreListener;
 
 import app.core.AppConfig;
 import app.core.AppUtils;
 import app.core.BaseStateActivity;
 import app.core.CircleCropTransform;
 
-import models.CollectionItem;
+import app.models.CollectionItem;
 
 /**
  * Paged grid of collections, appended page by page. A swipe refresh clears the list and restarts

@@ -39,9 +39,9 @@ import app.core.BaseStateActivity;
 import app.core.CircleCropTransform;
 import app.core.PersianDigits;
 
-import picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
-import transforms.ImageResizeTransform;
+import app.transforms.ImageResizeTransform;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,18 +51,18 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import volley.DefaultRetryPolicy;
-import volley.RequestQueue;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import toolbox.StringRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import models.Cast;
-import models.Comment;
-import models.DownloadLink;
-import models.Movie;
+import app.models.Cast;
+import app.models.Comment;
+import app.models.DownloadLink;
+import app.models.Movie;
 
 /**
  * Details screen for one video. It loads details, comments, casts, related items and the
@@ -185,7 +185,7 @@ public class activity_detials_video extends BaseStateActivity {
                     return paramsV;
                 }
             };
-            request.L(false);
+            request.setShouldCache(false);
             requestQue.add(request);
         }
     }
@@ -230,7 +230,7 @@ public class activity_detials_video extends BaseStateActivity {
                                         // goes in at index 0 so it appears first, and then the
                                         // input is cleared.
                                         comments.add(0, new Comment(id, commentInput.getText().toString(), sal, name, "", "", "", "No", ""));
-                                        commentAdapter.j();
+                                        commentAdapter.notifyDataSetChanged();
                                         commentInput.setText("");
                                     }
                                     Toast.makeText(activity_detials_video.this, msg, Toast.LENGTH_LONG).show();
@@ -269,7 +269,7 @@ public class activity_detials_video extends BaseStateActivity {
                     return paramsV;
                 }
             };
-            request.L(false);
+            request.setShouldCache(false);
             requestQue.add(request);
         }
     }
@@ -436,12 +436,12 @@ public class activity_detials_video extends BaseStateActivity {
                                             Picasso.with(activity_detials_video.this)
                                                     .load(poseterImg)
                                                     .transform(trasform)
-                                                    .b(R.drawable.placeholder)
+                                                    .placeholder(R.drawable.placeholder)
                                                     .into(posterImage);
                                             Picasso.with(activity_detials_video.this)
                                                     .load(poseterImg)
                                                     .transform(trasform)
-                                                    .b(R.drawable.placeholder)
+                                                    .placeholder(R.drawable.placeholder)
                                                     .into(posterImage2);
 
                                             posterUrl = poseterImg;
@@ -526,7 +526,7 @@ public class activity_detials_video extends BaseStateActivity {
                                                         // whatever their own type is.
                                                         relatedMovies.add(new Movie(videos_id, title, "", "", thumbnail_url,"" , contentType,year,imdb));
                                                     }
-                                                    relatedAdapter.j();
+                                                    relatedAdapter.notifyDataSetChanged();
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -560,7 +560,7 @@ public class activity_detials_video extends BaseStateActivity {
                                                     }
                                                     casts.add(new Cast(id, title, picUrl, "cast" , sal));
                                                 }
-                                                castAdapter.j();
+                                                castAdapter.notifyDataSetChanged();
                                             }
                                             // Shown whenever the value passes the length check,
                                             // even when the array holds no items.
@@ -599,7 +599,7 @@ public class activity_detials_video extends BaseStateActivity {
 
                                                     collectionMovies.add(new Movie(videos_id, title, "", "", thumbnail_url,"" , contentType,year,imdb));
                                                 }
-                                                collectionAdapter.j();
+                                                collectionAdapter.notifyDataSetChanged();
                                             }
                                         }
 
@@ -696,13 +696,13 @@ public class activity_detials_video extends BaseStateActivity {
                             break;
                         }
                     }
-                    commentAdapter.j();
+                    commentAdapter.notifyDataSetChanged();
                 }else{
                     moreCommentsText.setVisibility(View.GONE);
                     showAllCommentsButton.setVisibility(View.VISIBLE);
                 }
             }
-            commentAdapter.j();
+            commentAdapter.notifyDataSetChanged();
         }catch (Exception e){ e.printStackTrace(); }
     }
 
@@ -727,8 +727,8 @@ public class activity_detials_video extends BaseStateActivity {
                 playlistLinks.clear();
                 downloadLinks.clear();
                 relatedMovies.clear();
-                commentAdapter.j();
-                relatedAdapter.j();
+                commentAdapter.notifyDataSetChanged();
+                relatedAdapter.notifyDataSetChanged();
 
                 // Links and favState are emptied so play and favorite do not act on old values
                 // while the reload runs.
@@ -968,8 +968,8 @@ public class activity_detials_video extends BaseStateActivity {
                         // commentOffset goes back to 0 so the reload starts again from the first
                         // four comments.
                         commentOffset = 0;
-                        commentAdapter.j();
-                        relatedAdapter.j();
+                        commentAdapter.notifyDataSetChanged();
+                        relatedAdapter.notifyDataSetChanged();
 
                         // Cleared so the play button shows its wait message until the new response
                         // sets the links again.
@@ -1004,12 +1004,12 @@ public class activity_detials_video extends BaseStateActivity {
                 Picasso.with(this)
                         .load(posterUrl)
                         .transform(trasform)
-                        .b(R.drawable.placeholder)
+                        .placeholder(R.drawable.placeholder)
                         .into(posterImage);
                 Picasso.with(this)
                         .load(posterUrl)
                         .transform(trasform)
-                        .b(R.drawable.placeholder)
+                        .placeholder(R.drawable.placeholder)
                         .into(posterImage2);
             }
 
@@ -1116,7 +1116,7 @@ public class activity_detials_video extends BaseStateActivity {
                         playlistAdapter = new PlaylistAdapter(playlistLinks , activity_detials_video.this );
                         recyclerPlaylist.setAdapter(playlistAdapter);
                         playlistLinks.clear();
-                        playlistAdapter.j();
+                        playlistAdapter.notifyDataSetChanged();
                         recyclerPlaylist.removeAllViewsInLayout();
 
                         if(subtitlesJson==null) subtitlesJson="";

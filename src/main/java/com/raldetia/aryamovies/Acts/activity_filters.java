@@ -59,10 +59,10 @@ import app.core.BaseStateActivity;
 import app.core.CircleCropTransform;
 import app.core.FilterItemClickListener;
 
-import adapters.OnLoadMoreListener;
+import app.adapters.OnLoadMoreListener;
 import app.adapters.SerialHomeAdapter;
 
-import models.Movie;
+import app.models.Movie;
 
 /**
  * Filter and search screen. viewState values: 1 = filter form, 2 = loading after a search, 3 =
@@ -427,7 +427,7 @@ public class activity_filters extends BaseStateActivity {
     private void resetResults(){
         movies.clear();
         recycler.removeAllViews();
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         noMoreResults = false;
         pageNo = 0;
         pendingIndex = 0;
@@ -736,7 +736,7 @@ public class activity_filters extends BaseStateActivity {
                                                     subtitrTitle, duration, year, imdb));
                                         }
 
-                                        adapter.notifyDataChanged();
+                                        adapter.notifyDataSetChanged();
                                     }
                                     adapter.setLoading(false);
 
@@ -1129,7 +1129,7 @@ public class activity_filters extends BaseStateActivity {
                 // so that loadResults can remove it. The request is sent 2 seconds later.
                 movies.add(null);
                 pendingIndex = movies.size() - 1;
-                adapter.notifyItemAdded(pendingIndex);
+                adapter.notifyItemInserted(pendingIndex);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

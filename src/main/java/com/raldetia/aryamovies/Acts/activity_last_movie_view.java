@@ -30,13 +30,13 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import adapters.OnLoadMoreListener;
+import app.adapters.OnLoadMoreListener;
 import app.adapters.SerialHomeAdapter;
 import app.core.AppConfig;
 import app.core.AppUtils;
 import app.core.CircleCropTransform;
 
-import models.Movie;
+import app.models.Movie;
 
 public class activity_last_movie_view extends AppCompatActivity {
 

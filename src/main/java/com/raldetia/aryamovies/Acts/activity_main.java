@@ -44,14 +44,14 @@ import app.core.PopupDialogs;
 import app.core.TokenUtil;
 import app.core.UrlBuilder;
 
-import q2.e_2;
-import q2.m_2;
-import q2.n_2;
-import q2.o_2;
-import q2.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import r2.k_2;
-import r2.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Main screen: a bottom navigation bar switches between five content fragments, and a right-hand
@@ -133,12 +133,12 @@ public class activity_main extends BaseStateActivity {
                 progressDialog.setCancelable(true);
                 progressDialog.show();
                 final String apiUrl = updateBaseUrl + "appupdate";
-                l_2.a(ctx).a(new k_2(
+                Volley.newRequestQueue(ctx).add(new StringRequest(
                         1,
                         apiUrl,
-                        new o_2.b_2<String>() {
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String resp) {
+                            public void onResponse(String resp) {
                                 try {
                                     // Re-encoding as ISO-8859-1 turns each char 0-255 back into
                                     // one byte. Decoding those bytes as UTF-8 then rebuilds
@@ -182,16 +182,16 @@ public class activity_main extends BaseStateActivity {
                                     e.printStackTrace();
                                 }
                             }
-                        }, new o_2.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 e) {
+                    public void onErrorResponse(VolleyError e) {
                         Toast.makeText(ctx, ctx.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
                 }
                 ) {
                     @Override
-                    protected Map<String, String> o() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put("user_name", AppConfig.userName);
                         params.put("token", AppConfig.token);
@@ -208,7 +208,7 @@ public class activity_main extends BaseStateActivity {
      * Needs onCreate to have assigned drawerLayout and rightDrawer.
      */
     public static void closeRightDrawer() {
-        drawerLayout.d(rightDrawer);
+        drawerLayout.closeDrawer(rightDrawer);
     }
 
     /**
@@ -218,63 +218,63 @@ public class activity_main extends BaseStateActivity {
      */
     private void showCinemaFragment() {
         if (!cinemaAdded) {
-            fragmentManager.l().m(currentFragment).f();
+            fragmentManager.beginTransaction().hide(currentFragment).commit();
             // Tag "5" belongs to the cinema fragment. The tags "1" to "5" are fixed per fragment,
             // and the vitrin fragment's "3" is also used in onCreate.
-            fragmentManager.l().b(R.id.main_container, cinemaFragment, "5").f();
+            fragmentManager.beginTransaction().add(R.id.main_container, cinemaFragment, "5").commit();
             cinemaAdded = true;
         } else {
-            fragmentManager.l().m(currentFragment).r(cinemaFragment).f();
+            fragmentManager.beginTransaction().hide(currentFragment).show(cinemaFragment).commit();
         }
         currentFragment = cinemaFragment;
     }
 
     private void showFavsFragment() {
         if (!favsAdded) {
-            fragmentManager.l().m(currentFragment).f();
-            fragmentManager.l().b(R.id.main_container, favsFragment, "1").f();
+            fragmentManager.beginTransaction().hide(currentFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.main_container, favsFragment, "1").commit();
             favsAdded = true;
         } else {
-            fragmentManager.l().m(currentFragment).r(favsFragment).f();
+            fragmentManager.beginTransaction().hide(currentFragment).show(favsFragment).commit();
         }
         currentFragment = favsFragment;
     }
 
     private void showSekansFragment() {
         if (!sekansAdded) {
-            fragmentManager.l().m(currentFragment).f();
-            fragmentManager.l().b(R.id.main_container, sekansFragment, "2").f();
+            fragmentManager.beginTransaction().hide(currentFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.main_container, sekansFragment, "2").commit();
             sekansAdded = true;
         } else {
-            fragmentManager.l().m(currentFragment).r(sekansFragment).f();
+            fragmentManager.beginTransaction().hide(currentFragment).show(sekansFragment).commit();
         }
         currentFragment = sekansFragment;
     }
 
     private void showSerieFragment() {
         if (!serieAdded) {
-            fragmentManager.l().m(currentFragment).f();
-            fragmentManager.l().b(R.id.main_container, serieFragment, "4").f();
+            fragmentManager.beginTransaction().hide(currentFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.main_container, serieFragment, "4").commit();
             serieAdded = true;
         } else {
-            fragmentManager.l().m(currentFragment).r(serieFragment).f();
+            fragmentManager.beginTransaction().hide(currentFragment).show(serieFragment).commit();
         }
         currentFragment = serieFragment;
     }
 
     private void showVitrinFragment() {
         if (!vitrinAdded) {
-            fragmentManager.l().m(currentFragment).f();
-            fragmentManager.l().b(R.id.main_container, vitrinFragment, "3").f();
+            fragmentManager.beginTransaction().hide(currentFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.main_container, vitrinFragment, "3").commit();
             vitrinAdded = true;
         } else {
-            fragmentManager.l().m(currentFragment).r(vitrinFragment).f();
+            fragmentManager.beginTransaction().hide(currentFragment).show(vitrinFragment).commit();
         }
         currentFragment = vitrinFragment;
     }
 
     public static void openRightDrawer() {
-        drawerLayout.G(rightDrawer);
+        drawerLayout.openDrawer(rightDrawer);
     }
 
     /**
@@ -285,8 +285,8 @@ public class activity_main extends BaseStateActivity {
         if (!cinemaAdded) {
             return;
         }
-        fragmentManager.l().j(favsFragment).f();
-        fragmentManager.l().e(favsFragment).f();
+        fragmentManager.beginTransaction().detach(favsFragment).commit();
+        fragmentManager.beginTransaction().attach(favsFragment).commit();
     }
 
     /**
@@ -313,12 +313,12 @@ public class activity_main extends BaseStateActivity {
      */
     public static void refreshAccount(final Context ctx) {
         String apiUrl = refreshBaseUrl + "refresh_acc";
-        n_2 queue = l_2.a(ctx);
-        m_2<String> request = new k_2(1,
+        RequestQueue queue = Volley.newRequestQueue(ctx);
+        Request<String> request = new StringRequest(1,
                 apiUrl,
-                new o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String resp) {
+                    public void onResponse(String resp) {
                         try {
                             // See checkForUpdate. The same one-char-per-byte re-decode applies
                             // here.
@@ -368,9 +368,9 @@ public class activity_main extends BaseStateActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 e) {
+            public void onErrorResponse(VolleyError e) {
                 Toast.makeText(ctx, ctx.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -379,15 +379,15 @@ public class activity_main extends BaseStateActivity {
         }
         ) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_name", AppConfig.userName);
                 params.put("token", AppConfig.token);
                 return params;
             }
         };
-        request.L(false);
-        queue.a(request);
+        request.setShouldCache(false);
+        queue.add(request);
     }
 
     /**
@@ -813,11 +813,11 @@ public class activity_main extends BaseStateActivity {
         currentFragment = vitrinFragment;
         fragmentManager = getSupportFragmentManager();
         bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-        bottomNavigation.e(R.menu.bottom_menu);
+        bottomNavigation.inflateMenu(R.menu.bottom_menu);
         // This is set before the selection listener is registered, so it does not call
         // showVitrinFragment for a fragment that has not been added yet.
         bottomNavigation.setSelectedItemId(R.id.mu_vitrin);
-        fragmentManager.l().b(R.id.main_container, vitrinFragment, "3").f();
+        fragmentManager.beginTransaction().add(R.id.main_container, vitrinFragment, "3").commit();
 
         bottomNavigation.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -1199,12 +1199,12 @@ public class activity_main extends BaseStateActivity {
     private void changeMovieTitleLanguage(final Context ctx, final String languge) {
         if (!AppUtils.isVpnActive()) {
             final String apiUrl = refreshBaseUrl + "SetLanguegTitleMovies";
-            n_2 queue = l_2.a(ctx);
-            m_2<String> request = new k_2(1,
+            RequestQueue queue = Volley.newRequestQueue(ctx);
+            Request<String> request = new StringRequest(1,
                     apiUrl,
-                    new o_2.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String resp) {
+                        public void onResponse(String resp) {
                             try {
                                 String stringUtf = new String(resp.getBytes("ISO-8859-1"), "UTF-8");
                                 JSONArray jArray = new JSONArray(stringUtf);
@@ -1227,9 +1227,9 @@ public class activity_main extends BaseStateActivity {
                                 e.printStackTrace();
                             }
                         }
-                    }, new o_2.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t_2 e) {
+                public void onErrorResponse(VolleyError e) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -1239,7 +1239,7 @@ public class activity_main extends BaseStateActivity {
                 }
             }
             ) {
-                protected Map<String, String> o() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("user_name", AppConfig.userName);
                     params.put("token", AppConfig.token);
@@ -1248,8 +1248,8 @@ public class activity_main extends BaseStateActivity {
                     return params;
                 }
             };
-            queue.a(request);
-            request.J(new e_2(50000, 1, 1.0f));
+            queue.add(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         }
     }
 

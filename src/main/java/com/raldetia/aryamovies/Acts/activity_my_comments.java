@@ -30,14 +30,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.adapters.CommentAdapter;
-import adapters.OnLoadMoreListener;
+import app.adapters.OnLoadMoreListener;
 
 import app.core.AppConfig;
 import app.core.AppUtils;
 import app.core.BaseStateActivity;
-import core.ConfigLoader;
+import app.core.CircleCropTransform;
 
-import models.Comment;
+import app.models.Comment;
 
 public class activity_my_comments extends BaseStateActivity {
 
@@ -185,7 +185,7 @@ public class activity_my_comments extends BaseStateActivity {
                                 if (obj.getString("state_all").equals("T")) {
                                     String getAll = obj.getString("all");
                                     String getCounts = obj.getString("counts");
-                                    ConfigLoader.loadConfig(obj);
+                                    CircleCropTransform.loadConfig(obj);
                                     titleView.setText(pageTitle + " - " + "تعدد کل : " + getCounts);
 
                                     JSONArray cmntArray = new JSONArray(getAll);

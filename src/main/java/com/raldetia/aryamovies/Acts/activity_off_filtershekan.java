@@ -32,13 +32,13 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import adapters.OnLoadMoreListener;
+import app.adapters.OnLoadMoreListener;
 import app.adapters.SerialNewsAdapter;
 
 import app.core.AppConfig;
 import app.core.AppUtils;
 
-import models.Movie;
+import app.models.Movie;
 
 public class activity_off_filtershekan extends AppCompatActivity {
 

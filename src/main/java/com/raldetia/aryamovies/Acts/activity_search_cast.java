@@ -41,21 +41,21 @@ import org.json.JSONObject;
 
 import com.raldetia.aryamovies.R;
 
-import q2.o_2;
-import q2.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import r2.k_2;
-import r2.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.adapters.CastAdapter;
-import adapters.OnLoadMoreListener;
+import app.adapters.OnLoadMoreListener;
 
 import app.core.AppConfig;
 import app.core.AppUtils;
 import app.core.BaseStateActivity;
 import app.core.CircleCropTransform;
 
-import models.Cast;
+import app.models.Cast;
 
 public class activity_search_cast extends BaseStateActivity {
 
@@ -95,7 +95,7 @@ public class activity_search_cast extends BaseStateActivity {
         if (searchText.length() > 0) {
             items.clear();
             recyclerView.removeAllViews();
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             noMoreResults = false;
             // Paging must go back to 0 before loadPage, because loadPage increments it first.
             pageNo = 0;
@@ -140,7 +140,7 @@ public class activity_search_cast extends BaseStateActivity {
         swipeLayout.setRefreshing(true);
         items.clear();
         recyclerView.removeAllViewsInLayout();
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         pageNo = 0;
         loadingIndex = 0;
         noMoreResults = false;
@@ -173,10 +173,10 @@ public class activity_search_cast extends BaseStateActivity {
                     filterType = "all";
                     String url = activity_main.userApiUrl + method;
                     // 1 = POST
-                    k_2 req = new k_2(1, url,
-                            new o_2.b_2<String>() {
+                    StringRequest req = new StringRequest(1, url,
+                            new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     try {
                                         // The body is turned back into bytes as ISO-8859-1 and
                                         // decoded again as UTF-8. ISO-8859-1 maps each char to
@@ -191,7 +191,7 @@ public class activity_search_cast extends BaseStateActivity {
                                         // removes anything.
                                         if (loadingIndex != 0) {
                                             items.remove(loadingIndex);
-                                            adapter.notifyItemRemovedAt(loadingIndex);
+                                            adapter.notifyItemRemoved(loadingIndex);
                                         }
                                         JSONObject mainObject = new JSONObject(response);
                                         if (mainObject.getString("state_all").equals("T")) {
@@ -223,7 +223,7 @@ public class activity_search_cast extends BaseStateActivity {
                                                         e.printStackTrace();
                                                     }
                                                 }
-                                                adapter.notifyDataChanged();
+                                                adapter.notifyDataSetChanged();
                                             }
                                             swipeLayout.setRefreshing(false);
                                             adapter.setLoading(false);
@@ -238,9 +238,9 @@ public class activity_search_cast extends BaseStateActivity {
                                     // failure alike.
                                     loadingLayout.setVisibility(View.GONE);
                                 }
-                            }, new o_2.a_2() {
+                            }, new Response.ErrorListener() {
                         @Override
-                        public void a(t_2 error) {
+                        public void onErrorResponse(VolleyError error) {
                             loadingLayout.setVisibility(View.GONE);
                             swipeLayout.setRefreshing(false);
                             // errorPending is set true only in onCreate. So only the first failed
@@ -255,7 +255,7 @@ public class activity_search_cast extends BaseStateActivity {
                         }
                     }) {
                         @Override
-                        protected Map<String, String> o() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put("user_name", AppConfig.userName);
                             params.put("token", AppConfig.token);
@@ -269,8 +269,8 @@ public class activity_search_cast extends BaseStateActivity {
                             return params;
                         }
                     };
-                    l_2.a( context).
-                            a(req);
+                    Volley.newRequestQueue( context).
+                            add(req);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -445,7 +445,7 @@ public class activity_search_cast extends BaseStateActivity {
                 // handler can remove it.
                 items.add(null);
                 loadingIndex = items.size() - 1;
-                adapter.notifyItemInsertedAt(loadingIndex);
+                adapter.notifyItemInserted(loadingIndex);
                 Handler handler = new Handler();
                 // The next page is requested 2 s after the loading row appears.
                 handler.postDelayed(new Runnable() {

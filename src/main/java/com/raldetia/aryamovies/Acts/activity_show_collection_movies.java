@@ -32,7 +32,7 @@ import app.core.AppConfig;
 import app.core.AppUtils;
 import app.core.BaseStateActivity;
 import app.core.CircleCropTransform;
-import models.Movie;
+import app.models.Movie;
 
 /**
  * Shows the movies of one collection as a paged grid, appending one page per request.
@@ -87,7 +87,7 @@ public class activity_show_collection_movies extends BaseStateActivity {
                             if (removedPosition != 0)
                             {
                                 movies.remove(removedPosition);
-                                adapter.removeItem(removedPosition);
+                                adapter.notifyItemRemoved(removedPosition);
                             }
                             if (length > 0) {
                                 noMoreItems = false;
@@ -113,7 +113,7 @@ public class activity_show_collection_movies extends BaseStateActivity {
                                         e.printStackTrace();
                                     }
                                     movies.add(new Movie(id, title, titleLat, about, thumbnailUrl, coverUrl, "", year, imdb));
-                                    adapter.notifyItemsChanged();
+                                    adapter.notifyDataSetChanged();
 
                                 }
                             }
@@ -210,7 +210,7 @@ public class activity_show_collection_movies extends BaseStateActivity {
                     // 1.
                     movies.clear();
                     recycler.removeAllViews();
-                    adapter.notifyItemsChanged();
+                    adapter.notifyDataSetChanged();
                     page = 0;
                     removedPosition = 0;
                     noMoreItems = false;

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import app.core.BaseStateActivity;
 
-import b4.t_2;
+import com.squareup.picasso.Picasso;
 
 import com.raldetia.aryamovies.Other.TouchImageView;
 import com.raldetia.aryamovies.R;
@@ -31,9 +31,9 @@ public class activity_show_img extends BaseStateActivity {
                 String PicUrl = extras.getString("picurl");
                 // A failure loading the image is printed and swallowed, so the back button below
                 // is still wired.
-                t_2.p(getApplicationContext())
-                        .k(PicUrl)
-                        .d(touchImageView);
+                Picasso.with(getApplicationContext())
+                        .load(PicUrl)
+                        .into(touchImageView);
 
             } catch (Exception e) {
                 e.printStackTrace();

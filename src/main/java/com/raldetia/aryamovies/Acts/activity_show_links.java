@@ -37,7 +37,7 @@ import app.core.AppUtils;
 
 import app.core.BaseStateActivity;
 
-import models.DownloadLink;
+import app.models.DownloadLink;
 
 /**
  * Screen listing the links of one movie or series. Its state is static so the static entry points
@@ -522,7 +522,7 @@ public class activity_show_links extends BaseStateActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                linkAdapter.notifyDataChanged();
+                linkAdapter.notifyDataSetChanged();
             }
 
         } catch (Exception e) {
@@ -579,7 +579,7 @@ public class activity_show_links extends BaseStateActivity {
         boolean isSaved = false;
         try {
             linkItems.clear();
-            linkAdapter.notifyDataChanged();
+            linkAdapter.notifyDataSetChanged();
             linksRecycler.removeAllViewsInLayout();
             JSONArray jsonArray2 = new JSONArray(sessionLinks[ID][2]);
             int Count = jsonArray2.length();

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.AppUtils;
 
-import b4.t_2;
+import com.squareup.picasso.Picasso;
 
 import com.raldetia.aryamovies.R;
 
@@ -124,8 +124,8 @@ public class activity_show_news extends AppCompatActivity {
             }
         });
         // The same picture URL is loaded into both image views, including the one hidden above.
-        t_2.p(context).k(pic).b(R.drawable.placeholder).f(R.drawable.placeholder).d(this.Img_ActShowNews);
-        t_2.p(context).k(pic).b(R.drawable.placeholder).f(R.drawable.placeholder).d(this.Img2_ActShowNews);
+        Picasso.with(context).load(pic).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(this.Img_ActShowNews);
+        Picasso.with(context).load(pic).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(this.Img2_ActShowNews);
     }
     @Override
     public void onBackPressed() {

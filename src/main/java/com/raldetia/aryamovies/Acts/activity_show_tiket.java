@@ -112,7 +112,7 @@ public class activity_show_tiket extends BaseStateActivity {
                                     // from the intent extras.
                                     String stateOpen = innerObject.getString("StateOpen");
                                     ticketList.add(new Ticket(id, userName, title, des, sal, state, childId, stateOpen,""));
-                                    adapter.j();
+                                    adapter.notifyDataSetChanged();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -148,7 +148,7 @@ public class activity_show_tiket extends BaseStateActivity {
             // On later pages progressDialog still refers to the dialog from the first load, which
             // is dismissed again.
             adapter.setLoading(false);
-            adapter.j();
+            adapter.notifyDataSetChanged();
             progressDialog.dismiss();
             super.onPostExecute(result);
         }
@@ -161,7 +161,7 @@ public class activity_show_tiket extends BaseStateActivity {
                     // Removes the null placeholder that onLoadMore appended before the new page's
                     // rows are added.
                     ticketList.remove(lastItemIndex);
-                    adapter.l(lastItemIndex);
+                    adapter.notifyItemRemoved(lastItemIndex);
                 } else {
                     // The dialog is cancelable, so the user can dismiss it before the first page
                     // arrives.
@@ -212,13 +212,13 @@ public class activity_show_tiket extends BaseStateActivity {
             // "F" marks a closed ticket: reply controls are hidden and the closed message is
             // shown; any other value keeps replies open.
             if(stateOpen.equals("F")) {
-                FloatSend_MA.l();
+                FloatSend_MA.hide();
                 LinBtnSendAnswer_ActShowTiket.setVisibility(View.GONE);
                 TxtMsgClose_ActShowTiket.setVisibility(View.VISIBLE);
             }
             else
             {
-                FloatSend_MA.s();
+                FloatSend_MA.show();
                 LinBtnSendAnswer_ActShowTiket.setVisibility(View.VISIBLE);
                 TxtMsgClose_ActShowTiket.setVisibility(View.GONE);
             }
@@ -241,7 +241,7 @@ public class activity_show_tiket extends BaseStateActivity {
                 // to remove.
                 ticketList.add(null);
                 lastItemIndex = ticketList.size() - 1;
-                adapter.k(lastItemIndex);
+                adapter.notifyItemInserted(lastItemIndex);
                 // The next page is requested after 2000 ms on this thread's looper.
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -24,16 +24,16 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q2.Response;
-import q2.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import r2.StringRequest;
-import r2.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.adapters.OnLoadMoreListener;
 import app.adapters.TicketAdapter2;
 
-import x3.Ticket;
+import app.models.Ticket;
 
 import app.core.AppConfig;
 import app.core.AppUtils;

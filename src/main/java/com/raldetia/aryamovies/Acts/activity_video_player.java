@@ -1,6 +1,6 @@
 package com.raldetia.aryamovies.Acts;
 
-import app.cache.key.m_2;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.g_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,14 +30,14 @@ import com.raldetia.aryamovies.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import l0.a1_2;
-import l0.c2_2;
-import l0.d1_2;
-import l0.g0_2;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.Player;
+import androidx.media3.common.MediaItem;
 
-import s0.u_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import s3.s_2;
+import com.google.common.collect.ImmutableList;
 
 import app.adapters.SubtitleAdapter;
 
@@ -50,10 +50,10 @@ import app.core.AppConfig;
 import app.core.AppUtils;
 
 public class activity_video_player extends BaseStateActivity {
-    private u_2 player;
+    private ExoPlayer player;
     private PlayerView playerView;
     private RecyclerView audioList, subtitleList;
-    private m_2 dataFactory;
+    private DefaultTrackSelector dataFactory;
     private LanguageAdapter audioAdapter;
     private ProgressBar progressBar;
     private SubtitleAdapter subtitleAdapter;
@@ -104,13 +104,13 @@ public class activity_video_player extends BaseStateActivity {
 
         // System back is routed through onBackPressed into saveAndFinish, so it stores the
         // position just like the on-screen back button.
-        g_2 callback = new g_2(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 onBackPressed();
             }
         };
-        b().b(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
 
         settingsPrefs = getSharedPreferences("MyPrefers", MODE_PRIVATE);
         playbackSpeed = 1;
@@ -121,9 +121,9 @@ public class activity_video_player extends BaseStateActivity {
         if (AppConfig.playerGestureMode == 1) {
             playerView.setUseController(false);
         }
-        playerView.setControllerVisibilityListener(new PlayerView.b_2() {
+        playerView.setControllerVisibilityListener(new PlayerView.ControllerVisibilityListener() {
             @Override
-            public void a(int visibility) {
+            public void onVisibilityChanged(int visibility) {
                 // When the controller hides in gesture mode, the speed overlay hides with it.
                 if (visibility == View.GONE) {
                     if (AppConfig.playerGestureMode == 1) {
@@ -151,10 +151,10 @@ public class activity_video_player extends BaseStateActivity {
         prefsEditor = getSharedPreferences("RubiBox", MODE_PRIVATE).edit();
         prefs = getSharedPreferences("RubiBox", MODE_PRIVATE);
 
-        dataFactory = new m_2(this);
-        player = new u_2.b_2(this)
-                .l(dataFactory)
-                .f();
+        dataFactory = new DefaultTrackSelector(this);
+        player = new ExoPlayer.Builder(this)
+                .setTrackSelector(dataFactory)
+                .build();
         playerView.setPlayer(player);
 
 
@@ -224,7 +224,7 @@ public class activity_video_player extends BaseStateActivity {
                         speedInfo = "سرعت پخش : " + playbackSpeed;
                     }
                     speedInfo = speedInfo.replace("f", "");
-                    player.i0(playbackSpeed);
+                    player.setPlaybackSpeed(playbackSpeed);
                     speedLayout.setVisibility(View.VISIBLE);
                     speedText.setText(speedInfo);
                 }
@@ -262,7 +262,7 @@ public class activity_video_player extends BaseStateActivity {
 
         prepareMedia(getIntent().getExtras().getString("url"), getIntent().getExtras().getString("sub_title"));
 
-        // One-shot flags for the j0 callback, which may fire more than once. Index 0 builds the
+        // One-shot flags for the onTracksChanged callback, which may fire more than once. Index 0 builds the
         // subtitle list, index 1 the audio list, and index 2 applies savedPosition. Each is
         // cleared after its first run, so later calls never append duplicate rows or seek again.
         Boolean returnAll[] = new Boolean[3];
@@ -270,20 +270,20 @@ public class activity_video_player extends BaseStateActivity {
         returnAll[1] = true;
         returnAll[2] = true;
 
-        player.y(new d1_2.d_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void J(boolean loading) {
-                d1_2.d_2.super.J(loading);
+            public void onIsLoadingChanged(boolean loading) {
+                Player.Listener.super.onIsLoadingChanged(loading);
             }
 
             @Override
-            public void U(int state) {
-                d1_2.d_2.super.U(state);
+            public void onPlaybackStateChanged(int state) {
+                Player.Listener.super.onPlaybackStateChanged(state);
                 switch (state) {
                     // ready
                     case 3:
                         playerView.findViewById(R.id.layout_play).setVisibility(View.VISIBLE);
-                        if (player.A()) {
+                        if (player.isPlaying()) {
                             ((ImageView) (playerView.findViewById(R.id.btn_play))).setImageResource(R.drawable.ic_pause);
                         } else {
                             ((ImageView) (playerView.findViewById(R.id.btn_play))).setImageResource(R.drawable.ic_play);
@@ -298,8 +298,8 @@ public class activity_video_player extends BaseStateActivity {
             }
 
             @Override
-            public void c0(a1_2 error) {
-                d1_2.d_2.super.c0(error);
+            public void onPlayerError(PlaybackException error) {
+                Player.Listener.super.onPlayerError(error);
                 // On an error the spinner is hidden and a short toast is shown. Nothing here
                 // retries playback.
                 progressBar.setVisibility(View.GONE);
@@ -307,18 +307,18 @@ public class activity_video_player extends BaseStateActivity {
             }
 
             @Override
-            public void j0(c2_2 trackGroups) {
-                if (!trackGroups.c()) {
+            public void onTracksChanged(Tracks trackGroups) {
+                if (!trackGroups.isEmpty()) {
                     playerView.findViewById(R.id.layout_play).setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
-                    // savedPosition is passed to Z only on the first call where c() is false. A
-                    // later call with c() false leaves the position alone.
+                    // savedPosition is passed to seekTo only on the first call where isEmpty() is false. A
+                    // later call with isEmpty() false leaves the position alone.
                     if (returnAll[2]) {
-                        player.Z(savedPosition);
+                        player.seekTo(savedPosition);
                         returnAll[2] = false;
                     }
                 }
-                d1_2.d_2.super.j0(trackGroups);
+                Player.Listener.super.onTracksChanged(trackGroups);
 
                 if (returnAll[0]) {
                     subtitleAdapter = new SubtitleAdapter(dataFactory);
@@ -333,17 +333,17 @@ public class activity_video_player extends BaseStateActivity {
                     subtitleItems.add(0, item_none);
 
 
-                    for (c2_2.a_2 trackGroup : trackGroups.b()) {
+                    for (Tracks.Group trackGroup : trackGroups.getGroups()) {
                         // text tracks
-                        if (trackGroup.d() == 3) {
-                            for (int i = 0; i < trackGroup.e; i++) {
-                                // A format whose h equals 1 becomes the selected row, shifted by
+                        if (trackGroup.getType() == 3) {
+                            for (int i = 0; i < trackGroup.length; i++) {
+                                // A format whose selectionFlags equals 1 becomes the selected row, shifted by
                                 // one for the leading "disabled" row.
-                                if (trackGroup.c(i).h == 1) subtitleAdapter.setSelectedPosition(i + 1);
+                                if (trackGroup.getTrackFormat(i).selectionFlags == 1) subtitleAdapter.setSelectedPosition(i + 1);
                                 Language item = new Language();
-                                item.setCode(trackGroup.c(i).g);
-                                item.setName(trackGroup.c(i).f);
-                                item.setTrackGroup(trackGroup.b());
+                                item.setCode(trackGroup.getTrackFormat(i).language);
+                                item.setName(trackGroup.getTrackFormat(i).label);
+                                item.setTrackGroup(trackGroup.getMediaTrackGroup());
                                 subtitleItems.add(i + 1, item);
                             }
                         }
@@ -363,16 +363,16 @@ public class activity_video_player extends BaseStateActivity {
                 if (returnAll[1]) {
                     audioAdapter = new LanguageAdapter(dataFactory);
                     audioList.setAdapter(audioAdapter);
-                    for (c2_2.a_2 trackGroup : trackGroups.b()) {
+                    for (Tracks.Group trackGroup : trackGroups.getGroups()) {
                         // audio tracks
-                        if (trackGroup.d() == 1) {
-                            for (int i = 0; i < trackGroup.e; i++) {
-                                if (trackGroup.c(i).h == 1)
+                        if (trackGroup.getType() == 1) {
+                            for (int i = 0; i < trackGroup.length; i++) {
+                                if (trackGroup.getTrackFormat(i).selectionFlags == 1)
                                     audioAdapter.setSelectedPosition(i + 1);
                                 Language item = new Language();
-                                item.setCode(trackGroup.c(i).g);
-                                item.setName(trackGroup.c(i).f);
-                                item.setTrackGroup(trackGroup.b());
+                                item.setCode(trackGroup.getTrackFormat(i).language);
+                                item.setName(trackGroup.getTrackFormat(i).label);
+                                item.setTrackGroup(trackGroup.getMediaTrackGroup());
                                 audioItems.add(i, item);
                             }
                         }
@@ -423,16 +423,16 @@ public class activity_video_player extends BaseStateActivity {
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
 
-        // The stored Sound value is a percentage string. "40" passes 0.4 to i. An empty value
+        // The stored Sound value is a percentage string. "40" passes 0.4 to setVolume. An empty value
         // means nothing was saved, so the level defaults to 100. A non-numeric value throws here,
         // outside any try.
         if (!sound_Level.equals("")) {
             soundLevel = Integer.parseInt(sound_Level);
             float s = (float) soundLevel / 100;
-            player.i(s);
+            player.setVolume(s);
         } else {
             soundLevel = 100;
-            player.i(1.0f);
+            player.setVolume(1.0f);
         }
         playerView.setPlayer(player);
 
@@ -457,14 +457,14 @@ public class activity_video_player extends BaseStateActivity {
                     linkId = "";
                 }
                 // Resume positions live in a prefs file named after type_movie, keyed by Link_Id.
-                // Only a stored value above 0 is passed to Z. A parse failure is caught and
+                // Only a stored value above 0 is passed to seekTo. A parse failure is caught and
                 // logged.
                 moviePrefs = getSharedPreferences(movieType, MODE_PRIVATE);
                 String value = AppUtils.getStoredString(moviePrefs, linkId);
                 if (!value.equals("")) {
                     long dura = Long.parseLong(value);
                     if (dura > 0)
-                        player.Z(dura);
+                        player.seekTo(dura);
                 }
             }
         } catch (Exception ex) {
@@ -475,7 +475,7 @@ public class activity_video_player extends BaseStateActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        player.h();
+        player.pause();
     }
 
     /**
@@ -486,8 +486,8 @@ public class activity_video_player extends BaseStateActivity {
         super.onDestroy();
         try {
             if (player != null) {
-                player.h();
-                player.a();
+                player.pause();
+                player.release();
             }
         } catch (Exception ex) {
             Log.d("PlayerActivity", "onDestroy is Error: " + ex.getMessage());
@@ -505,7 +505,7 @@ public class activity_video_player extends BaseStateActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putLong("position", player.h0());
+        outState.putLong("position", player.getCurrentPosition());
     }
 
     @Override
@@ -524,7 +524,7 @@ public class activity_video_player extends BaseStateActivity {
         // waits 500 ms after the write. With either one empty, the activity finishes at once and
         // stores nothing.
         if (!movieType.equals("") && !linkId.equals("")) {
-            long dura = player.h0();
+            long dura = player.getCurrentPosition();
             AppUtils.putStoredString(moviePrefs, linkId.toString(), "" + dura);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -567,7 +567,7 @@ public class activity_video_player extends BaseStateActivity {
     }
 
     private void hideController() {
-        playerView.w();
+        playerView.hideController();
         playerView.setUseController(false);
     }
 
@@ -606,12 +606,12 @@ public class activity_video_player extends BaseStateActivity {
             soundLayout.setVisibility(View.VISIBLE);
             if (gestureDirection.equals("M_Y_Down")) {
                 // Sound uses the same 0–100 range and step size. The level divided by 100 is
-                // passed to i.
+                // passed to setVolume.
                 if (soundLevel > 0) {
                     soundLevel -= 1;
                     soundText.setText((soundLevel / 1) + "");
                     float s = (float) soundLevel / 100;
-                    player.i(s);
+                    player.setVolume(s);
                     playerView.setPlayer(player);
                 }
             } else if (gestureDirection.equals("M_Y_Up")) {
@@ -619,7 +619,7 @@ public class activity_video_player extends BaseStateActivity {
                     soundLevel += 1;
                     soundText.setText((soundLevel / 1) + "");
                     float s = (float) soundLevel / 100;
-                    player.i(s);
+                    player.setVolume(s);
                     playerView.setPlayer(player);
                 }
             }
@@ -678,10 +678,10 @@ public class activity_video_player extends BaseStateActivity {
                             AppUtils.putSetting(settingsPrefs, "Brigh", "" + brightnessLevel);
                     }
                     // A touch with no seek and no adjustment counts as a tap. It turns the
-                    // controller back on and calls F.
+                    // controller back on and calls showController.
                     if (!horizontalSeek && !verticalAdjust) {
                         playerView.setUseController(true);
-                        playerView.F();
+                        playerView.showController();
                     }
                     horizontalSeek = false;
                     verticalAdjust = false;
@@ -709,10 +709,10 @@ public class activity_video_player extends BaseStateActivity {
                         gestureDirection = "M_X_Right";
                         // The offset is the absolute raw X times DEVICE_SPEED, not the drag
                         // distance. For example, touchX 600 on a 1080-wide screen (0.3) adds 180
-                        // to the value from h0.
-                        seekAfter = player.h0() + ((int) (touchX * DEVICE_SPEED));
+                        // to the value from getCurrentPosition.
+                        seekAfter = player.getCurrentPosition() + ((int) (touchX * DEVICE_SPEED));
                         seekLayout.setVisibility(View.VISIBLE);
-                        player.Z(seekAfter);
+                        player.seekTo(seekAfter);
                         seekText.setText("+ " + formatTime(seekAfter));
                         hideController();
                         // The dead zone slides 5 px in the direction of travel, so a steady drag
@@ -725,9 +725,9 @@ public class activity_video_player extends BaseStateActivity {
                     } else if (touchX < leftThreshold && !verticalAdjust) {
                         horizontalSeek = true;
                         gestureDirection = "M_X_Left";
-                        seekAfter = player.h0() - ((int) (touchX * DEVICE_SPEED));
+                        seekAfter = player.getCurrentPosition() - ((int) (touchX * DEVICE_SPEED));
                         seekLayout.setVisibility(View.VISIBLE);
-                        player.Z(seekAfter);
+                        player.seekTo(seekAfter);
                         seekText.setText("- " + formatTime(seekAfter));
                         hideController();
                         if (leftThreshold > 5) {
@@ -799,26 +799,26 @@ public class activity_video_player extends BaseStateActivity {
             mediaUrl = "";
         }
 
-        g0_2.c_2 mediaItem = new g0_2.c_2();
+        MediaItem.Builder mediaItem = new MediaItem.Builder();
         if (!subUrl.isEmpty()) {
-            g0_2.k_2 subtitle = new g0_2.k_2.a_2(Uri.parse(subUrl))
-                    .n("application/x-subrip")
-                    .m("fa")
-                    .l("unknown")
-                    .p(1)
-                    .i();
-            s_2<g0_2.k_2> subtitles = s_2.r(subtitle);
-            mediaItem.d(subtitles);
+            MediaItem.SubtitleConfiguration subtitle = new MediaItem.SubtitleConfiguration.Builder(Uri.parse(subUrl))
+                    .setMimeType("application/x-subrip")
+                    .setLanguage("fa")
+                    .setLabel("unknown")
+                    .setSelectionFlags(1)
+                    .build();
+            ImmutableList<MediaItem.SubtitleConfiguration> subtitles = ImmutableList.of(subtitle);
+            mediaItem.setSubtitleConfigurations(subtitles);
         }
 
         Uri url = Uri.parse(mediaUrl);
-        mediaItem.f(url);
-        player.W(mediaItem.a());
-        player.f();
-        player.k(true);
+        mediaItem.setUri(url);
+        player.setMediaItem(mediaItem.build());
+        player.prepare();
+        player.setPlayWhenReady(true);
 
-        if (!player.A()) {
-            player.g();
+        if (!player.isPlaying()) {
+            player.play();
         }
     }
 
@@ -828,12 +828,12 @@ public class activity_video_player extends BaseStateActivity {
      */
     public void sizeEnlarge(View v) {
         subtitleTextSize++;
-        playerView.getSubtitleView().b(TypedValue.COMPLEX_UNIT_SP, subtitleTextSize + 20);
+        playerView.getSubtitleView().setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, subtitleTextSize + 20);
     }
 
     public void sizeReduce(View v) {
         subtitleTextSize--;
-        playerView.getSubtitleView().b(TypedValue.COMPLEX_UNIT_SP, subtitleTextSize + 20);
+        playerView.getSubtitleView().setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, subtitleTextSize + 20);
     }
 
     /**
@@ -868,33 +868,33 @@ public class activity_video_player extends BaseStateActivity {
     }
 
     public void play(View v) {
-        if (player.A()) {
-            player.h();
+        if (player.isPlaying()) {
+            player.pause();
             ((ImageView) (playerView.findViewById(R.id.btn_play))).setImageResource(R.drawable.ic_play);
         } else {
-            player.g();
+            player.play();
             ((ImageView) (playerView.findViewById(R.id.btn_play))).setImageResource(R.drawable.ic_pause);
         }
     }
 
     /**
-     * Steps are 10 × 1000 on the scale of the value from h0. No lower clamp is applied here.
+     * Steps are 10 × 1000 on the scale of the value from getCurrentPosition. No lower clamp is applied here.
      */
     public void rewind(View v) {
-        player.Z(player.h0() - (10 * 1000));
+        player.seekTo(player.getCurrentPosition() - (10 * 1000));
     }
 
     public void forward(View v) {
-        player.Z(player.h0() + (10 * 1000));
+        player.seekTo(player.getCurrentPosition() + (10 * 1000));
     }
 
     /**
-     * The toggle works only when v() is 3 and there is at least one real track beyond the
+     * The toggle works only when getPlaybackState() is 3 and there is at least one real track beyond the
      * "disabled" row.
      */
     public void subtitle(View v) {
         // 3: player ready
-        if (player.v() == 3 && subtitleItems.size() > 1) {
+        if (player.getPlaybackState() == 3 && subtitleItems.size() > 1) {
             int visible = findViewById(R.id.layout_subtitles).getVisibility();
             findViewById(R.id.layout_subtitles).setVisibility(visible == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
@@ -902,7 +902,7 @@ public class activity_video_player extends BaseStateActivity {
 
     public void audio(View v) {
         // 3: player ready
-        if (player.v() == 3 && audioItems.size() > 1) {
+        if (player.getPlaybackState() == 3 && audioItems.size() > 1) {
             int visible = findViewById(R.id.layout_audio).getVisibility();
             findViewById(R.id.layout_audio).setVisibility(visible == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
