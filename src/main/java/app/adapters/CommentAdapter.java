@@ -352,11 +352,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     params.put("token", AppConfig.token);
                     params.put("body", AppConfig.body);
                     params.put("video_id", videoId);
-                    params.put("name_user", AppConfig.userDisplayName);
+                    params.put("name_user", AppConfig.displayName);
                     params.put("comment_des", comment);
-                    params.put("an", AppConfig.paramAn);
-                    params.put("u_s", AppConfig.paramUs);
-                    params.put("s_n", AppConfig.paramSn);
+                    params.put("an", AppConfig.appName);
+                    params.put("u_s", AppConfig.userState);
+                    params.put("s_n", AppConfig.serialNumber);
 
                     return params;
 

@@ -93,9 +93,9 @@ public class GenreAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // set values
             holder.titleView.setText(PersianDigits.toPersianDigits(item.getName()));
 
-            // themeMode must be non-null. Any value other than exactly "1" gets the night icon.
+            // nightMode must be non-null. Any value other than exactly "1" gets the night icon.
             // The icon is set on every bind because holders are reused across themes and items.
-            if (AppConfig.themeMode.equals("1")) {
+            if (AppConfig.nightMode.equals("1")) {
                 holder.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_mazamin_day));
             } else {
                 holder.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_mazamin_night));

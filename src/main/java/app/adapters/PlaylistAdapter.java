@@ -67,7 +67,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                 // leaves the click with no effect.
                 if(DM.getAction().equals("play")){
                     activity_show_links.setupLinks(DM.getUrl(),DM.getGroupTitle()+ " - " +DM.getTitle(),DM.getPoster(),DM.getSubtitleUrl(),DM.getSubtitleLang(),DM.getMovieName(),DM.getMovieYear(),DM.getMovieImdb(),DM.getCover(),DM.getVideoId(),DM.getQuality());
-                    if(AppConfig.saveWatchHistory){
+                    if(AppConfig.enableSeenSet){
                         // The item is marked watched before saving, so it stays marked even if
                         // addSavedItem returns false. The icon follows that return value, not the
                         // flag.

@@ -235,7 +235,7 @@ public class CinemaFragment extends Fragment {
         // This first load runs with select_dub set to "", so it fills the all list. The spinner
         // was turned on above for this request.
         loadDubMovies(requireContext());
-        allAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        allAdapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 //add progress view
@@ -284,7 +284,7 @@ public class CinemaFragment extends Fragment {
                 loadDubMovies(requireContext());
             }
         });
-        dubAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        dubAdapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 //add progress view
@@ -327,7 +327,7 @@ public class CinemaFragment extends Fragment {
                 loadDubMovies(requireContext());
             }
         });
-        subAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        subAdapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 //add progress view
@@ -370,7 +370,7 @@ public class CinemaFragment extends Fragment {
                 loadDubMovies(requireContext());
             }
         });
-        noSubAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        noSubAdapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 //add progress view
@@ -398,7 +398,7 @@ public class CinemaFragment extends Fragment {
         tab2Recycler.setLayoutManager(manager4);
         tab2Adapter = new SerialHomeAdapter(listHome2, requireContext(), tab2Recycler);
         tab2Recycler.setAdapter(tab2Adapter);
-        tab2Adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        tab2Adapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 //add progress view
@@ -427,7 +427,7 @@ public class CinemaFragment extends Fragment {
 
         tab3Adapter = new SerialHomeAdapter(listHome3, requireContext(), tab3Recycler);
         tab3Recycler.setAdapter(tab3Adapter);
-        tab3Adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        tab3Adapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 //add progress view

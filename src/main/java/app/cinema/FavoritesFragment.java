@@ -348,13 +348,13 @@ public class FavoritesFragment extends Fragment {
         seriesRecycler.setAdapter(seriesAdapter);
 
         // Both adapters share loadMore, which loads one page for both lists.
-        cinemaAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        cinemaAdapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadMore();
             }
         });
-        seriesAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        seriesAdapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadMore();

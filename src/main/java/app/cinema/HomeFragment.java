@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment {
                             postParameters.put("an", AppConfig.appName);
                             postParameters.put("langueg", AppConfig.language);
                             postParameters.put("u_s", AppConfig.userState);
-                            postParameters.put("s_n", AppConfig.systemName);
+                            postParameters.put("s_n", AppConfig.serialNumber);
                             return postParameters;
                         }
                     };
@@ -533,10 +533,10 @@ public class HomeFragment extends Fragment {
                                 // after them.
                                 JSONArray array_Social = new JSONArray(socialIds);
                                 JSONObject object_Social = array_Social.getJSONObject(0);
-                                AppConfig.tlgId = object_Social.getString("tlg_id");
-                                AppConfig.instaId = object_Social.getString("insta_id");
-                                AppConfig.instaId = object_Social.getString("insta_id");
-                                AppConfig.shareLink = object_Social.getString("share_link");
+                                AppConfig.telegramLink = object_Social.getString("tlg_id");
+                                AppConfig.instagramLink = object_Social.getString("insta_id");
+                                AppConfig.instagramLink = object_Social.getString("insta_id");
+                                AppConfig.shareText = object_Social.getString("share_link");
 
                                 activity_main.bindSocialButtons(context);
 
@@ -769,7 +769,7 @@ public class HomeFragment extends Fragment {
                         postParameters.put("an", AppConfig.appName);
                         postParameters.put("langueg", AppConfig.language);
                         postParameters.put("u_s", AppConfig.userState);
-                        postParameters.put("s_n", AppConfig.systemName);
+                        postParameters.put("s_n", AppConfig.serialNumber);
                         return postParameters;
                     }
                 };

@@ -374,8 +374,8 @@ public class MovieListFragment extends Fragment {
                     params.put("body", AppConfig.body);
                     params.put("an", AppConfig.appName);
                     params.put("langueg", AppConfig.language);
-                    params.put("u_s", AppConfig.userSystemId);
-                    params.put("s_n", AppConfig.serverName);
+                    params.put("u_s", AppConfig.userState);
+                    params.put("s_n", AppConfig.serialNumber);
                     // Volley reads this when it builds the body, so the current tab at that moment
                     // is what gets sent.
                     params.put("q", currentTab);

@@ -952,8 +952,8 @@ public class SeriesFragment extends Fragment {
                     paramV.put("unselected_countryes", AppConfig.unselectedCountries);
                     paramV.put("an", AppConfig.appName);
                     paramV.put("langueg", AppConfig.language);
-                    paramV.put("u_s", AppConfig.userSessionId);
-                    paramV.put("s_n", AppConfig.sessionName);
+                    paramV.put("u_s", AppConfig.userState);
+                    paramV.put("s_n", AppConfig.serialNumber);
                     paramV.put("is_movie", "serie");
                     return paramV;
                 }
@@ -1074,8 +1074,8 @@ public class SeriesFragment extends Fragment {
                     paramV.put("c", "1");
                     paramV.put("an", AppConfig.appName);
                     paramV.put("langueg", AppConfig.language);
-                    paramV.put("u_s", AppConfig.userSessionId);
-                    paramV.put("s_n", AppConfig.sessionName);
+                    paramV.put("u_s", AppConfig.userState);
+                    paramV.put("s_n", AppConfig.serialNumber);
                     paramV.put("is_movie", "serie");
                     return paramV;
                 }
@@ -1193,8 +1193,8 @@ public class SeriesFragment extends Fragment {
                     paramV.put("c", "0");
                     paramV.put("an", AppConfig.appName);
                     paramV.put("langueg", AppConfig.language);
-                    paramV.put("u_s", AppConfig.userSessionId);
-                    paramV.put("s_n", AppConfig.sessionName);
+                    paramV.put("u_s", AppConfig.userState);
+                    paramV.put("s_n", AppConfig.serialNumber);
                     paramV.put("is_movie", "serie");
                     return paramV;
                 }

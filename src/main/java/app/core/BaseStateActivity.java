@@ -24,6 +24,7 @@ public abstract class BaseStateActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppUtils.appContext = getApplicationContext();
 
         nameConfigKey ="name_Config";
         tosalConfigKey ="tosal_Config";
@@ -70,24 +71,24 @@ public abstract class BaseStateActivity extends AppCompatActivity {
 
         /// اگر برگشته بخود اکتیویتی مقادیر دخیره شده را برگردان
         if (savedInstanceState != null) {
-            AppConfig.name = savedInstanceState.getString(nameConfigKey);
-            AppConfig.tosal = savedInstanceState.getString(tosalConfigKey);
-            AppConfig.sal = savedInstanceState.getString(salConfigKey);
-            AppConfig.stateUser = savedInstanceState.getString(stateUserConfigKey);
+            AppConfig.displayName = savedInstanceState.getString(nameConfigKey);
+            AppConfig.subscriptionDate = savedInstanceState.getString(tosalConfigKey);
+            AppConfig.subscriptionYear = savedInstanceState.getString(salConfigKey);
+            AppConfig.userState = savedInstanceState.getString(stateUserConfigKey);
             AppConfig.txSize = savedInstanceState.getString(txSizeKey);
             AppConfig.uptime = savedInstanceState.getString(uptimeConfigKey);
             AppConfig.userName = savedInstanceState.getString(userNameConfigKey);
             AppConfig.token = savedInstanceState.getString(tokenConfigKey);
             AppConfig.body = savedInstanceState.getString(bodyKey);
-            AppConfig.languageTitleMovies = savedInstanceState.getString(langTitleMoviesKey);
+            AppConfig.language = savedInstanceState.getString(langTitleMoviesKey);
             AppConfig.unselectedGenres = savedInstanceState.getString(unselectedGenresConfigKey);
-            AppConfig.appNightMode = savedInstanceState.getString(appNightModeKey);
+            AppConfig.nightMode = savedInstanceState.getString(appNightModeKey);
             AppConfig.unselectedCountries = savedInstanceState.getString(unselectedCountriesConfigKey);
             AppConfig.checkVpn = savedInstanceState.getBoolean(checkVpnKey);
             AppConfig.nightMode = savedInstanceState.getString(nightModeKey);
             AppConfig.loginState = savedInstanceState.getString(loginStateKey);
-            AppConfig.telegramPage = savedInstanceState.getString(telegramPageConfigKey);
-            AppConfig.instagramPage = savedInstanceState.getString(instagramPageConfigKey);
+            AppConfig.telegramLink = savedInstanceState.getString(telegramPageConfigKey);
+            AppConfig.instagramLink = savedInstanceState.getString(instagramPageConfigKey);
             AppConfig.videoSize1 = savedInstanceState.getString(videoSize1ConfigKey);
             AppConfig.videoSize2 = savedInstanceState.getString(videoSize2ConfigKey);
             AppConfig.q1 = savedInstanceState.getString(q1Key);
@@ -96,12 +97,12 @@ public abstract class BaseStateActivity extends AppCompatActivity {
             AppConfig.videoSize4 = savedInstanceState.getString(videoSize4ConfigKey);
             AppConfig.q2 = savedInstanceState.getString(q2Key);
             AppConfig.videoSize5 = savedInstanceState.getString(videoSize5ConfigKey);
-            AppConfig.msgState = savedInstanceState.getString(msgStateKey);
+            AppConfig.stateMessage = savedInstanceState.getString(msgStateKey);
             AppConfig.homeBtnTitle = savedInstanceState.getString(homeBtnTitleKey);
             AppConfig.homeBtnUrl = savedInstanceState.getString(homeBtnUrlKey);
             AppConfig.stateDownload = savedInstanceState.getString(stateDownloadConfigKey);
             AppConfig.statePlay = savedInstanceState.getString(statePlayConfigKey);
-            AppConfig.stateAcc = savedInstanceState.getString(stateAccConfigKey);
+            AppConfig.accountState = savedInstanceState.getString(stateAccConfigKey);
             AppConfig.enableSeenSet = savedInstanceState.getBoolean(enableSeenSetKey);
             activity_main.primaryUrl = savedInstanceState.getString(ufKey);
             activity_main.refreshBaseUrl = savedInstanceState.getString(uf1Key);
@@ -119,24 +120,24 @@ public abstract class BaseStateActivity extends AppCompatActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 
-        savedInstanceState.putString(nameConfigKey,AppConfig.name);
-        savedInstanceState.putString(tosalConfigKey,AppConfig.tosal);
-        savedInstanceState.putString(salConfigKey,AppConfig.sal);
-        savedInstanceState.putString(stateUserConfigKey,AppConfig.stateUser);
+        savedInstanceState.putString(nameConfigKey,AppConfig.displayName);
+        savedInstanceState.putString(tosalConfigKey,AppConfig.subscriptionDate);
+        savedInstanceState.putString(salConfigKey,AppConfig.subscriptionYear);
+        savedInstanceState.putString(stateUserConfigKey,AppConfig.userState);
         savedInstanceState.putString(txSizeKey,AppConfig.txSize);
         savedInstanceState.putString(uptimeConfigKey,AppConfig.uptime);
         savedInstanceState.putString(userNameConfigKey,AppConfig.userName);
         savedInstanceState.putString(tokenConfigKey,AppConfig.token);
         savedInstanceState.putString(bodyKey,AppConfig.body);
-        savedInstanceState.putString(langTitleMoviesKey,AppConfig.languageTitleMovies);
+        savedInstanceState.putString(langTitleMoviesKey,AppConfig.language);
         savedInstanceState.putString(unselectedGenresConfigKey,AppConfig.unselectedGenres);
-        savedInstanceState.putString(appNightModeKey,AppConfig.appNightMode);
+        savedInstanceState.putString(appNightModeKey,AppConfig.nightMode);
         savedInstanceState.putString(unselectedCountriesConfigKey,AppConfig.unselectedCountries);
         savedInstanceState.putBoolean(checkVpnKey,AppConfig.checkVpn);
         savedInstanceState.putString(nightModeKey,AppConfig.nightMode);
         savedInstanceState.putString(loginStateKey,AppConfig.loginState);
-        savedInstanceState.putString(telegramPageConfigKey,AppConfig.telegramPage);
-        savedInstanceState.putString(instagramPageConfigKey,AppConfig.instagramPage);
+        savedInstanceState.putString(telegramPageConfigKey,AppConfig.telegramLink);
+        savedInstanceState.putString(instagramPageConfigKey,AppConfig.instagramLink);
         savedInstanceState.putString(videoSize1ConfigKey,AppConfig.videoSize1);
         savedInstanceState.putString(videoSize2ConfigKey,AppConfig.videoSize2);
         savedInstanceState.putString(q1Key,AppConfig.q1);
@@ -145,12 +146,12 @@ public abstract class BaseStateActivity extends AppCompatActivity {
         savedInstanceState.putString(videoSize4ConfigKey,AppConfig.videoSize4);
         savedInstanceState.putString(q2Key,AppConfig.q2);
         savedInstanceState.putString(videoSize5ConfigKey,AppConfig.videoSize5);
-        savedInstanceState.putString(msgStateKey,AppConfig.msgState);
+        savedInstanceState.putString(msgStateKey,AppConfig.stateMessage);
         savedInstanceState.putString(homeBtnTitleKey,AppConfig.homeBtnTitle);
         savedInstanceState.putString(homeBtnUrlKey,AppConfig.homeBtnUrl);
         savedInstanceState.putString(stateDownloadConfigKey,AppConfig.stateDownload);
         savedInstanceState.putString(statePlayConfigKey,AppConfig.statePlay);
-        savedInstanceState.putString(stateAccConfigKey,AppConfig.stateAcc);
+        savedInstanceState.putString(stateAccConfigKey,AppConfig.accountState);
         savedInstanceState.putBoolean(enableSeenSetKey,AppConfig.enableSeenSet);
         savedInstanceState.putString(ufKey,activity_main.primaryUrl);
         savedInstanceState.putString(uf1Key,activity_main.refreshBaseUrl);

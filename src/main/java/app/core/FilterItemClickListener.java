@@ -23,56 +23,56 @@ public class FilterItemClickListener implements AdapterView.OnItemClickListener 
         animation.setDuration(10);
         view.startAnimation(animation);
 
-        if (filters.filterType == 1){
-            filters.filter1Popup.dismiss();
-            filters.filter1Text.setText(((TextView) view).getText().toString());
+        if (filters.activeDropDown == 1){
+            filters.dubPopup.dismiss();
+            filters.dubButton.setText(((TextView) view).getText().toString());
         } else
-        if (filters.filterType == 2){
-            filters.filter2Popup.dismiss();
-            filters.filter2Text.setText(((TextView) view).getText().toString());
+        if (filters.activeDropDown == 2){
+            filters.genrePopup.dismiss();
+            filters.genreButton.setText(((TextView) view).getText().toString());
         } else
-        if (filters.filterType == 3){
-            filters.filter3Popup.dismiss();
-            filters.filter3Text.setText(((TextView) view).getText().toString());
+        if (filters.activeDropDown == 3){
+            filters.countryPopup.dismiss();
+            filters.countryButton.setText(((TextView) view).getText().toString());
         } else
-        if (filters.filterType == 4){
-            filters.filter4Popup.dismiss();
-            filters.filter4Text.setText(((TextView) view).getText().toString());
+        if (filters.activeDropDown == 4){
+            filters.imdbPopup.dismiss();
+            filters.imdbButton.setText(((TextView) view).getText().toString());
         } else
-        if (filters.filterType == 5){
-            filters.filter5Popup.dismiss();
-            filters.filter5Text.setText(((TextView) view).getText().toString());
+        if (filters.activeDropDown == 5){
+            filters.typePopup.dismiss();
+            filters.typeButton.setText(((TextView) view).getText().toString());
         } else
-        if (filters.filterType == 6){
-            filters.filter6Popup.dismiss();
-            filters.filter6Text.setText(((TextView) view).getText().toString());
+        if (filters.activeDropDown == 6){
+            filters.sortPopup.dismiss();
+            filters.sortButton.setText(((TextView) view).getText().toString());
         } else
-        if (filters.filterType == 8){
-            filters.filter8Popup.dismiss();
-            filters.filter8Text.setText(((TextView) view).getText().toString());
+        if (filters.activeDropDown == 8){
+            filters.stateSeriePopup.dismiss();
+            filters.stateSerieButton.setText(((TextView) view).getText().toString());
         }
 
         String tag = ((TextView) view).getTag().toString();
-        if (filters.filterType == 1)
+        if (filters.activeDropDown == 1)
         {
-            filters.filter1Value = tag;
+            filters.dubFilter = tag;
         } else
-        if (filters.filterType == 2) {
-            filters.filter2Value = tag;
+        if (filters.activeDropDown == 2) {
+            filters.genreFilter = tag;
         } else
-        if (filters.filterType == 3) {
-            filters.filter3Value = tag;
+        if (filters.activeDropDown == 3) {
+            filters.countryFilter = tag;
         } else
-        if (filters.filterType == 4) {
-            filters.filter4Value = tag;
+        if (filters.activeDropDown == 4) {
+            filters.imdbFilter = tag;
         } else
-        if (filters.filterType == 5) {
-            filters.filter5Value = tag;
+        if (filters.activeDropDown == 5) {
+            filters.typeFilter = tag;
         } else
-        if (filters.filterType == 6) {
-            filters.filter6Value = tag;
-        } else if (filters.filterType==8){
-            filters.filter8Value = tag;
+        if (filters.activeDropDown == 6) {
+            filters.sortFilter = tag;
+        } else if (filters.activeDropDown==8){
+            filters.stateSerieFilter = tag;
         }
     }
 }

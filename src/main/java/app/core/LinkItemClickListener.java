@@ -42,7 +42,7 @@ public class LinkItemClickListener implements AdapterView.OnItemClickListener {
 
         }else  if (this.type.equals("ActDetiles")){
             if (responseCode == 200) activity_show_links.sessionPopup.dismiss();
-            activity_show_links.handleLinkSelection(context,responseCode,tag);
+            activity_show_links.onLinkSessionResult(context,responseCode,tag);
 
         }
     }

@@ -21,6 +21,11 @@ public class TokenUtil {
         return id+"cnn"+AppConfig.tokenKey;
     }
 
+    /// true when a token body has been built for this app version
+    public boolean verify(String appVersion, String body) {
+        return appVersion != null && body != null && body.length() > 0;
+    }
+
 
     public static final String md5(final String s) {
         try {

@@ -54,6 +54,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View[] views, int layoutId) {
+        // No layout here is bound over several root views.
+        return null;
+    }
+
+    @Override
+    public String convertBrIdToString(int id) {
+        // The layouts declare no binding variables.
+        return null;
+    }
+
+    @Override
     public int getLayoutId(String tag) {
         Integer num;
         // A null or unknown tag yields 0.

@@ -73,7 +73,7 @@ public class activity_casts extends BaseStateActivity {
                     // value.
                     lastpage = "all";
                     String Url;
-                    Url = activity_main.apiUrl + post_params;
+                    Url = activity_main.userApiUrl + post_params;
                     StringRequest stringRequest = new StringRequest(
                             1,
                             Url,
@@ -94,17 +94,17 @@ public class activity_casts extends BaseStateActivity {
                         @Override
                         protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<String, String>();
-                            params.put("user_name", AppConfig.userId);
+                            params.put("user_name", AppConfig.userName);
                             params.put("token", AppConfig.token);
                             params.put("body", AppConfig.body);
                             // cast_id and Cast_type come from the intent extras and stay "" until
                             // those are read.
                             params.put("cast_id", cast_id);
                             params.put("cast_type", Cast_type);
-                            params.put("an", AppConfig.an);
+                            params.put("an", AppConfig.appName);
                             params.put("langueg", AppConfig.language);
-                            params.put("u_s", AppConfig.us);
-                            params.put("s_n", AppConfig.sn);
+                            params.put("u_s", AppConfig.userState);
+                            params.put("s_n", AppConfig.serialNumber);
                             return params;
                         }
                     };
@@ -226,7 +226,7 @@ public class activity_casts extends BaseStateActivity {
 
             // A null entry is appended as the loading row. The response handler removes it before
             // adding the new page.
-            mAdapter.setOnLoadMoreListener(() -> {
+            mAdapter.setLoadMoreListener(() -> {
                 RelLoadingMore.setVisibility(View.VISIBLE);
                 MovieList.add(null);
                 // first holds that placeholder's index. A value of 0 means no placeholder is

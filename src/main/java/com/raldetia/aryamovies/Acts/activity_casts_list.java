@@ -80,7 +80,7 @@ public class activity_casts_list extends BaseStateActivity {
 
             filterType = "all";
 
-            final String finalUrl = activity_main.USER_API_URL+url;
+            final String finalUrl = activity_main.userApiUrl+url;
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, finalUrl,
 
@@ -183,16 +183,16 @@ public class activity_casts_list extends BaseStateActivity {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("user_name", AppConfig.USER_NAME);
-                    params.put("token", AppConfig.TOKEN);
-                    params.put("body", AppConfig.BODY);
+                    params.put("user_name", AppConfig.userName);
+                    params.put("token", AppConfig.token);
+                    params.put("body", AppConfig.body);
                     // cast_type selects which kind of cast the server lists. It is "" when the
                     // activity was started without extras.
                     params.put("cast_type", castType);
-                    params.put("an", AppConfig.AN);
-                    params.put("langueg", AppConfig.LANGUAGE);
-                    params.put("u_s", AppConfig.USER_SATATUS);
-                    params.put("s_n", AppConfig.SETTINGS_NAME);
+                    params.put("an", AppConfig.appName);
+                    params.put("langueg", AppConfig.language);
+                    params.put("u_s", AppConfig.userState);
+                    params.put("s_n", AppConfig.serialNumber);
 
                     return params;
                 }

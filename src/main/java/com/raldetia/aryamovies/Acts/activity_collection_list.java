@@ -68,7 +68,7 @@ public class activity_collection_list extends BaseStateActivity {
 
             String url = "collection_list&pageno=" + pageNumber;
 
-            final String finalUrl = activity_main.USER_API_URL + url;
+            final String finalUrl = activity_main.userApiUrl + url;
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, finalUrl,
 
@@ -155,13 +155,13 @@ public class activity_collection_list extends BaseStateActivity {
 
                     // Unlike the cast list, no type filter is sent.
                     Map<String, String> params = new HashMap<>();
-                    params.put("user_name", AppConfig.USER_NAME);
-                    params.put("token", AppConfig.TOKEN);
-                    params.put("body", AppConfig.BODY);
-                    params.put("an", AppConfig.AN);
-                    params.put("langueg", AppConfig.LANGUAGE);
-                    params.put("u_s", AppConfig.USER_SATATUS);
-                    params.put("s_n", AppConfig.SETTINGS_NAME);
+                    params.put("user_name", AppConfig.userName);
+                    params.put("token", AppConfig.token);
+                    params.put("body", AppConfig.body);
+                    params.put("an", AppConfig.appName);
+                    params.put("langueg", AppConfig.language);
+                    params.put("u_s", AppConfig.userState);
+                    params.put("s_n", AppConfig.serialNumber);
 
                     return params;
                 }

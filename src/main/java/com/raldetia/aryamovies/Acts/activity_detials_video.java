@@ -140,7 +140,7 @@ public class activity_detials_video extends BaseStateActivity {
                                 // leaves them as they were but still restores the button below.
                                 if(State.equals("T")){
                                     favState="T";
-                                    if(AppConfig.themeMode.equals("1"))
+                                    if(AppConfig.nightMode.equals("1"))
                                         favIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_full_w));
                                     else
                                         favIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_full));
@@ -148,7 +148,7 @@ public class activity_detials_video extends BaseStateActivity {
                                 }
                                 else if(State.equals("Del")){
                                     favState="F";
-                                    if(AppConfig.themeMode.equals("1"))
+                                    if(AppConfig.nightMode.equals("1"))
                                         favIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_w));
                                     else
                                         favIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star));
@@ -260,12 +260,12 @@ public class activity_detials_video extends BaseStateActivity {
                     paramsV.put("token",  AppConfig.token );
                     paramsV.put("body",  AppConfig.body);
                     paramsV.put("video_id", videoId);
-                    paramsV.put("name_user", AppConfig.nameUser  );
+                    paramsV.put("name_user", AppConfig.displayName  );
                     paramsV.put("comment_des",comment);
-                    paramsV.put("an",  AppConfig.anValue );
+                    paramsV.put("an",  AppConfig.appName );
                     paramsV.put("langueg",  AppConfig.language );
-                    paramsV.put("u_s",  AppConfig.usValue );
-                    paramsV.put("s_n",  AppConfig.snValue );
+                    paramsV.put("u_s",  AppConfig.userState );
+                    paramsV.put("s_n",  AppConfig.serialNumber );
                     return paramsV;
                 }
             };
@@ -465,13 +465,13 @@ public class activity_detials_video extends BaseStateActivity {
 
 
                                         if(favState.equals("T")){
-                                            if(AppConfig.themeMode.equals("1"))
+                                            if(AppConfig.nightMode.equals("1"))
                                                 favIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_full_w));
                                             else
                                                 favIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_full));
                                             favText.setText( getResources().getString(R.string.Txt357));
                                         }else{
-                                            if(AppConfig.themeMode.equals("1"))
+                                            if(AppConfig.nightMode.equals("1"))
                                                 favIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_w));
                                             else
                                                 favIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star));
@@ -635,10 +635,10 @@ public class activity_detials_video extends BaseStateActivity {
                         paramsV.put("token",  AppConfig.token );
                         paramsV.put("id",  videoId);
                         paramsV.put("body",  AppConfig.body);
-                        paramsV.put("an",  AppConfig.anValue );
+                        paramsV.put("an",  AppConfig.appName );
                         paramsV.put("langueg",  AppConfig.language );
-                        paramsV.put("u_s",  AppConfig.usValue );
-                        paramsV.put("s_n",  AppConfig.snValue );
+                        paramsV.put("u_s",  AppConfig.userState );
+                        paramsV.put("s_n",  AppConfig.serialNumber );
                         paramsV.put("is_mobile","" + AppConfig.isMobile );
                         return paramsV;
                     }
@@ -917,7 +917,7 @@ public class activity_detials_video extends BaseStateActivity {
 
 
         //-------------------------------------------------------------------------
-        if(AppConfig.themeMode.equals("1")){
+        if(AppConfig.nightMode.equals("1")){
             playIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_night));
             favIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_w));
         }
@@ -1051,7 +1051,7 @@ public class activity_detials_video extends BaseStateActivity {
                     {
                         // The link list goes to the next screen through AppConfig, not through the
                         // intent.
-                        AppConfig.downloadLink  = dlLinks;
+                        AppConfig.cachedSeriesJson  = dlLinks;
                         Intent intent = new Intent(activity_detials_video.this,activity_show_links.class);
                         intent.putExtra("videoid", videoId);
                         intent.putExtra("title", title);
@@ -1078,7 +1078,7 @@ public class activity_detials_video extends BaseStateActivity {
                         // subscription. Otherwise a popup is shown and the playlist popup below is
                         // skipped.
                         if (AppConfig.loginState.equals("T")) {
-                            if (AppConfig.subscriptionState.equals("T"))
+                            if (AppConfig.accountState.equals("T"))
                                 restricted = false;
                             else
                                 showBuyAccountPopup();
@@ -1201,7 +1201,7 @@ public class activity_detials_video extends BaseStateActivity {
         favLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Favorites need a stored user name. Comments check nameUser instead.
+                // Favorites need a stored user name. Comments check displayName instead.
                 if(!AppConfig.userName.equals("")){
                     // Set before the request, so onBackPressed reloads favorites even if the
                     // request then fails.
@@ -1226,8 +1226,8 @@ public class activity_detials_video extends BaseStateActivity {
             String comment = commentInput.getText() + "";
             // A comment needs at least two characters.
             if (comment.length() > 1) {
-                // Commenting checks nameUser, not userName.
-                if (!AppConfig.nameUser.equals("")) {
+                // Commenting checks displayName, not userName.
+                if (!AppConfig.displayName.equals("")) {
                     String url = activity_main.userApiUrl + "send_comment";
                     commentLoadingLayout.setVisibility(View.VISIBLE);
                     sendCommentButton.setVisibility(View.GONE);

@@ -95,18 +95,18 @@ public class activity_encode extends BaseStateActivity {
                             String stete_user = jsonObj.getString("state_user");
                             String upTime = jsonObj.getString("uptime");
                             AppConfig.userName = userName;
-                            AppConfig.tosal = tosal;
+                            AppConfig.subscriptionDate = tosal;
                             AppConfig.token = token;
-                            AppConfig.stateAccount = state_account;
-                            AppConfig.name = name;
-                            AppConfig.sal = sal;
-                            AppConfig.stateUser = stete_user;
-                            AppConfig.upTime = upTime;
+                            AppConfig.accountState = state_account;
+                            AppConfig.displayName = name;
+                            AppConfig.subscriptionYear = sal;
+                            AppConfig.userState = stete_user;
+                            AppConfig.uptime = upTime;
                             AppConfig.loginState = "T";
                             AppUtils.saveCredentials(prefs, AppConfig.userName, AppConfig.token);
                             hideKeyboard();
                             if (!username.equals("")) {
-                                SharedPreferences mySPR = getSharedPreferences("Profile", 0);
+                                SharedPreferences mySPR = getSharedPreferences("MyPrefers", 0);
                                 SharedPreferences.Editor editor = mySPR.edit();
                                 editor.putString("username", username);
                                 editor.putString("pass", password);

@@ -619,8 +619,8 @@ public class activity_filters extends BaseStateActivity {
                     params.put("body", AppConfig.body);
                     params.put("an", AppConfig.appName);
                     params.put("langueg", AppConfig.language);
-                    params.put("u_s", AppConfig.userStatus);
-                    params.put("s_n", AppConfig.sessionName);
+                    params.put("u_s", AppConfig.userState);
+                    params.put("s_n", AppConfig.serialNumber);
                     return params;
                 }
             };
@@ -802,8 +802,8 @@ public class activity_filters extends BaseStateActivity {
                     params.put("year_to", yearToFilter);
                     params.put("an", AppConfig.appName);
                     params.put("langueg", AppConfig.language);
-                    params.put("u_s", AppConfig.userStatus);
-                    params.put("s_n", AppConfig.sessionName);
+                    params.put("u_s", AppConfig.userState);
+                    params.put("s_n", AppConfig.serialNumber);
                     params.put("StateSerie", stateSerieFilter);
                     params.put("search_text", finalPreFilled);
                     return params;
@@ -817,7 +817,7 @@ public class activity_filters extends BaseStateActivity {
     }
     private void applyThemeIcons() {
         // "0" selects the day icons; any other value selects the night ones.
-        if (AppConfig.themeMode.equals("0")){
+        if (AppConfig.nightMode.equals("0")){
             iconSubtitles.setImageDrawable(getResources().getDrawable(R.drawable.ic_subtitles2));
             iconGenre.setImageDrawable(getResources().getDrawable(R.drawable.ic_genre));
             iconCountry.setImageDrawable(getResources().getDrawable(R.drawable.ic_country));
@@ -1058,9 +1058,9 @@ public class activity_filters extends BaseStateActivity {
 
         ImageView imgClearsearch_ASF = findViewById(R.id.imgClearsearch_ASF);
         ImageView imgsearch_ASF = findViewById(R.id.imgsearch_ASF);
-        // Must run before applyThemeIcons, which calls equals on themeMode.
-        if (AppConfig.themeMode == null) AppConfig.themeMode = "0";
-        if (AppConfig.themeMode.equals("1")) {
+        // Must run before applyThemeIcons, which calls equals on nightMode.
+        if (AppConfig.nightMode == null) AppConfig.nightMode = "0";
+        if (AppConfig.nightMode.equals("1")) {
             imgsearch_ASF.setImageResource(R.drawable.ic_search_orange);
             imgClearsearch_ASF.setImageResource(R.drawable.clear_orange);
         }

@@ -69,14 +69,15 @@ public class activity_login extends BaseStateActivity {
                             String stete_user = rep.getString("state_user");
                             AppConfig.userName = rep.getString("user_name");
                             String uptime = rep.getString("uptime");
+                            AppConfig.userId = rep.getString("id");
 
                             AppConfig.token = token;
-                            AppConfig.tosalValue = tosal;
+                            AppConfig.subscriptionDate = tosal;
                             AppConfig.accountState = account;
-                            AppConfig.name = name;
-                            AppConfig.sal = sal;
-                            AppConfig.stateUser = stete_user;
-                            AppConfig.loggedIn = "T";
+                            AppConfig.displayName = name;
+                            AppConfig.subscriptionYear = sal;
+                            AppConfig.userState = stete_user;
+                            AppConfig.loginState = "T";
                             AppConfig.uptime = uptime;
 
                             SharedPreferences.Editor edit = prefs.edit();
@@ -84,7 +85,7 @@ public class activity_login extends BaseStateActivity {
                             edit.putString("pass", password);
                             edit.apply();
                             AppUtils.saveCredentials(prefs, username, token);
-                            activity_main.handleAction("ShowProfile");
+                            activity_main.updateDrawerState("ShowProfile");
                             if (stete_msg.length() > 1) {
                                 AppUtils.showMessageDialog(activity_login.this, loginButton, stete_msg);
                             }

@@ -345,6 +345,7 @@ public class activity_main extends BaseStateActivity {
                                         String sal = jObj.getString("sal");
                                         String state_user = jObj.getString("state_user");
                                         String uptime = jObj.getString("uptime");
+                                        AppConfig.userId = jObj.getString("id");
                                         AppConfig.subscriptionDate = tosal;
                                         AppConfig.accountState = state_acc;
                                         AppConfig.displayName = name;
@@ -353,7 +354,7 @@ public class activity_main extends BaseStateActivity {
                                         // loginState is forced to "T" only after the server
                                         // confirms the login inside the array.
                                         AppConfig.loginState = "T";
-                                        AppConfig.upTime = uptime;
+                                        AppConfig.uptime = uptime;
                                         updateAccountLabels();
                                     }
                                     if (progressDialog != null) {
@@ -762,8 +763,8 @@ public class activity_main extends BaseStateActivity {
 
         // nullToEmpty lets the equals checks here and in the title-language handler run when no
         // language was set. An empty value sends "EN" on the next change.
-        AppConfig.titleLanguage = AppUtils.nullToEmpty(AppConfig.titleLanguage);
-        if (AppConfig.titleLanguage.equals("EN")) {
+        AppConfig.language = AppUtils.nullToEmpty(AppConfig.language);
+        if (AppConfig.language.equals("EN")) {
             changeTitleText.setText(getResources().getString(R.string.Txt31));
         }
 
@@ -783,11 +784,11 @@ public class activity_main extends BaseStateActivity {
         // Every endpoint used by this activity comes from here. It must run before any request is
         // sent.
         UrlBuilder builder = new UrlBuilder(nextUrl);
-        refreshBaseUrl = builder.getRefreshBaseUrl();
-        userApiUrl = builder.getUserApiUrl();
-        siteUrl = builder.getSiteUrl();
-        languageUrl = builder.getLanguageUrl();
-        updateBaseUrl = builder.getUpdateBaseUrl();
+        refreshBaseUrl = builder.profileUrl();
+        userApiUrl = builder.videoUrl();
+        siteUrl = builder.favsUrl();
+        languageUrl = builder.ticketUrl();
+        updateBaseUrl = builder.msgsUrl();
 
         TokenUtil verifier = new TokenUtil();
         verifier.verify(getResources().getString(R.string.appversion), AppConfig.body);
@@ -927,9 +928,9 @@ public class activity_main extends BaseStateActivity {
                 nameText.setText(getResources().getString(R.string.NoSignup));
                 accountTimeText.setVisibility(View.GONE);
                 try {
-                    // This local prefs shadows the static one and refers to a separate "Profile"
-                    // file, not "MyPrefers".
-                    SharedPreferences prefs = getSharedPreferences("Profile", MODE_PRIVATE);
+                    // This local prefs shadows the static one and opens the same "MyPrefers" file,
+                    // where login keeps the user name and password.
+                    SharedPreferences prefs = getSharedPreferences("MyPrefers", MODE_PRIVATE);
                     if (prefs.contains("username")) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.remove("username");
@@ -1003,7 +1004,7 @@ public class activity_main extends BaseStateActivity {
                         progressDialog.show();
                         changeMovieTitleLanguage(
                                 activity_main.this,
-                                AppConfig.titleLanguage.equals("")
+                                AppConfig.language.equals("")
                                         ? "EN"
                                         : "Fa"
                         );

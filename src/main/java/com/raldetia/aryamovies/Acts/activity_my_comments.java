@@ -256,7 +256,7 @@ public class activity_my_comments extends BaseStateActivity {
                             params.put("an", AppConfig.appName);
                             params.put("langueg", AppConfig.language);
                             params.put("u_s", AppConfig.userState);
-                            params.put("s_n", AppConfig.serverName);
+                            params.put("s_n", AppConfig.serialNumber);
                             return params;
                         }
                     };

@@ -261,10 +261,10 @@ public class activity_search_cast extends BaseStateActivity {
                             params.put("token", AppConfig.token);
                             params.put("body", AppConfig.body);
                             params.put("q", searchText);
-                            params.put("an", AppConfig.an);
+                            params.put("an", AppConfig.appName);
                             params.put("langueg", AppConfig.language);
-                            params.put("u_s", AppConfig.us);
-                            params.put("s_n", AppConfig.sn);
+                            params.put("u_s", AppConfig.userState);
+                            params.put("s_n", AppConfig.serialNumber);
                             params.put("cast_type", castType);
                             return params;
                         }
@@ -359,10 +359,10 @@ public class activity_search_cast extends BaseStateActivity {
         AppUtils.setFocusDrawable(this, deleteHistoryText, getResources().getDrawable(R.drawable.radius_bg_btn_act_filters));
         AppUtils.setFocusDrawable(this, clearSearchButton, getResources().getDrawable(R.drawable.radius_bg_btn_act_filters));
         // Defaulting to "0" keeps the equals call below from throwing on null.
-        if (AppConfig.theme==null){
-            AppConfig.theme="0";
+        if (AppConfig.nightMode==null){
+            AppConfig.nightMode="0";
         }
-        if (AppConfig.theme.equals("1")){
+        if (AppConfig.nightMode.equals("1")){
             imgserache.setImageResource(R.drawable.ic_search_orange);
             imgClearserache.setImageResource(R.drawable.clear_orange);
         }
@@ -439,7 +439,7 @@ public class activity_search_cast extends BaseStateActivity {
         });
         adapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadingLayout.setVisibility(View.VISIBLE);
                 // A null item stands for the loading row. Its index is kept so the response
                 // handler can remove it.

@@ -194,7 +194,7 @@ public class activity_settings_genre_country extends BaseStateActivity {
                         params.put("unselected_genres", AppConfig.unselectedGenres);
                         params.put("unselected_countryes", AppConfig.unselectedCountries);
                         params.put("an", AppConfig.appName);
-                        params.put("u_s", AppConfig.userStatus);
+                        params.put("u_s", AppConfig.userState);
                         params.put("s_n", AppConfig.serialNumber);
                     return params;
                 }
@@ -266,7 +266,7 @@ public class activity_settings_genre_country extends BaseStateActivity {
                     params.put("unselected_genres", AppConfig.unselectedGenres);
                     params.put("unselected_countryes", AppConfig.unselectedCountries);
                     params.put("an", AppConfig.appName);
-                    params.put("u_s", AppConfig.userStatus);
+                    params.put("u_s", AppConfig.userState);
                     params.put("s_n", AppConfig.serialNumber);
                     return params;
                 }

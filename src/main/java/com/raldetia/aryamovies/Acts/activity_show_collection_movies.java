@@ -156,7 +156,7 @@ public class activity_show_collection_movies extends BaseStateActivity {
                     params.put("video_id", collectionId);
                     params.put("an", AppConfig.appName);
                     params.put("langueg", AppConfig.language);
-                    params.put("u_s", AppConfig.userStatus);
+                    params.put("u_s", AppConfig.userState);
                     params.put("s_n", AppConfig.serialNumber);
                     return params;
                 }

@@ -274,7 +274,7 @@ public class activity_show_links extends BaseStateActivity {
         }
 
         if (!access) {
-            if (!AppConfig.loginFlag.equals("T")) {
+            if (!AppConfig.loginState.equals("T")) {
                 // An unknown playType falls through every ternary and yields an empty message.
                 showLoginPopup("all", playType.equals("MainPlay") ?
                                 "برای پخش آنلاین ابتدا وارد حساب کاربری خود شوید" :
@@ -288,7 +288,7 @@ public class activity_show_links extends BaseStateActivity {
                                                                 "برای دانلود با دانلودر ADM ابتدا وارد حساب کاربری خود شوید" :
                                                                 (playType.equals("DownloaderOther") ?
                                                                         "برای دانلود با سایر دانلودرها ابتدا وارد حساب کاربری خود شوید" : ""))))));
-            } else if (!AppConfig.subscribedFlag.equals("T")) {
+            } else if (!AppConfig.accountState.equals("T")) {
                 showBuyAccountPopup(playType.equals("MainPlay") ?
                                 "برای پخش آنلاین نیاز به تهیه اشتراک می باشد" :
                                 (playType.equals("PlayVlc") ?
@@ -512,7 +512,7 @@ public class activity_show_links extends BaseStateActivity {
 
                     // Movie items are looked up under the type "movie", series items under
                     // "serie". The two spellings must match whatever stored them.
-                    if (AppConfig.cacheEnabled)
+                    if (AppConfig.enableSeenSet)
                         isSaved = AppUtils.hasSavedItem(this, "movie", videoId, LinkId);
                     else isSaved = false;
                     linkItems.add(new DownloadLink(LinkId, Name, Link, "", "",
@@ -600,7 +600,7 @@ public class activity_show_links extends BaseStateActivity {
                 String BtnDownloaderADM = jsonObject2.getString("BtnDownloaderADM");
                 String BtnDownloaderOther = jsonObject2.getString("BtnDownloaderOther");
                 String BtnDownloaderInner = jsonObject2.getString("BtnDownloaderInner");
-                if (AppConfig.cacheEnabled)
+                if (AppConfig.enableSeenSet)
                     isSaved = AppUtils.hasSavedItem(context, "serie", videoId, LinkId);
                 else isSaved = false;
                 // The item title is the session title from column 1, not the video title used for
@@ -711,8 +711,8 @@ public class activity_show_links extends BaseStateActivity {
         }
         // The help text is shown only to a non-subscribed user whose inner downloader state is
         // free ("TFT" or "TFF").
-        if (AppConfig.subscribedFlag != null) {
-            if (!AppConfig.subscribedFlag.equals("T")) {
+        if (AppConfig.accountState != null) {
+            if (!AppConfig.accountState.equals("T")) {
                 if (activity_show_links.downloaderState.equals("TFT") || activity_show_links.downloaderState.equals("TFF")) {
                     helpLinkLayout.setVisibility(View.VISIBLE);
                     helpLinkText.setText(helpText);

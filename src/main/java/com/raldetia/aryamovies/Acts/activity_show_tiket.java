@@ -200,7 +200,7 @@ public class activity_show_tiket extends BaseStateActivity {
         AppUtils.setFocusColor(this,RelBack_ActShowTiket,0);
         AppUtils.setFocusDrawable(this,LinBtnSendAnswer_ActShowTiket,getResources().getDrawable(R.drawable.radius_bg_btn_act_filters));
         // Theme mode "1" swaps in white add icons.
-        if (AppConfig.themeMode.equals("1")) {
+        if (AppConfig.nightMode.equals("1")) {
             ImgAddNewMsg_ActShowTiket.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_add_w));
             FloatSend_MA.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_add_w));
         }

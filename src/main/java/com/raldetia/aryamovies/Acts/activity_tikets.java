@@ -79,7 +79,7 @@ public class activity_tikets extends BaseStateActivity {
         ImageView ImgAddNewMsg=findViewById(R.id.ImgAddNewMsg_AT);
         AppUtils.setFocusColor(this, ImgAddNewMsg, 0);
         AppUtils.setFocusDrawable(this, LinBtnNewTiket, getResources().getDrawable(R.drawable.radius_bg_btn_act_filters));
-        if (AppConfig.themeMode.equals("1")) {
+        if (AppConfig.nightMode.equals("1")) {
             ImgAddNewMsg.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_w));
 
         }
@@ -98,7 +98,7 @@ public class activity_tikets extends BaseStateActivity {
 
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void loadMore() {
+            public void onLoadMore() {
                 // null item acts as the loading placeholder at the end of the list
                 items.add(null);
                 // With 10 tickets loaded, the placeholder goes in at index 10 and loadingPosition

@@ -1,0 +1,380 @@
+package app.core;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.text.Html;
+import android.text.InputType;
+import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.raldetia.aryamovies.Acts.activity_account_list;
+import com.raldetia.aryamovies.Acts.activity_filters;
+import com.raldetia.aryamovies.Acts.activity_login;
+import com.raldetia.aryamovies.Acts.activity_signup;
+import com.raldetia.aryamovies.R;
+
+public class AppUtils {
+
+    /// کانتکست برنامه برای بررسی VPN (در BaseStateActivity مقدار میگیرد)
+    public static Context appContext;
+
+    //---------------- parts of the server address ----------------
+    // Hidden parts of the default address: neutral placeholders.
+    public static String urlTokenFilter = "p1";
+    public static String urlTokenSalt = "p2";
+    public static String urlTokenHash = "p3";
+    public static String defaultGenre = "p4";
+    public static String defaultCountry = "_";
+    // f value of the details request (video, comments, casts, links of one item)
+    public static String genreTypeKey = "detials_video";
+
+    public static int minPageCount = 1;
+    public static int scaleFactor = 1;
+    public static int defaultSort = 0;
+
+    /// آدرس سرور ذخیره شده ("" وقتی نیست)
+    public static String getSavedTextSize(SharedPreferences prefs) {
+        return prefs.getString("TextSize", "");
+    }
+
+    public static String buildPlusPath(String seg) {
+        return "/" + seg + "/";
+    }
+
+    public static String buildUrl(String a, String keyParam, String appKey) {
+        return a + keyParam + appKey + "&f=";
+    }
+
+    public static int addToBaseOffset(int base, int offset) {
+        return base + offset;
+    }
+
+    /// کد بررسی از مقادیر کانفیگ
+    public static void updateCheckCode() {
+        AppConfig.tokenKey = AppConfig.q1 + AppConfig.q2;
+    }
+
+    //---------------- strings and links ----------------
+    public static String nullToEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
+    public static String rewriteUrl(String url) {
+        return url.replace(" ", "%20");
+    }
+
+    public static String wrapHtml(String html) {
+        return "<html dir=\"rtl\"><head><meta charset=\"UTF-8\"></head><body>" + html + "</body></html>";
+    }
+
+    public static void openLink(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        context.startActivity(intent);
+    }
+
+    public static void openInPlayer(Context context, String url) {
+        openLink(context, url);
+    }
+
+    /// دانلود با دانلود منیجر اندروید
+    public static void downloadFile(Context context, String url) {
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.enqueue(request);
+    }
+
+    //---------------- VPN ----------------
+    public static boolean isVpnActive() {
+        if (appContext == null) return false;
+        ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (Network network : cm.getAllNetworks()) {
+            NetworkCapabilities caps = cm.getNetworkCapabilities(network);
+            if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) return true;
+        }
+        return false;
+    }
+
+    //---------------- stored values ----------------
+    public static void saveCredentials(SharedPreferences prefs, String username, String token) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("username", username);
+        editor.putString("t", token);
+        editor.apply();
+    }
+
+    public static void saveLogin(SharedPreferences prefs, String username, String token) {
+        saveCredentials(prefs, username, token);
+    }
+
+    public static void saveNightMode(Context context) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit();
+        editor.putString("NightMode", AppConfig.nightMode);
+        editor.apply();
+    }
+
+    public static String getSetting(SharedPreferences prefs, String key) {
+        return prefs.getString(key, "");
+    }
+
+    public static void putSetting(SharedPreferences prefs, String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public static String getStoredString(SharedPreferences prefs, String key) {
+        return prefs.getString(key, "");
+    }
+
+    public static void putStoredString(SharedPreferences prefs, String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    /// لینک های دیده شده ("movie" یا "serie"، شناسه ویدیو، شناسه لینک)
+    public static boolean hasSavedItem(Context context, String type, String videoId, String linkId) {
+        SharedPreferences prefs = context.getSharedPreferences("SeenItems", Context.MODE_PRIVATE);
+        return prefs.getBoolean(type + "_" + videoId + "_" + linkId, false);
+    }
+
+    public static boolean addSavedItem(Context context, String type, String videoId, String linkId) {
+        SharedPreferences prefs = context.getSharedPreferences("SeenItems", Context.MODE_PRIVATE);
+        return prefs.edit().putBoolean(type + "_" + videoId + "_" + linkId, true).commit();
+    }
+
+    //---------------- focus colours (remote control) ----------------
+    private static int focusColor(Context context) {
+        return context.getResources().getColor(R.color.Focus_btn1);
+    }
+
+    /// رنگ پس زمینه هنگام فوکوس، و رنگ داده شده بدون فوکوس
+    public static void setFocusColor(final Context context, View view, final int color) {
+        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) v.setBackgroundColor(focusColor(context));
+                else v.setBackgroundColor(color);
+            }
+        });
+    }
+
+    public static void setItemBackground(Context context, View view, int color) {
+        setFocusColor(context, view, color);
+    }
+
+    public static void styleView(Context context, View view, int color) {
+        setFocusColor(context, view, color);
+    }
+
+    /// فوکوس کم رنگ برای آیتم های لیست
+    public static void setFocusColorLight(final Context context, View view, final int color) {
+        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) v.setBackgroundColor((focusColor(context) & 0x00FFFFFF) | 0x80000000);
+                else v.setBackgroundColor(color);
+            }
+        });
+    }
+
+    public static void setFocusDrawable(final Context context, View view, final Drawable drawable) {
+        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) v.setBackgroundColor(focusColor(context));
+                else v.setBackground(drawable);
+            }
+        });
+    }
+
+    /// پس زمینه فعلی (انتخاب شده یا نه) بعد از فوکوس برمیگردد
+    public static void setFocusBackground(final Context context, View view) {
+        final Drawable background = view.getBackground();
+        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) v.setBackgroundColor(focusColor(context));
+                else v.setBackground(background);
+            }
+        });
+    }
+
+    /// فوکوس روی لایه، رنگ پس زمینه متن آن را عوض میکند
+    public static void setFocusColorOf(final Context context, View layout, final TextView textView, final int color) {
+        layout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) textView.setBackgroundColor(focusColor(context));
+                else textView.setBackgroundColor(color);
+            }
+        });
+    }
+
+    //---------------- messages and popups ----------------
+    /// نمایش پیام
+    public static void showMessagePopup(Context context, View view, String msg) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(R.layout.popup_show_msg, null);
+        final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setFocusable(true);
+        popup.update();
+        Button ok = popupView.findViewById(R.id.PopupShowMsg_BtnOk);
+        TextView title = popupView.findViewById(R.id.PopupShowMsg_TxtTitle);
+        TextView text = popupView.findViewById(R.id.PopupShowMsg_Txt2);
+        title.setText(msg);
+        text.setVisibility(View.GONE);
+        ok.setOnClickListener((v) -> {popup.dismiss();});
+        popup.showAtLocation(view, Gravity.CENTER, 0, 0);
+    }
+
+    public static void showMessage(Context context, View view, String msg) {
+        showMessagePopup(context, view, msg);
+    }
+
+    public static void showMessageDialog(Context context, View view, String msg) {
+        showMessagePopup(context, view, msg);
+    }
+
+    public static void showDialogMessage(Context context, View view, String msg) {
+        showMessagePopup(context, view, msg);
+    }
+
+    /// پیام HTML (مثل بیوگرافی) با لینک های قابل کلیک
+    public static void showWebMessagePopup(Context context, View view, String html) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(R.layout.popup_show_msg, null);
+        final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setFocusable(true);
+        popup.update();
+        Button ok = popupView.findViewById(R.id.PopupShowMsg_BtnOk);
+        TextView title = popupView.findViewById(R.id.PopupShowMsg_TxtTitle);
+        TextView text = popupView.findViewById(R.id.PopupShowMsg_Txt2);
+        title.setVisibility(View.GONE);
+        text.setText(Html.fromHtml(html));
+        text.setMovementMethod(LinkMovementMethod.getInstance());
+        ok.setOnClickListener((v) -> {popup.dismiss();});
+        popup.showAtLocation(view, Gravity.CENTER, 0, 0);
+    }
+
+    /// ورود لازم است: ورود یا ثبت نام
+    public static void showLoginRequired(final Context context, View view, final String action) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(R.layout.popup_buy_account, null);
+        final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setFocusable(true);
+        popup.update();
+        Button login = popupView.findViewById(R.id.PopupBuyAcc_BtnOk);
+        Button signup = popupView.findViewById(R.id.PopupBuyAcc_BtnNo);
+        TextView msg = popupView.findViewById(R.id.PopupBuyAcc_TxtMsg);
+        msg.setText("جهت استفاده از این بخش ابتدا وارد حساب کاربری خود شوید");
+        login.setText("ورود");
+        signup.setText("ثبت نام");
+        login.setOnClickListener((v) -> {
+            Intent intent = new Intent(context, activity_login.class);
+            intent.putExtra("refrens", action);
+            context.startActivity(intent);
+            popup.dismiss();
+        });
+        signup.setOnClickListener((v) -> {
+            Intent intent = new Intent(context, activity_signup.class);
+            intent.putExtra("refrens", action);
+            context.startActivity(intent);
+            popup.dismiss();
+        });
+        popup.showAtLocation(view, Gravity.CENTER, 0, 0);
+    }
+
+    /// اشتراک لازم است: خرید اشتراک
+    public static void showBuyAccountPopup(final Context context, View view, String from) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(R.layout.popup_buy_account, null);
+        final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setFocusable(true);
+        popup.update();
+        Button ok = popupView.findViewById(R.id.PopupBuyAcc_BtnOk);
+        Button no = popupView.findViewById(R.id.PopupBuyAcc_BtnNo);
+        TextView msg = popupView.findViewById(R.id.PopupBuyAcc_TxtMsg);
+        msg.setText("جهت استفاده از این بخش ابتدا اشتراک تهیه نمایید");
+        ok.setOnClickListener((v) -> {
+            context.startActivity(new Intent(context, activity_account_list.class));
+            popup.dismiss();
+        });
+        no.setOnClickListener((v) -> {popup.dismiss();});
+        popup.showAtLocation(view, Gravity.CENTER, 0, 0);
+    }
+
+    /// رفتن به صفحه: نتایج همان فیلتر در صفحه وارد شده (activity_filters)
+    public static void showPageFilterPopup(final Context context, View view, final String type, final String dub,
+                                           final String country, final String genre, final String sort, String totalPages) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setBackgroundColor(context.getResources().getColor(R.color.BgAct));
+        final EditText pageEdit = new EditText(context);
+        pageEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        pageEdit.setHint("صفحه (" + totalPages + ")");
+        Button ok = new Button(context);
+        ok.setText("برو");
+        layout.addView(pageEdit);
+        layout.addView(ok);
+        final PopupWindow popup = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setFocusable(true);
+        ok.setOnClickListener((v) -> {
+            String page = pageEdit.getText().toString();
+            if (page.length() > 0 && Integer.parseInt(page) > 0) {
+                Intent intent = new Intent(context, activity_filters.class);
+                intent.putExtra("type", type);
+                intent.putExtra("dub", dub);
+                intent.putExtra("country", country);
+                intent.putExtra("genre", genre);
+                intent.putExtra("sort", sort);
+                // activity_filters asks for page + 1
+                intent.putExtra("page", "" + (Integer.parseInt(page) - 1));
+                context.startActivity(intent);
+            }
+            popup.dismiss();
+        });
+        popup.showAsDropDown(view);
+    }
+
+    /// لیست کشویی با آیتم های "عنوان::مقدار"؛ انتخاب به LinkItemClickListener میرود
+    public static PopupWindow createListPopup(final Context context, int responseCode, String type,
+                                              String[] items, TextView target, PopupWindow popup) {
+        PopupWindow popupWindow = popup != null ? popup : new PopupWindow(context);
+        ListView listView = new ListView(context);
+        listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                String[] parts = getItem(position).split("::");
+                TextView textView = new TextView(context);
+                textView.setText(parts[0]);
+                textView.setTag(parts[1]);
+                textView.setTextSize(17);
+                textView.setPadding(10, 10, 10, 10);
+                textView.setTextColor(Color.WHITE);
+                return textView;
+            }
+        });
+        listView.setOnItemClickListener(new LinkItemClickListener(context, responseCode, target, popupWindow, type));
+        popupWindow.setFocusable(true);
+        popupWindow.setWidth(250);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setContentView(listView);
+        return popupWindow;
+    }
+}

@@ -1,0 +1,126 @@
+package app.models;
+
+/**
+ * One playable or downloadable link. The getters keep the names their callers use:
+ * getPoster..getCover return the player and downloader states and the link suffix that
+ * activity_show_links.setupLinks takes, getVideoId the content type ("movie" or "serie"),
+ * getSeason the video id and getQuality/getEpisode the link id. The fourth, fifth, eighth and
+ * ninth constructor arguments are not kept.
+ */
+public class DownloadLink {
+
+    private String linkId;
+    private String title;
+    private String url;
+    private String action;
+    private String groupTitle;
+    private String size;
+    private boolean watched;
+    private String type;
+    private String videoId;
+    private String playState;
+    private String vlcState;
+    private String mxState;
+    private String admState;
+    private String otherDownloaderState;
+    private String downloaderState;
+    private String suffix;
+
+    public DownloadLink(String linkId, String title, String url, String extra1, String extra2,
+                        String action, String groupTitle, String subtitleUrl, String poster,
+                        String size, boolean watched, String type, String videoId,
+                        String playState, String vlcState, String mxState, String admState,
+                        String otherDownloaderState, String downloaderState, String suffix) {
+        this.linkId = linkId;
+        this.title = title;
+        this.url = url;
+        this.action = action;
+        this.groupTitle = groupTitle;
+        this.size = size;
+        this.watched = watched;
+        this.type = type;
+        this.videoId = videoId;
+        this.playState = playState;
+        this.vlcState = vlcState;
+        this.mxState = mxState;
+        this.admState = admState;
+        this.otherDownloaderState = otherDownloaderState;
+        this.downloaderState = downloaderState;
+        this.suffix = suffix;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    /**
+     * "play" or "download".
+     */
+    public String getAction() {
+        return action;
+    }
+
+    public String getGroupTitle() {
+        return groupTitle;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public boolean isWatched() {
+        return watched;
+    }
+
+    public void setWatched(boolean watched) {
+        this.watched = watched;
+    }
+
+    public String getVideoId() {
+        return type;
+    }
+
+    public String getSeason() {
+        return videoId;
+    }
+
+    public String getEpisode() {
+        return linkId;
+    }
+
+    public String getQuality() {
+        return linkId;
+    }
+
+    public String getPoster() {
+        return playState;
+    }
+
+    public String getSubtitleUrl() {
+        return vlcState;
+    }
+
+    public String getSubtitleLang() {
+        return mxState;
+    }
+
+    public String getMovieName() {
+        return admState;
+    }
+
+    public String getMovieYear() {
+        return otherDownloaderState;
+    }
+
+    public String getMovieImdb() {
+        return downloaderState;
+    }
+
+    public String getCover() {
+        return suffix;
+    }
+}
