@@ -95,6 +95,7 @@ public class activity_encode extends BaseStateActivity {
                             String stete_user = jsonObj.getString("state_user");
                             String upTime = jsonObj.getString("uptime");
                             AppConfig.userName = userName;
+                            AppConfig.userId = jsonObj.getString("id");
                             AppConfig.subscriptionDate = tosal;
                             AppConfig.token = token;
                             AppConfig.accountState = state_account;
