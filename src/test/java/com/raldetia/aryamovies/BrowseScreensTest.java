@@ -1,0 +1,418 @@
+package com.raldetia.aryamovies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raldetia.aryamovies.Acts.*;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.core.AppConfig;
+import app.core.UrlBuilder;
+
+import stubserver.StubServer;
+
+/** Issue 11: casts, cast list and search, collections, filters, genre/country settings, last viewed, my comments. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseScreensTest {
+    private AppRunner app;
+
+    @Before
+    public void setUp() {
+        app = new AppRunner();
+        activity_main.userApiUrl = new UrlBuilder(app.server.baseUrl()).videoUrl();
+        AppConfig.userName = "test";
+        AppConfig.token = app.server.token("test");
+        AppConfig.loginState = "T";
+        AppConfig.nightMode = "0";
+        AppConfig.unselectedGenres = "";
+        AppConfig.unselectedCountries = "";
+    }
+
+    @After
+    public void tearDown() {
+        app.server.stop();
+    }
+
+    // ---- jobs
+
+    @Test
+    public void castListShowsActorsAndStopsAtAnEmptyPage() {
+        Activity a = open(activity_casts_list.class, "title", "لیست بازیگران و هنرپیشگان", "Cast_type", "cast");
+        waitFor(a, "آرش رحیمی");
+        List<String> shown = text(a);
+        assertTrue(shown.contains("لیست بازیگران و هنرپیشگان"));
+        assertTrue(shown.contains("آرش رحیمی"));
+        assertFalse("directors are not in the actors' list", shown.contains("جمشید کاظمی"));
+        // page 1 holds the ten actors, page 2 comes back empty and ends the paging
+        AppRunner.idleUntil(() -> count("video/cast_list") == 2, 10000);
+        AppRunner.settle(300);
+        scrollToEnd(list(a, R.id.Recycler_ActCountry));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the load-more delay
+        AppRunner.settle(500);
+        assertEquals(2, count("video/cast_list"));
+    }
+
+    @Test
+    public void castScreenShowsThePersonsMoviesAndBiography() {
+        Activity list = open(activity_casts_list.class, "title", "بازیگران", "Cast_type", "cast");
+        waitFor(list, "کیان مرادی");
+        tapRow(list(list, R.id.Recycler_ActCountry), 2);
+        Activity cast = AppRunner.follow(list, 3000);
+        assertEquals("کیان مرادی", ((TextView) cast.findViewById(R.id.TxtCatName_ActGenre)).getText().toString());
+        // eleven films: the eleventh, the oldest, comes with page 2
+        AppRunner.idleUntil(() -> {
+            scrollToEnd(list(cast, R.id.Recycler_ActCountry));
+            return text(cast).contains("آخرین پرواز");
+        }, 10000);
+        cast.findViewById(R.id.RelBtnMore_ActGenre).performClick();
+        assertTrue(String.join(" ", AppRunner.screenText(top())).startsWith("کیان مرادی متولد سال"));
+    }
+
+    @Test
+    public void castSearchFindsByNameAndOpensThePerson() {
+        Activity a = AppRunner.launch(activity_search_cast.class);
+        type(a, R.id.EditTxtSearch_ActSerachCast, "نگار");
+        a.findViewById(R.id.LinBtnSearch_ActSerachCast).performClick();
+        waitFor(a, "نگار صادقی");
+        RecyclerView rv = list(a, R.id.Recycler_ActSerachCast);
+        assertEquals(List.of("نگار صادقی"), text(rv).subList(1, text(rv).size()));
+        tapRow(rv, 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(activity_casts.class.getName(), next.getComponent().getClassName());
+        assertEquals("نگار صادقی", next.getStringExtra("title"));
+    }
+
+    @Test
+    public void collectionListOpensACollectionWhoseMovieOpensDetails() {
+        Activity a = AppRunner.launch(activity_collection_list.class);
+        waitFor(a, "کلاسیک‌های ماندگار");
+        tapRow(list(a, R.id.Recycler_ASCM), 1);
+        Activity col = AppRunner.follow(a, 3000);
+        waitFor(col, "آخرین پرواز");
+        assertTrue(text(col).contains("کالکشن بهترین‌های ماجرایی"));
+        tapRow(list(col, R.id.Recycler_ASCM), 0);
+        Intent next = shadowOf(col).getNextStartedActivity();
+        assertEquals(activity_detials_video.class.getName(), next.getComponent().getClassName());
+        assertEquals("آخرین پرواز", next.getStringExtra("title"));
+    }
+
+    @Test
+    public void filterSearchByGenreCountryYearAndSortListsResultsThatOpenDetails() {
+        activity_filters a = formReady(AppRunner.launch(activity_filters.class));
+        a.findViewById(R.id.buttonShowListGenre).performClick();
+        checkRowsAndOk(0, 1); // اکشن, درام
+        a.findViewById(R.id.buttonShowListCountry).performClick();
+        checkRowsAndOk(1, 2); // آمریکا, انگلستان
+        a.findViewById(R.id.buttonShowDropDown_5).performClick();
+        pick(a.typePopup, 1); // سینمایی
+        a.findViewById(R.id.buttonShowDropDown_6).performClick();
+        pick(a.sortPopup, 3); // امتیاز (بیشترین)
+        a.findViewById(R.id.buttonShowDropDown_7).performClick();
+        View years = top();
+        ((EditText) years.findViewById(R.id.EditTxtYearFrom_PopupShowMsg)).setText("2000");
+        years.findViewById(R.id.PopupShowMsg_BtnOk).performClick();
+        assertEquals("اکشن - درام", ((TextView) a.findViewById(R.id.TxtListGenre)).getText().toString());
+        assertEquals("سینمایی", a.typeButton.getText().toString());
+        assertEquals("از : 2000", a.yearButton.getText().toString());
+
+        a.findViewById(R.id.TxtBtnSearch_ActFilter).performClick();
+        waitFor(a, "ربات کوچک");
+        // rows read title, IMDb, year: the stand-in's three matching films, best rated (not newest) first
+        List<String> rows = text(a.findViewById(R.id.Recycler_ActFilter));
+        assertEquals(List.of("سایه‌های شهر", "8.7", "2023", "ماموریت نیمه‌شب", "6.8", "2021", "ربات کوچک", "6.2", "2021"),
+                rows.subList(1, rows.size()));
+        tapRow(list(a, R.id.Recycler_ActFilter), 0);
+        assertEquals("سایه‌های شهر", shadowOf(a).getNextStartedActivity().getStringExtra("title"));
+    }
+
+    @Test
+    public void genreSettingsAreSavedOnTheServerAndTheMovieListHonoursThem() {
+        AppRunner.prefs().edit().putString("username", "test").putString("t", AppConfig.token).commit();
+        Activity main = AppRunner.launch(activity_main.class);
+        main.findViewById(R.id.DrMenu_RelDisableGenreCountry).performClick();
+        Activity s = AppRunner.follow(main, 3000);
+        AppRunner.settle(800);
+        s.findViewById(R.id.BtnSelecteGenre_ActSGC).performClick();
+        checkRowsAndOk(0); // unticks اکشن
+        waitForPopup("تنظیمات ذخیره شد");
+
+        Activity again = AppRunner.launch(activity_settings_genre_country.class);
+        waitFor(again, "اکشن");
+        assertEquals("اکشن", ((TextView) again.findViewById(R.id.TxtGenre_ActSGC)).getText().toString());
+
+        main.findViewById(R.id.DrMenu_RelCinema).performClick();
+        waitFor(main, "گرگ تنها");
+        assertFalse("the newest film is an action film", text(main).contains("آسمان سرخ"));
+    }
+
+    @Test
+    public void lastViewedListsTheOpenedDetailsNewestFirst() {
+        viewDetails("4");
+        viewDetails("7");
+        Activity a = AppRunner.launch(activity_last_movie_view.class);
+        waitFor(a, "جاده طلایی");
+        List<String> shown = text(a.findViewById(R.id.Recycler_ALMV));
+        assertEquals(List.of("خانه کنار رود", "جاده طلایی"), List.of(shown.get(1), shown.get(4)));
+    }
+
+    @Test
+    public void myCommentsListsOwnCommentsAndDeletesOne() {
+        Activity a = open(activity_my_comments.class, "title", "من", "action", "my-comments");
+        waitFor(a, "نظرات من - تعدد کل : 7");
+        assertTrue("rows name the movie", text(a).contains("خانه کنار رود"));
+        RecyclerView rv = list(a, R.id.Recycler_ActMyCom);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.RelDeleteCom_ItemComment).performClick();
+        AppRunner.idleUntil(() -> "نظر حذف شد".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("جاده طلایی", text(rv.findViewHolderForAdapterPosition(0).itemView).get(0));
+        waitFor(open(activity_my_comments.class, "title", "من", "action", "my-comments"), "نظرات من - تعدد کل : 6");
+    }
+
+    // ---- rules
+
+    @Test
+    public void castSearchRefusesAnEmptyQueryButLetsSpacesThrough() {
+        Activity a = AppRunner.launch(activity_search_cast.class);
+        a.findViewById(R.id.LinBtnSearch_ActSerachCast).performClick();
+        AppRunner.settle(300);
+        assertEquals("لطفا نام بازیگر را جهت جستجو وارد نمایید", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("video/search_cast"));
+        // the code's own check lets blanks through; the server trims them and lists everyone
+        type(a, R.id.EditTxtSearch_ActSerachCast, "  ");
+        a.findViewById(R.id.LinBtnSearch_ActSerachCast).performClick();
+        waitFor(a, "آرش رحیمی");
+    }
+
+    @Test
+    public void castListOffersARetryAfterANetworkFailure() {
+        String good = activity_main.userApiUrl;
+        StubServer dead = StubServer.start(0);
+        dead.stop();
+        activity_main.userApiUrl = new UrlBuilder(dead.baseUrl()).videoUrl();
+        Activity a = open(activity_casts_list.class, "title", "بازیگران", "Cast_type", "cast");
+        AppRunner.idleUntil(() -> top().findViewById(R.id.PopupShowDisConnect_BtnOk) != null, 10000);
+        activity_main.userApiUrl = good;
+        top().findViewById(R.id.PopupShowDisConnect_BtnOk).performClick();
+        waitFor(a, "آرش رحیمی");
+    }
+
+    @Test
+    public void castScreenShowsTheServersRefusalForAnUnknownPerson() {
+        Activity a = open(activity_casts.class, "id", "999", "title", "ناشناس", "Cast_type", "cast", "pic_url", "");
+        waitForPopup("هنرمند مورد نظر یافت نشد");
+        assertEquals(0, list(a, R.id.Recycler_ActCountry).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void filterYearsMustBeFourDigitsInOrderAndAnEmptyResultReturnsToTheForm() {
+        activity_filters a = formReady(AppRunner.launch(activity_filters.class));
+        a.yearButton.performClick();
+        View years = top();
+        EditText from = years.findViewById(R.id.EditTxtYearFrom_PopupShowMsg), to = years.findViewById(R.id.EditTxtYearTo_PopupShowMsg);
+        from.setText("99");
+        years.findViewById(R.id.PopupShowMsg_BtnOk).performClick();
+        assertEquals("سال را به صورت عدد چهاررقمی وارد کنید", ShadowToast.getTextOfLatestToast());
+        from.setText("2030");
+        to.setText("2020");
+        years.findViewById(R.id.PopupShowMsg_BtnOk).performClick();
+        assertEquals("سال شروع نباید از سال پایان بزرگ‌تر باشد", ShadowToast.getTextOfLatestToast());
+        assertEquals("مهم نیست", a.yearButton.getText().toString());
+        to.setText("");
+        years.findViewById(R.id.PopupShowMsg_BtnOk).performClick();
+        assertEquals("از : 2030", a.yearButton.getText().toString());
+
+        a.findViewById(R.id.TxtBtnSearch_ActFilter).performClick();
+        waitForPopup("نتیجه‌ای یافت نشد");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.LinFilters_ActFilter).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.LinResult_ActFilter).getVisibility());
+    }
+
+    @Test
+    public void textSearchRefusesEmptyTextAndRepeatsASearchFromHistory() {
+        activity_filters a = formReady(open(activity_filters.class, "RefrensFor", "SearchFilm", "toolbar_title", "جستجوی فیلم و سریال"));
+        a.findViewById(R.id.LinBtnSearch_ActSearchFilm).performClick();
+        assertEquals("لطفا متنی جهت جستجو وارد نمایید", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("video/filter_search"));
+        type(a, R.id.EditTxtSearch_ActSearchFilm, "Sea");
+        a.findViewById(R.id.LinBtnSearch_ActSearchFilm).performClick();
+        waitFor(a, "راز دریا");
+        a.onBackPressed();
+        assertFalse(text(a).contains("راز دریا"));
+        type(a, R.id.EditTxtSearch_ActSearchFilm, "");
+        a.findViewById(R.id.TxtLastSearch_ActSearch).performClick();
+        ListView history = a.findViewById(R.id.ListV_ASF);
+        assertEquals("Sea", history.getItemAtPosition(0));
+        history.performItemClick(null, 0, 0);
+        waitFor(a, "راز دریا");
+    }
+
+    @Test
+    public void settingsResetClearsTheChoicesAndAnUnchangedChoiceSendsNothing() {
+        Activity s = AppRunner.launch(activity_settings_genre_country.class);
+        AppRunner.settle(800);
+        s.findViewById(R.id.BtnSelecteCountry_ActSGC).performClick();
+        checkRowsAndOk();
+        AppRunner.settle(500);
+        assertEquals(0, count("video/set_filter_show_gc"));
+        s.findViewById(R.id.BtnSelecteCountry_ActSGC).performClick();
+        checkRowsAndOk(2); // unticks انگلستان
+        waitForPopup("تنظیمات ذخیره شد");
+        assertEquals("انگلستان", ((TextView) s.findViewById(R.id.TxtCountry_ActSGC)).getText().toString());
+
+        s.findViewById(R.id.BtnReset_ActSGC).performClick();
+        waitForPopup("تنظیمات به حالت پیش فرض برگشت");
+        assertEquals("", AppConfig.unselectedCountries);
+        Activity again = AppRunner.launch(activity_settings_genre_country.class);
+        AppRunner.settle(800);
+        assertEquals("هیچ کشوری حذف نشده است", ((TextView) again.findViewById(R.id.TxtCountry_ActSGC)).getText().toString());
+    }
+
+    @Test
+    public void settingsAreRefusedWithoutLogin() {
+        AppConfig.token = "";
+        Activity s = AppRunner.launch(activity_settings_genre_country.class);
+        AppRunner.settle(800);
+        s.findViewById(R.id.BtnSelecteGenre_ActSGC).performClick();
+        checkRowsAndOk(0);
+        waitForPopup("برای ذخیره تنظیمات ابتدا وارد حساب کاربری خود شوید");
+    }
+
+    @Test
+    public void lastViewedWithoutHistorySendsNothingAndDeleteEmptiesIt() {
+        AppRunner.launch(activity_last_movie_view.class);
+        AppRunner.settle(500);
+        assertEquals("موردی در آخرین بازدیدها وجود ندارد", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("video/last_view_movie"));
+        viewDetails("4");
+        Activity a = AppRunner.launch(activity_last_movie_view.class);
+        waitFor(a, "جاده طلایی");
+        a.findViewById(R.id.RelDelList_ALMV).performClick();
+        assertEquals("فهرست آخرین بازدیدها پاک شد", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list(a, R.id.Recycler_ALMV).getAdapter().getItemCount());
+        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("LastViews", 0).getString("itemsList", null));
+    }
+
+    @Test
+    public void movieCommentsShowAuthorsHideSpoilersAndOfferNoDelete() {
+        Activity a = open(activity_my_comments.class, "title", "ستاره دور", "action", "select_comment", "videoid", "6");
+        waitFor(a, "نظرات ستاره دور - تعدد کل : 2");
+        View row = list(a, R.id.Recycler_ActMyCom).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("مریم", ((TextView) row.findViewById(R.id.TxtName_ItemComment)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.LinManage_ItemComment).getVisibility());
+        View body = row.findViewById(R.id.TxtDes_ItemComment);
+        assertEquals(View.GONE, body.getVisibility());
+        row.findViewById(R.id.RelSpoyl_ItemComment).performClick();
+        assertEquals(View.VISIBLE, body.getVisibility());
+    }
+
+    // ---- helpers
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Class<T> cls, String... extras) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
+        return AppRunner.launch(cls, i);
+    }
+
+    /** Opens details as a list row does; details remembers the view when it opens. */
+    private void viewDetails(String id) {
+        open(activity_detials_video.class, "videoid", id, "title", "", "des", "", "poster", "", "what", "");
+    }
+
+    private static void waitFor(Activity a, String shown) {
+        AppRunner.idleUntil(() -> text(a).contains(shown), 10000);
+    }
+
+    private static void waitForPopup(String message) {
+        AppRunner.idleUntil(() -> AppRunner.screenText(top()).contains(message), 10000);
+    }
+
+    /** The filter form is built a second after the genres and countries arrive. */
+    private static activity_filters formReady(activity_filters a) {
+        AppRunner.idleUntil(() -> a.yearButton != null, 10000);
+        return a;
+    }
+
+    private static List<String> text(Activity a) {
+        return AppRunner.screenText(a.getWindow().getDecorView());
+    }
+
+    private static List<String> text(View v) {
+        return AppRunner.screenText(v);
+    }
+
+    private static RecyclerView list(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    private static void tapRow(RecyclerView rv, int position) {
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static void scrollToEnd(RecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    private long count(String request) {
+        return app.server.requestLog().stream().filter(request::equals).count();
+    }
+
+    /** Taps one row of a dropdown as the user would. */
+    private static void pick(PopupWindow popup, int position) {
+        ListView lv = (ListView) popup.getContentView();
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+    }
+
+    /** Toggles rows of the shown multi-choice popup and confirms. */
+    private static void checkRowsAndOk(int... positions) {
+        View popup = top();
+        ListView lv = popup.findViewById(R.id.PopupListV_list_view);
+        for (int p : positions) lv.performItemClick(lv.getChildAt(p), p, p);
+        popup.findViewById(R.id.PopupListV_BtnOk).performClick();
+    }
+
+    /** The newest window: the popup last shown. */
+    @SuppressWarnings("unchecked")
+    private static View top() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> all = new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+            Collections.reverse(all);
+            return all.get(0);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
