@@ -54,6 +54,7 @@ public class StubServer {
     private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
     private final byte[] silence = Util.wav();
     private int appVersion = 1;
+    private boolean checkVpn;
     private String appMessage = "نسخه جدید برنامه منتشر شد.";
 
     private StubServer(int port) throws IOException {
@@ -130,6 +131,11 @@ public class StubServer {
     public synchronized void setAppUpdate(int version, String message) {
         appVersion = version;
         appMessage = message;
+    }
+
+    /** Whether the start-up config asks the app to check for a VPN (default no). */
+    public synchronized void setCheckVpn(boolean on) {
+        checkVpn = on;
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -347,7 +353,7 @@ public class StubServer {
                 "state_msg", "T", "share_text", "فیلم و سریال را با این برنامه ببینید.",
                 "telegram_page", base + "/social/telegram", "instagram_page", base + "/social/instagram",
                 "home_btn_title", "", "home_btn_url", "", "state_download", "T", "state_play", "T", "state_acc", "T",
-                "check_vpn", "F", "app_version", appVersion, "langueg_title_movies", u == null ? "" : u.lang, "login", "F");
+                "check_vpn", checkVpn ? "T" : "F", "app_version", appVersion, "langueg_title_movies", u == null ? "" : u.lang, "login", "F");
         if (u != null) c.putAll(account(u));
         return json(c);
     }

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -246,9 +247,9 @@ public class activity_send_tiket extends BaseStateActivity {
                                     Button BtnOk = (Button) popupView.findViewById(R.id.PopupShowMsg_BtnOk);
                                     TextView Txt1 = (TextView) popupView.findViewById(R.id.PopupShowMsg_TxtTitle);
                                     TextView Txt2 = (TextView) popupView.findViewById(R.id.PopupShowMsg_Txt2);
-                                    // The raw response body is shown as the popup's title. The
-                                    // second text line is hidden.
-                                    Txt1.setText("" + response.toString());
+                                    // The response body, re-read as UTF-8, is shown as the popup's
+                                    // title. The second text line is hidden.
+                                    Txt1.setText("" + new String(response.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                                     Txt2.setVisibility(View.GONE);
 
                                     BtnOk.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,133 @@
+package com.raldetia.aryamovies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.raldetia.aryamovies.Acts.activity_main;
+import com.raldetia.aryamovies.Acts.activity_off_filtershekan;
+import com.raldetia.aryamovies.Acts.activity_show_news;
+import com.raldetia.aryamovies.Acts.activity_splash;
+import com.raldetia.aryamovies.Acts.activity_video_player;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import app.core.AppConfig;
+import app.core.UrlBuilder;
+
+/** The list shown when a VPN is on (activity_off_filtershekan) and the news page its rows open. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsVpnTest {
+    AppRunner app;
+
+    @Before
+    public void setUp() {
+        app = new AppRunner();
+        // A device has an id; Robolectric's is null, and Volley refuses a null param.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+    }
+
+    @After
+    public void tearDown() {
+        app.server.stop();
+    }
+
+    @Test
+    public void startWithVpnOpensNoticeListThatExplainsAndRefreshes() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
+        shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), vpn);
+        // A VPN alone does not stop the start: only when the server asks for the check.
+        assertEquals(activity_main.class.getName(), next(AppRunner.launch(activity_splash.class)).getComponent().getClassName());
+        app.server.setCheckVpn(true);
+        activity_splash splash = AppRunner.launch(activity_splash.class);
+        Intent intent = next(splash);
+        assertEquals(activity_off_filtershekan.class.getName(), intent.getComponent().getClassName());
+
+        activity_off_filtershekan off = AppRunner.launch(activity_off_filtershekan.class, intent);
+        RecyclerView list = loaded(off);
+        JSONObject sent = new JSONObject(StartTest.post(AppConfig.moviesUrl));
+        assertEquals(sent.getString("id_pey"), ((TextView) off.findViewById(R.id.TxtPeygity)).getText().toString());
+        assertFirstRow(list, new JSONArray(sent.getString("all")));
+
+        off.findViewById(R.id.TxtTitleToolbar_ActOff).performClick();
+        TextView why = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.PopupShowMsg_TxtTitle);
+        assertEquals(off.getString(R.string.Txt28), why.getText().toString());
+
+        // Pull to refresh: the list empties and fills again from a new answer.
+        SwipeRefreshLayout swipe = off.findViewById(R.id.Swipe_ActOff);
+        AppRunner.idleUntil(() -> !swipe.isRefreshing(), 5000);
+        long asked = app.server.requestLog().stream().filter("video/off_filtershekan"::equals).count();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(swipe.isRefreshing());
+        loaded(off);
+        assertTrue(app.server.requestLog().stream().filter("video/off_filtershekan"::equals).count() > asked);
+        assertTrue(!swipe.isRefreshing());
+        assertFirstRow(list, new JSONArray(sent.getString("all")));
+    }
+
+    @Test
+    public void newsRowOpensNewsPageWhosePlayOpensThePlayer() throws Exception {
+        AppConfig.moviesUrl = new UrlBuilder(app.server.baseUrl()).videoUrl() + "off_filtershekan";
+        activity_off_filtershekan off = AppRunner.launch(activity_off_filtershekan.class);
+        RecyclerView list = loaded(off);
+        JSONObject item = new JSONArray(new JSONObject(StartTest.post(AppConfig.moviesUrl)).getString("all")).getJSONObject(0);
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        Activity news = AppRunner.follow(off, 3000);
+        assertTrue(news instanceof activity_show_news);
+        assertEquals(item.getString("title"), ((TextView) news.findViewById(R.id.TxtTitle_ActShowNews)).getText().toString());
+        ImageView picture = news.findViewById(R.id.Img2_ActShowNews);
+        AppRunner.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable, 5000);
+
+        news.findViewById(R.id.Relplay_off).performClick();
+        Intent play = shadowOf(news).getNextStartedActivity();
+        assertEquals(activity_video_player.class.getName(), play.getComponent().getClassName());
+        assertEquals(item.getString("trailer_url"), play.getStringExtra("url"));
+        assertEquals("film", play.getStringExtra("stream"));
+    }
+
+    private static Intent next(Activity a) {
+        Intent[] next = new Intent[1];
+        AppRunner.idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 10000);
+        return next[0];
+    }
+
+    private static RecyclerView loaded(Activity a) {
+        RecyclerView list = a.findViewById(R.id.Recycler_ActOff);
+        AppRunner.idleUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0, 8000);
+        return list;
+    }
+
+    private static void assertFirstRow(RecyclerView list, JSONArray sent) throws Exception {
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertEquals(sent.getJSONObject(0).getString("title"), ((TextView) row.findViewById(R.id.TxtTitle_ItemSeryalHome)).getText().toString());
+    }
+}
