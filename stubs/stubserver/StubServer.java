@@ -35,7 +35,8 @@ import stubserver.Data.User;
  * It listens on 127.0.0.1 and answers the app's POST requests on /SEGMENT/..?key=&f=NAME (segments
  * peofile, video, favs, tiket, msgs, connection) with the JSON its callers read, from data made at
  * start-up that the requests change. It also serves /img/NAME.png (one-colour pictures),
- * /media/NAME.wav or .srt (a second of silence, a short subtitle) and /pay/ (records purchase
+ * /media/NAME.wav, .mkv or .srt (a second of silence; a minute of silence in two audio languages;
+ * a short subtitle) and /pay/ (records purchase
  * requests, leaves accounts unpaid). Text goes out as "text/html" without a charset, in UTF-8.
  */
 public class StubServer {
@@ -52,7 +53,7 @@ public class StubServer {
     private final List<String> purchases = new ArrayList<>(), requests = new ArrayList<>();
     private final Set<String> freeAccountRequests = new HashSet<>();
     private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
-    private final byte[] silence = Util.wav();
+    private final byte[] silence = Util.wav(), movie = Util.mkv();
     private int appVersion = 1;
     private String appMessage = "نسخه جدید برنامه منتشر شد.";
 
@@ -154,6 +155,9 @@ public class StubServer {
             } else if (seg.equals("media") && name.endsWith(".srt")) {
                 type = "application/x-subrip";
                 out = Util.srt(name);
+            } else if (seg.equals("media") && name.endsWith(".mkv")) {
+                type = "video/x-matroska";
+                out = movie;
             } else if (seg.equals("media")) {
                 type = "audio/wav";
                 out = silence;
@@ -533,11 +537,11 @@ public class StubServer {
                 "collection", json(items(col.stream().filter(x -> x != m).collect(Collectors.toList()), u)));
     }
 
-    /** One quality or episode: only online play and the inner downloader are shown; both need a paid account. */
+    /** One quality or episode: online play, VLC and the inner and other downloaders are shown; all need a paid account. */
     private Map<String, Object> link(String id, String name, String size, Movie m) {
-        return o("id", id, "name", name, "link", media(id + ".wav"), "subtitle", m.dub.equals("dub") ? "" : media(id + ".srt"),
-                "video_size", size, "end", "T", "BtnPlayOnline", "TTF", "BtnPlayVlc", "FFF", "BtnPlayMx", "FFF",
-                "BtnDownloaderADM", "FFF", "BtnDownloaderOther", "FFF", "BtnDownloaderInner", "TTF");
+        return o("id", id, "name", name, "link", media(id + ".mkv"), "subtitle", m.dub.equals("dub") ? "" : media(id + ".srt"),
+                "video_size", size, "end", "T", "BtnPlayOnline", "TTF", "BtnPlayVlc", "TTF", "BtnPlayMx", "FFF",
+                "BtnDownloaderADM", "FFF", "BtnDownloaderOther", "TTF", "BtnDownloaderInner", "TTF");
     }
 
     // ---- helpers

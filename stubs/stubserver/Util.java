@@ -123,4 +123,72 @@ final class Util {
         return ("1\n00:00:00,000 --> 00:00:00,500\nزیرنویس آزمایشی\n\n2\n00:00:00,500 --> 00:00:01,000\n"
                 + name + "\n").getBytes(StandardCharsets.UTF_8);
     }
+
+    /**
+     * A minute-long Matroska file with two AAC-LC audio tracks (8 kHz mono, one short silent frame
+     * repeated): Persian "دوبله فارسی" (default) and English "English", with cues so it can seek.
+     */
+    static byte[] mkv() {
+        byte[] silent = {0x21, 0x10, 0x04, 0x60, (byte) 0x8c, 0x1c};
+        ByteArrayOutputStream clusters = new ByteArrayOutputStream();
+        ByteArrayOutputStream cluster = new ByteArrayOutputStream();
+        java.util.List<long[]> cues = new java.util.ArrayList<>();
+        int frames = 60 * 8000 / 1024 + 1, clusterTime = 0;
+        for (int f = 0; f <= frames; f++) {
+            int t = f * 1024 * 1000 / 8000;
+            if (f == frames || t - clusterTime >= 10000) {
+                cues.add(new long[]{clusterTime, clusters.size()});
+                clusters.writeBytes(el(0x1F43B675, el(0xE7, uint(clusterTime)), cluster.toByteArray()));
+                cluster.reset();
+                clusterTime = t;
+            }
+            for (int track = 1; track <= 2 && f < frames; track++) {
+                cluster.writeBytes(el(0xA3, new byte[]{(byte) (0x80 | track), (byte) ((t - clusterTime) >> 8),
+                        (byte) (t - clusterTime), (byte) 0x80}, silent));
+            }
+        }
+        byte[] info = el(0x1549A966, el(0x2AD7B1, uint(1000000)), el(0x4489, ByteBuffer.allocate(8).putDouble(60000).array()));
+        byte[] tracks = el(0x1654AE6B, audioTrack(1, "per", "دوبله فارسی"), audioTrack(2, "eng", "English"));
+        int cuesSize = el(0x1C53BB6B, cuePoints(cues, 0)).length;
+        byte[] segment = el(0x18538067, info, tracks, el(0x1C53BB6B, cuePoints(cues, info.length + tracks.length + cuesSize)),
+                clusters.toByteArray());
+        byte[] header = el(0x1A45DFA3, el(0x4286, uint(1)), el(0x42F7, uint(1)), el(0x42F2, uint(4)), el(0x42F3, uint(8)),
+                el(0x4282, "matroska".getBytes(StandardCharsets.UTF_8)), el(0x4287, uint(4)), el(0x4285, uint(2)));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(header);
+        out.writeBytes(segment);
+        return out.toByteArray();
+    }
+
+    private static byte[] audioTrack(int number, String language, String name) {
+        return el(0xAE, el(0xD7, uint(number)), el(0x73C5, uint(number)), el(0x83, uint(2)), el(0x88, uint(number == 1 ? 1 : 0)),
+                el(0x22B59C, language.getBytes(StandardCharsets.UTF_8)), el(0x536E, name.getBytes(StandardCharsets.UTF_8)),
+                el(0x86, "A_AAC".getBytes(StandardCharsets.UTF_8)), el(0x63A2, new byte[]{0x15, (byte) 0x88}),
+                el(0xE1, el(0xB5, ByteBuffer.allocate(8).putDouble(8000).array()), el(0x9F, uint(1))));
+    }
+
+    /** One cue point per cluster; positions count from the start of the segment's content. */
+    private static byte[] cuePoints(java.util.List<long[]> cues, long offset) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        for (long[] c : cues) {
+            o.writeBytes(el(0xBB, el(0xB3, uint(c[0])), el(0xB7, el(0xF7, uint(1)), el(0xF1, uint(offset + c[1])))));
+        }
+        return o.toByteArray();
+    }
+
+    /** An EBML element: its id, its size as an 8-byte number, then its content. */
+    private static byte[] el(int id, byte[]... parts) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        long n = 0;
+        for (byte[] part : parts) n += part.length;
+        for (int s = 24; s >= 0; s -= 8) if ((id >>> s) != 0) o.write(id >>> s);
+        o.write(1);
+        for (int s = 48; s >= 0; s -= 8) o.write((int) (n >>> s));
+        for (byte[] part : parts) o.writeBytes(part);
+        return o.toByteArray();
+    }
+
+    private static byte[] uint(long v) {
+        return ByteBuffer.allocate(8).putLong(v).array();
+    }
 }

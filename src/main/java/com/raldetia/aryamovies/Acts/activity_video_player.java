@@ -457,14 +457,15 @@ public class activity_video_player extends BaseStateActivity {
                     linkId = "";
                 }
                 // Resume positions live in a prefs file named after type_movie, keyed by Link_Id.
-                // Only a stored value above 0 is passed to seekTo. A parse failure is caught and
-                // logged.
+                // Only a stored value above 0 becomes savedPosition, which returnAll[2] applies
+                // once tracks are reported, unless a position was kept across recreation. A parse
+                // failure is caught and logged.
                 moviePrefs = getSharedPreferences(movieType, MODE_PRIVATE);
                 String value = AppUtils.getStoredString(moviePrefs, linkId);
                 if (!value.equals("")) {
                     long dura = Long.parseLong(value);
-                    if (dura > 0)
-                        player.seekTo(dura);
+                    if (dura > 0 && savedInstanceState == null)
+                        savedPosition = dura;
                 }
             }
         } catch (Exception ex) {
