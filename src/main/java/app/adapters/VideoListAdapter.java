@@ -120,7 +120,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Intent intent = new Intent(context, activity_video_player.class);
                     intent.putExtra("url", videoUrl);
                     // An empty subtitle path is always passed.
-                    intent.putExtra("subtitlePath", "");
+                    intent.putExtra("sub_title", "");
                     intent.putExtra("title", "پخش سکانس");
                     context.startActivity(intent);
 
@@ -143,7 +143,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Intent intent = new Intent(context, activity_video_player.class);
                     intent.putExtra("url", item.getUrl());
                     intent.putExtra("title", "پخش سکانس");
-                    intent.putExtra("subtitlePath", "");
+                    intent.putExtra("sub_title", "");
                     context.startActivity(intent);
                 }
             });
