@@ -426,7 +426,7 @@ public class StubServer {
         return ok("country", json(countries(Set.of())), "genre", json(genres(Set.of())),
                 "ads", json(List.of(o("state", "T", "pic_url", img("ads"), "link_url", "", "text", "اشتراک ویژه با تخفیف"))),
                 "casts", json(casts(a -> a.type.equals("cast"))),
-                "sosial_ids", json(List.of(o("tlg_id", "stub_channel", "insta_id", "stub_page", "share_link", base + "/share"))),
+                "sosial_ids", json(List.of(o("tlg_id", base + "/social/telegram", "insta_id", base + "/social/instagram", "share_link", base + "/share"))),
                 "home_msg", json(List.of(o("tdst", base + "/news/1", "TitleTdst", "اخبار و اطلاعیه ها", "MsgStateble", "به نسخه <b>آزمایشی</b> خوش آمدید"))),
                 "updated_serie", json(items(first(updated), u)),
                 "NewMovie", json(items(first(newest(m -> m.movie && m.year >= from)), u)),

@@ -667,6 +667,7 @@ public class CinemaFragment extends Fragment {
                 swipe_all.setVisibility(View.VISIBLE);
                 swipeT.setVisibility(View.GONE);
                 swipeF.setVisibility(View.GONE);
+                swipeB.setVisibility(View.GONE);
                 tabIndex = 1;
                 updatePageCounter("Tab1");
 
@@ -689,6 +690,7 @@ public class CinemaFragment extends Fragment {
                 swipe_all.setVisibility(View.GONE);
                 swipeT.setVisibility(View.VISIBLE);
                 swipeF.setVisibility(View.GONE);
+                swipeB.setVisibility(View.GONE);
                 tabIndex = 2;
                 updatePageCounter("Tab1");
                 // The dub list is fetched only on its first selection. Later pages come from
@@ -718,6 +720,7 @@ public class CinemaFragment extends Fragment {
                 swipe_all.setVisibility(View.GONE);
                 swipeT.setVisibility(View.GONE);
                 swipeF.setVisibility(View.VISIBLE);
+                swipeB.setVisibility(View.GONE);
                 tabIndex = 3;
                 updatePageCounter("Tab1");
                 // The sub list is fetched only on its first selection.

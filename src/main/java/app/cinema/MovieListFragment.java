@@ -340,13 +340,15 @@ public class MovieListFragment extends Fragment {
                                     }
                                 }
                             } else {
-                                // An empty page marks the end of the list for this response.
+                                // An empty page marks the end of the list.
                                 hasMore[0] = true;
                             }
                             if (currentTab.equals("Sekans")) {
+                                sekansHasMore = hasMore[0];
                                 sekansRefresh.setRefreshing(false);
                                 sekansAdapter.setLoading(false);
                             } else if (currentTab.equals("Trailer")) {
+                                trailerHasMore = hasMore[0];
                                 trailerRefresh.setRefreshing(false);
                                 trailerAdapter.setLoading(false);
                             }
@@ -388,7 +390,8 @@ public class MovieListFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Runs right after the request is queued and before any response arrives.
+        // Runs right after the request is queued and before any response arrives; the end flag
+        // is stored again by the response.
         if (currentTab.equals("Sekans")) {
             sekansHasMore = hasMore[0];
             sekansPage = curPage_T[0];

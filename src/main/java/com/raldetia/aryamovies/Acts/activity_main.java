@@ -278,11 +278,11 @@ public class activity_main extends BaseStateActivity {
     }
 
     /**
-     * This does nothing until the cinema fragment has been added. After that it always acts on
+     * This does nothing until the favorites fragment has been added. After that it always acts on
      * favsFragment, whichever fragment is current.
      */
     public static void reattachCurrentFragment() {
-        if (!cinemaAdded) {
+        if (!favsAdded) {
             return;
         }
         fragmentManager.beginTransaction().detach(favsFragment).commit();
@@ -1182,10 +1182,10 @@ public class activity_main extends BaseStateActivity {
 
     @Override
     public void onBackPressed() {
-        // A second back press within the interval closes the activity
+        // A second back press within the interval closes the activity. super.onBackPressed() is
+        // not called: it hands the press to the dispatcher, whose callback calls this method again.
         if (lastBackPressTime + exitIntervalMs > System.currentTimeMillis()) {
             finish();
-            super.onBackPressed();
         } else {
             closeRightDrawer();
             Toast.makeText(getBaseContext(), "به منظور خروج دوباره کلیک کنید", Toast.LENGTH_SHORT).show();

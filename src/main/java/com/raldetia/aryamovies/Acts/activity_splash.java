@@ -84,6 +84,8 @@ public class activity_splash extends BaseStateActivity {
                     AppConfig.newsMessageId = cfg.getString("news_msg_id");
                     AppConfig.newsMessage = cfg.getString("news_msg");
                     AppConfig.firstRunMessage = cfg.getString("first_run_msg");
+                    // "EN" after the title language was changed in the drawer, else ""
+                    AppConfig.language = cfg.getString("langueg_title_movies");
                     // The saved credentials are still valid: the account comes with the config.
                     if (cfg.getString("login").equals("T")) {
                         AppConfig.loginState = "T";

@@ -1,0 +1,421 @@
+package com.raldetia.aryamovies;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.raldetia.aryamovies.Acts.activity_account_list;
+import com.raldetia.aryamovies.Acts.activity_filters;
+import com.raldetia.aryamovies.Acts.activity_last_movie_view;
+import com.raldetia.aryamovies.Acts.activity_login;
+import com.raldetia.aryamovies.Acts.activity_main;
+import com.raldetia.aryamovies.Acts.activity_my_comments;
+import com.raldetia.aryamovies.Acts.activity_search_cast;
+import com.raldetia.aryamovies.Acts.activity_settings_genre_country;
+import com.raldetia.aryamovies.Acts.activity_signup;
+import com.raldetia.aryamovies.Acts.activity_splash;
+import com.raldetia.aryamovies.Acts.activity_tikets;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.core.AppConfig;
+import app.core.AppUtils;
+
+/** The main screen: its five tabs, their paging and filters, and the drawer's items. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private AppRunner app;
+    private int nightMode;
+
+    @Before
+    public void setUp() {
+        app = new AppRunner();
+        nightMode = AppCompatDelegate.getDefaultNightMode();
+        AppConfig.serverUrl = "";
+        AppConfig.loginState = "F";
+        AppConfig.userName = "";
+        AppConfig.token = "";
+        AppConfig.language = "";
+        AppConfig.nightMode = "0";
+        AppConfig.accountState = "F";
+        AppConfig.subscriptionDate = "";
+        AppConfig.newsMessage = ""; // a start-up message would open its popup over the ones tested
+        AppConfig.firstRunMessage = "";
+    }
+
+    @After
+    public void tearDown() {
+        AppCompatDelegate.setDefaultNightMode(nightMode);
+        app.server.stop();
+    }
+
+    // ---- bottom navigation
+
+    @Test
+    public void seriesTabShowsTheServersSeriesAndTabsKeepTheirFragments() {
+        activity_main a = main();
+        click(a, R.id.mu_serie);
+        waitCount(a, R.id.Recycler_Frg4, 10);
+        List<String> shown = AppRunner.screenText(a.getWindow().getDecorView());
+        assertTrue(shown.contains("دبیرستان نو")); // the stand-in's newest series
+        assertFalse(shown.contains("آسمان سرخ")); // its newest movie
+        for (int tab : new int[]{R.id.mu_cinema, R.id.mu_sekans, R.id.mu_favs, R.id.mu_vitrin}) click(a, tab);
+        AppRunner.settle(300);
+        int lists = requests("video/movie_list");
+        click(a, R.id.DrMenu_RelSerie); // the drawer's entry for the same tab
+        AppRunner.settle(300);
+        FragmentManager fm = a.getSupportFragmentManager();
+        assertEquals(5, fm.getFragments().size());
+        assertSame(activity_main.serieFragment, fm.findFragmentByTag("4"));
+        assertFalse(activity_main.serieFragment.isHidden());
+        assertTrue(activity_main.vitrinFragment.isHidden());
+        assertEquals(10, count(a, R.id.Recycler_Frg4));
+        assertEquals(lists, requests("video/movie_list"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsPagesUntilTheServerHasNoMore() {
+        activity_main a = main();
+        click(a, R.id.mu_sekans);
+        RecyclerView list = a.findViewById(R.id.Recycler_Frg1);
+        waitCount(a, R.id.Recycler_Frg1, 10);
+        scrollToEnd(list);
+        waitCount(a, R.id.Recycler_Frg1, 20);
+        for (int page = 3; page <= 5; page++) { // the stand-in has 36 clips: page 5 is empty
+            scrollToEnd(list);
+            final int p = page;
+            AppRunner.idleUntil(() -> requests("video/last_sekons") >= p, 5000);
+        }
+        AppRunner.settle(300);
+        scrollToEnd(list);
+        scrollToEnd(list);
+        assertTrue(list.getAdapter().getItemCount() >= 36);
+        assertEquals(5, requests("video/last_sekons"));
+    }
+
+    @Test
+    public void cinemaNoSubtitleFilterThenAllShowsOnlyTheAllList() {
+        activity_main a = main();
+        click(a, R.id.mu_cinema);
+        waitCount(a, R.id.Recycler_FrCinema, 10);
+        click(a, R.id.LinNoSubM_FrCinema);
+        assertTrue(popupText().contains(a.getString(R.string.Txt54)));
+        waitCount(a, R.id.Recycler_FrCinemaNoSub, 8); // the stand-in's 8 movies without subtitles
+        click(a, R.id.LinAllM_FrCinema);
+        assertEquals(View.GONE, a.findViewById(R.id.Swipe_FrCinemaNoSub).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.Swipe_FrCinema).getVisibility());
+    }
+
+    @Test
+    public void cinemaGenrePopupOpensTheGenresSearchAndTheChosenTabIsSortedByRating() {
+        activity_main a = main();
+        click(a, R.id.mu_cinema);
+        waitCount(a, R.id.Recycler_FrCinema, 10);
+        click(a, R.id.RelGenre_FrCinema);
+        AppRunner.settle(200);
+        RecyclerView genres = popup().getContentView().findViewById(R.id.PopupPlayList_Recycler);
+        assertEquals(10, genres.getAdapter().getItemCount());
+        genres.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.RelMain_ItemGenre).performClick();
+        Intent search = next(a);
+        assertEquals(activity_filters.class.getName(), search.getComponent().getClassName());
+        assertEquals("1", search.getStringExtra("genre"));
+        assertEquals("اکشن", search.getStringExtra("toolbar_title"));
+        popup().dismiss();
+        click(a, R.id.Tab2_FrCinema);
+        waitCount(a, R.id.Recycler2_FrCinema, 10);
+        List<String> shown = AppRunner.screenText(a.findViewById(R.id.Swipe2_FrCinema));
+        assertEquals("پل شکسته", shown.get(1)); // the stand-in's best rated movie, 9.4
+        assertEquals("9.4", shown.get(2));
+    }
+
+    @Test
+    public void favoritesTabShowsTheUsersMoviesAndSeries() throws Exception {
+        login();
+        for (int id : new int[]{3, 7, 30}) post("/favs/favs_p?key=&f=new", "id=" + id);
+        activity_main a = main();
+        click(a, R.id.mu_favs);
+        waitCount(a, R.id.RecyclerCinema_Frg5, 2);
+        assertEquals(2, rows(a, R.id.RecyclerCinema_Frg5)); // without the loading row
+        assertEquals(1, rows(a, R.id.RecyclerSeryal_Frg5));
+        assertEquals(View.GONE, a.findViewById(R.id.FrLayoutLogin_Frg5).getVisibility());
+    }
+
+    @Test
+    public void favoritesAskForLoginWhenLoggedOut() {
+        activity_main a = main();
+        click(a, R.id.mu_favs);
+        AppRunner.settle(300);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.FrLayoutLogin_Frg5).getVisibility());
+        click(a, R.id.IncShowMsg_BtnLogin);
+        assertEquals(activity_login.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(0, requests("favs/show"));
+    }
+
+    // ---- drawer
+
+    @Test
+    public void socialLinksAndShareFromTheHomeAnswerReachTheDrawer() {
+        activity_main a = main();
+        a.findViewById(R.id.DrMenu_ImgTelegram).performClick();
+        Intent view = next(a);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(app.server.baseUrl() + "/social/telegram", view.getDataString());
+        click(a, R.id.DrMenu_RelShare);
+        Intent chooser = next(a);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(app.server.baseUrl() + "/share", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void nightModeIsSavedAndTheAppRestartsInTheOtherTheme() {
+        activity_main a = main();
+        click(a, R.id.DrMenu_RelNightMood);
+        assertEquals("1", AppRunner.prefs().getString("NightMode", ""));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent restart = next(a);
+        assertEquals(activity_splash.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(a.isFinishing());
+        Activity b = AppRunner.follow(AppRunner.launch(activity_splash.class, restart), 8000);
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, b.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals(b.getString(R.string.Txt317), text(b, R.id.DrMenu_TxtNightMood));
+    }
+
+    @Test
+    public void titleLanguageChangeRestartsWithEnglishTitles() {
+        login();
+        activity_main a = main();
+        click(a, R.id.DrMenu_RelChangeMovieTitle);
+        Activity splash = AppRunner.follow(a, 8000);
+        assertTrue(a.isFinishing());
+        Activity b = AppRunner.follow(splash, 8000);
+        assertEquals(b.getString(R.string.Txt31), text(b, R.id.DrMenu_TxtChangeMovieTitle));
+        AppRunner.idleUntil(() -> b.findViewById(R.id.DrMenu_ImgTelegram).hasOnClickListeners(), 8000);
+        AppRunner.settle(300);
+        List<String> shown = AppRunner.screenText(b.getWindow().getDecorView());
+        assertTrue(shown.contains("Calm Lake"));
+        assertFalse(shown.contains("دریاچه آرام"));
+    }
+
+    @Test
+    public void accountEntriesAskForLoginWhenLoggedOut() {
+        activity_main a = main();
+        for (int item : new int[]{R.id.DrMenu_RelChangeMovieTitle, R.id.DrMenu_RelMyComment,
+                R.id.DrMenu_RelSupport, R.id.DrMenu_RelDisableGenreCountry}) {
+            click(a, item);
+            assertTrue(popupText().contains("جهت استفاده از این بخش ابتدا وارد حساب کاربری خود شوید"));
+            popup().dismiss();
+            assertNull(next(a));
+        }
+        AppRunner.settle(300);
+        assertEquals(0, requests("peofile/SetLanguegTitleMovies"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.DrMenu_RelLogin).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.DrMenu_RelRegister).getVisibility());
+        click(a, R.id.DrMenu_RelLogin);
+        assertEquals("home", next(a, activity_login.class).getStringExtra("refrens"));
+        click(a, R.id.DrMenu_RelRegister);
+        assertEquals("home", next(a, activity_signup.class).getStringExtra("refrens"));
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreens() {
+        login();
+        activity_main a = main();
+        click(a, R.id.DrMenu_RelMyComment);
+        assertEquals("my-comments", next(a, activity_my_comments.class).getStringExtra("action"));
+        click(a, R.id.DrMenu_RelSupport);
+        next(a, activity_tikets.class);
+        click(a, R.id.DrMenu_RelDisableGenreCountry);
+        next(a, activity_settings_genre_country.class);
+        click(a, R.id.DrMenu_RelBuyAcc);
+        next(a, activity_account_list.class);
+        click(a, R.id.DrMenu_RelLastView);
+        next(a, activity_last_movie_view.class);
+        click(a, R.id.DrMenu_RelSearchNormal);
+        assertEquals("SearchFilm", next(a, activity_filters.class).getStringExtra("RefrensFor"));
+        click(a, R.id.DrMenu_RelSearchPro);
+        assertNull(next(a, activity_filters.class).getStringExtra("RefrensFor"));
+        click(a, R.id.DrMenu_RelSearchCast);
+        next(a, activity_search_cast.class);
+    }
+
+    @Test
+    public void updateCheckShowsTheServersMessageOnlyForANewerVersion() {
+        activity_main a = main();
+        click(a, R.id.DrMenu_UpdateApp);
+        String noUpdate = a.getString(R.string.NoUpdate);
+        AppRunner.idleUntil(() -> popupText().contains(noUpdate), 5000); // the stand-in's version 1 is this build's
+        popup().dismiss();
+        app.server.setAppUpdate(2, "نسخه 2 منتشر شد");
+        click(a, R.id.DrMenu_UpdateApp);
+        AppRunner.idleUntil(() -> popupText().contains("نسخه 2 منتشر شد"), 5000);
+    }
+
+    @Test
+    public void refreshAccountShowsTheSubscriptionState() {
+        login();
+        activity_main a = main();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.DrMenu_RelRefreshAcc).getVisibility());
+        click(a, R.id.DrMenu_RelRefreshAcc);
+        AppRunner.idleUntil(() -> text(a, R.id.DrMenu_TxtTimeAcc).equals("فاقد اشتراک"), 5000);
+        app.server.markPaid("test");
+        click(a, R.id.DrMenu_RelRefreshAcc);
+        AppRunner.idleUntil(() -> text(a, R.id.DrMenu_TxtTimeAcc).startsWith("تاریخ اشتراک : 20"), 5000);
+        assertEquals("کاربر آزمایشی (test)", text(a, R.id.DrMenu_TxtName));
+    }
+
+    @Test
+    public void exitAccountClearsCredentialsAndTheDrawerShowsLogin() {
+        login();
+        activity_main a = main();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.DrMenu_RelExitAcc).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.DrMenu_RelLogin).getVisibility());
+        click(a, R.id.mu_favs);
+        AppRunner.idleUntil(() -> requests("favs/show") > 0, 5000);
+        click(a, R.id.DrMenu_RelExitAcc);
+        AppRunner.settle(300);
+        assertFalse(AppRunner.prefs().contains("username"));
+        assertEquals("", AppRunner.prefs().getString("t", null));
+        assertEquals("F", AppConfig.loginState);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.DrMenu_RelLogin).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.DrMenu_RelRegister).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.DrMenu_RelExitAcc).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.DrMenu_RelMyComment).getVisibility());
+        assertEquals(a.getString(R.string.NoSignup), text(a, R.id.DrMenu_TxtName));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.FrLayoutLogin_Frg5).getVisibility());
+    }
+
+    @Test
+    public void exitAccountBeforeFavoritesWereOpenedKeepsTheFavoritesTabWorking() {
+        login();
+        activity_main a = main();
+        click(a, R.id.mu_cinema);
+        click(a, R.id.DrMenu_RelExitAcc);
+        click(a, R.id.mu_favs);
+        AppRunner.settle(300);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.FrLayoutLogin_Frg5).getVisibility());
+    }
+
+    @Test
+    public void backTwiceExits() {
+        activity_main a = main();
+        a.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(a.isFinishing());
+        assertEquals("به منظور خروج دوباره کلیک کنید", ShadowToast.getTextOfLatestToast());
+        a.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    // ---- helpers
+
+    /** Opens the main screen and waits for the home answer (it binds the social buttons). */
+    private static activity_main main() {
+        activity_main a = AppRunner.launch(activity_main.class);
+        AppRunner.idleUntil(() -> a.findViewById(R.id.DrMenu_ImgTelegram).hasOnClickListeners(), 8000);
+        return a;
+    }
+
+    private void login() {
+        AppConfig.loginState = "T";
+        AppConfig.userName = "test";
+        AppConfig.token = app.server.token("test");
+        AppUtils.saveCredentials(AppRunner.prefs(), "test", AppConfig.token);
+    }
+
+    private void post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(app.server.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("user_name=test&token=" + AppConfig.token + "&" + body).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int count(Activity a, int id) {
+        return ((RecyclerView) a.findViewById(id)).getAdapter().getItemCount();
+    }
+
+    /** The list's rows that hold an item (type 1; the loading row is type 2). */
+    private static int rows(Activity a, int id) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(id)).getAdapter();
+        int n = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) if (adapter.getItemViewType(i) == 1) n++;
+        return n;
+    }
+
+    private static void waitCount(Activity a, int id, int n) {
+        AppRunner.idleUntil(() -> count(a, id) >= n, 8000);
+    }
+
+    /** Scrolls a list to its end; the adapters then load the next page after 2 s. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
+        AppRunner.settle(200);
+    }
+
+    private int requests(String name) {
+        return Collections.frequency(app.server.requestLog(), name);
+    }
+
+    private static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static Intent next(Activity a, Class<?> cls) {
+        Intent i = next(a);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static List<String> popupText() {
+        PopupWindow p = popup();
+        return p == null || !p.isShowing() ? List.of() : AppRunner.screenText(p.getContentView());
+    }
+}
