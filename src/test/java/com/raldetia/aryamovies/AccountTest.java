@@ -47,7 +47,7 @@ public class AccountTest {
 
     @After
     public void tearDown() {
-        app.server.stop();
+        app.close();
     }
 
     /** The main screen reached through the splash, after its start-up notices. */

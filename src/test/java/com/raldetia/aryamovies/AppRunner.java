@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -29,10 +31,27 @@ import stubserver.StubServer;
 public class AppRunner {
     public final StubServer server;
 
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
     public AppRunner() {
         server = StubServer.start(0);
         // The setting that points the app at its server (read by AppUtils.getSavedTextSize).
         prefs().edit().putString("TextSize", server.baseUrl()).apply();
+        // A device has an id; Robolectric's is null, and Volley refuses a null param.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+    }
+
+    /** Destroys the activities the test opened (AppCompat's night mode would recreate them later) and stops the stand-in. */
+    public void close() {
+        for (ActivityController<?> c : launched) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished or destroyed by the app itself
+            }
+        }
+        launched.clear();
+        server.stop();
     }
 
     public static android.content.SharedPreferences prefs() {
@@ -60,7 +79,9 @@ public class AppRunner {
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        launched.add(controller);
+        return controller.get();
     }
 
     public static <T extends Activity> T launch(Class<T> cls) {

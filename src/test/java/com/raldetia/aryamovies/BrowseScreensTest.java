@@ -57,7 +57,7 @@ public class BrowseScreensTest {
 
     @After
     public void tearDown() {
-        app.server.stop();
+        app.close();
     }
 
     // ---- jobs

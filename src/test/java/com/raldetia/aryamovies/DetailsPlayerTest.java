@@ -66,7 +66,7 @@ public class DetailsPlayerTest {
 
     @After
     public void tearDown() {
-        app.server.stop();
+        app.close();
     }
 
     // ---- jobs

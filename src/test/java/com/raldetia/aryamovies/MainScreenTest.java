@@ -75,7 +75,7 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         AppCompatDelegate.setDefaultNightMode(nightMode);
-        app.server.stop();
+        app.close();
     }
 
     // ---- bottom navigation

@@ -53,7 +53,7 @@ public class NewsVpnTest {
 
     @After
     public void tearDown() {
-        app.server.stop();
+        app.close();
     }
 
     @Test

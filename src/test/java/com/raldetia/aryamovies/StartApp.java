@@ -37,6 +37,6 @@ public class StartApp {
         for (String line : AppRunner.screenText(activity.getWindow().getDecorView())) System.out.println(line);
         AppRunner.screenshot(activity, "target/screen.png");
         System.out.println("Screenshot: target/screen.png");
-        app.server.stop();
+        app.close();
     }
 }

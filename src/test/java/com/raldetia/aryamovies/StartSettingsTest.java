@@ -40,7 +40,7 @@ public class StartSettingsTest {
 
     @After
     public void tearDown() {
-        app.server.stop();
+        app.close();
     }
 
     @Test

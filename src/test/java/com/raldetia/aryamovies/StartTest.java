@@ -50,7 +50,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
-        app.server.stop();
+        app.close();
         if (again != null) again.stop();
     }
 

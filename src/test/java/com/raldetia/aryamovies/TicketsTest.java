@@ -45,7 +45,7 @@ public class TicketsTest {
 
     @After
     public void tearDown() {
-        app.server.stop();
+        app.close();
     }
 
     @Test
