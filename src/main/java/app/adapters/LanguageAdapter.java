@@ -26,7 +26,7 @@ import androidx.media3.common.TrackSelectionOverride;
 public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
 
     private List<Language> languages = new ArrayList<>();
-    private DefaultTrackSelector listener;
+    protected DefaultTrackSelector listener;
     /**
      * Starts at 0, so the first row is highlighted until setSelectedPosition or a click moves it.
      */
@@ -64,8 +64,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                     Snackbar.make(holder.binding.itemLayout,
                             languages.get(position).getLabel() + " Selected",
                             2000).show();
-                    listener.setParameters(listener.buildUponParameters().setTrackTypeDisabled(2, false)
-                                .setOverrideForType(new TrackSelectionOverride(languages.get(position).getTrackGroup(), 0)));
+                    select(languages.get(position));
                 }
 
                 selectedPosition = holder.getAdapterPosition();
@@ -75,6 +74,12 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
             }
         });
 
+    }
+
+    /** Selects the row's track group (an audio track here; SubtitleAdapter selects text tracks). */
+    protected void select(Language language) {
+        listener.setParameters(listener.buildUponParameters().setTrackTypeDisabled(2, false)
+                .setOverrideForType(new TrackSelectionOverride(language.getTrackGroup(), 0)));
     }
 
     @Override

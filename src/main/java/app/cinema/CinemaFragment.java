@@ -755,7 +755,7 @@ public class CinemaFragment extends Fragment {
                 // The message dialog and the first fetch happen only on the first selection of
                 // this filter.
                 if (firstNoSubLoad) {
-                    AppUtils.showMessageDialog(requireContext(), noSubButton, getResources().getString(R.string.Txt54));
+                    AppUtils.showMessagePopup(requireContext(), noSubButton, getResources().getString(R.string.Txt54));
                     firstNoSubLoad = false;
                     loadDubMovies(requireContext());
                 }

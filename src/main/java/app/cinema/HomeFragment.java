@@ -340,7 +340,7 @@ public class HomeFragment extends Fragment {
             actionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openInPlayer(requireContext(), AppConfig.tdstLink);
+                    AppUtils.openLink(requireContext(), AppConfig.tdstLink);
                 }
             });
             actionLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -431,7 +431,7 @@ public class HomeFragment extends Fragment {
                                     if (!link_url.equals("")) adsLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            AppUtils.openInPlayer(context, link_url);
+                                            AppUtils.openLink(context, link_url);
                                         }
                                     });
                                     adsLayout.setVisibility(View.VISIBLE);
@@ -1135,7 +1135,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String url = "https://t.me/example_channel";
-                AppUtils.openInPlayer(requireContext(), url);
+                AppUtils.openLink(requireContext(), url);
             }
         });
         AppUtils.setFocusDrawable(requireContext(),telegramButton, requireContext().getResources().getDrawable(R.drawable.radius_btn_vitrin));

@@ -582,7 +582,7 @@ public class SeriesFragment extends Fragment {
                 // The message dialog appears only on the first selection of this filter, together
                 // with its first load.
                 if (noSubFirstLoad) {
-                    AppUtils.showMessageDialog(requireContext(), noSubButton, getResources().getString(R.string.Txt53));
+                    AppUtils.showMessagePopup(requireContext(), noSubButton, getResources().getString(R.string.Txt53));
                     noSubFirstLoad = false;
                     loadTab1Page(requireContext());
                 }

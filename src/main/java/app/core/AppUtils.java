@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -90,10 +91,6 @@ public class AppUtils {
         context.startActivity(intent);
     }
 
-    public static void openInPlayer(Context context, String url) {
-        openLink(context, url);
-    }
-
     /// دانلود با دانلود منیجر اندروید
     public static void downloadFile(Context context, String url) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -121,10 +118,6 @@ public class AppUtils {
         editor.apply();
     }
 
-    public static void saveLogin(SharedPreferences prefs, String username, String token) {
-        saveCredentials(prefs, username, token);
-    }
-
     public static void saveNightMode(Context context) {
         SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit();
         editor.putString("NightMode", AppConfig.nightMode);
@@ -136,14 +129,6 @@ public class AppUtils {
     }
 
     public static void putSetting(SharedPreferences prefs, String key, String value) {
-        prefs.edit().putString(key, value).apply();
-    }
-
-    public static String getStoredString(SharedPreferences prefs, String key) {
-        return prefs.getString(key, "");
-    }
-
-    public static void putStoredString(SharedPreferences prefs, String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
@@ -159,163 +144,112 @@ public class AppUtils {
     }
 
     //---------------- focus colours (remote control) ----------------
+    /// هنگام فوکوس روی view پس زمینه target رنگ فوکوس میگیرد و بعد از آن normal برمیگردد
+    private static void onFocus(View view, final View target, final int focused, final Drawable normal) {
+        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) target.setBackgroundColor(focused);
+                else target.setBackground(normal);
+            }
+        });
+    }
+
     private static int focusColor(Context context) {
         return context.getResources().getColor(R.color.Focus_btn1);
     }
 
     /// رنگ پس زمینه هنگام فوکوس، و رنگ داده شده بدون فوکوس
-    public static void setFocusColor(final Context context, View view, final int color) {
-        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) v.setBackgroundColor(focusColor(context));
-                else v.setBackgroundColor(color);
-            }
-        });
-    }
-
-    public static void setItemBackground(Context context, View view, int color) {
-        setFocusColor(context, view, color);
-    }
-
-    public static void styleView(Context context, View view, int color) {
-        setFocusColor(context, view, color);
+    public static void setFocusColor(Context context, View view, int color) {
+        onFocus(view, view, focusColor(context), new ColorDrawable(color));
     }
 
     /// فوکوس کم رنگ برای آیتم های لیست
-    public static void setFocusColorLight(final Context context, View view, final int color) {
-        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) v.setBackgroundColor((focusColor(context) & 0x00FFFFFF) | 0x80000000);
-                else v.setBackgroundColor(color);
-            }
-        });
+    public static void setFocusColorLight(Context context, View view, int color) {
+        onFocus(view, view, (focusColor(context) & 0x00FFFFFF) | 0x80000000, new ColorDrawable(color));
     }
 
-    public static void setFocusDrawable(final Context context, View view, final Drawable drawable) {
-        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) v.setBackgroundColor(focusColor(context));
-                else v.setBackground(drawable);
-            }
-        });
+    public static void setFocusDrawable(Context context, View view, Drawable drawable) {
+        onFocus(view, view, focusColor(context), drawable);
     }
 
     /// پس زمینه فعلی (انتخاب شده یا نه) بعد از فوکوس برمیگردد
-    public static void setFocusBackground(final Context context, View view) {
-        final Drawable background = view.getBackground();
-        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) v.setBackgroundColor(focusColor(context));
-                else v.setBackground(background);
-            }
-        });
+    public static void setFocusBackground(Context context, View view) {
+        onFocus(view, view, focusColor(context), view.getBackground());
     }
 
     /// فوکوس روی لایه، رنگ پس زمینه متن آن را عوض میکند
-    public static void setFocusColorOf(final Context context, View layout, final TextView textView, final int color) {
-        layout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) textView.setBackgroundColor(focusColor(context));
-                else textView.setBackgroundColor(color);
-            }
-        });
+    public static void setFocusColorOf(Context context, View layout, TextView textView, int color) {
+        onFocus(layout, textView, focusColor(context), new ColorDrawable(color));
     }
 
     //---------------- messages and popups ----------------
-    /// نمایش پیام
+    /// پنجره تمام صفحه از یک لایه
+    private static PopupWindow fullScreenPopup(View popupView) {
+        PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setFocusable(true);
+        popup.update();
+        return popup;
+    }
+
+    /// نمایش پیام؛ متن HTML (مثل بیوگرافی) با لینک های قابل کلیک
+    private static void showMessage(Context context, View view, String msg, boolean html) {
+        View popupView = LayoutInflater.from(context).inflate(R.layout.popup_show_msg, null);
+        final PopupWindow popup = fullScreenPopup(popupView);
+        TextView title = popupView.findViewById(R.id.PopupShowMsg_TxtTitle);
+        TextView text = popupView.findViewById(R.id.PopupShowMsg_Txt2);
+        if (html) {
+            title.setVisibility(View.GONE);
+            text.setText(Html.fromHtml(msg));
+            text.setMovementMethod(LinkMovementMethod.getInstance());
+        } else {
+            title.setText(msg);
+            text.setVisibility(View.GONE);
+        }
+        popupView.findViewById(R.id.PopupShowMsg_BtnOk).setOnClickListener((v) -> {popup.dismiss();});
+        popup.showAtLocation(view, Gravity.CENTER, 0, 0);
+    }
+
     public static void showMessagePopup(Context context, View view, String msg) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = inflater.inflate(R.layout.popup_show_msg, null);
-        final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        popup.setFocusable(true);
-        popup.update();
-        Button ok = popupView.findViewById(R.id.PopupShowMsg_BtnOk);
-        TextView title = popupView.findViewById(R.id.PopupShowMsg_TxtTitle);
-        TextView text = popupView.findViewById(R.id.PopupShowMsg_Txt2);
-        title.setText(msg);
-        text.setVisibility(View.GONE);
-        ok.setOnClickListener((v) -> {popup.dismiss();});
-        popup.showAtLocation(view, Gravity.CENTER, 0, 0);
+        showMessage(context, view, msg, false);
     }
 
-    public static void showMessage(Context context, View view, String msg) {
-        showMessagePopup(context, view, msg);
-    }
-
-    public static void showMessageDialog(Context context, View view, String msg) {
-        showMessagePopup(context, view, msg);
-    }
-
-    public static void showDialogMessage(Context context, View view, String msg) {
-        showMessagePopup(context, view, msg);
-    }
-
-    /// پیام HTML (مثل بیوگرافی) با لینک های قابل کلیک
     public static void showWebMessagePopup(Context context, View view, String html) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = inflater.inflate(R.layout.popup_show_msg, null);
-        final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        popup.setFocusable(true);
-        popup.update();
-        Button ok = popupView.findViewById(R.id.PopupShowMsg_BtnOk);
-        TextView title = popupView.findViewById(R.id.PopupShowMsg_TxtTitle);
-        TextView text = popupView.findViewById(R.id.PopupShowMsg_Txt2);
-        title.setVisibility(View.GONE);
-        text.setText(Html.fromHtml(html));
-        text.setMovementMethod(LinkMovementMethod.getInstance());
-        ok.setOnClickListener((v) -> {popup.dismiss();});
-        popup.showAtLocation(view, Gravity.CENTER, 0, 0);
+        showMessage(context, view, html, true);
     }
 
     /// ورود لازم است: ورود یا ثبت نام
     public static void showLoginRequired(final Context context, View view, final String action) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = inflater.inflate(R.layout.popup_buy_account, null);
-        final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        popup.setFocusable(true);
-        popup.update();
+        View popupView = LayoutInflater.from(context).inflate(R.layout.popup_buy_account, null);
+        final PopupWindow popup = fullScreenPopup(popupView);
         Button login = popupView.findViewById(R.id.PopupBuyAcc_BtnOk);
         Button signup = popupView.findViewById(R.id.PopupBuyAcc_BtnNo);
         TextView msg = popupView.findViewById(R.id.PopupBuyAcc_TxtMsg);
         msg.setText("جهت استفاده از این بخش ابتدا وارد حساب کاربری خود شوید");
         login.setText("ورود");
         signup.setText("ثبت نام");
-        login.setOnClickListener((v) -> {
-            Intent intent = new Intent(context, activity_login.class);
-            intent.putExtra("refrens", action);
-            context.startActivity(intent);
-            popup.dismiss();
-        });
-        signup.setOnClickListener((v) -> {
-            Intent intent = new Intent(context, activity_signup.class);
-            intent.putExtra("refrens", action);
-            context.startActivity(intent);
-            popup.dismiss();
-        });
+        for (final Button button : new Button[]{login, signup}) {
+            button.setOnClickListener((v) -> {
+                Intent intent = new Intent(context, button == login ? activity_login.class : activity_signup.class);
+                intent.putExtra("refrens", action);
+                context.startActivity(intent);
+                popup.dismiss();
+            });
+        }
         popup.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 
     /// اشتراک لازم است: خرید اشتراک
     public static void showBuyAccountPopup(final Context context, View view, String from) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = inflater.inflate(R.layout.popup_buy_account, null);
-        final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        popup.setFocusable(true);
-        popup.update();
-        Button ok = popupView.findViewById(R.id.PopupBuyAcc_BtnOk);
-        Button no = popupView.findViewById(R.id.PopupBuyAcc_BtnNo);
+        View popupView = LayoutInflater.from(context).inflate(R.layout.popup_buy_account, null);
+        final PopupWindow popup = fullScreenPopup(popupView);
         TextView msg = popupView.findViewById(R.id.PopupBuyAcc_TxtMsg);
         msg.setText("جهت استفاده از این بخش ابتدا اشتراک تهیه نمایید");
-        ok.setOnClickListener((v) -> {
+        popupView.findViewById(R.id.PopupBuyAcc_BtnOk).setOnClickListener((v) -> {
             context.startActivity(new Intent(context, activity_account_list.class));
             popup.dismiss();
         });
-        no.setOnClickListener((v) -> {popup.dismiss();});
+        popupView.findViewById(R.id.PopupBuyAcc_BtnNo).setOnClickListener((v) -> {popup.dismiss();});
         popup.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 

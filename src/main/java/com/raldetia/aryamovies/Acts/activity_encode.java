@@ -125,7 +125,7 @@ public class activity_encode extends BaseStateActivity {
                         } else {
                             Toast.makeText(activity_encode.this, msg, Toast.LENGTH_LONG);
                         }
-                        AppUtils.showMessageDialog(activity_encode.this, loginButton, msg);
+                        AppUtils.showMessagePopup(activity_encode.this, loginButton, msg);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -173,7 +173,7 @@ public class activity_encode extends BaseStateActivity {
                             messageText.setText(msg);
                             finish();
                         } else {
-                            AppUtils.showMessageDialog(context, loginButton, msg);
+                            AppUtils.showMessagePopup(context, loginButton, msg);
                         }
                         startResendTimer();
                     } catch (Exception e) {

@@ -755,7 +755,7 @@ public class activity_filters extends BaseStateActivity {
                                     // state 3 this returns to the filter form; from state 4 it
                                     // closes the activity.
                                     if(pageNo ==1 && itemCount<1){
-                                        AppUtils.showMessageDialog(c,genreLabel,getResources().getString(R.string.Txt327));
+                                        AppUtils.showMessagePopup(c,genreLabel,getResources().getString(R.string.Txt327));
                                         onBackPressed();
                                     }
                                 }

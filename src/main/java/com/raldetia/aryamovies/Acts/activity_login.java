@@ -87,7 +87,7 @@ public class activity_login extends BaseStateActivity {
                             AppUtils.saveCredentials(prefs, username, token);
                             activity_main.updateDrawerState("ShowProfile");
                             if (stete_msg.length() > 1) {
-                                AppUtils.showMessageDialog(activity_login.this, loginButton, stete_msg);
+                                AppUtils.showMessagePopup(activity_login.this, loginButton, stete_msg);
                             }
 
                             if (activity_main.favsAdded) {
@@ -101,7 +101,7 @@ public class activity_login extends BaseStateActivity {
                                 PopupDialogs.showYesNoPopup(activity_login.this, loginButton, msg);
                             } else {
                                 if (msg.length() > 1) {
-                                    AppUtils.showMessageDialog(activity_login.this, loginButton, msg);
+                                    AppUtils.showMessagePopup(activity_login.this, loginButton, msg);
                                 }
                             }
                         }
@@ -310,7 +310,7 @@ public class activity_login extends BaseStateActivity {
         telephoneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.showMessageDialog(activity_login.this, view, activity_login.this.getResources().getString(R.string.ContactTel));
+                AppUtils.showMessagePopup(activity_login.this, view, activity_login.this.getResources().getString(R.string.ContactTel));
             }
         });
         forgetPassText.setOnClickListener(new View.OnClickListener() {

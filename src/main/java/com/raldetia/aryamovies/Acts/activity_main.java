@@ -164,9 +164,9 @@ public class activity_main extends BaseStateActivity {
                                             // is still dismissed.
                                             int appUpdateCode = Integer.parseInt(appVersion);
                                             if (appUpdateCode > AppConfig.versionCode) {
-                                                AppUtils.showDialogMessage(ctx, buyAccountItem, appInfo);
+                                                AppUtils.showMessagePopup(ctx, buyAccountItem, appInfo);
                                             } else {
-                                                AppUtils.showMessage(ctx, buyAccountItem, ctx.getResources().getString(R.string.NoUpdate));
+                                                AppUtils.showMessagePopup(ctx, buyAccountItem, ctx.getResources().getString(R.string.NoUpdate));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -431,7 +431,7 @@ public class activity_main extends BaseStateActivity {
                         try {
                             // Messages of one character or less are treated as empty and skipped.
                             if (AppConfig.newsMessage.length() > 1) {
-                                AppUtils.showDialogMessage(ctx, bottomNavigation, AppConfig.newsMessage);
+                                AppUtils.showMessagePopup(ctx, bottomNavigation, AppConfig.newsMessage);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -445,7 +445,7 @@ public class activity_main extends BaseStateActivity {
                     public void run() {
                         try {
                             if (AppConfig.firstRunMessage.length() > 1) {
-                                AppUtils.showDialogMessage(ctx, bottomNavigation, AppConfig.firstRunMessage);
+                                AppUtils.showMessagePopup(ctx, bottomNavigation, AppConfig.firstRunMessage);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -645,112 +645,112 @@ public class activity_main extends BaseStateActivity {
         instaImage = (ImageView) findViewById(R.id.DrMenu_ImgInsta);
         fragmentItemList = (LinearLayout) findViewById(R.id.DrMenu_LinItemFrag);
 
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 nightMoodItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 buyAccountItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 refreshAccountItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 registerItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 loginItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 exitAccountItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 myCommentItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 supportItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 changeTitleItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 disableGenreItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 shareItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 searchProItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 lastViewItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 favsItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 sekansItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 vitrinItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 serieItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 cinemaItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 nightModeItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 updateAppItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 searchNormalItem,
                 getResources().getColor(R.color.BgDrMenu)
         );
-        AppUtils.setItemBackground(
+        AppUtils.setFocusColor(
                 activity_main.this,
                 searchCastItem,
                 getResources().getColor(R.color.BgDrMenu)
@@ -917,7 +917,7 @@ public class activity_main extends BaseStateActivity {
         // register view. The saved token in AppConfig is left as it is.
         exitAccountItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AppUtils.saveLogin(prefs, "", "");
+                AppUtils.saveCredentials(prefs, "", "");
                 AppConfig.userName = "";
                 AppConfig.displayName = "";
                 AppConfig.subscriptionDate = "";
@@ -1170,7 +1170,7 @@ public class activity_main extends BaseStateActivity {
         if (AppConfig.startupNoticeState != null && AppConfig.startupNoticeState.equals("F")) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    AppUtils.showMessage(
+                    AppUtils.showMessagePopup(
                             activity_main.this,
                             registerItem,
                             activity_main.this.getResources().getString(R.string.Txt361)
@@ -1219,7 +1219,7 @@ public class activity_main extends BaseStateActivity {
                                     startActivity(new Intent(activity_main.this, activity_splash.class));
                                     finish();
                                 } else if (msg.length() > 0) {
-                                    AppUtils.showMessage(ctx, changeTitleItem, msg);
+                                    AppUtils.showMessagePopup(ctx, changeTitleItem, msg);
                                 }
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();

@@ -112,7 +112,7 @@ public class activity_off_filtershekan extends AppCompatActivity {
         txtTitle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String info = getResources().getString(R.string.Txt28);
-                AppUtils.showMessageDialog(activity_off_filtershekan.this, recyclerView, info);
+                AppUtils.showMessagePopup(activity_off_filtershekan.this, recyclerView, info);
             }
         });
         backView.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class activity_off_filtershekan extends AppCompatActivity {
             // screen; only the system back key leaves.
             public void onClick(View v) {
                 String info = getResources().getString(R.string.Txt28);
-                AppUtils.showMessageDialog(activity_off_filtershekan.this, recyclerView, info);
+                AppUtils.showMessagePopup(activity_off_filtershekan.this, recyclerView, info);
             }
         });
     }

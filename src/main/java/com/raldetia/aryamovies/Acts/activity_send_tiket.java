@@ -103,7 +103,7 @@ public class activity_send_tiket extends BaseStateActivity {
                     txtProblem.setBackground(getResources().getDrawable(R.drawable.radius_bg_btn_act_filters));
                     txtOther.setBackground(getResources().getDrawable(R.drawable.radius_bg_btn_act_filters));
                 }else{
-                        AppUtils.showMessageDialog(activity_send_tiket.this, submitButton, allowRequestFilmMsg);
+                        AppUtils.showMessagePopup(activity_send_tiket.this, submitButton, allowRequestFilmMsg);
                 }
             }
         });
@@ -164,12 +164,12 @@ public class activity_send_tiket extends BaseStateActivity {
                 // two dialogs in one tap. A subject is required only for new tickets.
                 if(action.equals("New") && selectedSubject.length() < 1){
                     String msg = getResources().getString(R.string.Txt350);
-                    AppUtils.showMessageDialog(activity_send_tiket.this,submitButton, msg);
+                    AppUtils.showMessagePopup(activity_send_tiket.this,submitButton, msg);
                     hasError = true;
                 }
                 if(description.length() < 1){
                     String msg = getResources().getString(R.string.Txt351);
-                    AppUtils.showMessageDialog(activity_send_tiket.this,submitButton, msg);
+                    AppUtils.showMessagePopup(activity_send_tiket.this,submitButton, msg);
                     hasError = true;
                 }
                 // Read at tap time, so the URL is this prefix followed by "new" or "answer".

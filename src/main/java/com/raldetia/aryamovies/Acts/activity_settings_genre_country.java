@@ -230,7 +230,7 @@ public class activity_settings_genre_country extends BaseStateActivity {
                             json.getString("state_update");
                             String msg = json.getString("msg");
                             CircleCropTransform.loadConfig(json);
-                            AppUtils.showMessageDialog(context, txtGenre, msg);
+                            AppUtils.showMessagePopup(context, txtGenre, msg);
                             // "none" was sent to reset the filters to their defaults
                             if (AppConfig.unselectedGenres.equals("none"))
                             {

@@ -59,7 +59,7 @@ public class activity_signup extends BaseStateActivity {
                             startActivity(intent);
                             finish();
                         } else {
-                            AppUtils.showMessageDialog(activity_signup.this, signupButton, msg);
+                            AppUtils.showMessagePopup(activity_signup.this, signupButton, msg);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

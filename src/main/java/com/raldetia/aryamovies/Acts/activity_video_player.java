@@ -229,7 +229,7 @@ public class activity_video_player extends BaseStateActivity {
                     speedText.setText(speedInfo);
                 }
             });
-            AppUtils.styleView(this, TxtTitleFilm, 0);
+            AppUtils.setFocusColor(this, TxtTitleFilm, 0);
             ImageView btn_rewind = (ImageView) findViewById(R.id.btn_rewind);
             ImageView btn_play = (ImageView) findViewById(R.id.btn_play);
             ImageView btn_forward = (ImageView) findViewById(R.id.btn_forward);
@@ -242,19 +242,19 @@ public class activity_video_player extends BaseStateActivity {
             LinearLayout btn_audio = (LinearLayout) findViewById(R.id.btn_audio);
             LinearLayout btn_subtitles = (LinearLayout) findViewById(R.id.btn_subtitles);
 
-            AppUtils.styleView(this, btn_rewind, 0);
-            AppUtils.styleView(this, btn_play, 0);
-            AppUtils.styleView(this, btn_forward, 0);
-            AppUtils.styleView(this, btn_back, 0);
-            AppUtils.styleView(this, btn_size_reduce, 0);
-            AppUtils.styleView(this, btn_size_enlarge, 0);
-            AppUtils.styleView(this, btn_screen_rotate, 0);
-            AppUtils.styleView(this, btn_full_screen, 0);
-            AppUtils.styleView(this, btn_speed, 0);
-            AppUtils.styleView(this, btn_audio, 0);
-            AppUtils.styleView(this, btn_subtitles, 0);
-            AppUtils.styleView(this, btn_back_subtitles, getResources().getColor(R.color.BgDrMenu));
-            AppUtils.styleView(this, btn_back_audio, getResources().getColor(R.color.BgDrMenu));
+            AppUtils.setFocusColor(this, btn_rewind, 0);
+            AppUtils.setFocusColor(this, btn_play, 0);
+            AppUtils.setFocusColor(this, btn_forward, 0);
+            AppUtils.setFocusColor(this, btn_back, 0);
+            AppUtils.setFocusColor(this, btn_size_reduce, 0);
+            AppUtils.setFocusColor(this, btn_size_enlarge, 0);
+            AppUtils.setFocusColor(this, btn_screen_rotate, 0);
+            AppUtils.setFocusColor(this, btn_full_screen, 0);
+            AppUtils.setFocusColor(this, btn_speed, 0);
+            AppUtils.setFocusColor(this, btn_audio, 0);
+            AppUtils.setFocusColor(this, btn_subtitles, 0);
+            AppUtils.setFocusColor(this, btn_back_subtitles, getResources().getColor(R.color.BgDrMenu));
+            AppUtils.setFocusColor(this, btn_back_audio, getResources().getColor(R.color.BgDrMenu));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -461,7 +461,7 @@ public class activity_video_player extends BaseStateActivity {
                 // once tracks are reported, unless a position was kept across recreation. A parse
                 // failure is caught and logged.
                 moviePrefs = getSharedPreferences(movieType, MODE_PRIVATE);
-                String value = AppUtils.getStoredString(moviePrefs, linkId);
+                String value = AppUtils.getSetting(moviePrefs, linkId);
                 if (!value.equals("")) {
                     long dura = Long.parseLong(value);
                     if (dura > 0 && savedInstanceState == null)
@@ -526,7 +526,7 @@ public class activity_video_player extends BaseStateActivity {
         // stores nothing.
         if (!movieType.equals("") && !linkId.equals("")) {
             long dura = player.getCurrentPosition();
-            AppUtils.putStoredString(moviePrefs, linkId.toString(), "" + dura);
+            AppUtils.putSetting(moviePrefs, linkId.toString(), "" + dura);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
