@@ -1,29 +1,34 @@
 package com.raldetia.aryamovies;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static com.raldetia.aryamovies.AppRunner.next;
+import static com.raldetia.aryamovies.AppRunner.popup;
+import static com.raldetia.aryamovies.AppRunner.popupText;
+import static com.raldetia.aryamovies.AppRunner.text;
+import static com.raldetia.aryamovies.AppRunner.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.raldetia.aryamovies.Acts.*;
+import com.raldetia.aryamovies.Acts.activity_account_list;
+import com.raldetia.aryamovies.Acts.activity_encode;
+import com.raldetia.aryamovies.Acts.activity_login;
+import com.raldetia.aryamovies.Acts.activity_splash;
 
 import app.core.AppConfig;
-import app.core.UrlBuilder;
 
 /** Issue 9: login, signup, activation, forgotten password, free account, price list, refresh account. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,16 +38,8 @@ public class AccountTest {
 
     @Before
     public void setUp() {
-        // A device has an ANDROID_ID; login sends it, and Volley refuses a null param.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         AppRunner.prefs().edit().clear().commit();
-        AppConfig.loginState = "F";
-        AppConfig.accountState = "F";
-        AppConfig.userName = AppConfig.token = AppConfig.userId = AppConfig.displayName = AppConfig.subscriptionDate = "";
         app = new AppRunner();
-        UrlBuilder urls = new UrlBuilder(app.server.baseUrl());
-        activity_main.refreshBaseUrl = urls.profileUrl();
-        activity_main.updateBaseUrl = urls.msgsUrl();
     }
 
     @After
@@ -58,21 +55,8 @@ public class AccountTest {
         return main;
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String popup() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p != null && p.isShowing() ? String.join(" | ", AppRunner.screenText(p.getContentView())) : "";
-    }
-
     static void waitPopup(String text) {
-        AppRunner.idleUntil(() -> popup().contains(text), 5000);
+        AppRunner.idleUntil(() -> String.join(" | ", popupText()).contains(text), 5000);
     }
 
     static Activity login(String user, String pass) {
@@ -132,8 +116,7 @@ public class AccountTest {
     public void inactiveLoginOffersActivationThatResendsAndChecksTheCode() {
         Activity login = login(INACTIVE, "1234");
         waitPopup("فعال نشده است");
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.PopupBuyAcc_BtnOk).performClick();
+        popup().getContentView().findViewById(R.id.PopupBuyAcc_BtnOk).performClick();
         Activity encode = AppRunner.follow(login, 3000);
         waitPopup("کد فعال سازی جدید ارسال شد");
         assertNotEquals("12345", app.server.activationCode(INACTIVE));
@@ -216,7 +199,7 @@ public class AccountTest {
         AppRunner.idleUntil(login(USER, "1234")::isFinishing, 5000);
         main.findViewById(R.id.RelGetFreeAcc_Frg3).performClick();
         waitPopup("ابتدا اشتراک تهیه نمایید");
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(next(main));
         assertFalse(sent("free_acc"));
 
         app.server.markPaid(USER);
@@ -232,7 +215,7 @@ public class AccountTest {
         AppRunner.idleUntil(() -> text(list, R.id.Txt1_ActAccountList).equals("خرید اشتراک یک ماه (۵۰,۰۰۰) تومان"), 5000);
         list.findViewById(R.id.Rel3_ActAccountList).performClick();
         assertEquals("جهت خرید اشتراک ابتدا باید وارد شوید", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(list).getNextStartedActivity());
+        assertNull(next(list));
 
         Activity main = main();
         AppRunner.idleUntil(login(USER, "1234")::isFinishing, 5000);
@@ -240,7 +223,7 @@ public class AccountTest {
         Activity prices = AppRunner.follow(main, 3000);
         AppRunner.idleUntil(() -> text(prices, R.id.Txt3_ActAccountList).equals("خرید اشتراک شش ماه (۲۵۰,۰۰۰) تومان"), 5000);
         prices.findViewById(R.id.Rel3_ActAccountList).performClick();
-        Intent browser = shadowOf(prices).getNextStartedActivity();
+        Intent browser = next(prices);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(app.server.baseUrl() + "/pay/request.php?id=" + AppConfig.userId + "&post=3", browser.getDataString());
         assertFalse(AppConfig.userId.isEmpty());

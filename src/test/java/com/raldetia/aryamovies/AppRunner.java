@@ -11,20 +11,28 @@ import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import com.raldetia.aryamovies.Acts.activity_main;
+
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import app.core.AppConfig;
+import app.core.UrlBuilder;
 import stubserver.StubServer;
 
 /** Runs the app under Robolectric against the server stand-in, as Android would: used by the start and the tests. */
@@ -39,6 +47,33 @@ public class AppRunner {
         prefs().edit().putString("TextSize", server.baseUrl()).apply();
         // A device has an id; Robolectric's is null, and Volley refuses a null param.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        // The server URLs activity_main sets when it starts, for the screens a test opens without it.
+        UrlBuilder urls = new UrlBuilder(server.baseUrl());
+        activity_main.refreshBaseUrl = urls.profileUrl();
+        activity_main.userApiUrl = urls.videoUrl();
+        activity_main.siteUrl = urls.favsUrl();
+        activity_main.languageUrl = urls.ticketUrl();
+        activity_main.updateBaseUrl = urls.msgsUrl();
+        logOut();
+    }
+
+    /** Logs the stand-in's user "test" in, as a login would. */
+    public void logIn() {
+        AppConfig.userName = "test";
+        AppConfig.token = server.token("test");
+        AppConfig.loginState = "T";
+    }
+
+    /** Forgets the user and the account, as a new start of the app would. */
+    public static void logOut() {
+        AppConfig.userName = AppConfig.token = AppConfig.userId = AppConfig.displayName = AppConfig.subscriptionDate = "";
+        AppConfig.loginState = "F";
+        AppConfig.accountState = "F";
+    }
+
+    /** How often the stand-in was asked for name ("video/movie_list"). */
+    public int requests(String name) {
+        return Collections.frequency(server.requestLog(), name);
     }
 
     /** Destroys the activities the test opened (AppCompat's night mode would recreate them later) and stops the stand-in. */
@@ -88,23 +123,113 @@ public class AppRunner {
         return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
+    /** Launches cls with the extras given as name, value, name, value... */
+    public static <T extends Activity> T open(Class<T> cls, String... extras) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
+        return launch(cls, i);
+    }
+
+    /** The intent the activity started last, or null. */
+    public static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Waits for the activity to start another one and returns its intent. */
+    public static Intent next(Activity from, long timeoutMs) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = next(from)) != null, timeoutMs);
+        return next[0];
+    }
+
     /** Waits for the activity to start another one and starts it as Android would. */
     @SuppressWarnings("unchecked")
     public static Activity follow(Activity from, long timeoutMs) {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
+        Intent next = next(from, timeoutMs);
         try {
-            return launch((Class<Activity>) Class.forName(next[0].getComponent().getClassName()), next[0]);
+            return launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
     }
 
+    /** The list id once its first rows are in and laid out. */
+    public static RecyclerView loaded(Activity a, int id) {
+        RecyclerView list = a.findViewById(id);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0, 10000);
+        return list;
+    }
+
+    /** The list's rows that hold an item (type 1; the loading row is type 2). */
+    public static int rows(RecyclerView list) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (list.getAdapter().getItemViewType(i) == 1) n++;
+        return n;
+    }
+
+    /** Scrolls a list to its end; the adapters then load the next page after 2 s. */
+    public static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
+        settle(200);
+    }
+
+    /** Types s into the EditText id. */
+    public static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    /** The text of the TextView id. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView id below v. */
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The texts the activity's window shows (see text(View)). */
+    public static List<String> text(Activity a) {
+        return text(a.getWindow().getDecorView());
+    }
+
     /** The texts of the shown views, in order, with the size of each list. */
-    public static List<String> screenText(View root) {
+    public static List<String> text(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;
+    }
+
+    /** The popup window shown last (a new, hidden one before any). */
+    public static PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null ? p : new PopupWindow();
+    }
+
+    /** The texts of that popup while it shows, else none. */
+    public static List<String> popupText() {
+        return popup().isShowing() ? text(popup().getContentView()) : List.of();
+    }
+
+    /** The title of the message popup shown last. */
+    public static String popupTitle() {
+        return text(popup().getContentView(), R.id.PopupShowMsg_TxtTitle);
+    }
+
+    /** The newest window: the popup or dialog shown last. */
+    @SuppressWarnings("unchecked")
+    public static View top() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> all = (List<View>) views.get(global.getMethod("getInstance").invoke(null));
+            return all.get(all.size() - 1);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static void collect(View v, List<String> out) {

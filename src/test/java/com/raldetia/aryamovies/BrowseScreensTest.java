@@ -1,5 +1,11 @@
 package com.raldetia.aryamovies;
 
+import static com.raldetia.aryamovies.AppRunner.next;
+import static com.raldetia.aryamovies.AppRunner.open;
+import static com.raldetia.aryamovies.AppRunner.scrollToEnd;
+import static com.raldetia.aryamovies.AppRunner.text;
+import static com.raldetia.aryamovies.AppRunner.top;
+import static com.raldetia.aryamovies.AppRunner.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,16 +19,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.raldetia.aryamovies.Acts.*;
+import com.raldetia.aryamovies.Acts.activity_casts;
+import com.raldetia.aryamovies.Acts.activity_casts_list;
+import com.raldetia.aryamovies.Acts.activity_collection_list;
+import com.raldetia.aryamovies.Acts.activity_detials_video;
+import com.raldetia.aryamovies.Acts.activity_filters;
+import com.raldetia.aryamovies.Acts.activity_last_movie_view;
+import com.raldetia.aryamovies.Acts.activity_main;
+import com.raldetia.aryamovies.Acts.activity_my_comments;
+import com.raldetia.aryamovies.Acts.activity_search_cast;
+import com.raldetia.aryamovies.Acts.activity_settings_genre_country;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -46,10 +57,7 @@ public class BrowseScreensTest {
     @Before
     public void setUp() {
         app = new AppRunner();
-        activity_main.userApiUrl = new UrlBuilder(app.server.baseUrl()).videoUrl();
-        AppConfig.userName = "test";
-        AppConfig.token = app.server.token("test");
-        AppConfig.loginState = "T";
+        app.logIn();
         AppConfig.nightMode = "0";
         AppConfig.unselectedGenres = "";
         AppConfig.unselectedCountries = "";
@@ -71,12 +79,12 @@ public class BrowseScreensTest {
         assertTrue(shown.contains("آرش رحیمی"));
         assertFalse("directors are not in the actors' list", shown.contains("جمشید کاظمی"));
         // page 1 holds the ten actors, page 2 comes back empty and ends the paging
-        AppRunner.idleUntil(() -> count("video/cast_list") == 2, 10000);
+        AppRunner.idleUntil(() -> app.requests("video/cast_list") == 2, 10000);
         AppRunner.settle(300);
         scrollToEnd(list(a, R.id.Recycler_ActCountry));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the load-more delay
         AppRunner.settle(500);
-        assertEquals(2, count("video/cast_list"));
+        assertEquals(2, app.requests("video/cast_list"));
     }
 
     @Test
@@ -85,14 +93,14 @@ public class BrowseScreensTest {
         waitFor(list, "کیان مرادی");
         tapRow(list(list, R.id.Recycler_ActCountry), 2);
         Activity cast = AppRunner.follow(list, 3000);
-        assertEquals("کیان مرادی", ((TextView) cast.findViewById(R.id.TxtCatName_ActGenre)).getText().toString());
+        assertEquals("کیان مرادی", text(cast, R.id.TxtCatName_ActGenre));
         // eleven films: the eleventh, the oldest, comes with page 2
         AppRunner.idleUntil(() -> {
             scrollToEnd(list(cast, R.id.Recycler_ActCountry));
             return text(cast).contains("آخرین پرواز");
         }, 10000);
         cast.findViewById(R.id.RelBtnMore_ActGenre).performClick();
-        assertTrue(String.join(" ", AppRunner.screenText(top())).startsWith("کیان مرادی متولد سال"));
+        assertTrue(String.join(" ", text(top())).startsWith("کیان مرادی متولد سال"));
     }
 
     @Test
@@ -104,7 +112,7 @@ public class BrowseScreensTest {
         RecyclerView rv = list(a, R.id.Recycler_ActSerachCast);
         assertEquals(List.of("نگار صادقی"), text(rv).subList(1, text(rv).size()));
         tapRow(rv, 0);
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = next(a);
         assertEquals(activity_casts.class.getName(), next.getComponent().getClassName());
         assertEquals("نگار صادقی", next.getStringExtra("title"));
     }
@@ -118,7 +126,7 @@ public class BrowseScreensTest {
         waitFor(col, "آخرین پرواز");
         assertTrue(text(col).contains("کالکشن بهترین‌های ماجرایی"));
         tapRow(list(col, R.id.Recycler_ASCM), 0);
-        Intent next = shadowOf(col).getNextStartedActivity();
+        Intent next = next(col);
         assertEquals(activity_detials_video.class.getName(), next.getComponent().getClassName());
         assertEquals("آخرین پرواز", next.getStringExtra("title"));
     }
@@ -138,7 +146,7 @@ public class BrowseScreensTest {
         View years = top();
         ((EditText) years.findViewById(R.id.EditTxtYearFrom_PopupShowMsg)).setText("2000");
         years.findViewById(R.id.PopupShowMsg_BtnOk).performClick();
-        assertEquals("اکشن - درام", ((TextView) a.findViewById(R.id.TxtListGenre)).getText().toString());
+        assertEquals("اکشن - درام", text(a, R.id.TxtListGenre));
         assertEquals("سینمایی", a.typeButton.getText().toString());
         assertEquals("از : 2000", a.yearButton.getText().toString());
 
@@ -149,7 +157,7 @@ public class BrowseScreensTest {
         assertEquals(List.of("سایه‌های شهر", "8.7", "2023", "ماموریت نیمه‌شب", "6.8", "2021", "ربات کوچک", "6.2", "2021"),
                 rows.subList(1, rows.size()));
         tapRow(list(a, R.id.Recycler_ActFilter), 0);
-        assertEquals("سایه‌های شهر", shadowOf(a).getNextStartedActivity().getStringExtra("title"));
+        assertEquals("سایه‌های شهر", next(a).getStringExtra("title"));
     }
 
     @Test
@@ -165,7 +173,7 @@ public class BrowseScreensTest {
 
         Activity again = AppRunner.launch(activity_settings_genre_country.class);
         waitFor(again, "اکشن");
-        assertEquals("اکشن", ((TextView) again.findViewById(R.id.TxtGenre_ActSGC)).getText().toString());
+        assertEquals("اکشن", text(again, R.id.TxtGenre_ActSGC));
 
         main.findViewById(R.id.DrMenu_RelCinema).performClick();
         waitFor(main, "گرگ تنها");
@@ -202,7 +210,7 @@ public class BrowseScreensTest {
         a.findViewById(R.id.LinBtnSearch_ActSerachCast).performClick();
         AppRunner.settle(300);
         assertEquals("لطفا نام بازیگر را جهت جستجو وارد نمایید", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, count("video/search_cast"));
+        assertEquals(0, app.requests("video/search_cast"));
         // the code's own check lets blanks through; the server trims them and lists everyone
         type(a, R.id.EditTxtSearch_ActSerachCast, "  ");
         a.findViewById(R.id.LinBtnSearch_ActSerachCast).performClick();
@@ -258,7 +266,7 @@ public class BrowseScreensTest {
         activity_filters a = formReady(open(activity_filters.class, "RefrensFor", "SearchFilm", "toolbar_title", "جستجوی فیلم و سریال"));
         a.findViewById(R.id.LinBtnSearch_ActSearchFilm).performClick();
         assertEquals("لطفا متنی جهت جستجو وارد نمایید", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, count("video/filter_search"));
+        assertEquals(0, app.requests("video/filter_search"));
         type(a, R.id.EditTxtSearch_ActSearchFilm, "Sea");
         a.findViewById(R.id.LinBtnSearch_ActSearchFilm).performClick();
         waitFor(a, "راز دریا");
@@ -279,18 +287,18 @@ public class BrowseScreensTest {
         s.findViewById(R.id.BtnSelecteCountry_ActSGC).performClick();
         checkRowsAndOk();
         AppRunner.settle(500);
-        assertEquals(0, count("video/set_filter_show_gc"));
+        assertEquals(0, app.requests("video/set_filter_show_gc"));
         s.findViewById(R.id.BtnSelecteCountry_ActSGC).performClick();
         checkRowsAndOk(2); // unticks انگلستان
         waitForPopup("تنظیمات ذخیره شد");
-        assertEquals("انگلستان", ((TextView) s.findViewById(R.id.TxtCountry_ActSGC)).getText().toString());
+        assertEquals("انگلستان", text(s, R.id.TxtCountry_ActSGC));
 
         s.findViewById(R.id.BtnReset_ActSGC).performClick();
         waitForPopup("تنظیمات به حالت پیش فرض برگشت");
         assertEquals("", AppConfig.unselectedCountries);
         Activity again = AppRunner.launch(activity_settings_genre_country.class);
         AppRunner.settle(800);
-        assertEquals("هیچ کشوری حذف نشده است", ((TextView) again.findViewById(R.id.TxtCountry_ActSGC)).getText().toString());
+        assertEquals("هیچ کشوری حذف نشده است", text(again, R.id.TxtCountry_ActSGC));
     }
 
     @Test
@@ -308,7 +316,7 @@ public class BrowseScreensTest {
         AppRunner.launch(activity_last_movie_view.class);
         AppRunner.settle(500);
         assertEquals("موردی در آخرین بازدیدها وجود ندارد", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, count("video/last_view_movie"));
+        assertEquals(0, app.requests("video/last_view_movie"));
         viewDetails("4");
         Activity a = AppRunner.launch(activity_last_movie_view.class);
         waitFor(a, "جاده طلایی");
@@ -323,7 +331,7 @@ public class BrowseScreensTest {
         Activity a = open(activity_my_comments.class, "title", "ستاره دور", "action", "select_comment", "videoid", "6");
         waitFor(a, "نظرات ستاره دور - تعدد کل : 2");
         View row = list(a, R.id.Recycler_ActMyCom).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("مریم", ((TextView) row.findViewById(R.id.TxtName_ItemComment)).getText().toString());
+        assertEquals("مریم", text(row, R.id.TxtName_ItemComment));
         assertEquals(View.GONE, row.findViewById(R.id.LinManage_ItemComment).getVisibility());
         View body = row.findViewById(R.id.TxtDes_ItemComment);
         assertEquals(View.GONE, body.getVisibility());
@@ -332,13 +340,6 @@ public class BrowseScreensTest {
     }
 
     // ---- helpers
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Class<T> cls, String... extras) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
-        for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
-        return AppRunner.launch(cls, i);
-    }
 
     /** Opens details as a list row does; details remembers the view when it opens. */
     private void viewDetails(String id) {
@@ -350,7 +351,7 @@ public class BrowseScreensTest {
     }
 
     private static void waitForPopup(String message) {
-        AppRunner.idleUntil(() -> AppRunner.screenText(top()).contains(message), 10000);
+        AppRunner.idleUntil(() -> text(top()).contains(message), 10000);
     }
 
     /** The filter form is built a second after the genres and countries arrive. */
@@ -359,32 +360,12 @@ public class BrowseScreensTest {
         return a;
     }
 
-    private static List<String> text(Activity a) {
-        return AppRunner.screenText(a.getWindow().getDecorView());
-    }
-
-    private static List<String> text(View v) {
-        return AppRunner.screenText(v);
-    }
-
     private static RecyclerView list(Activity a, int id) {
         return a.findViewById(id);
     }
 
     private static void tapRow(RecyclerView rv, int position) {
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static void scrollToEnd(RecyclerView rv) {
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private long count(String request) {
-        return app.server.requestLog().stream().filter(request::equals).count();
     }
 
     /** Taps one row of a dropdown as the user would. */
@@ -399,20 +380,5 @@ public class BrowseScreensTest {
         ListView lv = popup.findViewById(R.id.PopupListV_list_view);
         for (int p : positions) lv.performItemClick(lv.getChildAt(p), p, p);
         popup.findViewById(R.id.PopupListV_BtnOk).performClick();
-    }
-
-    /** The newest window: the popup last shown. */
-    @SuppressWarnings("unchecked")
-    private static View top() {
-        try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            Field views = global.getDeclaredField("mViews");
-            views.setAccessible(true);
-            List<View> all = new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
-            Collections.reverse(all);
-            return all.get(0);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

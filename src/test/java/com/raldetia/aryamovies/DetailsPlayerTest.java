@@ -1,5 +1,12 @@
 package com.raldetia.aryamovies;
 
+import static com.raldetia.aryamovies.AppRunner.logOut;
+import static com.raldetia.aryamovies.AppRunner.next;
+import static com.raldetia.aryamovies.AppRunner.open;
+import static com.raldetia.aryamovies.AppRunner.popup;
+import static com.raldetia.aryamovies.AppRunner.popupText;
+import static com.raldetia.aryamovies.AppRunner.text;
+import static com.raldetia.aryamovies.AppRunner.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,8 +25,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
@@ -30,7 +35,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.raldetia.aryamovies.Acts.*;
+import com.raldetia.aryamovies.Acts.activity_account_list;
+import com.raldetia.aryamovies.Acts.activity_casts;
+import com.raldetia.aryamovies.Acts.activity_detials_video;
+import com.raldetia.aryamovies.Acts.activity_login;
+import com.raldetia.aryamovies.Acts.activity_main;
+import com.raldetia.aryamovies.Acts.activity_my_comments;
+import com.raldetia.aryamovies.Acts.activity_show_links;
+import com.raldetia.aryamovies.Acts.activity_splash;
+import com.raldetia.aryamovies.Acts.activity_video_player;
 
 import java.util.List;
 
@@ -43,7 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppConfig;
-import app.core.UrlBuilder;
 
 /** Details, comments, favourites, links, the video player, SelectedActivity and the image viewer (issue 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,15 +65,8 @@ public class DetailsPlayerTest {
     @Before
     public void setUp() {
         app = new AppRunner();
-        UrlBuilder urls = new UrlBuilder(app.server.baseUrl());
-        activity_main.refreshBaseUrl = urls.profileUrl();
-        activity_main.userApiUrl = urls.videoUrl();
-        activity_main.siteUrl = urls.favsUrl();
-        AppConfig.userName = "test";
-        AppConfig.token = app.server.token("test");
+        app.logIn();
         AppConfig.displayName = "کاربر آزمایشی";
-        AppConfig.loginState = "T";
-        AppConfig.accountState = "F";
     }
 
     @After
@@ -105,7 +110,7 @@ public class DetailsPlayerTest {
         assertEquals(4, casts.getAdapter().getItemCount());
         assertEquals(4, ((RecyclerView) details.findViewById(R.id.RecyclerCollection_ADV)).getAdapter().getItemCount());
         casts.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent cast = shadowOf(details).getNextStartedActivity();
+        Intent cast = next(details);
         assertEquals(activity_casts.class.getName(), cast.getComponent().getClassName());
         assertEquals("7", cast.getStringExtra("id"));
 
@@ -144,7 +149,7 @@ public class DetailsPlayerTest {
             assertEquals("", input.getText().toString());
         }
         AppRunner.settle(100);
-        assertEquals("نظر شماره ۳", ((TextView) list.getChildAt(0).findViewById(R.id.TxtDes_ItemComment)).getText().toString());
+        assertEquals("نظر شماره ۳", text(list.getChildAt(0), R.id.TxtDes_ItemComment));
 
         activity_detials_video again = openDetails("6", "movie");
         RecyclerView list2 = again.findViewById(R.id.RecyclerComments_ActDetialsVideo);
@@ -157,7 +162,7 @@ public class DetailsPlayerTest {
         assertEquals(View.VISIBLE, all.getVisibility());
         assertEquals(View.GONE, more.getVisibility());
         all.performClick();
-        Intent next = shadowOf(again).getNextStartedActivity();
+        Intent next = next(again);
         assertEquals(activity_my_comments.class.getName(), next.getComponent().getClassName());
         assertEquals("select_comment", next.getStringExtra("action"));
         assertEquals("6", next.getStringExtra("videoid"));
@@ -175,7 +180,7 @@ public class DetailsPlayerTest {
         String link = app.server.baseUrl() + "/media/m1_1080.mkv";
 
         links.findViewById(R.id.RelBtnPlay_ADV).performClick();
-        Intent play = shadowOf(links).getNextStartedActivity();
+        Intent play = next(links);
         assertEquals(activity_video_player.class.getName(), play.getComponent().getClassName());
         assertEquals(link, play.getStringExtra("url"));
         assertEquals("m1_1080", play.getStringExtra("Link_Id"));
@@ -183,11 +188,11 @@ public class DetailsPlayerTest {
         AppRunner.idleUntil(() -> player.getPlaybackState() == Player.STATE_READY, 5000);
         assertEquals(link, player.getCurrentMediaItem().localConfiguration.uri.toString());
         links.findViewById(R.id.RelBtnPlayVlc_ADV).performClick();
-        Intent vlc = shadowOf(links).getNextStartedActivity();
+        Intent vlc = next(links);
         assertEquals("org.videolan.vlc", vlc.getPackage());
         assertEquals(link, vlc.getDataString());
         links.findViewById(R.id.RelBtnDownloadOther_ADV).performClick();
-        Intent other = shadowOf(links).getNextStartedActivity();
+        Intent other = next(links);
         assertEquals(Intent.ACTION_VIEW, other.getAction());
         assertEquals(link, other.getDataString());
         links.findViewById(R.id.RelBtnDownload_ADV).performClick();
@@ -297,11 +302,11 @@ public class DetailsPlayerTest {
             assertEquals(expected[i], popupText().get(0));
             popup().dismiss();
         }
-        assertNull(shadowOf(links).getNextStartedActivity());
+        assertNull(next(links));
         assertEquals(0, shadowOf((DownloadManager) links.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
         links.findViewById(R.id.RelBtnPlay_ADV).performClick();
         popup().getContentView().findViewById(R.id.PopupBuyAcc_BtnOk).performClick();
-        assertEquals(activity_account_list.class.getName(), shadowOf(links).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(activity_account_list.class.getName(), next(links).getComponent().getClassName());
         assertTrue(links.isFinishing());
 
         // the subtitle files of the details screen need a paid account too
@@ -316,16 +321,15 @@ public class DetailsPlayerTest {
 
     @Test
     public void loggedOutUserIsAskedToLogInForFavouriteCommentAndPlay() {
-        AppConfig.userName = AppConfig.token = AppConfig.displayName = "";
-        AppConfig.loginState = "F";
+        logOut();
         activity_detials_video details = openDetails("1", "movie");
         details.findViewById(R.id.BtnAddFave_ADV).performClick();
         assertEquals("جهت افزودن به لیست علاقه مندی ابتدا وارد حساب کاربری خود شوید", popupText().get(0));
-        ((EditText) details.findViewById(R.id.EditTxtComment_ActDetilsVideo)).setText("نظر من");
+        type(details, R.id.EditTxtComment_ActDetilsVideo, "نظر من");
         details.findViewById(R.id.BtnSendComment_ActDetilsVideo).performClick();
         assertEquals("جهت ارسال نظر ابتدا وارد حساب کاربری خود شوید", popupText().get(0));
         popup().getContentView().findViewById(R.id.PopupBuyAcc_BtnOk).performClick();
-        Intent login = shadowOf(details).getNextStartedActivity();
+        Intent login = next(details);
         assertEquals(activity_login.class.getName(), login.getComponent().getClassName());
         assertEquals("نظر من", login.getStringExtra("commentText"));
         assertEquals("1", login.getStringExtra("videoid"));
@@ -335,7 +339,7 @@ public class DetailsPlayerTest {
                 .findViewById(R.id.RelMain_IPD).performClick();
         links.findViewById(R.id.RelBtnPlay_ADV).performClick();
         assertEquals("برای پخش آنلاین ابتدا وارد حساب کاربری خود شوید", popupText().get(0));
-        assertNull(shadowOf(links).getNextStartedActivity());
+        assertNull(next(links));
         AppRunner.settle(200);
         assertEquals(List.of("video/detials_video", "video/detials_video"), app.server.requestLog());
     }
@@ -386,12 +390,7 @@ public class DetailsPlayerTest {
     // ---- helpers
 
     private activity_detials_video openDetails(String id, String what) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), activity_detials_video.class);
-        i.putExtra("videoid", id);
-        i.putExtra("title", "");
-        i.putExtra("poster", "");
-        i.putExtra("what", what);
-        return loaded(AppRunner.launch(activity_detials_video.class, i));
+        return loaded(open(activity_detials_video.class, "videoid", id, "title", "", "poster", "", "what", what));
     }
 
     private static activity_detials_video loaded(activity_detials_video a) {
@@ -409,13 +408,7 @@ public class DetailsPlayerTest {
     }
 
     private activity_video_player openPlayer(String url, String subtitle, String linkId) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), activity_video_player.class);
-        i.putExtra("url", url);
-        i.putExtra("title", "فیلم");
-        i.putExtra("sub_title", subtitle);
-        i.putExtra("type_movie", "movie");
-        i.putExtra("Link_Id", linkId);
-        return AppRunner.launch(activity_video_player.class, i);
+        return open(activity_video_player.class, "url", url, "title", "فیلم", "sub_title", subtitle, "type_movie", "movie", "Link_Id", linkId);
     }
 
     private static boolean textTrackSelected(Player player) {
@@ -439,26 +432,5 @@ public class DetailsPlayerTest {
         float[] v = new float[9];
         image.getImageMatrix().getValues(v);
         return v[Matrix.MSCALE_X];
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static List<String> popupText() {
-        assertTrue(popup().isShowing());
-        return text(popup().getContentView());
-    }
-
-    private static List<String> text(Activity a) {
-        return text(a.getWindow().getDecorView());
-    }
-
-    private static List<String> text(View v) {
-        return AppRunner.screenText(v);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,12 @@
 package com.raldetia.aryamovies;
 
 import static android.os.Looper.getMainLooper;
+import static com.raldetia.aryamovies.AppRunner.next;
+import static com.raldetia.aryamovies.AppRunner.popup;
+import static com.raldetia.aryamovies.AppRunner.popupText;
+import static com.raldetia.aryamovies.AppRunner.rows;
+import static com.raldetia.aryamovies.AppRunner.scrollToEnd;
+import static com.raldetia.aryamovies.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,8 +18,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.FragmentManager;
@@ -36,7 +40,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -44,7 +47,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppConfig;
@@ -61,13 +63,8 @@ public class MainScreenTest {
         app = new AppRunner();
         nightMode = AppCompatDelegate.getDefaultNightMode();
         AppConfig.serverUrl = "";
-        AppConfig.loginState = "F";
-        AppConfig.userName = "";
-        AppConfig.token = "";
         AppConfig.language = "";
         AppConfig.nightMode = "0";
-        AppConfig.accountState = "F";
-        AppConfig.subscriptionDate = "";
         AppConfig.newsMessage = ""; // a start-up message would open its popup over the ones tested
         AppConfig.firstRunMessage = "";
     }
@@ -85,12 +82,12 @@ public class MainScreenTest {
         activity_main a = main();
         click(a, R.id.mu_serie);
         waitCount(a, R.id.Recycler_Frg4, 10);
-        List<String> shown = AppRunner.screenText(a.getWindow().getDecorView());
+        List<String> shown = text(a);
         assertTrue(shown.contains("دبیرستان نو")); // the stand-in's newest series
         assertFalse(shown.contains("آسمان سرخ")); // its newest movie
         for (int tab : new int[]{R.id.mu_cinema, R.id.mu_sekans, R.id.mu_favs, R.id.mu_vitrin}) click(a, tab);
         AppRunner.settle(300);
-        int lists = requests("video/movie_list");
+        int lists = app.requests("video/movie_list");
         click(a, R.id.DrMenu_RelSerie); // the drawer's entry for the same tab
         AppRunner.settle(300);
         FragmentManager fm = a.getSupportFragmentManager();
@@ -99,7 +96,7 @@ public class MainScreenTest {
         assertFalse(activity_main.serieFragment.isHidden());
         assertTrue(activity_main.vitrinFragment.isHidden());
         assertEquals(10, count(a, R.id.Recycler_Frg4));
-        assertEquals(lists, requests("video/movie_list"));
+        assertEquals(lists, app.requests("video/movie_list"));
     }
 
     @Test
@@ -113,13 +110,13 @@ public class MainScreenTest {
         for (int page = 3; page <= 5; page++) { // the stand-in has 36 clips: page 5 is empty
             scrollToEnd(list);
             final int p = page;
-            AppRunner.idleUntil(() -> requests("video/last_sekons") >= p, 5000);
+            AppRunner.idleUntil(() -> app.requests("video/last_sekons") >= p, 5000);
         }
         AppRunner.settle(300);
         scrollToEnd(list);
         scrollToEnd(list);
         assertTrue(list.getAdapter().getItemCount() >= 36);
-        assertEquals(5, requests("video/last_sekons"));
+        assertEquals(5, app.requests("video/last_sekons"));
     }
 
     @Test
@@ -152,7 +149,7 @@ public class MainScreenTest {
         popup().dismiss();
         click(a, R.id.Tab2_FrCinema);
         waitCount(a, R.id.Recycler2_FrCinema, 10);
-        List<String> shown = AppRunner.screenText(a.findViewById(R.id.Swipe2_FrCinema));
+        List<String> shown = text(a.findViewById(R.id.Swipe2_FrCinema));
         assertEquals("پل شکسته", shown.get(1)); // the stand-in's best rated movie, 9.4
         assertEquals("9.4", shown.get(2));
     }
@@ -164,8 +161,8 @@ public class MainScreenTest {
         activity_main a = main();
         click(a, R.id.mu_favs);
         waitCount(a, R.id.RecyclerCinema_Frg5, 2);
-        assertEquals(2, rows(a, R.id.RecyclerCinema_Frg5)); // without the loading row
-        assertEquals(1, rows(a, R.id.RecyclerSeryal_Frg5));
+        assertEquals(2, rows(a.findViewById(R.id.RecyclerCinema_Frg5))); // without the loading row
+        assertEquals(1, rows(a.findViewById(R.id.RecyclerSeryal_Frg5)));
         assertEquals(View.GONE, a.findViewById(R.id.FrLayoutLogin_Frg5).getVisibility());
     }
 
@@ -177,7 +174,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.FrLayoutLogin_Frg5).getVisibility());
         click(a, R.id.IncShowMsg_BtnLogin);
         assertEquals(activity_login.class.getName(), next(a).getComponent().getClassName());
-        assertEquals(0, requests("favs/show"));
+        assertEquals(0, app.requests("favs/show"));
     }
 
     // ---- drawer
@@ -222,7 +219,7 @@ public class MainScreenTest {
         assertEquals(b.getString(R.string.Txt31), text(b, R.id.DrMenu_TxtChangeMovieTitle));
         AppRunner.idleUntil(() -> b.findViewById(R.id.DrMenu_ImgTelegram).hasOnClickListeners(), 8000);
         AppRunner.settle(300);
-        List<String> shown = AppRunner.screenText(b.getWindow().getDecorView());
+        List<String> shown = text(b);
         assertTrue(shown.contains("Calm Lake"));
         assertFalse(shown.contains("دریاچه آرام"));
     }
@@ -238,13 +235,13 @@ public class MainScreenTest {
             assertNull(next(a));
         }
         AppRunner.settle(300);
-        assertEquals(0, requests("peofile/SetLanguegTitleMovies"));
+        assertEquals(0, app.requests("peofile/SetLanguegTitleMovies"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.DrMenu_RelLogin).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.DrMenu_RelRegister).getVisibility());
         click(a, R.id.DrMenu_RelLogin);
-        assertEquals("home", next(a, activity_login.class).getStringExtra("refrens"));
+        assertEquals("home", opened(a, activity_login.class).getStringExtra("refrens"));
         click(a, R.id.DrMenu_RelRegister);
-        assertEquals("home", next(a, activity_signup.class).getStringExtra("refrens"));
+        assertEquals("home", opened(a, activity_signup.class).getStringExtra("refrens"));
     }
 
     @Test
@@ -252,21 +249,21 @@ public class MainScreenTest {
         login();
         activity_main a = main();
         click(a, R.id.DrMenu_RelMyComment);
-        assertEquals("my-comments", next(a, activity_my_comments.class).getStringExtra("action"));
+        assertEquals("my-comments", opened(a, activity_my_comments.class).getStringExtra("action"));
         click(a, R.id.DrMenu_RelSupport);
-        next(a, activity_tikets.class);
+        opened(a, activity_tikets.class);
         click(a, R.id.DrMenu_RelDisableGenreCountry);
-        next(a, activity_settings_genre_country.class);
+        opened(a, activity_settings_genre_country.class);
         click(a, R.id.DrMenu_RelBuyAcc);
-        next(a, activity_account_list.class);
+        opened(a, activity_account_list.class);
         click(a, R.id.DrMenu_RelLastView);
-        next(a, activity_last_movie_view.class);
+        opened(a, activity_last_movie_view.class);
         click(a, R.id.DrMenu_RelSearchNormal);
-        assertEquals("SearchFilm", next(a, activity_filters.class).getStringExtra("RefrensFor"));
+        assertEquals("SearchFilm", opened(a, activity_filters.class).getStringExtra("RefrensFor"));
         click(a, R.id.DrMenu_RelSearchPro);
-        assertNull(next(a, activity_filters.class).getStringExtra("RefrensFor"));
+        assertNull(opened(a, activity_filters.class).getStringExtra("RefrensFor"));
         click(a, R.id.DrMenu_RelSearchCast);
-        next(a, activity_search_cast.class);
+        opened(a, activity_search_cast.class);
     }
 
     @Test
@@ -301,7 +298,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.DrMenu_RelExitAcc).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.DrMenu_RelLogin).getVisibility());
         click(a, R.id.mu_favs);
-        AppRunner.idleUntil(() -> requests("favs/show") > 0, 5000);
+        AppRunner.idleUntil(() -> app.requests("favs/show") > 0, 5000);
         click(a, R.id.DrMenu_RelExitAcc);
         AppRunner.settle(300);
         assertFalse(AppRunner.prefs().contains("username"));
@@ -346,9 +343,7 @@ public class MainScreenTest {
     }
 
     private void login() {
-        AppConfig.loginState = "T";
-        AppConfig.userName = "test";
-        AppConfig.token = app.server.token("test");
+        app.logIn();
         AppUtils.saveCredentials(AppRunner.prefs(), "test", AppConfig.token);
     }
 
@@ -368,54 +363,18 @@ public class MainScreenTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int count(Activity a, int id) {
         return ((RecyclerView) a.findViewById(id)).getAdapter().getItemCount();
-    }
-
-    /** The list's rows that hold an item (type 1; the loading row is type 2). */
-    private static int rows(Activity a, int id) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(id)).getAdapter();
-        int n = 0;
-        for (int i = 0; i < adapter.getItemCount(); i++) if (adapter.getItemViewType(i) == 1) n++;
-        return n;
     }
 
     private static void waitCount(Activity a, int id, int n) {
         AppRunner.idleUntil(() -> count(a, id) >= n, 8000);
     }
 
-    /** Scrolls a list to its end; the adapters then load the next page after 2 s. */
-    private static void scrollToEnd(RecyclerView list) {
-        list.scrollBy(0, -300);
-        list.scrollBy(0, 100000);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
-        AppRunner.settle(200);
-    }
-
-    private int requests(String name) {
-        return Collections.frequency(app.server.requestLog(), name);
-    }
-
-    private static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static Intent next(Activity a, Class<?> cls) {
+    /** The intent a started, which must open cls. */
+    private static Intent opened(Activity a, Class<?> cls) {
         Intent i = next(a);
         assertEquals(cls.getName(), i.getComponent().getClassName());
         return i;
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static List<String> popupText() {
-        PopupWindow p = popup();
-        return p == null || !p.isShowing() ? List.of() : AppRunner.screenText(p.getContentView());
     }
 }

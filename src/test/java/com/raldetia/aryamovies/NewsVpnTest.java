@@ -1,5 +1,9 @@
 package com.raldetia.aryamovies;
 
+import static com.raldetia.aryamovies.AppRunner.loaded;
+import static com.raldetia.aryamovies.AppRunner.next;
+import static com.raldetia.aryamovies.AppRunner.popupTitle;
+import static com.raldetia.aryamovies.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +14,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -47,8 +49,6 @@ public class NewsVpnTest {
     @Before
     public void setUp() {
         app = new AppRunner();
-        // A device has an id; Robolectric's is null, and Volley refuses a null param.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
     }
 
     @After
@@ -63,33 +63,32 @@ public class NewsVpnTest {
         shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), vpn);
         // A VPN alone does not stop the start: only when the server asks for the check.
-        assertEquals(activity_main.class.getName(), next(AppRunner.launch(activity_splash.class)).getComponent().getClassName());
+        assertEquals(activity_main.class.getName(), next(AppRunner.launch(activity_splash.class), 10000).getComponent().getClassName());
         app.server.setCheckVpn(true);
         activity_splash splash = AppRunner.launch(activity_splash.class);
-        Intent intent = next(splash);
+        Intent intent = next(splash, 10000);
         assertEquals(activity_off_filtershekan.class.getName(), intent.getComponent().getClassName());
 
         activity_off_filtershekan off = AppRunner.launch(activity_off_filtershekan.class, intent);
-        RecyclerView list = loaded(off);
+        RecyclerView list = loaded(off, R.id.Recycler_ActOff);
         JSONObject sent = new JSONObject(StartTest.post(AppConfig.moviesUrl));
-        assertEquals(sent.getString("id_pey"), ((TextView) off.findViewById(R.id.TxtPeygity)).getText().toString());
+        assertEquals(sent.getString("id_pey"), text(off, R.id.TxtPeygity));
         assertFirstRow(list, new JSONArray(sent.getString("all")));
 
         off.findViewById(R.id.TxtTitleToolbar_ActOff).performClick();
-        TextView why = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.PopupShowMsg_TxtTitle);
-        assertEquals(off.getString(R.string.Txt28), why.getText().toString());
+        assertEquals(off.getString(R.string.Txt28), popupTitle());
 
         // Pull to refresh: the list empties and fills again from a new answer.
         SwipeRefreshLayout swipe = off.findViewById(R.id.Swipe_ActOff);
         AppRunner.idleUntil(() -> !swipe.isRefreshing(), 5000);
-        long asked = app.server.requestLog().stream().filter("video/off_filtershekan"::equals).count();
+        int asked = app.requests("video/off_filtershekan");
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(swipe.isRefreshing());
-        loaded(off);
-        assertTrue(app.server.requestLog().stream().filter("video/off_filtershekan"::equals).count() > asked);
+        loaded(off, R.id.Recycler_ActOff);
+        assertTrue(app.requests("video/off_filtershekan") > asked);
         assertTrue(!swipe.isRefreshing());
         assertFirstRow(list, new JSONArray(sent.getString("all")));
     }
@@ -98,36 +97,24 @@ public class NewsVpnTest {
     public void newsRowOpensNewsPageWhosePlayOpensThePlayer() throws Exception {
         AppConfig.moviesUrl = new UrlBuilder(app.server.baseUrl()).videoUrl() + "off_filtershekan";
         activity_off_filtershekan off = AppRunner.launch(activity_off_filtershekan.class);
-        RecyclerView list = loaded(off);
+        RecyclerView list = loaded(off, R.id.Recycler_ActOff);
         JSONObject item = new JSONArray(new JSONObject(StartTest.post(AppConfig.moviesUrl)).getString("all")).getJSONObject(0);
         list.getLayoutManager().findViewByPosition(0).performClick();
         Activity news = AppRunner.follow(off, 3000);
         assertTrue(news instanceof activity_show_news);
-        assertEquals(item.getString("title"), ((TextView) news.findViewById(R.id.TxtTitle_ActShowNews)).getText().toString());
+        assertEquals(item.getString("title"), text(news, R.id.TxtTitle_ActShowNews));
         ImageView picture = news.findViewById(R.id.Img2_ActShowNews);
         AppRunner.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable, 5000);
 
         news.findViewById(R.id.Relplay_off).performClick();
-        Intent play = shadowOf(news).getNextStartedActivity();
+        Intent play = next(news);
         assertEquals(activity_video_player.class.getName(), play.getComponent().getClassName());
         assertEquals(item.getString("trailer_url"), play.getStringExtra("url"));
         assertEquals("film", play.getStringExtra("stream"));
     }
 
-    private static Intent next(Activity a) {
-        Intent[] next = new Intent[1];
-        AppRunner.idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 10000);
-        return next[0];
-    }
-
-    private static RecyclerView loaded(Activity a) {
-        RecyclerView list = a.findViewById(R.id.Recycler_ActOff);
-        AppRunner.idleUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0, 8000);
-        return list;
-    }
-
     private static void assertFirstRow(RecyclerView list, JSONArray sent) throws Exception {
         View row = list.getLayoutManager().findViewByPosition(0);
-        assertEquals(sent.getJSONObject(0).getString("title"), ((TextView) row.findViewById(R.id.TxtTitle_ItemSeryalHome)).getText().toString());
+        assertEquals(sent.getJSONObject(0).getString("title"), text(row, R.id.TxtTitle_ItemSeryalHome));
     }
 }

@@ -34,7 +34,7 @@ public class StartApp {
         }
         AppRunner.settle(4000);
         System.out.println("== " + activity.getClass().getSimpleName());
-        for (String line : AppRunner.screenText(activity.getWindow().getDecorView())) System.out.println(line);
+        for (String line : AppRunner.text(activity)) System.out.println(line);
         AppRunner.screenshot(activity, "target/screen.png");
         System.out.println("Screenshot: target/screen.png");
         app.close();

@@ -3,7 +3,9 @@ package com.raldetia.aryamovies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.raldetia.aryamovies.AppRunner.loaded;
+import static com.raldetia.aryamovies.AppRunner.next;
+import static com.raldetia.aryamovies.AppRunner.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.core.AppConfig;
 import stubserver.StubServer;
 
 /** The start: splash, then the home (vitrin) filled from the server; and the start without a server. */
@@ -42,9 +43,6 @@ public class StartTest {
 
     @Before
     public void setUp() {
-        AppConfig.userName = "";
-        AppConfig.token = "";
-        AppConfig.loginState = "F";
         app = new AppRunner();
     }
 
@@ -58,19 +56,16 @@ public class StartTest {
     public void splashOpensHomeWithServerRowsAndPosterOpensDetails() throws Exception {
         Activity main = AppRunner.follow(AppRunner.launch(activity_splash.class), 10000);
         assertTrue(main instanceof activity_main);
-        RecyclerView list = main.findViewById(R.id.Recycler_NewMovie_Frg3);
-        AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
-                && list.getChildCount() > 0, 10000);
+        RecyclerView list = loaded(main, R.id.Recycler_NewMovie_Frg3);
         JSONArray sent = new JSONArray(new JSONObject(post(app.server.baseUrl() + "/video/vp1_p?key=&f=vitrin")).getString("NewMovie"));
         assertEquals(sent.length(), list.getAdapter().getItemCount());
         View first = list.getLayoutManager().findViewByPosition(0);
-        assertEquals(sent.getJSONObject(0).getString("title"),
-                ((TextView) first.findViewById(R.id.TxtTitle_ItemFilmHome)).getText().toString());
+        assertEquals(sent.getJSONObject(0).getString("title"), text(first, R.id.TxtTitle_ItemFilmHome));
         ImageView poster = first.findViewById(R.id.Img_ItemFilmHome);
         AppRunner.idleUntil(() -> poster.getDrawable() instanceof BitmapDrawable, 10000);
 
         first.findViewById(R.id.RelMain_ItemFilmHome).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = next(main);
         assertEquals(activity_detials_video.class.getName(), next.getComponent().getClassName());
         assertEquals(sent.getJSONObject(0).getString("videos_id"), next.getStringExtra("videoid"));
     }

@@ -1,20 +1,24 @@
 package com.raldetia.aryamovies;
 
+import static com.raldetia.aryamovies.AppRunner.loaded;
+import static com.raldetia.aryamovies.AppRunner.next;
+import static com.raldetia.aryamovies.AppRunner.open;
+import static com.raldetia.aryamovies.AppRunner.popup;
+import static com.raldetia.aryamovies.AppRunner.popupTitle;
+import static com.raldetia.aryamovies.AppRunner.rows;
+import static com.raldetia.aryamovies.AppRunner.text;
+import static com.raldetia.aryamovies.AppRunner.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.raldetia.aryamovies.Acts.activity_main;
 import com.raldetia.aryamovies.Acts.activity_send_tiket;
 import com.raldetia.aryamovies.Acts.activity_show_tiket;
 import com.raldetia.aryamovies.Acts.activity_tikets;
@@ -24,10 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import app.core.AppConfig;
-import app.core.UrlBuilder;
 
 /** Support tickets: the list, one ticket's messages with an answer, a new ticket. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +37,7 @@ public class TicketsTest {
     @Before
     public void setUp() {
         app = new AppRunner();
-        AppConfig.userName = "test";
-        AppConfig.token = app.server.token("test");
-        AppConfig.loginState = "T";
-        activity_main.languageUrl = new UrlBuilder(app.server.baseUrl()).ticketUrl();
+        app.logIn();
     }
 
     @After
@@ -56,13 +53,13 @@ public class TicketsTest {
         list.findViewById(R.id.LinBtnNewTiket_ActTikets).performClick();
         activity_send_tiket send = (activity_send_tiket) AppRunner.follow(list, 3000);
         send.findViewById(R.id.TxtProblem_AST).performClick();
-        ((EditText) send.findViewById(R.id.EditTxtDes_ActSendTiket)).setText("زیرنویس فیلم ها دیر نمایش داده می شود");
+        type(send, R.id.EditTxtDes_ActSendTiket, "زیرنویس فیلم ها دیر نمایش داده می شود");
         send.findViewById(R.id.LinBtnSubmit_ActSendTiket).performClick();
 
         // The server's answer shows as readable text; its OK goes back to a new list.
         AppRunner.idleUntil(() -> app.server.requestLog().contains("tiket/new") && !send.findViewById(R.id.LinBtnSubmit_ActSendTiket).isEnabled()
                 && popup().isShowing(), 8000);
-        String reply = ((TextView) popup().getContentView().findViewById(R.id.PopupShowMsg_TxtTitle)).getText().toString();
+        String reply = popupTitle();
         assertTrue(reply, reply.matches("[\\u0600-\\u06FF\\u200c ]+"));
         popup().getContentView().findViewById(R.id.PopupShowMsg_BtnOk).performClick();
         Activity again = AppRunner.follow(send, 3000);
@@ -75,10 +72,8 @@ public class TicketsTest {
 
     @Test
     public void newTicketWithoutSubjectOrTextIsRefused() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity_send_tiket.class)
-                .putExtra("action", "New").putExtra("allow_req_film", "T").putExtra("allow_req_film_msg", "")
-                .putExtra("mg_in_send_tiket", "");
-        activity_send_tiket send = AppRunner.launch(activity_send_tiket.class, intent);
+        activity_send_tiket send = open(activity_send_tiket.class, "action", "New", "allow_req_film", "T", "allow_req_film_msg", "",
+                "mg_in_send_tiket", "");
         EditText des = send.findViewById(R.id.EditTxtDes_ActSendTiket);
         des.setText("متن");
         send.findViewById(R.id.LinBtnSubmit_ActSendTiket).performClick();
@@ -99,7 +94,7 @@ public class TicketsTest {
         boolean sawClosed = false, sawOpen = false;
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             rows.getLayoutManager().findViewByPosition(i).performClick();
-            Intent open = shadowOf(list).getNextStartedActivity();
+            Intent open = next(list);
             activity_show_tiket show = AppRunner.launch(activity_show_tiket.class, open);
             RecyclerView messages = loaded(show, R.id.Recycler_ActShowTikets);
             assertEquals("کاربر", text(messages.getLayoutManager().findViewByPosition(0), R.id.TxtUserName_ItemTiket));
@@ -109,48 +104,21 @@ public class TicketsTest {
             sawClosed |= closed;
             if (closed || sawOpen) continue;
             sawOpen = true;
-            int count = rowsOf(messages);
+            int count = rows(messages);
             show.findViewById(R.id.LinBtnSendAnswer_ActShowTiket).performClick();
             activity_send_tiket send = (activity_send_tiket) AppRunner.follow(show, 3000);
             assertEquals(View.GONE, send.findViewById(R.id.LinTitle_ActSendTiket).getVisibility());
-            ((EditText) send.findViewById(R.id.EditTxtDes_ActSendTiket)).setText("هنوز هم مشکل دارم");
+            type(send, R.id.EditTxtDes_ActSendTiket, "هنوز هم مشکل دارم");
             send.findViewById(R.id.LinBtnSubmit_ActSendTiket).performClick();
             AppRunner.idleUntil(() -> app.server.requestLog().contains("tiket/answer") && popup().isShowing(), 8000);
             popup().getContentView().findViewById(R.id.PopupShowMsg_BtnOk).performClick();
             Activity back = AppRunner.follow(send, 3000);
             RecyclerView after = loaded(back, R.id.Recycler_ActShowTikets);
-            AppRunner.idleUntil(() -> rowsOf(after) == count + 1, 3000);
+            AppRunner.idleUntil(() -> rows(after) == count + 1, 3000);
             after.scrollToPosition(count);
             AppRunner.settle(200);
             assertEquals("هنوز هم مشکل دارم", text(after.findViewHolderForAdapterPosition(count).itemView, R.id.TxtDes_ItemTiket));
         }
         assertTrue(sawClosed && sawOpen);
-    }
-
-    /** The list once the server's first page is in and laid out. */
-    private static RecyclerView loaded(Activity a, int id) {
-        RecyclerView list = a.findViewById(id);
-        AppRunner.idleUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0, 8000);
-        return list;
-    }
-
-    /** The rows that are messages (the list's last row can be the loading row). */
-    private static int rowsOf(RecyclerView list) {
-        int n = 0;
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (list.getAdapter().getItemViewType(i) == 1) n++;
-        return n;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static PopupWindow popup() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p != null ? p : new PopupWindow();
-    }
-
-    private static String popupTitle() {
-        return ((TextView) popup().getContentView().findViewById(R.id.PopupShowMsg_TxtTitle)).getText().toString();
     }
 }
