@@ -434,7 +434,7 @@ public class StubServer {
         List<Movie> updated = new ArrayList<>(newest(m -> !m.movie));
         updated.sort(Comparator.comparingInt((Movie m) -> m.updated).reversed());
         return ok("country", json(countries(Set.of())), "genre", json(genres(Set.of())),
-                "ads", json(List.of(o("state", "T", "pic_url", img("ads"), "link_url", "", "text", "اشتراک ویژه با تخفیف"))),
+                "ads", json(List.of(o("state", "T", "pic_url", img("ads"), "link_url", base + "/pay/", "text", "اشتراک ویژه با تخفیف"))),
                 "casts", json(casts(a -> a.type.equals("cast"))),
                 "sosial_ids", json(List.of(o("tlg_id", base + "/social/telegram", "insta_id", base + "/social/instagram", "share_link", base + "/share"))),
                 "home_msg", json(List.of(o("tdst", base + "/news/1", "TitleTdst", "اخبار و اطلاعیه ها", "MsgStateble", "به نسخه <b>آزمایشی</b> خوش آمدید"))),

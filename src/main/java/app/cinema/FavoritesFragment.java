@@ -193,8 +193,12 @@ public class FavoritesFragment extends Fragment {
                                     } else {
                                         // An empty page ends paging; later loadPage calls only
                                         // hide the loading layout until clearLists clears
-                                        // reachedEnd.
+                                        // reachedEnd. An empty page 1 shows both empty messages.
                                         reachedEnd = true;
+                                        if (pageNumber == 1) {
+                                            TxtMsg1.setVisibility(View.VISIBLE);
+                                            TxtMsg2.setVisibility(View.VISIBLE);
+                                        }
                                     }
                                     cinemaAdapter.setLoading(false);
                                     seriesAdapter.setLoading(false);

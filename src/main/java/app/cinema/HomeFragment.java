@@ -1134,7 +1134,7 @@ public class HomeFragment extends Fragment {
         telegramButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "https://t.me/example_channel";
+                String url = telegramChannel;
                 AppUtils.openLink(requireContext(), url);
             }
         });

@@ -157,6 +157,10 @@ public class MainScreenTest {
     @Test
     public void favoritesTabShowsTheUsersMoviesAndSeries() throws Exception {
         login();
+        activity_main none = main();
+        click(none, R.id.mu_favs);
+        AppRunner.idleUntil(() -> none.findViewById(R.id.TxtMsg1_Fr5).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.TxtMsg2_Fr5).getVisibility());
         for (int id : new int[]{3, 7, 30}) post("/favs/favs_p?key=&f=new", "id=" + id);
         activity_main a = main();
         click(a, R.id.mu_favs);
@@ -180,8 +184,12 @@ public class MainScreenTest {
     // ---- drawer
 
     @Test
-    public void socialLinksAndShareFromTheHomeAnswerReachTheDrawer() {
+    public void socialLinksBannerAndShareFromTheHomeAnswerOpenTheirPages() {
         activity_main a = main();
+        a.findViewById(R.id.RelTlgChannel_Frg3).performClick();
+        assertEquals(app.server.baseUrl() + "/social/telegram", next(a).getDataString()); // the home's channel button
+        a.findViewById(R.id.RelMain_AdsFrg3).performClick();
+        assertEquals(app.server.baseUrl() + "/pay/", next(a).getDataString()); // the home's banner
         a.findViewById(R.id.DrMenu_ImgTelegram).performClick();
         Intent view = next(a);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -203,9 +211,13 @@ public class MainScreenTest {
         assertEquals(activity_splash.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(a.isFinishing());
-        Activity b = AppRunner.follow(AppRunner.launch(activity_splash.class, restart), 8000);
+        Activity splash = AppRunner.launch(activity_splash.class, restart);
+        Activity b = AppRunner.follow(splash, 8000);
         assertEquals(Configuration.UI_MODE_NIGHT_YES, b.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         assertEquals(b.getString(R.string.Txt317), text(b, R.id.DrMenu_TxtNightMood));
+        AppRunner.settle(500);
+        assertEquals(1, app.requests("connection/config")); // the splash is not recreated: one main screen opens
+        assertNull(next(splash));
     }
 
     @Test
@@ -299,8 +311,13 @@ public class MainScreenTest {
         assertEquals(View.GONE, a.findViewById(R.id.DrMenu_RelLogin).getVisibility());
         click(a, R.id.mu_favs);
         AppRunner.idleUntil(() -> app.requests("favs/show") > 0, 5000);
+        app.server.markPaid("test");
+        click(a, R.id.DrMenu_RelRefreshAcc);
+        AppRunner.idleUntil(() -> AppConfig.accountState.equals("T") && !AppConfig.userId.isEmpty(), 5000);
         click(a, R.id.DrMenu_RelExitAcc);
         AppRunner.settle(300);
+        assertEquals("", AppConfig.userId);
+        assertEquals("F", AppConfig.accountState);
         assertFalse(AppRunner.prefs().contains("username"));
         assertEquals("", AppRunner.prefs().getString("t", null));
         assertEquals("F", AppConfig.loginState);

@@ -921,6 +921,8 @@ public class activity_main extends BaseStateActivity {
                 AppConfig.userName = "";
                 AppConfig.displayName = "";
                 AppConfig.subscriptionDate = "";
+                AppConfig.userId = "";
+                AppConfig.accountState = "F";
                 AppConfig.loginState = "F";
                 updateDrawerState("ShowRegister");
                 reattachCurrentFragment();

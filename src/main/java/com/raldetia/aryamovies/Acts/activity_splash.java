@@ -40,11 +40,11 @@ public class activity_splash extends BaseStateActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         SharedPreferences prefs = getSharedPreferences("MyPrefers", 0);
         AppConfig.nightMode = prefs.getString("NightMode", "0");
         AppCompatDelegate.setDefaultNightMode(AppConfig.nightMode.equals("1")
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         errorText = findViewById(R.id.TxtError_ActSplash);
         retryButton = findViewById(R.id.BtnRetry_ActSplash);
