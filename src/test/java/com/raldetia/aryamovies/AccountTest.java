@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.raldetia.aryamovies.Acts.activity_account_list;
@@ -126,12 +127,14 @@ public class AccountTest {
         type(encode, R.id.EditTxtUser_FrEncode, "12345");
         encode.findViewById(R.id.BtnLogin_FrEncode).performClick();
         waitPopup("کد فعال سازی صحیح نیست");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
         assertFalse(encode.isFinishing());
         assertEquals("F", AppConfig.loginState);
 
         type(encode, R.id.EditTxtUser_FrEncode, app.server.activationCode(INACTIVE));
         encode.findViewById(R.id.BtnLogin_FrEncode).performClick();
         AppRunner.idleUntil(encode::isFinishing, 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("T", AppConfig.loginState);
         assertEquals(app.server.token(INACTIVE), AppRunner.prefs().getString("t", ""));
         assertFalse(AppConfig.userId.isEmpty());
@@ -166,6 +169,10 @@ public class AccountTest {
         Activity login = AppRunner.launch(activity_login.class);
         login.findViewById(R.id.TxtForgetPass_FrLoginFrg1).performClick();
         Activity forget = AppRunner.follow(login, 3000);
+        type(forget, R.id.EditTxtUser_ActForgetPassword, "09150000000"); // no such user
+        forget.findViewById(R.id.BtnLogin_ActForgetPassword).performClick();
+        AppRunner.idleUntil(() -> "user not found".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertTrue(forget.findViewById(R.id.BtnLogin_ActForgetPassword).isEnabled());
         type(forget, R.id.EditTxtUser_ActForgetPassword, USER);
         forget.findViewById(R.id.BtnLogin_ActForgetPassword).performClick();
         AppRunner.idleUntil(() -> forget.findViewById(R.id.LinCode_ActForgetPassword).getVisibility() == View.VISIBLE, 5000);

@@ -77,6 +77,7 @@ public class activity_encode extends BaseStateActivity {
             StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String responseUTF) {
+                    checkDialog.dismiss();
                     String response = null;
                     try {
                         response = new String(responseUTF.getBytes("ISO-8859-1"), "UTF-8");
@@ -133,6 +134,7 @@ public class activity_encode extends BaseStateActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    checkDialog.dismiss();
                     Toast.makeText(activity_encode.this, getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
             }) {

@@ -95,6 +95,7 @@ public class activity_forgetpass extends BaseStateActivity {
                             finish();
                         }
                     } else {
+                        submitButton.setEnabled(true);
                         Toast.makeText(activity_forgetpass.this, response, Toast.LENGTH_LONG).show();
                     }
                     progressDialog.dismiss();
@@ -103,6 +104,7 @@ public class activity_forgetpass extends BaseStateActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
+                    submitButton.setEnabled(true);
                     Toast.makeText(activity_forgetpass.this, getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     Toast.makeText(activity_forgetpass.this, error.toString(), Toast.LENGTH_LONG).show();
                 }
