@@ -170,6 +170,11 @@ public class BrowseScreensTest {
         s.findViewById(R.id.BtnSelecteGenre_ActSGC).performClick();
         checkRowsAndOk(0); // unticks اکشن
         waitForPopup("تنظیمات ذخیره شد");
+        s.findViewById(R.id.BtnSelecteGenre_ActSGC).performClick(); // the popup again, on the same screen
+        assertFalse(((ListView) top().findViewById(R.id.PopupListV_list_view)).isItemChecked(0));
+        checkRowsAndOk(); // unchanged: nothing is sent
+        AppRunner.settle(300);
+        assertEquals(1, app.requests("video/set_filter_show_gc"));
 
         Activity again = AppRunner.launch(activity_settings_genre_country.class);
         waitFor(again, "اکشن");

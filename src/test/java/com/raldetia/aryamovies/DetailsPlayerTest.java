@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
@@ -53,6 +54,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppConfig;
@@ -77,6 +80,8 @@ public class DetailsPlayerTest {
     // ---- jobs
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures, on a 360dp wide screen
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void posterOnHomeOpensDetailsAndFavouriteShowsInFavouritesTab() {
         AppRunner.prefs().edit().putString("username", "test").putString("t", AppConfig.token).apply();
         Activity main = AppRunner.follow(AppRunner.launch(activity_splash.class), 20000);
@@ -93,6 +98,8 @@ public class DetailsPlayerTest {
         loaded(details);
         List<String> shown = text(details);
         assertTrue(shown.toString(), shown.contains("کالکشن") && shown.contains("پیشنهادهای مشابه") && shown.contains("خلاصه داستان"));
+        TextView fav = details.findViewById(R.id.TxtBtnFave_ADV);
+        assertTrue("the whole label shows", fav.getLayout().getLineCount() <= fav.getMaxLines());
 
         details.findViewById(R.id.BtnAddFave_ADV).performClick();
         AppRunner.idleUntil(() -> "حذف از علاقه‌مندی‌ها".equals(text(details, R.id.TxtBtnFave_ADV)), 3000);

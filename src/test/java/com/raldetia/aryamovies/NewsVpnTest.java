@@ -6,6 +6,7 @@ import static com.raldetia.aryamovies.AppRunner.popupTitle;
 import static com.raldetia.aryamovies.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import com.raldetia.aryamovies.Acts.activity_splash;
 import com.raldetia.aryamovies.Acts.activity_video_player;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,6 +76,9 @@ public class NewsVpnTest {
         JSONObject sent = new JSONObject(StartTest.post(AppConfig.moviesUrl));
         assertEquals(sent.getString("id_pey"), text(off, R.id.TxtPeygity));
         assertFirstRow(list, new JSONArray(sent.getString("all")));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3)); // load-more asks again: each news item still shows once
+        AppRunner.settle(300);
+        assertEquals(new JSONArray(sent.getString("all")).length(), list.getAdapter().getItemCount());
 
         off.findViewById(R.id.TxtTitleToolbar_ActOff).performClick();
         assertEquals(off.getString(R.string.Txt28), popupTitle());
@@ -91,6 +96,7 @@ public class NewsVpnTest {
         assertTrue(app.requests("video/off_filtershekan") > asked);
         assertTrue(!swipe.isRefreshing());
         assertFirstRow(list, new JSONArray(sent.getString("all")));
+        assertEquals(new JSONArray(sent.getString("all")).length(), list.getAdapter().getItemCount());
     }
 
     @Test

@@ -126,8 +126,8 @@ public class activity_off_filtershekan extends AppCompatActivity {
     }
 
     /**
-     * Loads the whole list in one request. No page number is sent, so each load-more appends the
-     * server's response again to what is already shown.
+     * Loads the whole list in one request. No page number is sent, so each answer replaces what is
+     * shown.
      */
     private void loadMovies(final Context ctx) {
         try {
@@ -150,6 +150,7 @@ public class activity_off_filtershekan extends AppCompatActivity {
                         JSONArray jsonArray = new JSONArray(getAll);
                             int count = jsonArray.length();
                             if (count > 0) {
+                                movies.clear();
                                 for (int i = 0; i < count; i++) {
                                     // A bad entry is skipped on its own; the rest of the batch is
                                     // still added.

@@ -280,7 +280,8 @@ public class activity_settings_genre_country extends BaseStateActivity {
     /**
      * Shows a full-screen, focusable multi-choice list of genres ("genre") or countries
      * ("country"). Any other type leaves the list without an adapter. It reads the arrays that
-     * loadGenreCountry filled, so the list response must already have arrived.
+     * loadGenreCountry filled and its OK handler keeps in step, so the list response must already
+     * have arrived.
      */
     void showSelectionPopup(final Context context, View anchorView, final String type, String title) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -356,6 +357,7 @@ public class activity_settings_genre_country extends BaseStateActivity {
                     {
                         int key = sbArray.keyAt(i);
                         Boolean state = sbArray.valueAt(i);
+                        genreChecked[key] = state ? "T" : "F";
                         if (state == false)
                         {
                             // The ids are comma-separated and the names are joined by " - ".
@@ -399,6 +401,7 @@ public class activity_settings_genre_country extends BaseStateActivity {
                     {
                         int key = sbArray.keyAt(i);
                         Boolean state = sbArray.valueAt(i);
+                        countryChecked[key] = state ? "T" : "F";
                         if (state == false)
                         {
                             ids = ids + countryIds[key] + ",";
