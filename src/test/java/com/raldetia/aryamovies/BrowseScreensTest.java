@@ -301,6 +301,11 @@ public class BrowseScreensTest {
         s.findViewById(R.id.BtnReset_ActSGC).performClick();
         waitForPopup("تنظیمات به حالت پیش فرض برگشت");
         assertEquals("", AppConfig.unselectedCountries);
+        s.findViewById(R.id.BtnSelecteCountry_ActSGC).performClick(); // the popup again, on the same screen
+        assertTrue(((ListView) top().findViewById(R.id.PopupListV_list_view)).isItemChecked(2));
+        checkRowsAndOk(); // unchanged: nothing is sent
+        AppRunner.settle(300);
+        assertEquals(2, app.requests("video/set_filter_show_gc"));
         Activity again = AppRunner.launch(activity_settings_genre_country.class);
         AppRunner.settle(800);
         assertEquals("هیچ کشوری حذف نشده است", text(again, R.id.TxtCountry_ActSGC));

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -238,6 +239,8 @@ public class activity_settings_genre_country extends BaseStateActivity {
                                 AppConfig.unselectedCountries = "";
                                 txtGenre.setText(getResources().getString(R.string.Txt323));
                                 txtCountry.setText(getResources().getString(R.string.Txt323));
+                                Arrays.fill(genreChecked, "T");
+                                Arrays.fill(countryChecked, "T");
                             }
                         }
                         else
@@ -480,8 +483,8 @@ public class activity_settings_genre_country extends BaseStateActivity {
             }
         });
 
-        // Reset sends "none" for both filters. The save response then clears them back to "" and
-        // restores both labels.
+        // Reset sends "none" for both filters. The save response then clears them back to "",
+        // restores both labels and ticks every row of both popups.
         resetView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
