@@ -32,7 +32,6 @@ import app.models.Comment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Paged comment list with delete controls for deletable comments, spoiler hiding and admin
@@ -363,7 +362,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             };
 
-            Volley.newRequestQueue(context).add(userToken);
+            AppUtils.requestQueue(context).add(userToken);
         }
 
 

@@ -51,7 +51,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 public class CinemaFragment extends Fragment {
 
@@ -823,7 +822,7 @@ public class CinemaFragment extends Fragment {
                 txt_page_count.setText(nextPage + "");
                 String url = activity_main.userApiUrl + "movie_list&pageno=" + nextPage;
 
-                RequestQueue rq = Volley.newRequestQueue(con);
+                RequestQueue rq = AppUtils.requestQueue(con);
                 Request<String> request = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
                             @Override
@@ -1052,7 +1051,7 @@ public class CinemaFragment extends Fragment {
                 txt_page_count.setText(pageHomeT2 + "");
                 String url = activity_main.userApiUrl + "movie_list&pageno=" + pageHomeT2;
 
-                RequestQueue rq = Volley.newRequestQueue(con);
+                RequestQueue rq = AppUtils.requestQueue(con);
                 Request<String> request = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
                             @Override
@@ -1180,7 +1179,7 @@ public class CinemaFragment extends Fragment {
                 // first page. A failure leaves it advanced.
                 pageHomeT3 = pageHomeT3 + 1;
                 String url = activity_main.userApiUrl + "movie_list&pageno=" + pageHomeT3;
-                RequestQueue rq = Volley.newRequestQueue(con);
+                RequestQueue rq = AppUtils.requestQueue(con);
                 Request<String> request = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
                             @Override

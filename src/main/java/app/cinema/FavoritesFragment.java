@@ -38,7 +38,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.adapters.OnLoadMoreListener;
 import app.adapters.SerialHomeAdapter;
@@ -233,7 +232,7 @@ public class FavoritesFragment extends Fragment {
                     }
                 };
 
-                Volley.newRequestQueue(context).add(getRequest);
+                AppUtils.requestQueue(context).add(getRequest);
             } else {
 
                 loadingLayout.setVisibility(View.GONE);

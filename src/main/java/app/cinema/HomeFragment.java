@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.raldetia.aryamovies.R;
 import com.raldetia.aryamovies.Acts.activity_casts_list;
@@ -166,7 +165,7 @@ public class HomeFragment extends Fragment {
             try {
                 String api_url = activity_main.userApiUrl + "mazamin";
 
-                RequestQueue queue = Volley.newRequestQueue(context);
+                RequestQueue queue = AppUtils.requestQueue(context);
                 final StringRequest request = new StringRequest(Request.Method.POST, api_url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String msg) {
@@ -367,7 +366,7 @@ public class HomeFragment extends Fragment {
             try {
                 String api_url = activity_main.userApiUrl + "vitrin";
 
-                RequestQueue queue = Volley.newRequestQueue(context);
+                RequestQueue queue = AppUtils.requestQueue(context);
                 final StringRequest request = new StringRequest(Request.Method.POST, api_url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String msg) {

@@ -33,7 +33,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.adapters.OnLoadMoreListener;
 import app.adapters.VideoListAdapter;
@@ -386,7 +385,7 @@ public class MovieListFragment extends Fragment {
             };
 
             // Each call creates a new request queue from the given context.
-            Volley.newRequestQueue(context).add(stringRequest);
+            AppUtils.requestQueue(context).add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldetia.aryamovies.Acts.activity_filters;
 import com.raldetia.aryamovies.Acts.activity_main;
 import com.raldetia.aryamovies.R;
@@ -773,7 +772,7 @@ public class SeriesFragment extends Fragment {
             // keeps showing that number.
             pageCounter.setText(newp + "");
             String url = activity_main.userApiUrl + "movie_list&pageno=" + newp + "";
-            Volley.newRequestQueue(mContext).add(new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
+            AppUtils.requestQueue(mContext).add(new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String jsonString) {
                     try {
@@ -984,7 +983,7 @@ public class SeriesFragment extends Fragment {
             tab2Page += 1;
             pageCounter.setText(tab2Page + "");
             String url = activity_main.userApiUrl + "movie_list&pageno=" + tab2Page + "";
-            Volley.newRequestQueue(mContext).add(new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
+            AppUtils.requestQueue(mContext).add(new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String jsonString) {
                     try {
@@ -1103,7 +1102,7 @@ public class SeriesFragment extends Fragment {
             tab3Page += 1;
             pageCounter.setText(tab3Page + "");
             String url = activity_main.userApiUrl + "movie_list&pageno=" + tab3Page + "";
-            Volley.newRequestQueue(mContext).add(new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
+            AppUtils.requestQueue(mContext).add(new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String jsonString) {
                     try {

@@ -26,6 +26,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.raldetia.aryamovies.Acts.activity_account_list;
 import com.raldetia.aryamovies.Acts.activity_filters;
 import com.raldetia.aryamovies.Acts.activity_login;
@@ -46,6 +48,20 @@ public class AppUtils {
     public static String defaultCountry = "_";
     // f value of the details request (video, comments, casts, links of one item)
     public static String genreTypeKey = "detials_video";
+
+    private static RequestQueue requestQueue;
+    private static Context requestQueueApp;
+
+    /// One request queue for the application: a queue per request starts dispatcher threads that never stop
+    public static RequestQueue requestQueue(Context context) {
+        Context app = context.getApplicationContext();
+        if (requestQueueApp != app) {
+            if (requestQueue != null) requestQueue.stop();
+            requestQueue = Volley.newRequestQueue(app);
+            requestQueueApp = app;
+        }
+        return requestQueue;
+    }
 
     public static int minPageCount = 1;
     public static int scaleFactor = 1;

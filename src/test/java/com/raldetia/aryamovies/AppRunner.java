@@ -93,6 +93,11 @@ public class AppRunner {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefers", Context.MODE_PRIVATE);
     }
 
+    /** The live Volley network dispatcher threads: each request queue starts four that run until it stops. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     /** Runs the main looper (Volley answers, Picasso batches, delayed posts) until done holds. */
     public static void idleUntil(BooleanSupplier done, long timeoutMs) {
         long deadline = System.currentTimeMillis() + timeoutMs;

@@ -105,6 +105,7 @@ public class MainScreenTest {
         click(a, R.id.mu_sekans);
         RecyclerView list = a.findViewById(R.id.Recycler_Frg1);
         waitCount(a, R.id.Recycler_Frg1, 10);
+        long threads = AppRunner.volleyThreads();
         scrollToEnd(list);
         waitCount(a, R.id.Recycler_Frg1, 20);
         for (int page = 3; page <= 5; page++) { // the stand-in has 36 clips: page 5 is empty
@@ -117,6 +118,7 @@ public class MainScreenTest {
         scrollToEnd(list);
         assertTrue(list.getAdapter().getItemCount() >= 36);
         assertEquals(5, app.requests("video/last_sekons"));
+        assertEquals(threads, AppRunner.volleyThreads()); // every page goes through the app's one request queue
     }
 
     @Test

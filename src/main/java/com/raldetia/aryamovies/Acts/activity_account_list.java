@@ -25,7 +25,6 @@ import app.core.BaseStateActivity;
 import app.core.PersianDigits;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Lists four subscription plans with prices loaded from the server. Tapping a plan opens the
@@ -98,7 +97,7 @@ public class activity_account_list extends BaseStateActivity {
                         return params;
                     }
                 };
-                Volley.newRequestQueue(context).add(request);
+                AppUtils.requestQueue(context).add(request);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -36,7 +36,6 @@ import app.core.CircleCropTransform;
 import com.squareup.picasso.Picasso;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.models.Movie;
 
@@ -109,7 +108,7 @@ public class activity_casts extends BaseStateActivity {
                         }
                     };
 
-                    Volley.newRequestQueue(context).add(stringRequest);
+                    AppUtils.requestQueue(context).add(stringRequest);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -20,7 +20,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.raldetia.aryamovies.R;
 
@@ -197,7 +196,7 @@ public class activity_casts_list extends BaseStateActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(stringRequest);
+            AppUtils.requestQueue(context).add(stringRequest);
 
         } catch (Exception ex) {
             ex.printStackTrace();

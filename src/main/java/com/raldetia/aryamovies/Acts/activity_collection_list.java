@@ -13,7 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.raldetia.aryamovies.R;
 
@@ -166,7 +165,7 @@ public class activity_collection_list extends BaseStateActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(stringRequest);
+            AppUtils.requestQueue(context).add(stringRequest);
 
         } catch (Exception ex) {
             ex.printStackTrace();

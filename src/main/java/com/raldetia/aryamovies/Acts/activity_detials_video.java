@@ -57,7 +57,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.models.Cast;
 import app.models.Comment;
@@ -117,7 +116,7 @@ public class activity_detials_video extends BaseStateActivity {
         // A request is made only while AppUtils reports no active VPN. Otherwise the method
         // returns and no callback runs.
         if(!AppUtils.isVpnActive()) {
-            RequestQueue requestQue = Volley.newRequestQueue(this);
+            RequestQueue requestQue = AppUtils.requestQueue(this);
             // 1 = POST
             StringRequest request = new StringRequest(1, link,
                     new Response.Listener<String>() {
@@ -193,7 +192,7 @@ public class activity_detials_video extends BaseStateActivity {
     // comment ---------------------------------------------------------------------------------------------
     private void sendComment(String link,String videoId,String comment) {
         if (!AppUtils.isVpnActive()) {
-            RequestQueue requestQue = Volley.newRequestQueue(this);
+            RequestQueue requestQue = AppUtils.requestQueue(this);
             // 1 = POST
             StringRequest request = new StringRequest(1, link,
                     new Response.Listener<String>() {
@@ -319,7 +318,7 @@ public class activity_detials_video extends BaseStateActivity {
         if (!AppUtils.isVpnActive()) {
             try {
                 String urlGenre = activity_main.userApiUrl + AppUtils.genreTypeKey;
-                RequestQueue requestQue = Volley.newRequestQueue(context);
+                RequestQueue requestQue = AppUtils.requestQueue(context);
                 // 1 = POST
                 final StringRequest newStringRequest = new StringRequest(1, urlGenre,
                         new Response.Listener<String>() {

@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.raldetia.aryamovies.R;
 
@@ -146,7 +145,7 @@ public class activity_encode extends BaseStateActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(this).add(strReq);
+            AppUtils.requestQueue(this).add(strReq);
         }
     }
 
@@ -197,7 +196,7 @@ public class activity_encode extends BaseStateActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(strReq);
+            AppUtils.requestQueue(context).add(strReq);
         }
     }
 

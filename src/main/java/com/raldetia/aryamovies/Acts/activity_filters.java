@@ -40,7 +40,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.raldetia.aryamovies.R;
 
@@ -624,7 +623,7 @@ public class activity_filters extends BaseStateActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(c).add(stringRequest);
+            AppUtils.requestQueue(c).add(stringRequest);
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -809,7 +808,7 @@ public class activity_filters extends BaseStateActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(c).add(stringRequest);
+            AppUtils.requestQueue(c).add(stringRequest);
         }
         catch (Exception ex){
             ex.printStackTrace();

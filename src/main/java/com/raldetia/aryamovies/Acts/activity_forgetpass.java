@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.raldetia.aryamovies.R;
 
@@ -119,7 +118,7 @@ public class activity_forgetpass extends BaseStateActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(this).add(strReq);
+            AppUtils.requestQueue(this).add(strReq);
         }
     }
 

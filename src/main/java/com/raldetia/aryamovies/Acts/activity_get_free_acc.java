@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.raldetia.aryamovies.R;
 
@@ -66,7 +65,7 @@ public class activity_get_free_acc extends BaseStateActivity {
                 }
             };
             strReq.setShouldCache(false);
-            Volley.newRequestQueue(this).add(strReq);
+            AppUtils.requestQueue(this).add(strReq);
         }
     }
 

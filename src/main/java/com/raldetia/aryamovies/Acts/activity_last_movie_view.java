@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldetia.aryamovies.R;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class activity_last_movie_view extends AppCompatActivity {
                         page++;
                         final String Domain = activity_main.userApiUrl;
                         String url = Domain + "last_view_movie&pageno=" + page;
-                        RequestQueue rq = Volley.newRequestQueue(context);
+                        RequestQueue rq = AppUtils.requestQueue(context);
                         Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

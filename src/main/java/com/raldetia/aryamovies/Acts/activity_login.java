@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.raldetia.aryamovies.R;
 
 import java.util.HashMap;
@@ -46,7 +45,7 @@ public class activity_login extends BaseStateActivity {
 
     public void login(String url, final String username, final String password){
         if(!AppUtils.isVpnActive()) {
-            RequestQueue rq = Volley.newRequestQueue(this);
+            RequestQueue rq = AppUtils.requestQueue(this);
             Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

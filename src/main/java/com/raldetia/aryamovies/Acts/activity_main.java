@@ -51,7 +51,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Main screen: a bottom navigation bar switches between five content fragments, and a right-hand
@@ -133,7 +132,7 @@ public class activity_main extends BaseStateActivity {
                 progressDialog.setCancelable(true);
                 progressDialog.show();
                 final String apiUrl = updateBaseUrl + "appupdate";
-                Volley.newRequestQueue(ctx).add(new StringRequest(
+                AppUtils.requestQueue(ctx).add(new StringRequest(
                         1,
                         apiUrl,
                         new Response.Listener<String>() {
@@ -313,7 +312,7 @@ public class activity_main extends BaseStateActivity {
      */
     public static void refreshAccount(final Context ctx) {
         String apiUrl = refreshBaseUrl + "refresh_acc";
-        RequestQueue queue = Volley.newRequestQueue(ctx);
+        RequestQueue queue = AppUtils.requestQueue(ctx);
         Request<String> request = new StringRequest(1,
                 apiUrl,
                 new Response.Listener<String>() {
@@ -1202,7 +1201,7 @@ public class activity_main extends BaseStateActivity {
     private void changeMovieTitleLanguage(final Context ctx, final String languge) {
         if (!AppUtils.isVpnActive()) {
             final String apiUrl = refreshBaseUrl + "SetLanguegTitleMovies";
-            RequestQueue queue = Volley.newRequestQueue(ctx);
+            RequestQueue queue = AppUtils.requestQueue(ctx);
             Request<String> request = new StringRequest(1,
                     apiUrl,
                     new Response.Listener<String>() {

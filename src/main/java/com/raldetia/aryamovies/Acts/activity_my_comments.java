@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.raldetia.aryamovies.R;
 
@@ -161,7 +160,7 @@ public class activity_my_comments extends BaseStateActivity {
                     // 2 this gives userApiUrl + "my-comments&pageno=2".
                     String tmpUrl = action + "&pageno=" + pageNumber;
                     final String REQUEST_URL = activity_main.userApiUrl + tmpUrl;
-                    RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+                    RequestQueue requestQueue = AppUtils.requestQueue(ctx);
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, REQUEST_URL, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.raldetia.aryamovies.R;
 
@@ -131,7 +130,7 @@ public class activity_off_filtershekan extends AppCompatActivity {
      */
     private void loadMovies(final Context ctx) {
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+            RequestQueue requestQueue = AppUtils.requestQueue(ctx);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.moviesUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -45,7 +45,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.adapters.CastAdapter;
 import app.adapters.OnLoadMoreListener;
@@ -269,7 +268,7 @@ public class activity_search_cast extends BaseStateActivity {
                             return params;
                         }
                     };
-                    Volley.newRequestQueue( context).
+                    AppUtils.requestQueue( context).
                             add(req);
                 } catch (Exception e) {
                     e.printStackTrace();

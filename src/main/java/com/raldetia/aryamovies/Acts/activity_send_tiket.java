@@ -33,7 +33,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.raldetia.aryamovies.R;
 
@@ -233,7 +232,7 @@ public class activity_send_tiket extends BaseStateActivity {
                 @Override
                 public void run() {
                     // Each send creates its own request queue.
-                    final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                    final RequestQueue requestQueue = AppUtils.requestQueue(mContext);
                     StringRequest myReq = new StringRequest(Request.Method.POST, AnswerUrl,
                             new Response.Listener<String>() {
                                 @Override

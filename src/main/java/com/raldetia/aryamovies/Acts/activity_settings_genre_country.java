@@ -29,7 +29,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.raldetia.aryamovies.R;
 
@@ -200,7 +199,7 @@ public class activity_settings_genre_country extends BaseStateActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(strLoadData);
+            AppUtils.requestQueue(context).add(strLoadData);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -274,7 +273,7 @@ public class activity_settings_genre_country extends BaseStateActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(strSaveData);
+            AppUtils.requestQueue(context).add(strSaveData);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.raldetia.aryamovies.R;
 
@@ -161,7 +160,7 @@ public class activity_show_collection_movies extends BaseStateActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(strLoadData);
+            AppUtils.requestQueue(context).add(strLoadData);
         }catch (Exception e){
             e.printStackTrace();
         }

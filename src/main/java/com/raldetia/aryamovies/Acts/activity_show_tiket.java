@@ -28,7 +28,6 @@ import app.models.Ticket;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -80,7 +79,7 @@ public class activity_show_tiket extends BaseStateActivity {
                     requestUrl = activity_main.languageUrl + "select_tiket&user_name=" + AppConfig.userName + "&pageno=" + pageNo;
                     // Method 1 is POST in Volley; the user name goes in both the query string and
                     // the body.
-                    Volley.newRequestQueue(this.context).add(new StringRequest(1, requestUrl, new Response.Listener<String>() {
+                    AppUtils.requestQueue(this.context).add(new StringRequest(1, requestUrl, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
                             try {

@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.raldetia.aryamovies.Other.TouchImageView;
 import com.raldetia.aryamovies.R;
@@ -119,6 +118,6 @@ public class activity_splash extends BaseStateActivity {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(this).add(request);
+        AppUtils.requestQueue(this).add(request);
     }
 }

@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.adapters.OnLoadMoreListener;
 import app.adapters.TicketAdapter2;
@@ -185,7 +184,7 @@ public class activity_tikets extends BaseStateActivity {
             url = activity_main.languageUrl + "all&pageno=" + pageNo;
 
 
-            Volley.newRequestQueue(pActivityContext).add(new StringRequest(1, url,
+            AppUtils.requestQueue(pActivityContext).add(new StringRequest(1, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
