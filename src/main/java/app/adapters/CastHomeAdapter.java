@@ -33,7 +33,8 @@ public class CastHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     Context context;
 
     /**
-     * Turns true once a request fires, and later scrolls ask for nothing more while it stays true.
+     * Turns true once a request fires, and later scrolls ask for nothing more until the caller
+     * passes false to setLoading.
      */
     boolean loading = false;
 
@@ -43,6 +44,14 @@ public class CastHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int loadThreshold = 4;
 
     private OnLoadMoreListener loadMoreListener;
+
+    public void setLoading(boolean statu){
+        this.loading = statu;
+    }
+
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
 
 
     public CastHomeAdapter(List<Cast> casts, Context context, RecyclerView mRecyclerView) {

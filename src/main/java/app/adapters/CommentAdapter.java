@@ -133,13 +133,13 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 cmnt_holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The bind-time position is carried into the request and later used to
-                        // remove the row.
+                        // The comment itself is carried into the request and later removed, so
+                        // rows removed meanwhile do not shift it.
                         submitCommentAction(
                                 context,
                                 "delete-comment",
                                 comment.getId(), "",
-                                position
+                                comment
                         );
                     }
                 });
@@ -147,8 +147,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 cmnt_holder.manageBox.setVisibility(View.GONE);
             }
 
-            // replyBox is only updated when a reply exists. A null reply leaves it as the recycled
-            // view last set it.
+            // A null reply hides replyBox, so a recycled view drops the reply it last showed.
             if (comment.getAdminReply() != null) {
                 // Replies of two characters or fewer are treated as empty and hidden.
                 if (comment.getAdminReply().length() > 2) {
@@ -157,6 +156,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     cmnt_holder.replyBox.setVisibility(View.GONE);
                 }
+            } else {
+                cmnt_holder.replyBox.setVisibility(View.GONE);
             }
 
             // Night icons are used only when nightMode is exactly "1".
@@ -274,7 +275,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * no message appears.
      */
     private void submitCommentAction(final Context context, final String f_name,
-                                     final String videoId, final String comment, final int position) {
+                                     final String videoId, final String comment, final Comment item) {
 
         if (!AppUtils.isVpnActive()) {
 
@@ -316,7 +317,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                 if (f_name.equals("delete-comment")) {
 
-                                    comments.remove(position);
+                                    comments.remove(item);
 
                                     // A full refresh rebinds every row, so each click listener
                                     // captures its new position after the removal.

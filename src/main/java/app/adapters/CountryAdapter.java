@@ -36,6 +36,17 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int threshold = AppConfig.loadMoreThreshold;
 
     /**
+     * No further load-more call is made until false is passed here.
+     */
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
+    /**
      * Rec_list must already have a LinearLayoutManager, because the cast runs once here and the
      * scroll listener keeps using that manager.
      */

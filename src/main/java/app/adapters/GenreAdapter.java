@@ -34,6 +34,17 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     boolean loading = false;
     private int threshold = AppConfig.loadMoreThreshold;
 
+    /**
+     * No further load-more call is made until false is passed here.
+     */
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     public GenreAdapter(List<Genre> items, Context context, RecyclerView Rec_list) {
         this.items = items;
         this.context = context;

@@ -33,6 +33,14 @@ public class GenreAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private int threshold = AppConfig.visibleThreshold;
     private OnLoadMoreListener listener;
 
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public void setLoadMoreListener(OnLoadMoreListener listener) {
+        this.listener = listener;
+    }
+
     List<GenreItem> items;
     Context context;
 

@@ -73,6 +73,14 @@ public class GenreHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private int threshold = 4;
     private OnLoadMoreListener listener;
 
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public void setLoadMoreListener(OnLoadMoreListener listener) {
+        this.listener = listener;
+    }
+
     @Override
 
     public int getItemCount() {

@@ -68,6 +68,14 @@ public class SearchHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private int threshold = 4;
     private OnLoadMoreListener listener;
 
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public void setLoadMoreListener(OnLoadMoreListener listener) {
+        this.listener = listener;
+    }
+
     @Override
 
     public int getItemCount() {

@@ -146,6 +146,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                holder.descriptionView.setText("");
             }
 
         } else if (viewHolder instanceof TicketLoadingHolder) {

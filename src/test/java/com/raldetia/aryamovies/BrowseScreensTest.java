@@ -207,6 +207,23 @@ public class BrowseScreensTest {
         waitFor(open(activity_my_comments.class, "title", "من", "action", "my-comments"), "نظرات من - تعدد کل : 6");
     }
 
+    @Test
+    public void myCommentsTwoDeletesBeforeTheFirstAnswerRemoveTheirOwnRows() throws Exception {
+        Activity a = open(activity_my_comments.class, "title", "من", "action", "my-comments");
+        waitFor(a, "نظرات من - تعدد کل : 7");
+        RecyclerView rv = list(a, R.id.Recycler_ActMyCom);
+        List<String> third = text(rv.findViewHolderForAdapterPosition(2).itemView);
+        for (int row = 0; row < 2; row++) { // the first answer is in, not yet handled, when the second row is tapped
+            rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.RelDeleteCom_ItemComment).performClick();
+            for (int t = 0; t < 500 && app.requests("video/delete-comment") <= row; t++) Thread.sleep(10);
+            Thread.sleep(300);
+        }
+        AppRunner.idleUntil(() -> ShadowToast.shownToastCount() == 2, 10000);
+        AppRunner.settle(200);
+        assertEquals(5, rv.getAdapter().getItemCount());
+        assertEquals(third, text(rv.findViewHolderForAdapterPosition(0).itemView));
+    }
+
     // ---- rules
 
     @Test

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.adapters.CastHomeAdapter;
 import app.core.AppConfig;
 import app.core.AppUtils;
 
@@ -119,6 +120,21 @@ public class MainScreenTest {
         assertTrue(list.getAdapter().getItemCount() >= 36);
         assertEquals(5, app.requests("video/last_sekons"));
         assertEquals(threads, AppRunner.volleyThreads()); // every page goes through the app's one request queue
+    }
+
+    @Test
+    public void homeCastListAsksItsListenerForMoreAgainOnceLoadingIsCleared() {
+        activity_main a = main();
+        RecyclerView list = AppRunner.loaded(a, R.id.RecyclerCast_Frg3);
+        CastHomeAdapter adapter = (CastHomeAdapter) list.getAdapter();
+        int[] asked = {0};
+        adapter.setLoadMoreListener(() -> asked[0]++);
+        adapter.setLoading(false);
+        for (int dx : new int[]{-100000, 100000, -100000}) list.scrollBy(dx, 0); // the row scrolls sideways
+        assertEquals(1, asked[0]); // one call until the page is handled
+        adapter.setLoading(false);
+        list.scrollBy(100000, 0);
+        assertEquals(2, asked[0]);
     }
 
     @Test
