@@ -35,8 +35,8 @@ import stubserver.Data.User;
  * It listens on 127.0.0.1 and answers the app's POST requests on /SEGMENT/..?key=&f=NAME (segments
  * peofile, video, favs, tiket, msgs, connection) with the JSON its callers read, from data made at
  * start-up that the requests change. It also serves /img/NAME.png (one-colour pictures),
- * /media/NAME.wav, .mkv or .srt (a second of silence; a minute of silence in two audio languages;
- * a short subtitle) and /pay/ (records purchase
+ * /media/NAME.wav, .mkv or .srt (a second of silence; a minute of silence in two audio languages,
+ * with two subtitle tracks when NAME holds "_subs"; a short subtitle) and /pay/ (records purchase
  * requests, leaves accounts unpaid). Text goes out as "text/html" without a charset, in UTF-8.
  */
 public class StubServer {
@@ -53,7 +53,7 @@ public class StubServer {
     private final List<String> purchases = new ArrayList<>(), requests = new ArrayList<>();
     private final Set<String> freeAccountRequests = new HashSet<>();
     private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
-    private final byte[] silence = Util.wav(), movie = Util.mkv();
+    private final byte[] silence = Util.wav(), movie = Util.mkv(false), subtitled = Util.mkv(true);
     private int appVersion = 1;
     private boolean checkVpn;
     private String appMessage = "نسخه جدید برنامه منتشر شد.";
@@ -163,7 +163,7 @@ public class StubServer {
                 out = Util.srt(name);
             } else if (seg.equals("media") && name.endsWith(".mkv")) {
                 type = "video/x-matroska";
-                out = movie;
+                out = name.contains("_subs") ? subtitled : movie;
             } else if (seg.equals("media")) {
                 type = "audio/wav";
                 out = silence;
@@ -543,10 +543,15 @@ public class StubServer {
                 "collection", json(items(col.stream().filter(x -> x != m).collect(Collectors.toList()), u)));
     }
 
-    /** One quality or episode: online play, VLC and the inner and other downloaders are shown; all need a paid account. */
+    /**
+     * One quality or episode: online play, VLC and the inner and other downloaders are shown; all need a paid account.
+     * A fourth episode also shows MX Player and plays online through its link with the suffix "end".
+     */
     private Map<String, Object> link(String id, String name, String size, Movie m) {
+        boolean fourth = id.endsWith("_4");
         return o("id", id, "name", name, "link", media(id + ".mkv"), "subtitle", m.dub.equals("dub") ? "" : media(id + ".srt"),
-                "video_size", size, "end", "T", "BtnPlayOnline", "TTF", "BtnPlayVlc", "TTF", "BtnPlayMx", "FFF",
+                "video_size", size, "end", fourth ? "?end=1" : "T", "BtnPlayOnline", fourth ? "TTT" : "TTF", "BtnPlayVlc", "TTF",
+                "BtnPlayMx", fourth ? "TTF" : "FFF",
                 "BtnDownloaderADM", "FFF", "BtnDownloaderOther", "TTF", "BtnDownloaderInner", "TTF");
     }
 

@@ -126,9 +126,10 @@ final class Util {
 
     /**
      * A minute-long Matroska file with two AAC-LC audio tracks (8 kHz mono, one short silent frame
-     * repeated): Persian "دوبله فارسی" (default) and English "English", with cues so it can seek.
+     * repeated): Persian "دوبله فارسی" (default) and English "English", with cues so it can seek. With subtitles
+     * it also declares two text tracks without cues: Persian "فارسی" and English "English" (default).
      */
-    static byte[] mkv() {
+    static byte[] mkv(boolean subtitles) {
         byte[] silent = {0x21, 0x10, 0x04, 0x60, (byte) 0x8c, 0x1c};
         ByteArrayOutputStream clusters = new ByteArrayOutputStream();
         ByteArrayOutputStream cluster = new ByteArrayOutputStream();
@@ -148,7 +149,9 @@ final class Util {
             }
         }
         byte[] info = el(0x1549A966, el(0x2AD7B1, uint(1000000)), el(0x4489, ByteBuffer.allocate(8).putDouble(60000).array()));
-        byte[] tracks = el(0x1654AE6B, audioTrack(1, "per", "دوبله فارسی"), audioTrack(2, "eng", "English"));
+        byte[] tracks = subtitles ? el(0x1654AE6B, audioTrack(1, "per", "دوبله فارسی"), audioTrack(2, "eng", "English"),
+                textTrack(3, "per", "فارسی", false), textTrack(4, "eng", "English", true))
+                : el(0x1654AE6B, audioTrack(1, "per", "دوبله فارسی"), audioTrack(2, "eng", "English"));
         int cuesSize = el(0x1C53BB6B, cuePoints(cues, 0)).length;
         byte[] segment = el(0x18538067, info, tracks, el(0x1C53BB6B, cuePoints(cues, info.length + tracks.length + cuesSize)),
                 clusters.toByteArray());
@@ -165,6 +168,12 @@ final class Util {
                 el(0x22B59C, language.getBytes(StandardCharsets.UTF_8)), el(0x536E, name.getBytes(StandardCharsets.UTF_8)),
                 el(0x86, "A_AAC".getBytes(StandardCharsets.UTF_8)), el(0x63A2, new byte[]{0x15, (byte) 0x88}),
                 el(0xE1, el(0xB5, ByteBuffer.allocate(8).putDouble(8000).array()), el(0x9F, uint(1))));
+    }
+
+    private static byte[] textTrack(int number, String language, String name, boolean isDefault) {
+        return el(0xAE, el(0xD7, uint(number)), el(0x73C5, uint(number)), el(0x83, uint(0x11)), el(0x88, uint(isDefault ? 1 : 0)),
+                el(0x22B59C, language.getBytes(StandardCharsets.UTF_8)), el(0x536E, name.getBytes(StandardCharsets.UTF_8)),
+                el(0x86, "S_TEXT/UTF8".getBytes(StandardCharsets.UTF_8)));
     }
 
     /** One cue point per cluster; positions count from the start of the segment's content. */

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.raldetia.aryamovies.Acts.activity_casts;
 import com.raldetia.aryamovies.Acts.activity_casts_list;
@@ -205,6 +206,38 @@ public class BrowseScreensTest {
         AppRunner.idleUntil(() -> "نظر حذف شد".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("جاده طلایی", text(rv.findViewHolderForAdapterPosition(0).itemView).get(0));
         waitFor(open(activity_my_comments.class, "title", "من", "action", "my-comments"), "نظرات من - تعدد کل : 6");
+    }
+
+    @Test
+    public void myCommentsRetryAFailedPageAndEndWithoutALoadingRow() {
+        // a refusal stops the spinner
+        AppRunner.logOut();
+        Activity refused = open(activity_my_comments.class, "title", "من", "action", "my-comments");
+        waitForPopup("ابتدا وارد حساب کاربری خود شوید");
+        assertFalse(((SwipeRefreshLayout) refused.findViewById(R.id.Swipe_ActMyCom)).isRefreshing());
+        // مریم has 13 comments: a page of 10 and one of 3
+        AppConfig.userName = "09350000000";
+        AppConfig.token = app.server.token("09350000000");
+        AppConfig.loginState = "T";
+        Activity a = open(activity_my_comments.class, "title", "من", "action", "my-comments");
+        waitFor(a, "نظرات من - تعدد کل : 13");
+        RecyclerView rv = list(a, R.id.Recycler_ActMyCom);
+        String good = activity_main.userApiUrl;
+        StubServer dead = StubServer.start(0);
+        dead.stop();
+        activity_main.userApiUrl = new UrlBuilder(dead.baseUrl()).videoUrl();
+        scrollToEnd(rv);
+        AppRunner.idleUntil(() -> a.getString(R.string.ErrorMsg).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        // the failed page is asked again, then an empty page ends the list
+        activity_main.userApiUrl = good;
+        scrollToEnd(rv);
+        AppRunner.idleUntil(() -> rv.getAdapter().getItemCount() == 13, 5000);
+        scrollToEnd(rv);
+        AppRunner.settle(300);
+        scrollToEnd(rv);
+        AppRunner.settle(300);
+        assertEquals(13, rv.getAdapter().getItemCount());
     }
 
     // ---- rules

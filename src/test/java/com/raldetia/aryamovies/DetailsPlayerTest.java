@@ -46,6 +46,7 @@ import com.raldetia.aryamovies.Acts.activity_show_links;
 import com.raldetia.aryamovies.Acts.activity_splash;
 import com.raldetia.aryamovies.Acts.activity_video_player;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -59,6 +60,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppConfig;
+import app.core.UrlBuilder;
+
+import stubserver.StubServer;
 
 /** Details, comments, favourites, links, the video player, SelectedActivity and the image viewer (issue 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -109,11 +113,20 @@ public class DetailsPlayerTest {
     }
 
     @Test
-    public void detailsShowCastsCollectionAndSeriesSeasons() {
+    public void detailsShowCastsCollectionAndSeriesSeasons() throws Exception {
         activity_detials_video details = openDetails("26", "seryal");
         List<String> shown = text(details);
         assertTrue(shown.toString(), shown.contains("پرونده‌های مخفی") && shown.contains("کمدی - عاشقانه") && shown.contains("کنسل شده"));
         RecyclerView casts = details.findViewById(R.id.RecyclerCast_ADV);
+        assertEquals(4, casts.getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) details.findViewById(R.id.RecyclerCollection_ADV)).getAdapter().getItemCount());
+        // pull to refresh loads the rows again instead of adding them twice
+        SwipeRefreshLayout swipe = details.findViewById(R.id.Swipe_ActDetils);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        loaded(details);
         assertEquals(4, casts.getAdapter().getItemCount());
         assertEquals(4, ((RecyclerView) details.findViewById(R.id.RecyclerCollection_ADV)).getAdapter().getItemCount());
         casts.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -214,6 +227,32 @@ public class DetailsPlayerTest {
     }
 
     @Test
+    public void eachEpisodeShowsItsOwnButtonsAndPlaysItsOwnLink() {
+        app.server.markPaid("test");
+        activity_main.refreshAccount(RuntimeEnvironment.getApplication());
+        AppRunner.idleUntil(() -> AppConfig.accountState.equals("T"), 3000);
+        activity_detials_video details = openDetails("26", "seryal");
+        details.findViewById(R.id.BtnPlay_ActDetialsVideo).performClick();
+        Activity links = AppRunner.follow(details, 3000);
+        AppRunner.settle(100);
+        RecyclerView episodes = links.findViewById(R.id.RecyclerLinks_ADV);
+        View mx = links.findViewById(R.id.RelBtnPlayMx_ADV), play = links.findViewById(R.id.RelBtnPlay_ADV);
+        String media = app.server.baseUrl() + "/media/";
+        tapLink(episodes, 0);
+        assertEquals(View.GONE, mx.getVisibility());
+        // the fourth episode offers MX Player and plays through its link with its suffix
+        tapLink(episodes, 3);
+        assertEquals(View.VISIBLE, mx.getVisibility());
+        play.performClick();
+        assertEquals(media + "s26_1_4.mkv?end=1", next(links).getStringExtra("url"));
+        // the first one again: no MX Player, its own link unchanged
+        tapLink(episodes, 0);
+        assertEquals(View.GONE, mx.getVisibility());
+        play.performClick();
+        assertEquals(media + "s26_1_1.mkv", next(links).getStringExtra("url"));
+    }
+
+    @Test
     public void playerPlaysTheMediaListsItsTracksAndLoadsTheSubtitleLink() {
         String media = app.server.baseUrl() + "/media/m1_1080.mkv", sub = app.server.baseUrl() + "/media/m1_1080.srt";
         activity_video_player a = openPlayer(media, sub, "");
@@ -239,9 +278,23 @@ public class DetailsPlayerTest {
         a.findViewById(R.id.btn_audio).performClick();
         RecyclerView audio = a.findViewById(R.id.rv_audio_item);
         AppRunner.idleUntil(() -> audio.getChildCount() == 2, 2000);
-        assertEquals(List.of("[list: 2 items]", "English (English)", "Persian (دوبله فارسی)"), text(audio));
-        audio.getChildAt(0).performClick();
+        // in the file's order, each track in its own group; the default (Persian) is highlighted
+        assertEquals(List.of("[list: 2 items]", "Persian (دوبله فارسی)", "English (English)"), text(audio));
+        int red = a.getColor(R.color.app_red);
+        assertEquals(red, ((TextView) audio.getChildAt(0).findViewById(R.id.name_text)).getCurrentTextColor());
+        assertTrue(red != ((TextView) audio.getChildAt(1).findViewById(R.id.name_text)).getCurrentTextColor());
+        audio.getChildAt(1).performClick();
         assertEquals("en", player.getTrackSelectionParameters().overrides.values().iterator().next().mediaTrackGroup.getFormat(0).language);
+
+        // text tracks of the file, each in its own group: in order, the default (English) highlighted
+        activity_video_player b = openPlayer(app.server.baseUrl() + "/media/m1_subs.mkv", "", "");
+        Player withSubs = ((PlayerView) b.findViewById(R.id.player_view)).getPlayer();
+        AppRunner.idleUntil(() -> withSubs.getPlaybackState() == Player.STATE_READY, 5000);
+        b.findViewById(R.id.btn_subtitles).performClick();
+        RecyclerView texts = b.findViewById(R.id.rv_subtitles_item);
+        AppRunner.idleUntil(() -> texts.getChildCount() == 3, 2000);
+        assertEquals(List.of("[list: 3 items]", "غیرفعال", "Persian (فارسی)", "English (English)"), text(texts));
+        assertEquals(red, ((TextView) texts.getChildAt(2).findViewById(R.id.name_text)).getCurrentTextColor());
     }
 
     @Test
@@ -249,12 +302,14 @@ public class DetailsPlayerTest {
         activity_video_player a = openPlayer(app.server.baseUrl() + "/media/m2_720.mkv", "", "");
         Player player = ((PlayerView) a.findViewById(R.id.player_view)).getPlayer();
         AppRunner.idleUntil(() -> player.getPlaybackState() == Player.STATE_READY, 5000);
-        drag(a, 80, 300, 80, 190, 80, 180);
-        assertEquals(0.02f, a.getWindow().getAttributes().screenBrightness, 0.001f);
-        assertEquals("2", AppRunner.prefs().getString("Brigh", ""));
         drag(a, 240, 100, 240, 210, 240, 220);
         assertEquals(0.98f, player.getVolume(), 0.001f);
         assertEquals("98", AppRunner.prefs().getString("Sound", ""));
+        // no brightness was saved, and a volume drag saves none
+        assertFalse(AppRunner.prefs().contains("Brigh"));
+        drag(a, 80, 300, 80, 190, 80, 180);
+        assertEquals(0.02f, a.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals("2", AppRunner.prefs().getString("Brigh", ""));
         long before = player.getCurrentPosition();
         drag(a, 100, 200, 210, 200);
         assertEquals(before + (int) (210 * 1.3), player.getCurrentPosition(), 50);
@@ -371,6 +426,30 @@ public class DetailsPlayerTest {
     }
 
     @Test
+    public void favouriteAndCommentButtonsComeBackAfterANetworkError() {
+        activity_detials_video details = openDetails("6", "movie");
+        String site = activity_main.siteUrl, api = activity_main.userApiUrl;
+        StubServer dead = StubServer.start(0);
+        dead.stop();
+        activity_main.siteUrl = new UrlBuilder(dead.baseUrl()).favsUrl();
+        activity_main.userApiUrl = new UrlBuilder(dead.baseUrl()).videoUrl();
+        details.findViewById(R.id.BtnAddFave_ADV).performClick();
+        type(details, R.id.EditTxtComment_ActDetilsVideo, "نظر دوباره");
+        details.findViewById(R.id.BtnSendComment_ActDetilsVideo).performClick();
+        AppRunner.idleUntil(() -> ShadowToast.shownToastCount() >= 3, 5000);
+        assertEquals(View.GONE, details.findViewById(R.id.ProgBtn3).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.BtnAddFave_ADV).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.RelLoadingCommect_ActDetilsVideo).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.BtnSendComment_ActDetilsVideo).getVisibility());
+        // once the server answers again, the same comment goes through
+        activity_main.siteUrl = site;
+        activity_main.userApiUrl = api;
+        details.findViewById(R.id.BtnSendComment_ActDetilsVideo).performClick();
+        RecyclerView list = details.findViewById(R.id.RecyclerComments_ActDetialsVideo);
+        AppRunner.idleUntil(() -> list.getAdapter().getItemCount() == 3, 3000);
+    }
+
+    @Test
     public void playerResumesWhereTheLinkWasLeft() {
         String media = app.server.baseUrl() + "/media/m1_720.mkv";
         activity_video_player a = openPlayer(media, "", "m1_720");
@@ -412,6 +491,12 @@ public class DetailsPlayerTest {
         Activity links = AppRunner.follow(details, 3000);
         AppRunner.settle(100);
         return links;
+    }
+
+    private static void tapLink(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        AppRunner.settle(50);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.RelMain_IPD).performClick();
     }
 
     private activity_video_player openPlayer(String url, String subtitle, String linkId) {

@@ -123,6 +123,10 @@ public class activity_detials_video extends BaseStateActivity {
                         @Override
                         public void onResponse(String response)
                         {
+                            // The button comes back before parsing, so it also comes back when the
+                            // response cannot be parsed.
+                            progressBar.setVisibility(View.GONE);
+                            favLayout.setVisibility(View.VISIBLE);
                             try {
                                 String str1=response;
                                 // re-decode the response body as UTF-8
@@ -136,7 +140,7 @@ public class activity_detials_video extends BaseStateActivity {
                                 State = object.getString("state");
 
                                 // Only "T" and "Del" change favState and the icon. Any other state
-                                // leaves them as they were but still restores the button below.
+                                // leaves them as they were.
                                 if(State.equals("T")){
                                     favState="T";
                                     if(AppConfig.nightMode.equals("1"))
@@ -154,12 +158,6 @@ public class activity_detials_video extends BaseStateActivity {
                                     favText.setText( getResources().getString(R.string.Txt356));
                                 }
 
-                                // Reached only when parsing succeeds. After a thrown exception or
-                                // an error response, the progress bar stays visible and the
-                                // favorite button stays hidden.
-                                progressBar.setVisibility(View.GONE);
-                                favLayout.setVisibility(View.VISIBLE);
-
                                 Toast.makeText(activity_detials_video.this, msg , Toast.LENGTH_LONG).show();
 
                             } catch (Exception e) { e.printStackTrace(); }
@@ -168,6 +166,8 @@ public class activity_detials_video extends BaseStateActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            progressBar.setVisibility(View.GONE);
+                            favLayout.setVisibility(View.VISIBLE);
                             Toast.makeText(activity_detials_video.this, getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                             Toast.makeText(getApplicationContext(), error.toString() , Toast.LENGTH_LONG).show();
                         }
@@ -208,9 +208,8 @@ public class activity_detials_video extends BaseStateActivity {
                                 object = new JSONObject(str1);
 
                                 String  allStateFilm = object.getString("state_all");
-                                // Only a "T" state_all hides the loading view and shows the send
-                                // button again. The else branch and a thrown exception leave both
-                                // as they were.
+                                // A "T" state_all or a refusal hides the loading view and shows the
+                                // send button again. A thrown exception leaves both as they were.
                                 if(allStateFilm.equals("T"))
                                 {
                                     String all = object.getString("all");
@@ -224,11 +223,10 @@ public class activity_detials_video extends BaseStateActivity {
                                         id = Section.getString("id");
                                         sal = Section.getString("sal");
                                         name = Section.getString("name_user");
-                                        // The new comment is built from the input's text when the
-                                        // response arrives, not from the text that was sent. It
+                                        // The new comment is built from the text that was sent. It
                                         // goes in at index 0 so it appears first, and then the
                                         // input is cleared.
-                                        comments.add(0, new Comment(id, commentInput.getText().toString(), sal, name, "", "", "", "No", ""));
+                                        comments.add(0, new Comment(id, comment, sal, name, "", "", "", "No", ""));
                                         commentAdapter.notifyDataSetChanged();
                                         commentInput.setText("");
                                     }
@@ -237,6 +235,8 @@ public class activity_detials_video extends BaseStateActivity {
                                     sendCommentButton.setVisibility(View.VISIBLE);
                                 }else{
                                     msg = object.getString("msg");//toast
+                                    commentLoadingLayout.setVisibility(View.GONE);
+                                    sendCommentButton.setVisibility(View.VISIBLE);
                                     AppUtils.showMessagePopup(activity_detials_video.this,trailerLayout,msg);
                                 }
 
@@ -248,6 +248,8 @@ public class activity_detials_video extends BaseStateActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            commentLoadingLayout.setVisibility(View.GONE);
+                            sendCommentButton.setVisibility(View.VISIBLE);
                             Toast.makeText(activity_detials_video.this, getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -964,11 +966,15 @@ public class activity_detials_video extends BaseStateActivity {
                         playlistLinks.clear();
                         downloadLinks.clear();
                         relatedMovies.clear();
+                        casts.clear();
+                        collectionMovies.clear();
                         // commentOffset goes back to 0 so the reload starts again from the first
                         // four comments.
                         commentOffset = 0;
                         commentAdapter.notifyDataSetChanged();
                         relatedAdapter.notifyDataSetChanged();
+                        castAdapter.notifyDataSetChanged();
+                        collectionAdapter.notifyDataSetChanged();
 
                         // Cleared so the play button shows its wait message until the new response
                         // sets the links again.

@@ -146,15 +146,15 @@ public class activity_my_comments extends BaseStateActivity {
     /**
      * Fetches the next page of comments and appends it to the list. Nothing happens while a VPN is
      * active, so the refresh spinner keeps turning. Once an empty page has set noMorePages, calls
-     * only hide the loading row.
+     * only hide the loading view and remove the placeholder row.
      */
     private void loadComments(final Context ctx) {
         if (!AppUtils.isVpnActive()) {
             if (!noMorePages) {
                 try {
                     // Pages are 1-based: after a reset to 0, the first request asks for page 1.
-                    // The counter moves before the request is sent, so a failed request does not
-                    // retry the same page.
+                    // The counter moves before the request is sent; a failed request moves it back,
+                    // so the next load asks for the same page again.
                     ++pageNumber;
                     // The action string doubles as the URL path. For action "my-comments" and page
                     // 2 this gives userApiUrl + "my-comments&pageno=2".
@@ -228,6 +228,9 @@ public class activity_my_comments extends BaseStateActivity {
                                     adapter.setLoading(false);
                                     swipeRefresh.setRefreshing(false);
                                 } else {
+                                    --pageNumber;
+                                    adapter.setLoading(false);
+                                    swipeRefresh.setRefreshing(false);
                                     String msg = obj.getString("msg");
                                     AppUtils.showMessagePopup(ctx, loadingMoreLayout, msg);
                                 }
@@ -242,6 +245,12 @@ public class activity_my_comments extends BaseStateActivity {
                             swipeRefresh.setRefreshing(false);
                             Toast.makeText(ctx, ctx.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                             loadingMoreLayout.setVisibility(View.GONE);
+                            if (loadingPosition != 0) {
+                                comments.remove(loadingPosition);
+                                adapter.notifyItemRemoved(loadingPosition);
+                            }
+                            --pageNumber;
+                            adapter.setLoading(false);
                         }
                     }) {
                         @Override
@@ -265,6 +274,10 @@ public class activity_my_comments extends BaseStateActivity {
                 }
             } else {
                 loadingMoreLayout.setVisibility(View.GONE);
+                if (loadingPosition != 0) {
+                    comments.remove(loadingPosition);
+                    adapter.notifyItemRemoved(loadingPosition);
+                }
             }
         }
     }

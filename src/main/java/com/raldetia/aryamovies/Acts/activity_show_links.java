@@ -99,7 +99,7 @@ public class activity_show_links extends BaseStateActivity {
         AppUtils.setFocusDrawable(this, closePanelButton,  getResources().getDrawable(R.drawable.radius_bg_item_pop_btn));
 
         // The static flags outlive earlier instances of this screen, so they are cleared here.
-        // Within this class they are only ever set to true, in setupLinks.
+        // setupLinks sets them again from the states of each link it opens.
         onlineStreamEnabled = false;
         vlcStreamEnabled = false;
         mxStreamEnabled = false;
@@ -646,10 +646,18 @@ public class activity_show_links extends BaseStateActivity {
         // field.
         activity_show_links.downloaderState = downloaderState;
 
+        // Each link starts with every button shown and no help text; its states below hide what
+        // it does not offer.
+        for (View button : new View[]{playButton, playVlcButton, playMxButton, downloadAdmButton, downloadOtherButton, downloadButton}) {
+            button.setVisibility(View.VISIBLE);
+            button.setEnabled(true);
+            button.setFocusable(true);
+        }
+        helpLinkLayout.setVisibility(View.GONE);
+
         // playState is the same value as onlinePlayState, assigned just above.
         if (playState.equals("FFF") || onlinePlayState.equals("FFT") ||
                 onlinePlayState.equals("FTF") || onlinePlayState.equals("FTT")) {
-            // Buttons hidden here are not made visible again anywhere in this class.
             playButton.setVisibility(View.GONE);
             playButton.setEnabled(false);
             playButton.setFocusable(false);
@@ -690,25 +698,14 @@ public class activity_show_links extends BaseStateActivity {
             downloadButton.setFocusable(false);
         }
 
-        // Only "TFT" and "TTT" turn on rewriting for that action.
-        if (onlinePlayState.equals("TFT") || onlinePlayState.equals("TTT")) {
-            onlineStreamEnabled = true;
-        }
-        if (vlcPlayState.equals("TFT") || vlcPlayState.equals("TTT")) {
-            vlcStreamEnabled = true;
-        }
-        if (mxPlayState.equals("TFT") || mxPlayState.equals("TTT")) {
-            mxStreamEnabled = true;
-        }
-        if (activity_show_links.downloaderState.equals("TFT") || activity_show_links.downloaderState.equals("TTT")) {
-            downloaderEnabled = true;
-        }
-        if (admDownloaderState.equals("TFT") || admDownloaderState.equals("TTT")) {
-            admEnabled = true;
-        }
-        if (otherDownloaderState.equals("TFT") || otherDownloaderState.equals("TTT")) {
-            otherDownloaderEnabled = true;
-        }
+        // Only "TFT" and "TTT" turn on rewriting for that action; any other state of this link
+        // turns it off.
+        onlineStreamEnabled = onlinePlayState.equals("TFT") || onlinePlayState.equals("TTT");
+        vlcStreamEnabled = vlcPlayState.equals("TFT") || vlcPlayState.equals("TTT");
+        mxStreamEnabled = mxPlayState.equals("TFT") || mxPlayState.equals("TTT");
+        downloaderEnabled = activity_show_links.downloaderState.equals("TFT") || activity_show_links.downloaderState.equals("TTT");
+        admEnabled = admDownloaderState.equals("TFT") || admDownloaderState.equals("TTT");
+        otherDownloaderEnabled = otherDownloaderState.equals("TFT") || otherDownloaderState.equals("TTT");
         // The help text is shown only to a non-subscribed user whose inner downloader state is
         // free ("TFT" or "TFF").
         if (AppConfig.accountState != null) {

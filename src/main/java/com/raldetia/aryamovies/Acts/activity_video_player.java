@@ -325,8 +325,8 @@ public class activity_video_player extends BaseStateActivity {
                     subtitleList.setAdapter(subtitleAdapter);
 
                     // Row 0 of the subtitle list is always this "disabled" entry with an empty
-                    // code. Real text tracks therefore start at row 1, the selected position is i
-                    // + 1, and the count shown below is size - 1.
+                    // code. Real text tracks follow in the order of their groups, so a track's row
+                    // is the list size when it is added, and the count shown below is size - 1.
                     Language item_none = new Language();
                     item_none.setCode("");
                     item_none.setName("غیرفعال");
@@ -337,14 +337,13 @@ public class activity_video_player extends BaseStateActivity {
                         // text tracks
                         if (trackGroup.getType() == 3) {
                             for (int i = 0; i < trackGroup.length; i++) {
-                                // A format whose selectionFlags equals 1 becomes the selected row, shifted by
-                                // one for the leading "disabled" row.
-                                if (trackGroup.getTrackFormat(i).selectionFlags == 1) subtitleAdapter.setSelectedPosition(i + 1);
+                                // A format whose selectionFlags equals 1 becomes the selected row.
+                                if (trackGroup.getTrackFormat(i).selectionFlags == 1) subtitleAdapter.setSelectedPosition(subtitleItems.size());
                                 Language item = new Language();
                                 item.setCode(trackGroup.getTrackFormat(i).language);
                                 item.setName(trackGroup.getTrackFormat(i).label);
                                 item.setTrackGroup(trackGroup.getMediaTrackGroup());
-                                subtitleItems.add(i + 1, item);
+                                subtitleItems.add(item);
                             }
                         }
                     }
@@ -368,12 +367,12 @@ public class activity_video_player extends BaseStateActivity {
                         if (trackGroup.getType() == 1) {
                             for (int i = 0; i < trackGroup.length; i++) {
                                 if (trackGroup.getTrackFormat(i).selectionFlags == 1)
-                                    audioAdapter.setSelectedPosition(i + 1);
+                                    audioAdapter.setSelectedPosition(audioItems.size());
                                 Language item = new Language();
                                 item.setCode(trackGroup.getTrackFormat(i).language);
                                 item.setName(trackGroup.getTrackFormat(i).label);
                                 item.setTrackGroup(trackGroup.getMediaTrackGroup());
-                                audioItems.add(i, item);
+                                audioItems.add(item);
                             }
                         }
                     }
@@ -670,12 +669,12 @@ public class activity_video_player extends BaseStateActivity {
                     brightnessLayout.setVisibility(View.GONE);
                     soundLayout.setVisibility(View.GONE);
                     seekLayout.setVisibility(View.GONE);
-                    // Sound and brightness are persisted only when a vertical gesture happened.
-                    // Both values are written, even if only one changed.
+                    // Sound and brightness are persisted only when a vertical gesture happened,
+                    // and only the one whose side was dragged.
                     if (verticalAdjust) {
-                        if (soundLevel >= 0)
+                        if (touchSide.equals("Right"))
                             AppUtils.putSetting(settingsPrefs, "Sound", "" + soundLevel);
-                        if (brightnessLevel >= 0)
+                        if (touchSide.equals("Left"))
                             AppUtils.putSetting(settingsPrefs, "Brigh", "" + brightnessLevel);
                     }
                     // A touch with no seek and no adjustment counts as a tap. It turns the
