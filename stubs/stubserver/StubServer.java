@@ -400,13 +400,13 @@ public class StubServer {
         return json(List.of(r));
     }
 
-    /** "T" (the screen closes) only for an account that is already active; a new code answers "F". */
+    /** "T" when a new code was sent; an unknown or already active account answers "F". */
     private String resend(Map<String, String> p) {
         User u = d.users.get(p.getOrDefault("user_name", ""));
         if (u == null) return json(List.of(o("state", "F", "msg", "کاربری با این مشخصات یافت نشد")));
-        if (u.active) return json(List.of(o("state", "T", "msg", "حساب کاربری شما قبلا فعال شده است")));
+        if (u.active) return json(List.of(o("state", "F", "msg", "حساب کاربری شما قبلا فعال شده است")));
         u.code = d.code();
-        return json(List.of(o("state", "F", "msg", "کد فعال سازی جدید ارسال شد")));
+        return json(List.of(o("state", "T", "msg", "کد فعال سازی جدید ارسال شد")));
     }
 
     /** Steps 1 (issue a code), 2 (check it), 3 (check it and set new_pass); answers "T" or an error text. */

@@ -10,9 +10,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -21,13 +26,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import com.raldetia.aryamovies.Acts.activity_account_list;
 import com.raldetia.aryamovies.Acts.activity_encode;
+import com.raldetia.aryamovies.Acts.activity_forgetpass;
 import com.raldetia.aryamovies.Acts.activity_login;
 import com.raldetia.aryamovies.Acts.activity_splash;
+
+import java.time.Duration;
+import java.util.Collections;
 
 import app.core.AppConfig;
 
@@ -84,6 +95,7 @@ public class AccountTest {
 
         assertEquals(USER, AppRunner.prefs().getString("username", ""));
         assertEquals(app.server.token(USER), AppRunner.prefs().getString("t", ""));
+        assertFalse(AppRunner.prefs().contains("pass")); // the password is not kept
         assertEquals("کاربر موبایل (" + USER + ")", text(main, R.id.DrMenu_TxtName));
         assertEquals("فاقد اشتراک", text(main, R.id.DrMenu_TxtTimeAcc));
         assertEquals(View.VISIBLE, main.findViewById(R.id.DrMenu_RelExitAcc).getVisibility());
@@ -119,7 +131,8 @@ public class AccountTest {
         waitPopup("فعال نشده است");
         popup().getContentView().findViewById(R.id.PopupBuyAcc_BtnOk).performClick();
         Activity encode = AppRunner.follow(login, 3000);
-        waitPopup("کد فعال سازی جدید ارسال شد");
+        AppRunner.idleUntil(() -> text(encode, R.id.TxtMsg_FrEncode).equals("کد فعال سازی جدید ارسال شد"), 5000);
+        assertFalse(encode.isFinishing()); // the new code can be entered
         assertNotEquals("12345", app.server.activationCode(INACTIVE));
 
         encode.findViewById(R.id.BtnLogin_FrEncode).performClick();
@@ -162,6 +175,7 @@ public class AccountTest {
         AppRunner.idleUntil(encode::isFinishing, 5000);
         assertEquals("علی (09190000000)", text(main, R.id.DrMenu_TxtName));
         assertEquals("09190000000", AppRunner.prefs().getString("username", ""));
+        assertFalse(AppRunner.prefs().contains("pass")); // signup's password is not kept
     }
 
     @Test
@@ -198,6 +212,33 @@ public class AccountTest {
         Activity fresh = login(USER, "newpass1");
         AppRunner.idleUntil(fresh::isFinishing, 5000);
         assertEquals("T", AppConfig.loginState);
+    }
+
+    @Test
+    public void aVpnThatStopsTheRequestLeavesLoginAndForgottenPasswordUsable() {
+        Activity forget = AppRunner.launch(activity_forgetpass.class);
+        type(forget, R.id.EditTxtUser_ActForgetPassword, USER);
+        forget.findViewById(R.id.BtnLogin_ActForgetPassword).performClick();
+        AppRunner.idleUntil(() -> forget.findViewById(R.id.LinCode_ActForgetPassword).getVisibility() == View.VISIBLE, 5000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(131));
+        vpnOn();
+        forget.findViewById(R.id.BtnNoGetSms_ActForgetPassword).performClick(); // resend
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        forget.findViewById(R.id.BtnLogin_ActForgetPassword).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(forget.findViewById(R.id.BtnLogin_ActForgetPassword).isEnabled());
+
+        login(USER, "1234");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, Collections.frequency(app.server.requestLog(), "peofile/change_pass"));
+        assertFalse(sent("login"));
+    }
+
+    static void vpnOn() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
+        shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), vpn);
     }
 
     @Test

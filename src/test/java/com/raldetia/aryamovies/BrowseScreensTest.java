@@ -14,7 +14,10 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppConfig;
@@ -309,6 +313,20 @@ public class BrowseScreensTest {
         Activity again = AppRunner.launch(activity_settings_genre_country.class);
         AppRunner.settle(800);
         assertEquals("هیچ کشوری حذف نشده است", text(again, R.id.TxtCountry_ActSGC));
+    }
+
+    @Test
+    public void settingsPopupsWaitForTheListWhichAVpnStops() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
+        shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), vpn);
+        Activity s = AppRunner.launch(activity_settings_genre_country.class);
+        AppRunner.settle(800);
+        s.findViewById(R.id.BtnSelecteGenre_ActSGC).performClick();
+        s.findViewById(R.id.BtnSelecteCountry_ActSGC).performClick();
+        assertFalse(AppRunner.popup().isShowing());
+        assertEquals(0, app.requests("video/list_genre_country"));
     }
 
     @Test

@@ -248,6 +248,11 @@ public class MainScreenTest {
             popup().dismiss();
             assertNull(next(a));
         }
+        AppConfig.loginState = null; // not set yet: my comments asks for login as well
+        click(a, R.id.DrMenu_RelMyComment);
+        assertTrue(popupText().contains("جهت استفاده از این بخش ابتدا وارد حساب کاربری خود شوید"));
+        popup().dismiss();
+        AppConfig.loginState = "F";
         AppRunner.settle(300);
         assertEquals(0, app.requests("peofile/SetLanguegTitleMovies"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.DrMenu_RelLogin).getVisibility());

@@ -110,7 +110,6 @@ public class activity_encode extends BaseStateActivity {
                                 SharedPreferences mySPR = getSharedPreferences("MyPrefers", 0);
                                 SharedPreferences.Editor editor = mySPR.edit();
                                 editor.putString("username", username);
-                                editor.putString("pass", password);
                                 editor.apply();
                             }
 
@@ -172,7 +171,6 @@ public class activity_encode extends BaseStateActivity {
                         String msg = jsonObj.getString("msg");
                         if (state.equals("T")) {
                             messageText.setText(msg);
-                            finish();
                         } else {
                             AppUtils.showMessagePopup(context, loginButton, msg);
                         }

@@ -119,6 +119,9 @@ public class activity_forgetpass extends BaseStateActivity {
                 }
             };
             AppUtils.requestQueue(this).add(strReq);
+        } else {
+            progressDialog.dismiss();
+            submitButton.setEnabled(true);
         }
     }
 

@@ -81,7 +81,6 @@ public class activity_login extends BaseStateActivity {
 
                             SharedPreferences.Editor edit = prefs.edit();
                             edit.putString("username", username);
-                            edit.putString("pass", password);
                             edit.apply();
                             AppUtils.saveCredentials(prefs, username, token);
                             activity_main.updateDrawerState("ShowProfile");
@@ -130,6 +129,8 @@ public class activity_login extends BaseStateActivity {
             };
             stringRequest.setShouldCache(false);
             rq.add(stringRequest);
+        } else {
+            progressDialog.dismiss();
         }
     }
 

@@ -930,7 +930,7 @@ public class activity_main extends BaseStateActivity {
                 accountTimeText.setVisibility(View.GONE);
                 try {
                     // This local prefs shadows the static one and opens the same "MyPrefers" file,
-                    // where login keeps the user name and password.
+                    // where login keeps the user name (and earlier versions kept the password).
                     SharedPreferences prefs = getSharedPreferences("MyPrefers", MODE_PRIVATE);
                     if (prefs.contains("username")) {
                         SharedPreferences.Editor editor = prefs.edit();
@@ -946,7 +946,7 @@ public class activity_main extends BaseStateActivity {
 
         myCommentItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (AppConfig.loginState.equals("T")) {
+                if ("T".equals(AppConfig.loginState)) {
                     Intent myactivity = new Intent(
                             activity_main.this, activity_my_comments.class
                     );

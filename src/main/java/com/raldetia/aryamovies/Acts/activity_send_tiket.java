@@ -174,7 +174,8 @@ public class activity_send_tiket extends BaseStateActivity {
                 // Read at tap time, so the URL is this prefix followed by "new" or "answer".
                 requestPrefix = activity_main.languageUrl;
                 if (!hasError && action.equals("New")) {
-                    // Blocks further taps while sending. Only the error listener enables it again.
+                    // Blocks further taps while sending. The error listener, or sendRequest when a VPN
+                    // stops the send, enables it again.
                     submitButton.setEnabled(false);
                     String url = requestPrefix + "new";
                     sendRequest(activity_send_tiket.this, url , AppConfig.userName, selectedSubject, description,"");
@@ -217,8 +218,8 @@ public class activity_send_tiket extends BaseStateActivity {
     }
 
     public void sendRequest( final Context mContext, final String AnswerUrl, final String uN, final String title, final String description, final String child_id ) {
-        // Sends only when no VPN is active and no earlier request is still pending. Otherwise
-        // nothing is sent and no message is shown.
+        // Sends only when no VPN is active and no earlier request is still pending. A VPN sends
+        // nothing and asks to turn it off; a pending request leaves the button blocked.
         if(!AppUtils.isVpnActive() && submitEnabled) {
             progressDialog = new ProgressDialog(activity_send_tiket.this);
             progressDialog.setMessage("در حال بارگذاری");
@@ -295,6 +296,9 @@ public class activity_send_tiket extends BaseStateActivity {
                     myReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
                 }
             }, 2000);
+        } else if (submitEnabled) {
+            submitButton.setEnabled(true);
+            Toast.makeText(mContext, getString(R.string.Txt28), Toast.LENGTH_LONG).show();
         }
     }
 }

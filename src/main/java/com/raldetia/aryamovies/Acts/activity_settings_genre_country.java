@@ -110,7 +110,7 @@ public class activity_settings_genre_country extends BaseStateActivity {
                                                 // "F" marks an excluded genre; list them all in the summary
                                                 String sty = "";
                                                 for (int j=0 ; j<genreChecked.length ; j++)
-                                                    if (genreChecked[j].equals("F"))
+                                                    if ("F".equals(genreChecked[j]))
                                                         sty = sty + genreNames[j] + " - ";
                                                 // The label is only overwritten when at least one
                                                 // genre is excluded. Otherwise it keeps its layout
@@ -150,7 +150,7 @@ public class activity_settings_genre_country extends BaseStateActivity {
                                                 countryChecked[i] = chked;
                                                 String sty = "";
                                                 for (int j=0 ; j<countryChecked.length ; j++)
-                                                    if (countryChecked[j].equals("F"))
+                                                    if ("F".equals(countryChecked[j]))
                                                         sty = sty + countryNames[j] + " - ";
                                                 // With no excluded country the label keeps its
                                                 // layout text.
@@ -282,10 +282,12 @@ public class activity_settings_genre_country extends BaseStateActivity {
     /**
      * Shows a full-screen, focusable multi-choice list of genres ("genre") or countries
      * ("country"). Any other type leaves the list without an adapter. It reads the arrays that
-     * loadGenreCountry filled and its OK handler keeps in step, so the list response must already
-     * have arrived.
+     * loadGenreCountry filled and its OK handler keeps in step, so it shows nothing until the list
+     * response has arrived.
      */
     void showSelectionPopup(final Context context, View anchorView, final String type, String title) {
+        if ((type.equals("genre") ? genreNames : countryNames) == null)
+            return;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         View popUp = inflater.inflate(R.layout.popup_show_listview, null);
         final PopupWindow popup = new PopupWindow(popUp, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -324,7 +326,7 @@ public class activity_settings_genre_country extends BaseStateActivity {
             for (int i = 0 ; i<genreChecked.length ; i++)
             {
                 listView.setItemChecked(i, true);
-                if (genreChecked[i].equals("F"))
+                if ("F".equals(genreChecked[i]))
                 {
                     listView.setItemChecked(i, false);
                 }
@@ -337,7 +339,7 @@ public class activity_settings_genre_country extends BaseStateActivity {
             for (int i = 0 ; i<countryChecked.length ; i++)
             {
                 listView.setItemChecked(i, true);
-                if (countryChecked[i].equals("F"))
+                if ("F".equals(countryChecked[i]))
                 {
                     listView.setItemChecked(i, false);
                 }

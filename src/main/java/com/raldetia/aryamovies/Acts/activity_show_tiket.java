@@ -58,7 +58,8 @@ public class activity_show_tiket extends BaseStateActivity {
 
     /**
      * doInBackground only queues a Volley request, so onPostExecute runs as soon as it is queued,
-     * before the response arrives on the main thread.
+     * before the response arrives on the main thread; the request's listeners then clear the
+     * loading flag and the dialog.
      */
     public class TicketLoadTask extends AsyncTask<Void, Void, String> {
         Context context;
@@ -116,12 +117,16 @@ public class activity_show_tiket extends BaseStateActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            adapter.setLoading(false);
+                            progressDialog.dismiss();
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // pageNo has already been advanced, so a later load requests the next
-                            // page number.
+                            // pageNo goes back, so a later load asks for the failed page again.
+                            pageNo--;
+                            adapter.setLoading(false);
+                            progressDialog.dismiss();
                             Toast.makeText(context, context.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
                     }) {
@@ -134,6 +139,7 @@ public class activity_show_tiket extends BaseStateActivity {
                             return params;
                         }
                     });
+                    return requestUrl;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -145,10 +151,12 @@ public class activity_show_tiket extends BaseStateActivity {
         @Override
         protected void onPostExecute(String result) {
             // On later pages progressDialog still refers to the dialog from the first load, which
-            // is dismissed again.
-            adapter.setLoading(false);
-            adapter.notifyDataSetChanged();
-            progressDialog.dismiss();
+            // is dismissed again. A queued request (its URL is the result) does this on its answer.
+            if (result == null) {
+                adapter.setLoading(false);
+                adapter.notifyDataSetChanged();
+                progressDialog.dismiss();
+            }
             super.onPostExecute(result);
         }
 

@@ -69,9 +69,10 @@ public class activity_tikets extends BaseStateActivity {
         noMoreItems=false;
 
         userName= AppConfig.userName;
-        // finish() does not return from onCreate, so the setup below still runs.
+        // Without a user there is nothing to list: the screen closes before any setup.
         if(userName.equals("")) {
             finish();
+            return;
         }
         final LinearLayout LinBtnNewTiket=findViewById(R.id.LinBtnNewTiket_ActTikets);
         RelativeLayout RelBack=findViewById(R.id.RelBack_ActShowNews);
@@ -163,10 +164,15 @@ public class activity_tikets extends BaseStateActivity {
     private void loadTickets(final Context pActivityContext) {
 
 
-        // Once an empty page has arrived, no further pages are requested.
-        if (noMoreItems) return;
-        // With a VPN active nothing is requested, and pageNo does not advance.
-        if(AppUtils.isVpnActive()) return;
+        // Once an empty page has arrived, no further pages are requested. With a VPN active nothing
+        // is requested, and pageNo does not advance. Either way a load-more placeholder goes.
+        if (noMoreItems || AppUtils.isVpnActive()) {
+            if (loadingPosition != 0) {
+                items.remove(loadingPosition);
+                adapter.notifyItemRemoved(loadingPosition);
+            }
+            return;
+        }
         try {
             // first page shows a dialog; later pages replace the loading placeholder
             if (loadingPosition==0){
