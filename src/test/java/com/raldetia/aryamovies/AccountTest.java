@@ -14,10 +14,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -26,9 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import com.raldetia.aryamovies.Acts.activity_account_list;
@@ -221,7 +216,7 @@ public class AccountTest {
         forget.findViewById(R.id.BtnLogin_ActForgetPassword).performClick();
         AppRunner.idleUntil(() -> forget.findViewById(R.id.LinCode_ActForgetPassword).getVisibility() == View.VISIBLE, 5000);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(131));
-        vpnOn();
+        AppRunner.vpn(true);
         forget.findViewById(R.id.BtnNoGetSms_ActForgetPassword).performClick(); // resend
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         forget.findViewById(R.id.BtnLogin_ActForgetPassword).performClick();
@@ -234,12 +229,6 @@ public class AccountTest {
         assertFalse(sent("login"));
     }
 
-    static void vpnOn() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
-        shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), vpn);
-    }
 
     @Test
     public void freeAccountIsRequestedOnlyFromAPaidAccount() {

@@ -10,11 +10,8 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -37,8 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.core.AppConfig;
 import app.core.UrlBuilder;
@@ -60,10 +55,7 @@ public class NewsVpnTest {
 
     @Test
     public void startWithVpnOpensNoticeListThatExplainsAndRefreshes() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
-        shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), vpn);
+        AppRunner.vpn(true);
         // A VPN alone does not stop the start: only when the server asks for the check.
         assertEquals(activity_main.class.getName(), next(AppRunner.launch(activity_splash.class), 10000).getComponent().getClassName());
         app.server.setCheckVpn(true);

@@ -11,13 +11,9 @@ import static com.raldetia.aryamovies.AppRunner.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.EditText;
 
@@ -32,9 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 /** Support tickets: the list, one ticket's messages with an answer, a new ticket. */
@@ -97,7 +91,7 @@ public class TicketsTest {
         // A VPN stops the send: the button comes back with the reason.
         popup().dismiss();
         des.setText("متن");
-        vpn(true);
+        AppRunner.vpn(true);
         send.findViewById(R.id.LinBtnSubmit_ActSendTiket).performClick();
         assertTrue(send.findViewById(R.id.LinBtnSubmit_ActSendTiket).isEnabled());
         assertEquals(send.getString(R.string.Txt28), ShadowToast.getTextOfLatestToast());
@@ -107,10 +101,10 @@ public class TicketsTest {
     public void ticketPagesKeepTheirLoadingStateUntilAnswered() {
         activity_tikets list = AppRunner.launch(activity_tikets.class);
         RecyclerView rows = loaded(list, R.id.Recycler_ActTiketss);
-        vpn(true); // the load-more after the first page sends nothing: its loading row goes again
+        AppRunner.vpn(true); // the load-more after the first page sends nothing: its loading row goes again
         AppRunner.settle(2500);
         assertEquals(rows(rows), rows.getAdapter().getItemCount());
-        vpn(false);
+        AppRunner.vpn(false);
 
         rows.getLayoutManager().findViewByPosition(0).performClick();
         Intent open = next(list);
@@ -124,12 +118,6 @@ public class TicketsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    static void vpn(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        if (on) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
 
     @Test
     public void ticketShowsItsMessagesAndAnOpenOneTakesAnAnswer() {
