@@ -784,6 +784,9 @@ public class CinemaFragment extends Fragment {
 
     // Loads the next page of the list selected by select_dub ("" all, "T", "F" or "B")
     private void loadDubMovies(Context con) {
+        // The filter this request is for: its answer, error and params keep to that list even if
+        // the user picks another filter while it is in flight.
+        final String select_dub = this.select_dub;
         // While a VPN is active, no request is sent and no paging state changes.
         if (AppUtils.isVpnActive()) {
             return;
@@ -852,12 +855,10 @@ public class CinemaFragment extends Fragment {
                                         CircleCropTransform.loadConfig(jObj);
 
                                         try {
-                                            // The list is chosen from select_dub as it is when the
-                                            // response arrives, not as it was when the request was
-                                            // sent. This holds for the placeholder removal here,
-                                            // for appending items and for storing the page
-                                            // counter. Changing select_dub while a request is in
-                                            // flight redirects its results.
+                                            // The list is chosen from select_dub as it was when the
+                                            // request was sent. This holds for the placeholder
+                                            // removal here, for appending items and for storing the
+                                            // page counter.
                                             if (select_dub.equals("T")) {
                                                 // An index of 0 means no placeholder is pending. A
                                                 // non-zero index is the position of the null entry
@@ -963,9 +964,23 @@ public class CinemaFragment extends Fragment {
                                         }
                                     } else {
                                         // Any state_all other than "T" shows the server's msg
-                                        // text, and no list or counter changes.
+                                        // text; the list only stops its spinner and drops its
+                                        // loading row, and no counter changes.
                                         String msg = jObj.getString("msg");
                                         AppUtils.showMessagePopup(con, allRecycler, msg);
+                                        if (select_dub.equals("T")) {
+                                            swipeT.setRefreshing(false);
+                                            if (movieDubList.remove(null)) dubAdapter.notifyDataSetChanged();
+                                        } else if (select_dub.equals("F")) {
+                                            swipeF.setRefreshing(false);
+                                            if (movieSubList.remove(null)) subAdapter.notifyDataSetChanged();
+                                        } else if (select_dub.equals("B")) {
+                                            swipeB.setRefreshing(false);
+                                            if (noSubMovies.remove(null)) noSubAdapter.notifyDataSetChanged();
+                                        } else {
+                                            swipe_all.setRefreshing(false);
+                                            if (allMovies.remove(null)) allAdapter.notifyDataSetChanged();
+                                        }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -987,15 +1002,24 @@ public class CinemaFragment extends Fragment {
                                 }
 
                                 // The spinner of the list chosen by select_dub is stopped as well
-                                // as the all list's spinner.
+                                // as the all list's spinner; that list drops its loading row and
+                                // may load more again.
                                 if (select_dub.equals("T")) {
                                     swipeT.setRefreshing(false);
+                                    if (movieDubList.remove(null)) dubAdapter.notifyDataSetChanged();
+                                    dubAdapter.setLoading(false);
                                 } else if (select_dub.equals("F")) {
                                     swipeF.setRefreshing(false);
+                                    if (movieSubList.remove(null)) subAdapter.notifyDataSetChanged();
+                                    subAdapter.setLoading(false);
                                 } else if (select_dub.equals("B")) {
                                     swipeB.setRefreshing(false);
+                                    if (noSubMovies.remove(null)) noSubAdapter.notifyDataSetChanged();
+                                    noSubAdapter.setLoading(false);
                                 } else {
                                     swipe_all.setRefreshing(false);
+                                    if (allMovies.remove(null)) allAdapter.notifyDataSetChanged();
+                                    allAdapter.setLoading(false);
                                 }
                             }
                         }) {
@@ -1006,8 +1030,8 @@ public class CinemaFragment extends Fragment {
                         log_reg.put("token", AppConfig.token);
                         log_reg.put("body", AppConfig.body);
                         log_reg.put("c", "2");
-                        // getParams is read when Volley builds the request body, so it sends
-                        // select_dub as it is at that moment. The "c" value is the only other
+                        // getParams is read when Volley builds the request body; it sends the
+                        // select_dub this request was made for. The "c" value is the only other
                         // parameter that differs between the three loaders: 2 here, 1 for tab 2
                         // and 0 for tab 3.
                         log_reg.put("select_dub", select_dub);
@@ -1030,9 +1054,13 @@ public class CinemaFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            // Once the list is finished, the progress layout shown by onLoadMore still has to be
-            // hidden here.
+            // Once the list is finished, the progress layout and the loading row added by
+            // onLoadMore still have to go here.
             loadingMoreLayout.setVisibility(View.GONE);
+            if (select_dub.equals("T") && movieDubList.remove(null)) dubAdapter.notifyDataSetChanged();
+            if (select_dub.equals("F") && movieSubList.remove(null)) subAdapter.notifyDataSetChanged();
+            if (select_dub.equals("B") && noSubMovies.remove(null)) noSubAdapter.notifyDataSetChanged();
+            if (select_dub.equals("") && allMovies.remove(null)) allAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1044,12 +1072,11 @@ public class CinemaFragment extends Fragment {
         }
         if (!boll_home2) {
             try {
-                // This counter advances before the request is sent, unlike loadDubMovies. The
-                // response handler compares the already advanced value with 1 to detect the first
-                // page, and a failed request still leaves the counter advanced.
-                pageHomeT2 = pageHomeT2 + 1;
-                txt_page_count.setText(pageHomeT2 + "");
-                String url = activity_main.userApiUrl + "movie_list&pageno=" + pageHomeT2;
+                // As in loadDubMovies, the counter advances only when a page arrives, so a failed
+                // request asks for the same page again.
+                final int nextPage = pageHomeT2 + 1;
+                txt_page_count.setText(nextPage + "");
+                String url = activity_main.userApiUrl + "movie_list&pageno=" + nextPage;
 
                 RequestQueue rq = AppUtils.requestQueue(con);
                 Request<String> request = new StringRequest(Request.Method.POST, url,
@@ -1063,6 +1090,7 @@ public class CinemaFragment extends Fragment {
 
                                     String state_all = jObj.getString("state_all");
                                     if (state_all.equals("T")) {
+                                        pageHomeT2 = nextPage;
                                         String all = jObj.getString("all");
                                         if (pageHomeT2 == 1) {
                                             countryJson = jObj.getString("country");
@@ -1120,6 +1148,8 @@ public class CinemaFragment extends Fragment {
                                     } else {
                                         String msg = jObj.getString("msg");
                                         AppUtils.showMessagePopup(con, allRecycler, msg);
+                                        swipe_home2.setRefreshing(false);
+                                        if (listHome2.remove(null)) tab2Adapter.notifyDataSetChanged();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1131,6 +1161,8 @@ public class CinemaFragment extends Fragment {
                             public void onErrorResponse(VolleyError error) {
                                 loadingMoreLayout.setVisibility(View.GONE);
                                 swipe_home2.setRefreshing(false);
+                                if (listHome2.remove(null)) tab2Adapter.notifyDataSetChanged();
+                                tab2Adapter.setLoading(false);
                                 // Fewer than five tab 2 items brings up the retry popup, otherwise
                                 // a toast.
                                 if (listHome2.size() < 5) {
@@ -1164,6 +1196,7 @@ public class CinemaFragment extends Fragment {
             }
         } else {
             loadingMoreLayout.setVisibility(View.GONE);
+            if (listHome2.remove(null)) tab2Adapter.notifyDataSetChanged();
         }
     }
 
@@ -1175,10 +1208,10 @@ public class CinemaFragment extends Fragment {
         }
         if (!boll_home3) {
             try {
-                // The counter advances before the request, so the response handler sees 1 on the
-                // first page. A failure leaves it advanced.
-                pageHomeT3 = pageHomeT3 + 1;
-                String url = activity_main.userApiUrl + "movie_list&pageno=" + pageHomeT3;
+                // The counter advances only when a page arrives, so the response handler sees 1
+                // on the first page and a failure asks for the same page again.
+                final int nextPage = pageHomeT3 + 1;
+                String url = activity_main.userApiUrl + "movie_list&pageno=" + nextPage;
                 RequestQueue rq = AppUtils.requestQueue(con);
                 Request<String> request = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
@@ -1191,6 +1224,7 @@ public class CinemaFragment extends Fragment {
 
                                     String state_all = jObj.getString("state_all");
                                     if (state_all.equals("T")) {
+                                        pageHomeT3 = nextPage;
                                         String all = jObj.getString("all");
                                         if (pageHomeT3 == 1) {
                                             countryJson = jObj.getString("country");
@@ -1248,6 +1282,8 @@ public class CinemaFragment extends Fragment {
                                     } else {
                                         String msg = jObj.getString("msg");
                                         AppUtils.showMessagePopup(con, allRecycler, msg);
+                                        swipe_home3.setRefreshing(false);
+                                        if (listHome3.remove(null)) tab3Adapter.notifyDataSetChanged();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1259,6 +1295,8 @@ public class CinemaFragment extends Fragment {
                             public void onErrorResponse(VolleyError error) {
                                 loadingMoreLayout.setVisibility(View.GONE);
                                 swipe_home3.setRefreshing(false);
+                                if (listHome3.remove(null)) tab3Adapter.notifyDataSetChanged();
+                                tab3Adapter.setLoading(false);
                                 // Fewer than five tab 3 items brings up the retry popup, otherwise
                                 // a toast.
                                 if (listHome3.size() < 5) {
@@ -1292,6 +1330,7 @@ public class CinemaFragment extends Fragment {
             }
         } else {
             loadingMoreLayout.setVisibility(View.GONE);
+            if (listHome3.remove(null)) tab3Adapter.notifyDataSetChanged();
         }
     }
 
@@ -1340,8 +1379,8 @@ public class CinemaFragment extends Fragment {
         btnDisconnectOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tab 1 reloads through loadDubMovies, which fills whichever list select_dub names
-                // at that moment.
+                // Tab 1 reloads the all list it has reset through loadDubMovies, whichever filter
+                // is selected.
                 if (activeTab == 1) {
                     swipe_all.setRefreshing(true);
                     allRecycler.removeAllViews();
@@ -1349,7 +1388,10 @@ public class CinemaFragment extends Fragment {
                     allAdapter.notifyDataSetChanged();
                     pageAll = 0;
                     boll_all = false;
+                    String dub = select_dub;
+                    select_dub = "";
                     loadDubMovies(requireContext());
+                    select_dub = dub;
                 } else if (activeTab == 2) {
                     swipe_home2.setRefreshing(true);
                     tab2Recycler.removeAllViews();

@@ -57,7 +57,7 @@ public class FavoritesFragment extends Fragment {
     Button okButton, loginButton;
     public static FrameLayout loginLayer;
     private static RelativeLayout loadingLayout;
-    // a non-zero index marks a loading placeholder still in the list
+    // the index of a loading placeholder (a null item) while it is still in the list
     private static int pageNumber, cinemaLoadingIndex, seriesLoadingIndex;
     private static boolean reachedEnd;
 
@@ -90,7 +90,7 @@ public class FavoritesFragment extends Fragment {
     private void loadMore() {
         loadingLayout.setVisibility(View.VISIBLE);
         // A null entry is the loading placeholder; both lists get one because one request fills
-        // both. Index 0 is read as no placeholder.
+        // both.
         cinemaItems.add(null);
         cinemaLoadingIndex = cinemaItems.size() - 1;
         cinemaAdapter.notifyItemInserted(cinemaLoadingIndex);
@@ -118,10 +118,11 @@ public class FavoritesFragment extends Fragment {
         if (!AppUtils.isVpnActive()) {
             Log.d("fdsjkfdskl", "isEnd : " + reachedEnd);
             if (!reachedEnd) {
-                // Incremented before sending, so the first request after a reset asks for page 1.
-                pageNumber = pageNumber + 1;
+                // Stored when the page arrives, so the first request after a reset asks for page 1
+                // and a failed page is asked for again.
+                final int page = pageNumber + 1;
 
-                String url = activity_main.siteUrl + "show" + "&pageno=" + pageNumber;
+                String url = activity_main.siteUrl + "show" + "&pageno=" + page;
                 StringRequest getRequest = new StringRequest(1, url,
                         new Response.Listener<String>() {
                             @Override
@@ -138,18 +139,19 @@ public class FavoritesFragment extends Fragment {
                                     response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
 
                                     JSONArray mainArray = new JSONArray(response);
+                                    pageNumber = page;
                                     String id = "", title = "", director = "", cast = "", imageFile = "", releaseDate = "", year = "", rate = "", isMovieStr = "";
                                     int lenArray = mainArray.length();
 
                                     // Placeholders are removed before new items are appended, so
                                     // they never end up mid-list.
-                                    if (cinemaLoadingIndex != 0) {
+                                    if (cinemaLoadingIndex < cinemaItems.size() && cinemaItems.get(cinemaLoadingIndex) == null) {
                                         // remove(int) drops by position, so the stored index must
                                         // still point at the placeholder.
                                         cinemaItems.remove(cinemaLoadingIndex);
                                         cinemaAdapter.notifyItemRemoved(cinemaLoadingIndex);
                                     }
-                                    if (seriesLoadingIndex != 0) {
+                                    if (seriesLoadingIndex < seriesItems.size() && seriesItems.get(seriesLoadingIndex) == null) {
                                         seriesItems.remove(seriesLoadingIndex);
                                         seriesAdapter.notifyItemRemoved(seriesLoadingIndex);
                                     }
@@ -214,6 +216,10 @@ public class FavoritesFragment extends Fragment {
                         loadingLayout.setVisibility(View.GONE);
                         cinemaRefresh.setRefreshing(false);
                         seriesRefresh.setRefreshing(false);
+                        if (cinemaItems.remove(null)) cinemaAdapter.notifyDataSetChanged();
+                        if (seriesItems.remove(null)) seriesAdapter.notifyDataSetChanged();
+                        cinemaAdapter.setLoading(false);
+                        seriesAdapter.setLoading(false);
 
                         // The popup's OK button reloads from page 1; its other button only closes
                         // it.
@@ -236,6 +242,9 @@ public class FavoritesFragment extends Fragment {
             } else {
 
                 loadingLayout.setVisibility(View.GONE);
+                // No page follows, so the loading rows loadMore added go.
+                if (cinemaItems.remove(null)) cinemaAdapter.notifyDataSetChanged();
+                if (seriesItems.remove(null)) seriesAdapter.notifyDataSetChanged();
 
             }
         }

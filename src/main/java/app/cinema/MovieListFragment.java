@@ -252,9 +252,10 @@ public class MovieListFragment extends Fragment {
 
     /**
      * Requests the next page for the current tab. The page counter and end flag are copied in here
-     * and written back at the end.
+     * and written back when the page arrives, to the tab that asked even if the user switched tabs.
      */
     private void loadItems(Context context) {
+        final String currentTab = this.currentTab;
         // With a VPN active, nothing is requested and no counters change.
         if (AppUtils.isVpnActive()) return;
 
@@ -270,14 +271,16 @@ public class MovieListFragment extends Fragment {
         // effectively final locals, but it still needs to change these values.
         final boolean[] hasMore = {hasMore_T};
         final int[] curPage_T = {curPage};
-        // The end of the list was already reached, so only the loading bar is hidden.
+        // The end of the list was already reached, so only the loading bar and row are hidden.
         if (hasMore[0])  {
             loadingLayout.setVisibility(View.GONE);
+            if (currentTab.equals("Sekans") && sekansItems.remove(null)) sekansAdapter.notifyDataSetChanged();
+            if (currentTab.equals("Trailer") && trailerItems.remove(null)) trailerAdapter.notifyDataSetChanged();
             return;
         }
         try {
-            // The new page number is stored when the request is queued, not when the response
-            // arrives. For example, page 0 becomes page 1 for the first request.
+            // The new page number is stored when the page arrives, so a failed page is asked for
+            // again. For example, page 0 becomes page 1 for the first request.
             curPage_T[0]++;
             String url = activity_main.userApiUrl + "last_sekons" + "&pageno=" + curPage_T[0];
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -292,11 +295,18 @@ public class MovieListFragment extends Fragment {
                         Log.d("fsdfkod","Run 2 ");
                         JSONObject json = new JSONObject(response);
                         // Only "T" counts as success. Any other value shows the server's "msg" in
-                        // a popup, and the list is left as it is.
+                        // a popup; the list only stops its spinner and drops its loading row.
                         boolean state = json.getString("state_all").equals("T");
                         if (!state) {
                             String msg = json.getString("msg");
                             AppUtils.showMessagePopup(context, sekansRecycler, msg);
+                            if (currentTab.equals("Sekans")) {
+                                sekansRefresh.setRefreshing(false);
+                                if (sekansItems.remove(null)) sekansAdapter.notifyDataSetChanged();
+                            } else if (currentTab.equals("Trailer")) {
+                                trailerRefresh.setRefreshing(false);
+                                if (trailerItems.remove(null)) trailerAdapter.notifyDataSetChanged();
+                            }
                         } else {
                             Log.d("fsdfkod","Run 3 ");
                             String sekons_listS = json.getString("sekons_list");
@@ -305,8 +315,8 @@ public class MovieListFragment extends Fragment {
                             int leng = sekons_list.length();
                             // حذف ProgressBar
                             if (currentTab.equals("Sekans")) {
-                                // The response is applied to whichever tab is current when it
-                                // arrives, not the tab that sent the request.
+                                // The response is applied to the tab that sent the request,
+                                // whichever tab is current when it arrives.
                                 if (sekansLoadingIndex != 0) {
                                     sekansItems.remove(sekansLoadingIndex);
                                     sekansAdapter.notifyItemRemoved(sekansLoadingIndex);
@@ -344,10 +354,12 @@ public class MovieListFragment extends Fragment {
                             }
                             if (currentTab.equals("Sekans")) {
                                 sekansHasMore = hasMore[0];
+                                sekansPage = curPage_T[0];
                                 sekansRefresh.setRefreshing(false);
                                 sekansAdapter.setLoading(false);
                             } else if (currentTab.equals("Trailer")) {
                                 trailerHasMore = hasMore[0];
+                                trailerPage = curPage_T[0];
                                 trailerRefresh.setRefreshing(false);
                                 trailerAdapter.setLoading(false);
                             }
@@ -364,6 +376,14 @@ public class MovieListFragment extends Fragment {
                     loadingLayout.setVisibility(View.GONE);
                     sekansRefresh.setRefreshing(false);
                     trailerRefresh.setRefreshing(false);
+                    // The requesting tab drops its loading row and may load more again.
+                    if (currentTab.equals("Sekans")) {
+                        if (sekansItems.remove(null)) sekansAdapter.notifyDataSetChanged();
+                        sekansAdapter.setLoading(false);
+                    } else if (currentTab.equals("Trailer")) {
+                        if (trailerItems.remove(null)) trailerAdapter.notifyDataSetChanged();
+                        trailerAdapter.setLoading(false);
+                    }
                     Toast.makeText(getContext(), getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
             }) {
@@ -377,26 +397,24 @@ public class MovieListFragment extends Fragment {
                     params.put("langueg", AppConfig.language);
                     params.put("u_s", AppConfig.userState);
                     params.put("s_n", AppConfig.serialNumber);
-                    // Volley reads this when it builds the body, so the current tab at that moment
-                    // is what gets sent.
+                    // Volley reads this when it builds the body; it sends the tab the request was
+                    // made for.
                     params.put("q", currentTab);
                     return params;
                 }
             };
 
-            // Each call creates a new request queue from the given context.
+            // Every page goes through the app's one request queue.
             AppUtils.requestQueue(context).add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Runs right after the request is queued and before any response arrives; the end flag
-        // is stored again by the response.
+        // and the page are stored again by the response.
         if (currentTab.equals("Sekans")) {
             sekansHasMore = hasMore[0];
-            sekansPage = curPage_T[0];
         } else if (currentTab.equals("Trailer")) {
             trailerHasMore = hasMore[0];
-            trailerPage = curPage_T[0];
         }
     }
 }

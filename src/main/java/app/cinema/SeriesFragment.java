@@ -618,7 +618,7 @@ public class SeriesFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 // Same placeholder-then-delay pattern as tab 1. loadTab1Page routes the page here
-                // only while selectedDub is still "T" when the response arrives.
+                // only while selectedDub is still "T" when the delayed load runs.
                 loadingMoreLayout.setVisibility(View.VISIBLE);
                 dubItems.add(null);
                 dubRemovedIndex = dubItems.size() - 1;
@@ -728,11 +728,12 @@ public class SeriesFragment extends Fragment {
     /**
      * Loads the next page of whichever list selectedDub picks: "T" the dub list, "F" the sub list,
      * "B" the noSub list, and anything else the all-series list of tab 1. All four lists share
-     * this one request, which sends the filter as select_dub. Both response handlers read
-     * selectedDub again when they run, so a page goes to the list selected at that moment, not the
-     * one selected when the request was sent.
+     * this one request, which sends the filter as select_dub. Both response handlers keep to the
+     * filter the request was sent for, so a page goes to that list even if the user picks another
+     * filter while it is in flight.
      */
     private void loadTab1Page(Context mContext) {
+        final String selectedDub = this.selectedDub;
 
         // Nothing is requested while a VPN is active. This check runs before any counter or
         // spinner is changed.
@@ -757,9 +758,14 @@ public class SeriesFragment extends Fragment {
             page = tab1Page;
         }
         // A true flag stops all further loading for this list. It is set only when a page comes
-        // back empty, and a swipe refresh clears it. Only the loading row is hidden on this path.
+        // back empty, and a swipe refresh clears it. Only the loading layout and row are hidden
+        // on this path.
         if (hasMore[0]) {
             loadingMoreLayout.setVisibility(View.GONE);
+            if (selectedDub.equals("T") && dubItems.remove(null)) dubAdapter.notifyDataSetChanged();
+            if (selectedDub.equals("F") && subItems.remove(null)) subAdapter.notifyDataSetChanged();
+            if (selectedDub.equals("B") && noSubItems.remove(null)) noSubAdapter.notifyDataSetChanged();
+            if (selectedDub.equals("") && tab1Items.remove(null)) tab1Adapter.notifyDataSetChanged();
             return;
         }
         // newp is only the page being asked for. The stored page of the list moves to it only
@@ -909,6 +915,19 @@ public class SeriesFragment extends Fragment {
                         } else {
                             String msg = msgJObj.getString("msg");
                             AppUtils.showMessagePopup(mContext, loadingMoreLayout, msg);
+                            if (selectedDub.equals("T")) {
+                                dubSwipeRefresh.setRefreshing(false);
+                                if (dubItems.remove(null)) dubAdapter.notifyDataSetChanged();
+                            } else if (selectedDub.equals("F")) {
+                                subSwipeRefresh.setRefreshing(false);
+                                if (subItems.remove(null)) subAdapter.notifyDataSetChanged();
+                            } else if (selectedDub.equals("B")) {
+                                noSubSwipeRefresh.setRefreshing(false);
+                                if (noSubItems.remove(null)) noSubAdapter.notifyDataSetChanged();
+                            } else {
+                                tab1SwipeRefresh.setRefreshing(false);
+                                if (tab1Items.remove(null)) tab1Adapter.notifyDataSetChanged();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -918,16 +937,24 @@ public class SeriesFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     loadingMoreLayout.setVisibility(View.GONE);
-                    // The spinner to stop is picked by the current selectedDub, the same way the
-                    // success path picks its list.
+                    // The list is picked by the request's selectedDub, the same way the success
+                    // path picks it: its spinner stops, its loading row goes and it may load more.
                     if (selectedDub.equals("T")) {
                         dubSwipeRefresh.setRefreshing(false);
+                        if (dubItems.remove(null)) dubAdapter.notifyDataSetChanged();
+                        dubAdapter.setLoading(false);
                     } else if (selectedDub.equals("F")) {
                         subSwipeRefresh.setRefreshing(false);
+                        if (subItems.remove(null)) subAdapter.notifyDataSetChanged();
+                        subAdapter.setLoading(false);
                     } else if (selectedDub.equals("B")) {
                         noSubSwipeRefresh.setRefreshing(false);
+                        if (noSubItems.remove(null)) noSubAdapter.notifyDataSetChanged();
+                        noSubAdapter.setLoading(false);
                     } else {
                         tab1SwipeRefresh.setRefreshing(false);
+                        if (tab1Items.remove(null)) tab1Adapter.notifyDataSetChanged();
+                        tab1Adapter.setLoading(false);
                     }
                     // The size check reads the all list whatever filter is active. With fewer than
                     // 5 items there, a full-screen retry popup is shown; otherwise a toast.
@@ -940,7 +967,7 @@ public class SeriesFragment extends Fragment {
                 @Override
                 protected Map<String, String> getParams() {
                     // Volley sends these as a form-encoded POST body. It calls getParams when it
-                    // builds the request body, so selectedDub is read then.
+                    // builds the request body; selectedDub is the filter the request was sent for.
                     Map<String, String> paramV = new HashMap<>();
                     paramV.put("user_name", AppConfig.userName);
                     paramV.put("token", AppConfig.token);
@@ -963,8 +990,8 @@ public class SeriesFragment extends Fragment {
     }
 
     /**
-     * Loads the next page of tab 2 into tab2Items. tab2Page moves forward when the request is
-     * sent, not when it succeeds. c is sent as "1", and select_dub is not sent.
+     * Loads the next page of tab 2 into tab2Items. tab2Page moves forward when a page arrives, as
+     * in loadTab1Page. c is sent as "1", and select_dub is not sent.
      */
     private void loadTab2Page(Context mContext) {
 
@@ -974,15 +1001,16 @@ public class SeriesFragment extends Fragment {
 
         if (tab2HasMore) {
             loadingMoreLayout.setVisibility(View.GONE);
+            if (tab2Items.remove(null)) tab2Adapter.notifyDataSetChanged();
             return;
         }
 
         try {
-            // Example: tab2Page 0 becomes 1 before the request. If that request fails, the next
-            // call asks for page 2.
-            tab2Page += 1;
-            pageCounter.setText(tab2Page + "");
-            String url = activity_main.userApiUrl + "movie_list&pageno=" + tab2Page + "";
+            // Example: page 1 is asked for while tab2Page is 0. If that request fails, the next
+            // call asks for page 1 again.
+            final int newp = tab2Page + 1;
+            pageCounter.setText(newp + "");
+            String url = activity_main.userApiUrl + "movie_list&pageno=" + newp + "";
             AppUtils.requestQueue(mContext).add(new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String jsonString) {
@@ -993,10 +1021,8 @@ public class SeriesFragment extends Fragment {
                         JSONObject msgJObj = new JSONObject(decodedJson);
                         String msg_st = msgJObj.getString("state_all");
                         if (msg_st.equals("T")) {
+                            tab2Page = newp;
                             String msge = msgJObj.getString("all");
-                            // tab2Page is read when the response arrives. This matches the
-                            // requested page only if no other tab-2 load has changed it in
-                            // between.
                             if (tab2Page == 1) {
                                 countryJson = msgJObj.getString("country");
                                 genreJson = msgJObj.getString("genre");
@@ -1047,6 +1073,8 @@ public class SeriesFragment extends Fragment {
                         } else {
                             String msg = msgJObj.getString("msg");
                             AppUtils.showMessagePopup(mContext, loadingMoreLayout, msg);
+                            tab2SwipeRefresh.setRefreshing(false);
+                            if (tab2Items.remove(null)) tab2Adapter.notifyDataSetChanged();
                         }
 
                     } catch (Exception e) {
@@ -1058,6 +1086,8 @@ public class SeriesFragment extends Fragment {
                 public void onErrorResponse(VolleyError volleyError) {
                     loadingMoreLayout.setVisibility(View.GONE);
                     tab2SwipeRefresh.setRefreshing(false);
+                    if (tab2Items.remove(null)) tab2Adapter.notifyDataSetChanged();
+                    tab2Adapter.setLoading(false);
                     if (tab2Items.size() < 5)
                         showDisconnectPopup(mContext, tab1Layout);
                     else
@@ -1086,7 +1116,7 @@ public class SeriesFragment extends Fragment {
 
     /**
      * Loads the next page of tab 3 into tab3Items. It follows the same rules as loadTab2Page: the
-     * page moves forward before the request, c is sent as "0", and select_dub is not sent.
+     * page moves forward when a page arrives, c is sent as "0", and select_dub is not sent.
      */
     private void loadTab3Page(Context mContext) {
 
@@ -1096,12 +1126,13 @@ public class SeriesFragment extends Fragment {
 
         if (tab3HasMore) {
             loadingMoreLayout.setVisibility(View.GONE);
+            if (tab3Items.remove(null)) tab3Adapter.notifyDataSetChanged();
             return;
         }
         try {
-            tab3Page += 1;
-            pageCounter.setText(tab3Page + "");
-            String url = activity_main.userApiUrl + "movie_list&pageno=" + tab3Page + "";
+            final int newp = tab3Page + 1;
+            pageCounter.setText(newp + "");
+            String url = activity_main.userApiUrl + "movie_list&pageno=" + newp + "";
             AppUtils.requestQueue(mContext).add(new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String jsonString) {
@@ -1111,9 +1142,8 @@ public class SeriesFragment extends Fragment {
                         JSONObject msgJObj = new JSONObject(decodedJson);
                         String msg_st = msgJObj.getString("state_all");
                         if (msg_st.equals("T")) {
+                            tab3Page = newp;
                             String msge = msgJObj.getString("all");
-                            // Compared against the field when the response arrives, as in
-                            // loadTab2Page.
                             if (tab3Page == 1) {
                                 countryJson = msgJObj.getString("country");
                                 genreJson = msgJObj.getString("genre");
@@ -1162,6 +1192,8 @@ public class SeriesFragment extends Fragment {
                         } else {
                             String msg = msgJObj.getString("msg");
                             AppUtils.showMessagePopup(mContext, loadingMoreLayout, msg);
+                            tab3SwipeRefresh.setRefreshing(false);
+                            if (tab3Items.remove(null)) tab3Adapter.notifyDataSetChanged();
 
                         }
 
@@ -1174,6 +1206,8 @@ public class SeriesFragment extends Fragment {
                 public void onErrorResponse(VolleyError volleyError) {
                     loadingMoreLayout.setVisibility(View.GONE);
                     tab3SwipeRefresh.setRefreshing(false);
+                    if (tab3Items.remove(null)) tab3Adapter.notifyDataSetChanged();
+                    tab3Adapter.setLoading(false);
                     // The size check uses tab3Items here, so this tab's own count decides between
                     // the retry popup and the toast.
                     if (tab3Items.size() < 5)
@@ -1251,7 +1285,10 @@ public class SeriesFragment extends Fragment {
                                           tab1Adapter.notifyDataSetChanged();
                                           tab1Page = 0;
                                           tab1HasMore = false;
+                                          String dub = selectedDub;
+                                          selectedDub = ""; // the all list is the one reset here
                                           loadTab1Page(requireContext());
+                                          selectedDub = dub;
                                       } else if (currentTab == 2) {
                                           tab2SwipeRefresh.setRefreshing(true);
                                           tab2Recycler.removeAllViews();

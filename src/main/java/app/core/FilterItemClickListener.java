@@ -13,7 +13,7 @@ public class FilterItemClickListener implements AdapterView.OnItemClickListener 
 
     public static int sumWithOffset(int a, int b, int c) {
 
-        return a + AppUtils.defaultSort + c;
+        return a + b + c;
     }
 
     @Override

@@ -116,9 +116,68 @@ public class MainScreenTest {
         AppRunner.settle(300);
         scrollToEnd(list);
         scrollToEnd(list);
-        assertTrue(list.getAdapter().getItemCount() >= 36);
+        assertEquals(36, list.getAdapter().getItemCount()); // no loading row stays after the end
         assertEquals(5, app.requests("video/last_sekons"));
         assertEquals(threads, AppRunner.volleyThreads()); // every page goes through the app's one request queue
+    }
+
+    @Test
+    public void aPageAskedForBeforeATabOrFilterSwitchLandsInItsOwnList() {
+        activity_main a = main();
+        a.findViewById(R.id.mu_sekans).performClick();
+        a.getSupportFragmentManager().executePendingTransactions(); // the first sekans page is asked for
+        activity_main.sekansFragment.getView().findViewById(R.id.Tab2_FrCinema).performClick(); // trailers
+        AppRunner.idleUntil(() -> app.requests("video/last_sekons") == 2, 5000);
+        AppRunner.settle(500);
+        assertEquals(10, count(a, R.id.Recycler_Frg1));
+        assertEquals(10, count(a, R.id.RecyclerTrailer_FrS));
+        int[][] tabs = {{R.id.mu_cinema, R.id.Recycler_FrCinema, R.id.LinDubM_FrCinema, R.id.LinAllM_FrCinema, R.id.Recycler_FrCinemaDub, 8},
+                {R.id.mu_serie, R.id.Recycler_Frg4, R.id.LinDubM_Frg4, R.id.LinAllM_Frg4, R.id.Recycler_Frg4Dub, 4}};
+        for (int[] t : tabs) { // the stand-in's 8 dubbed movies and 4 dubbed series
+            click(a, t[0]);
+            waitCount(a, t[1], 10);
+            int lists = app.requests("video/movie_list");
+            a.findViewById(t[2]).performClick(); // the dubbed list's first page is asked for
+            a.findViewById(t[3]).performClick(); // back to all before it answers
+            AppRunner.idleUntil(() -> app.requests("video/movie_list") > lists, 5000);
+            AppRunner.settle(500);
+            assertEquals(10, count(a, t[1]));
+            assertEquals(t[5], count(a, t[4]));
+        }
+    }
+
+    @Test
+    public void aFailedOrRefusedLoadMoreDropsItsLoadingRowAndTheNextScrollAsksForThatPageAgain() {
+        activity_main a = main();
+        String api = activity_main.userApiUrl;
+        for (int[] t : new int[][]{{R.id.mu_sekans, R.id.Recycler_Frg1, 20}, {R.id.mu_cinema, R.id.Recycler_FrCinema, 20}, {R.id.mu_serie, R.id.Recycler_Frg4, 12}}) {
+            click(a, t[0]);
+            RecyclerView list = a.findViewById(t[1]);
+            waitCount(a, t[1], 10);
+            int asked = app.server.requestLog().size();
+            activity_main.userApiUrl = app.server.baseUrl() + "/down/?f="; // the stand-in answers 404
+            scrollToEnd(list);
+            AppRunner.idleUntil(() -> app.server.requestLog().size() > asked, 5000);
+            AppRunner.settle(3500); // the list may ask once more as it lays out again, and fail again
+            assertEquals(10, count(a, t[1])); // without the loading row
+            activity_main.userApiUrl = api;
+            scrollToEnd(list);
+            waitCount(a, t[1], t[2]);
+            AppRunner.settle(300);
+            assertEquals(t[2], rows(list)); // page 2 (the stand-in has 12 series), not page 3
+        }
+        click(a, R.id.mu_sekans);
+        RecyclerView sekans = a.findViewById(R.id.Recycler_Frg1);
+        for (int n : new int[]{30, 36}) { // pages 3 and 4 of the stand-in's 36 clips
+            scrollToEnd(sekans);
+            waitCount(a, R.id.Recycler_Frg1, n);
+        }
+        activity_main.userApiUrl = app.server.baseUrl() + "/video/?key=&f=details&id=0&q="; // a refusal ("state_all" F)
+        scrollToEnd(sekans);
+        AppRunner.idleUntil(() -> popupText().contains("فیلم مورد نظر یافت نشد"), 5000);
+        AppRunner.settle(300);
+        activity_main.userApiUrl = api;
+        assertEquals(36, count(a, R.id.Recycler_Frg1));
     }
 
     @Test
@@ -163,12 +222,22 @@ public class MainScreenTest {
         click(none, R.id.mu_favs);
         AppRunner.idleUntil(() -> none.findViewById(R.id.TxtMsg1_Fr5).getVisibility() == View.VISIBLE, 5000);
         assertEquals(View.VISIBLE, none.findViewById(R.id.TxtMsg2_Fr5).getVisibility());
-        for (int id : new int[]{3, 7, 30}) post("/favs/favs_p?key=&f=new", "id=" + id);
+        post("/favs/favs_p?key=&f=new", "id=3");
+        activity_main one = main();
+        int shown = app.requests("favs/show");
+        click(one, R.id.mu_favs);
+        waitCount(one, R.id.RecyclerCinema_Frg5, 1);
+        AppRunner.idleUntil(() -> app.requests("favs/show") == shown + 2, 5000); // its load more asks for page 2
+        AppRunner.settle(2500);
+        assertEquals(0, count(one, R.id.RecyclerSeryal_Frg5)); // the empty series list keeps no loading row
+        assertEquals(View.VISIBLE, one.findViewById(R.id.TxtMsg2_Fr5).getVisibility());
+        for (int id : new int[]{7, 30}) post("/favs/favs_p?key=&f=new", "id=" + id);
         activity_main a = main();
         click(a, R.id.mu_favs);
         waitCount(a, R.id.RecyclerCinema_Frg5, 2);
-        assertEquals(2, rows(a.findViewById(R.id.RecyclerCinema_Frg5))); // without the loading row
-        assertEquals(1, rows(a.findViewById(R.id.RecyclerSeryal_Frg5)));
+        AppRunner.settle(2500); // a load more after the end asks for nothing and leaves no loading row
+        assertEquals(2, count(a, R.id.RecyclerCinema_Frg5));
+        assertEquals(1, count(a, R.id.RecyclerSeryal_Frg5));
         assertEquals(View.GONE, a.findViewById(R.id.FrLayoutLogin_Frg5).getVisibility());
     }
 
