@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.raldetia.aryamovies.Acts.activity_casts;
 import com.raldetia.aryamovies.Acts.activity_casts_list;
@@ -32,7 +33,9 @@ import com.raldetia.aryamovies.Acts.activity_main;
 import com.raldetia.aryamovies.Acts.activity_my_comments;
 import com.raldetia.aryamovies.Acts.activity_search_cast;
 import com.raldetia.aryamovies.Acts.activity_settings_genre_country;
+import com.raldetia.aryamovies.Acts.activity_show_collection_movies;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -81,10 +84,12 @@ public class BrowseScreensTest {
         // page 1 holds the ten actors, page 2 comes back empty and ends the paging
         AppRunner.idleUntil(() -> app.requests("video/cast_list") == 2, 10000);
         AppRunner.settle(300);
-        scrollToEnd(list(a, R.id.Recycler_ActCountry));
+        RecyclerView rv = list(a, R.id.Recycler_ActCountry);
+        scrollToEnd(rv);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the load-more delay
         AppRunner.settle(500);
         assertEquals(2, app.requests("video/cast_list"));
+        assertEquals("the loading row goes", AppRunner.rows(rv), rv.getAdapter().getItemCount());
     }
 
     @Test
@@ -115,6 +120,40 @@ public class BrowseScreensTest {
         Intent next = next(a);
         assertEquals(activity_casts.class.getName(), next.getComponent().getClassName());
         assertEquals("نگار صادقی", next.getStringExtra("title"));
+    }
+
+    @Test
+    public void listsScrolledPastTheirEmptyLastPageKeepNoLoadingRow() {
+        endsWithoutLoadingRow(open(activity_casts.class, "id", "3", "title", "کیان مرادی", "Cast_type", "cast", "pic_url", ""),
+                R.id.Recycler_ActCountry, "video/show_movie_cast");
+        endsWithoutLoadingRow(AppRunner.launch(activity_collection_list.class), R.id.Recycler_ASCM, "video/collection_list");
+        Activity s = AppRunner.launch(activity_search_cast.class);
+        type(s, R.id.EditTxtSearch_ActSerachCast, "  ");
+        s.findViewById(R.id.LinBtnSearch_ActSerachCast).performClick();
+        endsWithoutLoadingRow(s, R.id.Recycler_ActSerachCast, "video/search_cast");
+        RuntimeEnvironment.getApplication().getSharedPreferences("LastViews", 0).edit().putString("itemsList", "1**2**3**4**5**6**7**8**9**10**11**12").commit();
+        endsWithoutLoadingRow(AppRunner.launch(activity_last_movie_view.class), R.id.Recycler_ALMV, "video/last_view_movie");
+        activity_filters f = formReady(AppRunner.launch(activity_filters.class));
+        f.findViewById(R.id.TxtBtnSearch_ActFilter).performClick();
+        endsWithoutLoadingRow(f, R.id.Recycler_ActFilter, "video/filter_search");
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgainByTheNextScroll() {
+        failOneLoadMore(open(activity_casts.class, "id", "3", "title", "کیان مرادی", "Cast_type", "cast", "pic_url", ""),
+                R.id.Recycler_ActCountry, 11);
+        failOneLoadMore(open(activity_casts_list.class, "title", "همه", "Cast_type", ""), R.id.Recycler_ActCountry, 14);
+        Activity s = AppRunner.launch(activity_search_cast.class);
+        type(s, R.id.EditTxtSearch_ActSerachCast, "  ");
+        s.findViewById(R.id.LinBtnSearch_ActSerachCast).performClick();
+        failOneLoadMore(s, R.id.Recycler_ActSerachCast, 14);
+        RuntimeEnvironment.getApplication().getSharedPreferences("LastViews", 0).edit().putString("itemsList", "1**2**3**4**5**6**7**8**9**10**11**12").commit();
+        failOneLoadMore(AppRunner.launch(activity_last_movie_view.class), R.id.Recycler_ALMV, 12);
+        activity_filters f = formReady(AppRunner.launch(activity_filters.class));
+        f.findViewById(R.id.buttonShowDropDown_5).performClick();
+        pick(f.typePopup, 1); // سینمایی: 24 films, so a skipped page would leave 14 rows
+        f.findViewById(R.id.TxtBtnSearch_ActFilter).performClick();
+        failOneLoadMore(f, R.id.Recycler_ActFilter, 20);
     }
 
     @Test
@@ -240,6 +279,22 @@ public class BrowseScreensTest {
         Activity a = open(activity_casts.class, "id", "999", "title", "ناشناس", "Cast_type", "cast", "pic_url", "");
         waitForPopup("هنرمند مورد نظر یافت نشد");
         assertEquals(0, list(a, R.id.Recycler_ActCountry).getAdapter().getItemCount());
+        assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.Swipe_ActGenre)).isRefreshing());
+    }
+
+    @Test
+    public void collectionRefreshStopsAfterARefusalOrANetworkError() throws Exception {
+        Activity a = open(activity_show_collection_movies.class, "id", "999", "title", "ناشناس");
+        waitForPopup("کالکشن مورد نظر یافت نشد");
+        SwipeRefreshLayout swipe = a.findViewById(R.id.Swipe_ASCM);
+        pullToRefresh(swipe);
+        AppRunner.idleUntil(() -> app.requests("video/collection_show") == 2, 10000);
+        AppRunner.settle(300);
+        assertFalse("refused", swipe.isRefreshing());
+        activity_main.userApiUrl = deadUrl();
+        pullToRefresh(swipe);
+        AppRunner.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertFalse("network error", swipe.isRefreshing());
     }
 
     @Test
@@ -350,6 +405,50 @@ public class BrowseScreensTest {
     }
 
     // ---- helpers
+
+    /** A server address that refuses every connection. */
+    private static String deadUrl() {
+        StubServer dead = StubServer.start(0);
+        dead.stop();
+        return new UrlBuilder(dead.baseUrl()).videoUrl();
+    }
+
+    /** Pulls the list down as the user would. */
+    private static void pullToRefresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Scrolls the list to its end until a scroll asks for no page, then checks no loading row stays. */
+    private void endsWithoutLoadingRow(Activity a, int id, String request) {
+        RecyclerView rv = AppRunner.loaded(a, id);
+        AppRunner.settle(2500);
+        int asked;
+        do {
+            asked = app.requests(request);
+            scrollToEnd(rv);
+            AppRunner.settle(2500);
+        } while (app.requests(request) > asked);
+        assertEquals(request, AppRunner.rows(rv), rv.getAdapter().getItemCount());
+    }
+
+    /** Lets the list's first load-more fail on the network, then scrolls again: the page that failed comes. */
+    private void failOneLoadMore(Activity a, int id, int atLeast) {
+        RecyclerView rv = AppRunner.loaded(a, id);
+        String good = activity_main.userApiUrl;
+        activity_main.userApiUrl = deadUrl();
+        scrollToEnd(rv);
+        AppRunner.settle(2500);
+        View retry = top().findViewById(R.id.PopupShowDisConnect_BtnNo);
+        if (retry != null) retry.performClick();
+        activity_main.userApiUrl = good;
+        AppRunner.idleUntil(() -> {
+            scrollToEnd(rv);
+            return AppRunner.rows(rv) >= atLeast && rv.getAdapter().getItemCount() == AppRunner.rows(rv);
+        }, 20000);
+    }
 
     /** Opens details as a list row does; details remembers the view when it opens. */
     private void viewDetails(String id) {

@@ -41,11 +41,13 @@ class CastListResponseListener implements Response.Listener<String> {
                 activity.mAdapter.notifyItemRemoved(activity.first);
             }
             JSONObject jsonobject = new JSONObject(st2);
-            // Any state_all other than "T" shows the server's msg. The list, the last-page flag
-            // and the refresh indicator are left as they were.
+            // Any state_all other than "T" shows the server's msg. The list and the last-page
+            // flag are left as they were.
             if (!jsonobject.getString("state_all").equals("T")) {
                 String msg = jsonobject.getString("msg");
                 AppUtils.showMessagePopup(this.context, activity.RelClosAds, msg);
+                activity.Swipe.setRefreshing(false);
+                activity.mAdapter.setLoading(false);
             }else {
                 String movieList = jsonobject.getString("movie_list");
 
@@ -82,6 +84,7 @@ class CastListResponseListener implements Response.Listener<String> {
                             imdb = object.getString("imdb");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            continue;
                         }
 
                         activity.MovieList.add(new Movie(id, title, "", "", image, "", activity.lastpage, year, imdb));

@@ -59,7 +59,7 @@ public class activity_casts extends BaseStateActivity {
     /**
      * Requests the next page. current is incremented first, so the first call asks for pageno=1
      * and the next for pageno=2. Once is_last_pg is set no request goes out and the loading footer
-     * is hidden. With a VPN active nothing happens at all.
+     * and row are hidden. With a VPN active nothing happens at all.
      */
     private void LoadCastMovies(final Context context) {
         boolean vpnActive = AppUtils.isVpnActive();
@@ -80,6 +80,14 @@ public class activity_casts extends BaseStateActivity {
                             error -> {
                                 Swipe.setRefreshing(false);
                                 RelLoadingMore.setVisibility(View.GONE);
+                                // The failed page is asked for again by the next load-more, whose
+                                // loading row goes as after a page.
+                                current--;
+                                if (first != 0) {
+                                    MovieList.remove(first);
+                                    mAdapter.notifyItemRemoved(first);
+                                }
+                                mAdapter.setLoading(false);
                                 // Only the first failure offers the retry popup. ClickAds is set
                                 // back to true only in onCreate, so later failures show just a
                                 // toast.
@@ -114,6 +122,11 @@ public class activity_casts extends BaseStateActivity {
                 }
             }else{
                 RelLoadingMore.setVisibility(View.GONE);
+                if (first != 0) {
+                    MovieList.remove(first);
+                    mAdapter.notifyItemRemoved(first);
+                }
+                mAdapter.setLoading(false);
             }
         }
     }

@@ -59,8 +59,9 @@ public class activity_casts_list extends BaseStateActivity {
 
 
     /**
-     * Sends one POST for the next page. It does nothing while a VPN is active or after an empty
-     * page has set reachedEnd, so scrolling past the end sends no more requests.
+     * Sends one POST for the next page. It does nothing while a VPN is active, and after an empty
+     * page has set reachedEnd it only removes the loading row, so scrolling past the end sends no
+     * more requests.
      */
     private void loadCasts(Context context) {
         try {
@@ -69,6 +70,11 @@ public class activity_casts_list extends BaseStateActivity {
             }
 
             if (reachedEnd) {
+                if (loadingIndex != 0){
+                    items.remove(loadingIndex);
+                    adapter.notifyItemRemoved(loadingIndex);
+                }
+                adapter.setLoading(false);
                 return;
             }
 
@@ -100,7 +106,8 @@ public class activity_casts_list extends BaseStateActivity {
                             JSONObject jsonObject = new JSONObject(isoString);
 
                             // The server signals success with "T". Any other value carries a "msg"
-                            // shown in a popup, and paging state is left as it was.
+                            // shown in a popup, and the page number and end flag are left as they
+                            // were.
                             if (jsonObject.getString("state_all").equals("T")) {
 
                                 String movieList = jsonObject.getString("movie_list");
@@ -134,6 +141,7 @@ public class activity_casts_list extends BaseStateActivity {
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            continue;
                                         }
                                         // Each row is tagged with this screen's castType from the
                                         // intent, not with a value from the response.
@@ -148,9 +156,8 @@ public class activity_casts_list extends BaseStateActivity {
                                     }
                                 }
 
-                                // Runs only on a success response. It stops the refresh spinner
-                                // and clears the adapter's loading flag so a later scroll can
-                                // trigger onLoadMore again.
+                                // It stops the refresh spinner and clears the adapter's loading
+                                // flag so a later scroll can trigger onLoadMore again.
                                 refreshLayout.setRefreshing(false);
                                 adapter.setLoading(false);
 
@@ -159,6 +166,8 @@ public class activity_casts_list extends BaseStateActivity {
                                 String msg = jsonObject.getString("msg");
 
                                 AppUtils.showMessagePopup(context, adsLayout, msg);
+                                refreshLayout.setRefreshing(false);
+                                adapter.setLoading(false);
                             }
 
                         } catch (Exception e) {
@@ -168,6 +177,14 @@ public class activity_casts_list extends BaseStateActivity {
                     error -> {
                         loadingMoreLayout.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
+                        // The failed page is asked for again by the next load-more, whose loading
+                        // row goes as after a page.
+                        pageNumber -= 1;
+                        if (loadingIndex != 0){
+                            items.remove(loadingIndex);
+                            adapter.notifyItemRemoved(loadingIndex);
+                        }
+                        adapter.setLoading(false);
                         // retryOnError is set true only in onCreate. Only the first network
                         // failure offers the retry popup, and later failures show a toast.
                         if (retryOnError) {

@@ -50,7 +50,7 @@ public class activity_collection_list extends BaseStateActivity {
 
     /**
      * Does nothing while a VPN is active. Once reachedEnd is set, it only hides the loading-more
-     * bar shown by onLoadMore.
+     * bar and row shown by onLoadMore.
      */
     private void loadCollections(Context context) {
         try {
@@ -60,6 +60,11 @@ public class activity_collection_list extends BaseStateActivity {
 
             if (reachedEnd) {
                 loadingMoreLayout.setVisibility(View.GONE);
+                if (loadingIndex != 0) {
+                    items.remove(loadingIndex);
+                    adapter.notifyItemRemoved(loadingIndex);
+                }
+                adapter.setLoading(false);
                 return;
             }
             // Starts from 0, so the first request after a reset asks for page 1.
@@ -125,8 +130,8 @@ public class activity_collection_list extends BaseStateActivity {
 
                                 }
 
-                                // Only on success. It clears the adapter's loading flag so the
-                                // next scroll can request another page.
+                                // It clears the adapter's loading flag so the next scroll can
+                                // request another page.
                                 adapter.setLoading(false);
                                 refreshLayout.setRefreshing(false);
 
@@ -144,6 +149,15 @@ public class activity_collection_list extends BaseStateActivity {
                     },
                     error -> {
                         loadingMoreLayout.setVisibility(View.GONE);
+                        // The failed page is asked for again by the next load-more, whose loading
+                        // row goes as after a page.
+                        pageNumber -= 1;
+                        if (loadingIndex != 0) {
+                            items.remove(loadingIndex);
+                            adapter.notifyItemRemoved(loadingIndex);
+                        }
+                        adapter.setLoading(false);
+                        refreshLayout.setRefreshing(false);
                         Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
                     }

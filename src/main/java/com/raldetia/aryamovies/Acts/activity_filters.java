@@ -656,6 +656,11 @@ public class activity_filters extends BaseStateActivity {
         // clears it.
         if(noMoreResults){
             loadingMoreLayout.setVisibility(View.GONE);
+            if (pendingIndex != 0) {
+                movies.remove(pendingIndex);
+                adapter.notifyItemRemoved(pendingIndex);
+            }
+            adapter.setLoading(false);
             return;
         }
         try {
@@ -730,6 +735,7 @@ public class activity_filters extends BaseStateActivity {
                                                 imdb = itmObj.getString("imdb");
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
+                                                continue;
                                             }
                                             movies.add(new Movie(id, title, genre, actors, thumb,
                                                     subtitrTitle, duration, year, imdb));
@@ -767,6 +773,13 @@ public class activity_filters extends BaseStateActivity {
                         public void onErrorResponse(VolleyError error) {
                             loadingMoreLayout.setVisibility(View.GONE);
                             Toast.makeText(c,getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                            // The failed page is asked for again by the next load-more, whose
+                            // loading row goes as after a page.
+                            pageNo--;
+                            if (pendingIndex != 0) {
+                                movies.remove(pendingIndex);
+                                adapter.notifyItemRemoved(pendingIndex);
+                            }
                             adapter.setLoading(false);
                             swipeRefresh.setRefreshing(false);
                             // viewState is not changed here. State 4 stays on the results, and any

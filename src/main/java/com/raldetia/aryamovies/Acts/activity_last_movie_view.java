@@ -92,6 +92,7 @@ public class activity_last_movie_view extends AppCompatActivity {
                                                     quality = des.getString("imdb");
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
+                                                    continue;
                                                 }
                                                 movies.add(new Movie(id, title, "",
                                                         "", picSrc, "",
@@ -118,6 +119,14 @@ public class activity_last_movie_view extends AppCompatActivity {
                             public void onErrorResponse(VolleyError error) {
                                 loadingLayout.setVisibility(View.GONE);
                                 refreshLayout.setRefreshing(false);
+                                // The failed page is asked for again by the next load-more,
+                                // whose loading row goes as after a page.
+                                page--;
+                                if(loadingIndex != 0) {
+                                    movies.remove(loadingIndex);
+                                    adapter.notifyItemRemoved(loadingIndex);
+                                }
+                                adapter.setLoading(false);
                                 Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                             }
                         }) {
@@ -143,7 +152,11 @@ public class activity_last_movie_view extends AppCompatActivity {
                     }
                 }else{
                     loadingLayout.setVisibility(View.GONE);
-
+                    if(loadingIndex != 0) {
+                        movies.remove(loadingIndex);
+                        adapter.notifyItemRemoved(loadingIndex);
+                    }
+                    adapter.setLoading(false);
                 }
             }
         }else{

@@ -229,6 +229,8 @@ public class activity_search_cast extends BaseStateActivity {
                                         } else {
                                             String error_msg = mainObject.getString("msg");
                                             AppUtils.showMessagePopup(context, loadingLayout, error_msg);
+                                            swipeLayout.setRefreshing(false);
+                                            adapter.setLoading(false);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -242,6 +244,14 @@ public class activity_search_cast extends BaseStateActivity {
                         public void onErrorResponse(VolleyError error) {
                             loadingLayout.setVisibility(View.GONE);
                             swipeLayout.setRefreshing(false);
+                            // The failed page is asked for again by the next load-more, whose
+                            // loading row goes as after a page.
+                            pageNo--;
+                            if (loadingIndex != 0) {
+                                items.remove(loadingIndex);
+                                adapter.notifyItemRemoved(loadingIndex);
+                            }
+                            adapter.setLoading(false);
                             // errorPending is set true only in onCreate. So only the first failed
                             // request in this activity's life shows the retry popup, and every
                             // later failure shows a toast.
@@ -275,6 +285,11 @@ public class activity_search_cast extends BaseStateActivity {
                 }
             } else {
                 loadingLayout.setVisibility(View.GONE);
+                if (loadingIndex != 0) {
+                    items.remove(loadingIndex);
+                    adapter.notifyItemRemoved(loadingIndex);
+                }
+                adapter.setLoading(false);
             }
         }
         // This runs on every call, even when no request was sent. The loading row is hidden after

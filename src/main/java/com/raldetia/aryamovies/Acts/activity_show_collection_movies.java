@@ -110,6 +110,7 @@ public class activity_show_collection_movies extends BaseStateActivity {
                                         imdb = itemData.getString("imdb");
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        continue;
                                     }
                                     movies.add(new Movie(id, title, titleLat, about, thumbnailUrl, coverUrl, "", year, imdb));
                                     adapter.notifyDataSetChanged();
@@ -121,8 +122,6 @@ public class activity_show_collection_movies extends BaseStateActivity {
                                 // An empty page means the last page was reached
                                 noMoreItems = true;
                             }
-                            // The loading and refresh indicators are cleared only when "state_all"
-                            // is "T".
                             adapter.setLoading(false);
                             swipeRefresh.setRefreshing(false);
                         }
@@ -131,6 +130,8 @@ public class activity_show_collection_movies extends BaseStateActivity {
                             // A refusal shows the server's "msg" over the grid.
                             String msg = json.getString("msg");
                             AppUtils.showMessagePopup(context, recycler, msg);
+                            adapter.setLoading(false);
+                            swipeRefresh.setRefreshing(false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -139,8 +140,10 @@ public class activity_show_collection_movies extends BaseStateActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // A network error only hides the footer spinner and shows a toast.
+                    // A network error hides the spinners and shows a toast.
                     loadingLayout.setVisibility(View.GONE);
+                    adapter.setLoading(false);
+                    swipeRefresh.setRefreshing(false);
                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
             }) {
