@@ -96,6 +96,13 @@ public class AppRunner {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefers", Context.MODE_PRIVATE);
     }
 
+    /** The server URLs of an address that refuses every connection. */
+    public static UrlBuilder deadUrls() {
+        StubServer dead = StubServer.start(0);
+        dead.stop();
+        return new UrlBuilder(dead.baseUrl());
+    }
+
     /** Turns the device's VPN on or off (AppUtils.isVpnActive reads it). */
     public static void vpn(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

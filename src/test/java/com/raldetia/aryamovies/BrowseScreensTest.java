@@ -48,9 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppConfig;
-import app.core.UrlBuilder;
 
-import stubserver.StubServer;
 
 /** Issue 11: casts, cast list and search, collections, filters, genre/country settings, last viewed, my comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -278,9 +276,7 @@ public class BrowseScreensTest {
         waitFor(a, "نظرات من - تعدد کل : 13");
         RecyclerView rv = list(a, R.id.Recycler_ActMyCom);
         String good = activity_main.userApiUrl;
-        StubServer dead = StubServer.start(0);
-        dead.stop();
-        activity_main.userApiUrl = new UrlBuilder(dead.baseUrl()).videoUrl();
+        activity_main.userApiUrl = AppRunner.deadUrls().videoUrl();
         scrollToEnd(rv);
         AppRunner.idleUntil(() -> a.getString(R.string.ErrorMsg).equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals(10, rv.getAdapter().getItemCount());
@@ -313,9 +309,7 @@ public class BrowseScreensTest {
     @Test
     public void castListOffersARetryAfterANetworkFailure() {
         String good = activity_main.userApiUrl;
-        StubServer dead = StubServer.start(0);
-        dead.stop();
-        activity_main.userApiUrl = new UrlBuilder(dead.baseUrl()).videoUrl();
+        activity_main.userApiUrl = AppRunner.deadUrls().videoUrl();
         Activity a = open(activity_casts_list.class, "title", "بازیگران", "Cast_type", "cast");
         AppRunner.idleUntil(() -> top().findViewById(R.id.PopupShowDisConnect_BtnOk) != null, 10000);
         activity_main.userApiUrl = good;
@@ -340,7 +334,7 @@ public class BrowseScreensTest {
         AppRunner.idleUntil(() -> app.requests("video/collection_show") == 2, 10000);
         AppRunner.settle(300);
         assertFalse("refused", swipe.isRefreshing());
-        activity_main.userApiUrl = deadUrl();
+        activity_main.userApiUrl = AppRunner.deadUrls().videoUrl();
         pullToRefresh(swipe);
         AppRunner.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertFalse("network error", swipe.isRefreshing());
@@ -466,13 +460,6 @@ public class BrowseScreensTest {
 
     // ---- helpers
 
-    /** A server address that refuses every connection. */
-    private static String deadUrl() {
-        StubServer dead = StubServer.start(0);
-        dead.stop();
-        return new UrlBuilder(dead.baseUrl()).videoUrl();
-    }
-
     /** Pulls the list down as the user would. */
     private static void pullToRefresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -498,7 +485,7 @@ public class BrowseScreensTest {
     private void failOneLoadMore(Activity a, int id, int atLeast) {
         RecyclerView rv = AppRunner.loaded(a, id);
         String good = activity_main.userApiUrl;
-        activity_main.userApiUrl = deadUrl();
+        activity_main.userApiUrl = AppRunner.deadUrls().videoUrl();
         scrollToEnd(rv);
         AppRunner.settle(2500);
         View retry = top().findViewById(R.id.PopupShowDisConnect_BtnNo);

@@ -62,7 +62,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.core.AppConfig;
 import app.core.UrlBuilder;
 
-import stubserver.StubServer;
 
 /** Details, comments, favourites, links, the video player, SelectedActivity and the image viewer (issue 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -429,10 +428,9 @@ public class DetailsPlayerTest {
     public void favouriteAndCommentButtonsComeBackAfterANetworkError() {
         activity_detials_video details = openDetails("6", "movie");
         String site = activity_main.siteUrl, api = activity_main.userApiUrl;
-        StubServer dead = StubServer.start(0);
-        dead.stop();
-        activity_main.siteUrl = new UrlBuilder(dead.baseUrl()).favsUrl();
-        activity_main.userApiUrl = new UrlBuilder(dead.baseUrl()).videoUrl();
+        UrlBuilder dead = AppRunner.deadUrls();
+        activity_main.siteUrl = dead.favsUrl();
+        activity_main.userApiUrl = dead.videoUrl();
         details.findViewById(R.id.BtnAddFave_ADV).performClick();
         type(details, R.id.EditTxtComment_ActDetilsVideo, "نظر دوباره");
         details.findViewById(R.id.BtnSendComment_ActDetilsVideo).performClick();
