@@ -139,6 +139,8 @@ public class activity_collection_list extends BaseStateActivity {
 
                                 String msg = jsonObject.getString("msg");
                                 AppUtils.showMessagePopup(context, recyclerView, msg);
+                                adapter.setLoading(false);
+                                refreshLayout.setRefreshing(false);
 
                             }
 

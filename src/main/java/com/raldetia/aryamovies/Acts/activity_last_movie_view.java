@@ -109,6 +109,8 @@ public class activity_last_movie_view extends AppCompatActivity {
                                     } else {
                                         String msg = jsonObject.getString("msg");
                                         AppUtils.showMessagePopup(context, recyclerView, msg);
+                                        adapter.setLoading(false);
+                                        refreshLayout.setRefreshing(false);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
