@@ -47,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppConfig;
@@ -372,7 +373,9 @@ public class MainScreenTest {
         activity_main a = main();
         assertEquals(View.VISIBLE, a.findViewById(R.id.DrMenu_RelRefreshAcc).getVisibility());
         click(a, R.id.DrMenu_RelRefreshAcc);
-        AppRunner.idleUntil(() -> text(a, R.id.DrMenu_TxtTimeAcc).equals("فاقد اشتراک"), 5000);
+        // the answer is in once the refresh's progress dialog goes
+        AppRunner.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        assertEquals("فاقد اشتراک", text(a, R.id.DrMenu_TxtTimeAcc));
         app.server.markPaid("test");
         click(a, R.id.DrMenu_RelRefreshAcc);
         AppRunner.idleUntil(() -> text(a, R.id.DrMenu_TxtTimeAcc).startsWith("تاریخ اشتراک : 20"), 5000);
