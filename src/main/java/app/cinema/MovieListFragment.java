@@ -409,8 +409,8 @@ public class MovieListFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Runs right after the request is queued and before any response arrives; the end flag
-        // and the page are stored again by the response.
+        // Runs right after the request is queued and before any response arrives. The end flag is
+        // stored here and again by the response; the page only by the response.
         if (currentTab.equals("Sekans")) {
             sekansHasMore = hasMore[0];
         } else if (currentTab.equals("Trailer")) {

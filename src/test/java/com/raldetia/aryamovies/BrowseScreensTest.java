@@ -35,7 +35,6 @@ import com.raldetia.aryamovies.Acts.activity_search_cast;
 import com.raldetia.aryamovies.Acts.activity_settings_genre_country;
 import com.raldetia.aryamovies.Acts.activity_show_collection_movies;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -330,12 +329,12 @@ public class BrowseScreensTest {
         Activity a = open(activity_show_collection_movies.class, "id", "999", "title", "ناشناس");
         waitForPopup("کالکشن مورد نظر یافت نشد");
         SwipeRefreshLayout swipe = a.findViewById(R.id.Swipe_ASCM);
-        pullToRefresh(swipe);
+        AppRunner.pullToRefresh(swipe);
         AppRunner.idleUntil(() -> app.requests("video/collection_show") == 2, 10000);
         AppRunner.settle(300);
         assertFalse("refused", swipe.isRefreshing());
         activity_main.userApiUrl = AppRunner.deadUrls().videoUrl();
-        pullToRefresh(swipe);
+        AppRunner.pullToRefresh(swipe);
         AppRunner.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertFalse("network error", swipe.isRefreshing());
     }
@@ -460,13 +459,6 @@ public class BrowseScreensTest {
 
     // ---- helpers
 
-    /** Pulls the list down as the user would. */
-    private static void pullToRefresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
 
     /** Scrolls the list to its end until a scroll asks for no page, then checks no loading row stays. */
     private void endsWithoutLoadingRow(Activity a, int id, String request) {

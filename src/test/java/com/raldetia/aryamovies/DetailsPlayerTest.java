@@ -46,7 +46,6 @@ import com.raldetia.aryamovies.Acts.activity_show_links;
 import com.raldetia.aryamovies.Acts.activity_splash;
 import com.raldetia.aryamovies.Acts.activity_video_player;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -121,10 +120,7 @@ public class DetailsPlayerTest {
         assertEquals(4, ((RecyclerView) details.findViewById(R.id.RecyclerCollection_ADV)).getAdapter().getItemCount());
         // pull to refresh loads the rows again instead of adding them twice
         SwipeRefreshLayout swipe = details.findViewById(R.id.Swipe_ActDetils);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppRunner.pullToRefresh(swipe);
         loaded(details);
         assertEquals(4, casts.getAdapter().getItemCount());
         assertEquals(4, ((RecyclerView) details.findViewById(R.id.RecyclerCollection_ADV)).getAdapter().getItemCount());
