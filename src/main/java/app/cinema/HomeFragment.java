@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment {
                             return postParameters;
                         }
                     };
-                // Each call creates its own RequestQueue.
+                // Every call goes through the app's one request queue.
                 queue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -805,7 +805,7 @@ public class HomeFragment extends Fragment {
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The retry sends a fresh request through a new queue. The section lists are
+                    // The retry sends a fresh request. The section lists are
                     // only appended to and never cleared, so each successful load adds its rows
                     // after the existing ones.
                     loadHomeData(requireContext());

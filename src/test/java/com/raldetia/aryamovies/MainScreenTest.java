@@ -274,6 +274,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void homeMazaminButtonFetchesTheListOnceAndShowsItInAPopup() {
+        activity_main a = main();
+        long threads = AppRunner.volleyThreads();
+        a.findViewById(R.id.RelBtnMoreMazamin_Frg3).performClick();
+        AppRunner.idleUntil(() -> popupText().contains("مضامین"), 10000);
+        assertTrue(popupText().contains("هوش مصنوعی"));
+        assertEquals(threads, AppRunner.volleyThreads()); // the fetch goes through the app's one request queue
+        popup().dismiss();
+        a.findViewById(R.id.RelBtnMoreMazamin_Frg3).performClick();
+        assertTrue(popup().isShowing());
+        assertEquals(1, app.requests("video/mazamin"));
+    }
+
+    @Test
     public void nightModeIsSavedAndTheAppRestartsInTheOtherTheme() {
         activity_main a = main();
         click(a, R.id.DrMenu_RelNightMood);

@@ -232,7 +232,7 @@ public class activity_send_tiket extends BaseStateActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Each send creates its own request queue.
+                    // Every send goes through the app's one request queue.
                     final RequestQueue requestQueue = AppUtils.requestQueue(mContext);
                     StringRequest myReq = new StringRequest(Request.Method.POST, AnswerUrl,
                             new Response.Listener<String>() {
