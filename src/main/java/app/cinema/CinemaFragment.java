@@ -782,6 +782,26 @@ public class CinemaFragment extends Fragment {
 
     int pageT, pageF, pageB, indexT, indexF, indexB;
 
+    // Stops the spinner of the list that dub picks and drops its loading row; returns its adapter
+    private SerialHomeAdapter stopDubList(String dub) {
+        if (dub.equals("T")) {
+            swipeT.setRefreshing(false);
+            if (movieDubList.remove(null)) dubAdapter.notifyDataSetChanged();
+            return dubAdapter;
+        } else if (dub.equals("F")) {
+            swipeF.setRefreshing(false);
+            if (movieSubList.remove(null)) subAdapter.notifyDataSetChanged();
+            return subAdapter;
+        } else if (dub.equals("B")) {
+            swipeB.setRefreshing(false);
+            if (noSubMovies.remove(null)) noSubAdapter.notifyDataSetChanged();
+            return noSubAdapter;
+        }
+        swipe_all.setRefreshing(false);
+        if (allMovies.remove(null)) allAdapter.notifyDataSetChanged();
+        return allAdapter;
+    }
+
     // Loads the next page of the list selected by select_dub ("" all, "T", "F" or "B")
     private void loadDubMovies(Context con) {
         // The filter this request is for: its answer, error and params keep to that list even if
@@ -968,19 +988,7 @@ public class CinemaFragment extends Fragment {
                                         // loading row, and no counter changes.
                                         String msg = jObj.getString("msg");
                                         AppUtils.showMessagePopup(con, allRecycler, msg);
-                                        if (select_dub.equals("T")) {
-                                            swipeT.setRefreshing(false);
-                                            if (movieDubList.remove(null)) dubAdapter.notifyDataSetChanged();
-                                        } else if (select_dub.equals("F")) {
-                                            swipeF.setRefreshing(false);
-                                            if (movieSubList.remove(null)) subAdapter.notifyDataSetChanged();
-                                        } else if (select_dub.equals("B")) {
-                                            swipeB.setRefreshing(false);
-                                            if (noSubMovies.remove(null)) noSubAdapter.notifyDataSetChanged();
-                                        } else {
-                                            swipe_all.setRefreshing(false);
-                                            if (allMovies.remove(null)) allAdapter.notifyDataSetChanged();
-                                        }
+                                        stopDubList(select_dub);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1004,23 +1012,7 @@ public class CinemaFragment extends Fragment {
                                 // The spinner of the list chosen by select_dub is stopped as well
                                 // as the all list's spinner; that list drops its loading row and
                                 // may load more again.
-                                if (select_dub.equals("T")) {
-                                    swipeT.setRefreshing(false);
-                                    if (movieDubList.remove(null)) dubAdapter.notifyDataSetChanged();
-                                    dubAdapter.setLoading(false);
-                                } else if (select_dub.equals("F")) {
-                                    swipeF.setRefreshing(false);
-                                    if (movieSubList.remove(null)) subAdapter.notifyDataSetChanged();
-                                    subAdapter.setLoading(false);
-                                } else if (select_dub.equals("B")) {
-                                    swipeB.setRefreshing(false);
-                                    if (noSubMovies.remove(null)) noSubAdapter.notifyDataSetChanged();
-                                    noSubAdapter.setLoading(false);
-                                } else {
-                                    swipe_all.setRefreshing(false);
-                                    if (allMovies.remove(null)) allAdapter.notifyDataSetChanged();
-                                    allAdapter.setLoading(false);
-                                }
+                                stopDubList(select_dub).setLoading(false);
                             }
                         }) {
                     @Override

@@ -725,6 +725,26 @@ public class SeriesFragment extends Fragment {
         return view;
     }
 
+    // Stops the spinner of the list that dub picks and drops its loading row; returns its adapter
+    private SerialHomeAdapter stopDubList(String dub) {
+        if (dub.equals("T")) {
+            dubSwipeRefresh.setRefreshing(false);
+            if (dubItems.remove(null)) dubAdapter.notifyDataSetChanged();
+            return dubAdapter;
+        } else if (dub.equals("F")) {
+            subSwipeRefresh.setRefreshing(false);
+            if (subItems.remove(null)) subAdapter.notifyDataSetChanged();
+            return subAdapter;
+        } else if (dub.equals("B")) {
+            noSubSwipeRefresh.setRefreshing(false);
+            if (noSubItems.remove(null)) noSubAdapter.notifyDataSetChanged();
+            return noSubAdapter;
+        }
+        tab1SwipeRefresh.setRefreshing(false);
+        if (tab1Items.remove(null)) tab1Adapter.notifyDataSetChanged();
+        return tab1Adapter;
+    }
+
     /**
      * Loads the next page of whichever list selectedDub picks: "T" the dub list, "F" the sub list,
      * "B" the noSub list, and anything else the all-series list of tab 1. All four lists share
@@ -915,19 +935,7 @@ public class SeriesFragment extends Fragment {
                         } else {
                             String msg = msgJObj.getString("msg");
                             AppUtils.showMessagePopup(mContext, loadingMoreLayout, msg);
-                            if (selectedDub.equals("T")) {
-                                dubSwipeRefresh.setRefreshing(false);
-                                if (dubItems.remove(null)) dubAdapter.notifyDataSetChanged();
-                            } else if (selectedDub.equals("F")) {
-                                subSwipeRefresh.setRefreshing(false);
-                                if (subItems.remove(null)) subAdapter.notifyDataSetChanged();
-                            } else if (selectedDub.equals("B")) {
-                                noSubSwipeRefresh.setRefreshing(false);
-                                if (noSubItems.remove(null)) noSubAdapter.notifyDataSetChanged();
-                            } else {
-                                tab1SwipeRefresh.setRefreshing(false);
-                                if (tab1Items.remove(null)) tab1Adapter.notifyDataSetChanged();
-                            }
+                            stopDubList(selectedDub);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -939,23 +947,7 @@ public class SeriesFragment extends Fragment {
                     loadingMoreLayout.setVisibility(View.GONE);
                     // The list is picked by the request's selectedDub, the same way the success
                     // path picks it: its spinner stops, its loading row goes and it may load more.
-                    if (selectedDub.equals("T")) {
-                        dubSwipeRefresh.setRefreshing(false);
-                        if (dubItems.remove(null)) dubAdapter.notifyDataSetChanged();
-                        dubAdapter.setLoading(false);
-                    } else if (selectedDub.equals("F")) {
-                        subSwipeRefresh.setRefreshing(false);
-                        if (subItems.remove(null)) subAdapter.notifyDataSetChanged();
-                        subAdapter.setLoading(false);
-                    } else if (selectedDub.equals("B")) {
-                        noSubSwipeRefresh.setRefreshing(false);
-                        if (noSubItems.remove(null)) noSubAdapter.notifyDataSetChanged();
-                        noSubAdapter.setLoading(false);
-                    } else {
-                        tab1SwipeRefresh.setRefreshing(false);
-                        if (tab1Items.remove(null)) tab1Adapter.notifyDataSetChanged();
-                        tab1Adapter.setLoading(false);
-                    }
+                    stopDubList(selectedDub).setLoading(false);
                     // The size check reads the all list whatever filter is active. With fewer than
                     // 5 items there, a full-screen retry popup is shown; otherwise a toast.
                     if (tab1Items.size() < 5)
