@@ -24,6 +24,7 @@ import app.core.AppUtils;
 import app.core.BaseStateActivity;
 import app.core.PersianDigits;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 /**
@@ -47,7 +48,7 @@ public class activity_account_list extends BaseStateActivity {
         if (!vpnActive) {
             try {
                 String url = activity_main.updateBaseUrl + "accountprice";
-                StringRequest request = new StringRequest(1, url, response -> {
+                StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
                     try {
                         // The ISO-8859-1 step maps each char back to one byte, and those bytes are
                         // then read as UTF-8. Chars above U+00FF cannot pass that step and become

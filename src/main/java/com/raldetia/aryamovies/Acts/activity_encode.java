@@ -107,7 +107,7 @@ public class activity_encode extends BaseStateActivity {
                             AppUtils.saveCredentials(prefs, AppConfig.userName, AppConfig.token);
                             hideKeyboard();
                             if (!username.equals("")) {
-                                SharedPreferences mySPR = getSharedPreferences("MyPrefers", 0);
+                                SharedPreferences mySPR = getSharedPreferences("MyPrefers", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = mySPR.edit();
                                 editor.putString("username", username);
                                 editor.apply();
@@ -202,7 +202,7 @@ public class activity_encode extends BaseStateActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_encode);
-        prefs = getSharedPreferences(prefsName, 0);
+        prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
         codeEdit = (EditText) findViewById(R.id.EditTxtUser_FrEncode);
         loginButton = (Button) findViewById(R.id.BtnLogin_FrEncode);
         messageText = (TextView) findViewById(R.id.TxtMsg_FrEncode);

@@ -133,7 +133,7 @@ public class activity_main extends BaseStateActivity {
                 progressDialog.show();
                 final String apiUrl = updateBaseUrl + "appupdate";
                 AppUtils.requestQueue(ctx).add(new StringRequest(
-                        1,
+                        Request.Method.POST,
                         apiUrl,
                         new Response.Listener<String>() {
                             @Override
@@ -313,7 +313,7 @@ public class activity_main extends BaseStateActivity {
     public static void refreshAccount(final Context ctx) {
         String apiUrl = refreshBaseUrl + "refresh_acc";
         RequestQueue queue = AppUtils.requestQueue(ctx);
-        Request<String> request = new StringRequest(1,
+        Request<String> request = new StringRequest(Request.Method.POST,
                 apiUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -758,7 +758,7 @@ public class activity_main extends BaseStateActivity {
         // prefs must be set before buildServerUrl and showStartupMessages run, because both read
         // it. The name must also match the literal on the next line.
         prefsName = "MyPrefers";
-        prefs = getSharedPreferences("MyPrefers", 0);
+        prefs = getSharedPreferences("MyPrefers", MODE_PRIVATE);
 
         // nullToEmpty lets the equals checks here and in the title-language handler run when no
         // language was set. An empty value sends "EN" on the next change.
@@ -1202,7 +1202,7 @@ public class activity_main extends BaseStateActivity {
         if (!AppUtils.isVpnActive()) {
             final String apiUrl = refreshBaseUrl + "SetLanguegTitleMovies";
             RequestQueue queue = AppUtils.requestQueue(ctx);
-            Request<String> request = new StringRequest(1,
+            Request<String> request = new StringRequest(Request.Method.POST,
                     apiUrl,
                     new Response.Listener<String>() {
                         @Override

@@ -94,11 +94,11 @@ public class activity_show_news extends AppCompatActivity {
             String des,
             String link,
             String pic) {
-        // 8 is View.GONE, so the progress bar, first image and details block are removed from the
+        // With View.GONE the progress bar, first image and details block are removed from the
         // layout, not just hidden.
-        this.progHorizontal_ActShowNews.setVisibility(8);
-        this.Img_ActShowNews.setVisibility(8);
-        this.RelNewsDetials_ActShowNews.setVisibility(8);
+        this.progHorizontal_ActShowNews.setVisibility(View.GONE);
+        this.Img_ActShowNews.setVisibility(View.GONE);
+        this.RelNewsDetials_ActShowNews.setVisibility(View.GONE);
         this.TxtTitle_ActShowNews.setText(title);
         // The asset base URL lets relative references in the wrapped HTML resolve against the
         // app's assets; "about:blank" is used as the history URL.

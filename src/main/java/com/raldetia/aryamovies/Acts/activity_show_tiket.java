@@ -25,6 +25,7 @@ import app.core.BaseStateActivity;
 
 import app.models.Ticket;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -78,9 +79,9 @@ public class activity_show_tiket extends BaseStateActivity {
                     // pageno=1.
                     pageNo++;
                     requestUrl = activity_main.languageUrl + "select_tiket&user_name=" + AppConfig.userName + "&pageno=" + pageNo;
-                    // Method 1 is POST in Volley; the user name goes in both the query string and
+                    // The request is a POST; the user name goes in both the query string and
                     // the body.
-                    AppUtils.requestQueue(this.context).add(new StringRequest(1, requestUrl, new Response.Listener<String>() {
+                    AppUtils.requestQueue(this.context).add(new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
                             try {

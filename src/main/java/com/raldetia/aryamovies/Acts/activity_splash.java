@@ -39,7 +39,7 @@ public class activity_splash extends BaseStateActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        SharedPreferences prefs = getSharedPreferences("MyPrefers", 0);
+        SharedPreferences prefs = getSharedPreferences("MyPrefers", MODE_PRIVATE);
         AppConfig.nightMode = prefs.getString("NightMode", "0");
         AppCompatDelegate.setDefaultNightMode(AppConfig.nightMode.equals("1")
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);

@@ -24,6 +24,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -190,7 +191,7 @@ public class activity_tikets extends BaseStateActivity {
             url = activity_main.languageUrl + "all&pageno=" + pageNo;
 
 
-            AppUtils.requestQueue(pActivityContext).add(new StringRequest(1, url,
+            AppUtils.requestQueue(pActivityContext).add(new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
