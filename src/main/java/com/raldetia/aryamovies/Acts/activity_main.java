@@ -500,7 +500,6 @@ public class activity_main extends BaseStateActivity {
                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT,
                                         context.getResources().getString(R.string.TitleMsg24));
 
-                                String shareBodyText = context.getResources().getString(R.string.TitleMsg72);
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.shareText);
 
                                 // Failures from starting the chooser are swallowed, so a tap
@@ -524,12 +523,12 @@ public class activity_main extends BaseStateActivity {
      * when nightMode is "1". Any exception in that part, including a null nightMode, is caught, so
      * the URL is still built.
      */
-    private String buildServerUrl(String savedUrl1, String inputUrl) {
+    private String buildServerUrl(String urlHead, String urlMiddle) {
         try {
             final LinearLayout linPoster;
             final ImageView moon_img, signup_img, support_img, language_img, disableGenre_img,
-                    searchPro_img, website_img, next_img, search_img, search_img2, tickt_img, share_img, exitAcc_img, accComment_img,
-                    signin_img, buyAcc_img, update_img, img1, img2, img3, img4, img5;
+                    searchPro_img, lastView_img, searchCast_img, search_img, tickt_img, share_img, exitAcc_img, accComment_img,
+                    signin_img, buyAcc_img, update_img, favs_img, sekans_img, vitrin_img, serie_img, cinema_img;
 
             // findViewById here needs setContentView to have run, and onCreate guarantees that.
             linPoster = (LinearLayout) findViewById(R.id.DrMenu_LinPoster);
@@ -539,8 +538,8 @@ public class activity_main extends BaseStateActivity {
             language_img = (ImageView) findViewById(R.id.DrMenuImg110);
             disableGenre_img = (ImageView) findViewById(R.id.DrMenuImg11010);
             searchPro_img = (ImageView) findViewById(R.id.DrMenuImg10);
-            website_img = (ImageView) findViewById(R.id.DrMenuImg1087154);
-            next_img = (ImageView) findViewById(R.id.DrMenuImg11);
+            lastView_img = (ImageView) findViewById(R.id.DrMenuImg1087154);
+            searchCast_img = (ImageView) findViewById(R.id.DrMenuImg11);
             search_img = (ImageView) findViewById(R.id.DrMenuImg120);
             tickt_img = (ImageView) findViewById(R.id.DrMenuImg9);
             share_img = (ImageView) findViewById(R.id.DrMenuImg8);
@@ -549,11 +548,11 @@ public class activity_main extends BaseStateActivity {
             accComment_img = (ImageView) findViewById(R.id.DrMenuImg23);
             signin_img = (ImageView) findViewById(R.id.DrMenuImg4);
             update_img = (ImageView) findViewById(R.id.DrMenuImg17614);
-            img1=(ImageView)findViewById(R.id.DrMenuImg7414497);
-            img2=(ImageView)findViewById(R.id.DrMenuImg962417);
-            img3=(ImageView)findViewById(R.id.DrMenuImg7458827);
-            img4=(ImageView)findViewById(R.id.DrMenuImg155727);
-            img5=(ImageView)findViewById(R.id.DrMenuImg7875415);
+            favs_img=(ImageView)findViewById(R.id.DrMenuImg7414497);
+            sekans_img=(ImageView)findViewById(R.id.DrMenuImg962417);
+            vitrin_img=(ImageView)findViewById(R.id.DrMenuImg7458827);
+            serie_img=(ImageView)findViewById(R.id.DrMenuImg155727);
+            cinema_img=(ImageView)findViewById(R.id.DrMenuImg7875415);
 
             if (AppConfig.nightMode.equals("1")) {
                 linPoster.setBackground(getResources().getDrawable(R.drawable.bg_dr_menu_dark));
@@ -563,8 +562,8 @@ public class activity_main extends BaseStateActivity {
                 language_img.setImageDrawable(getResources().getDrawable(R.drawable.ic_change_langueg_w));
                 disableGenre_img.setImageDrawable(getResources().getDrawable(R.drawable.ic_disable_genre_country_w));
                 searchPro_img.setImageDrawable(getResources().getDrawable(R.drawable.ic_search_pro));
-                website_img.setImageDrawable(getResources().getDrawable(R.drawable.preview_w));
-                next_img.setImageDrawable(getResources().getDrawable(R.drawable.ic_search_w));
+                lastView_img.setImageDrawable(getResources().getDrawable(R.drawable.preview_w));
+                searchCast_img.setImageDrawable(getResources().getDrawable(R.drawable.ic_search_w));
                 search_img.setImageDrawable(getResources().getDrawable(R.drawable.ic_search_w));
                 tickt_img.setImageDrawable(getResources().getDrawable(R.drawable.ic_inbox_w));
                 share_img.setImageDrawable(getResources().getDrawable(R.drawable.ic_share_w));
@@ -574,18 +573,18 @@ public class activity_main extends BaseStateActivity {
                 signin_img.setImageDrawable(getResources().getDrawable(R.drawable.ic_signin_w));
                 update_img.setImageDrawable(getResources().getDrawable(R.drawable.ic_update_day));
 
-                img1.setImageDrawable(getResources().getDrawable(R.drawable.menu_frag_w));
-                img2.setImageDrawable(getResources().getDrawable(R.drawable.menu_frag_w));
-                img3.setImageDrawable(getResources().getDrawable(R.drawable.menu_frag_w));
-                img4.setImageDrawable(getResources().getDrawable(R.drawable.menu_frag_w));
-                img5.setImageDrawable(getResources().getDrawable(R.drawable.menu_frag_w));
+                favs_img.setImageDrawable(getResources().getDrawable(R.drawable.menu_frag_w));
+                sekans_img.setImageDrawable(getResources().getDrawable(R.drawable.menu_frag_w));
+                vitrin_img.setImageDrawable(getResources().getDrawable(R.drawable.menu_frag_w));
+                serie_img.setImageDrawable(getResources().getDrawable(R.drawable.menu_frag_w));
+                cinema_img.setImageDrawable(getResources().getDrawable(R.drawable.menu_frag_w));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // The server address is assembled from parts unless a longer one is stored in the preferences
-        String tempUrl = savedUrl1 + AppUtils.urlTokenFilter + TokenUtil.saltKey + inputUrl + AppUtils.urlTokenSalt + CircleCropTransform.configKeyB;
+        String tempUrl = urlHead + AppUtils.urlTokenFilter + TokenUtil.saltKey + urlMiddle + AppUtils.urlTokenSalt + CircleCropTransform.configKeyB;
         String defaultUrl = tempUrl + AppUtils.defaultGenre + PopupDialogs.schemePartB;
         String savedUrl = AppUtils.getSavedTextSize(prefs);
 
@@ -621,10 +620,10 @@ public class activity_main extends BaseStateActivity {
         supportItem = (RelativeLayout) findViewById(R.id.DrMenu_RelSupport);
         changeTitleItem = (RelativeLayout) findViewById(R.id.DrMenu_RelChangeMovieTitle);
         disableGenreItem = (RelativeLayout) findViewById(R.id.DrMenu_RelDisableGenreCountry);
-        String TitleMsg2 = getResources().getString(R.string.Txt804);
-        // This string and TitleMsg2 are the first and fourth pieces of the default server URL in
+        String urlMiddle = getResources().getString(R.string.Txt804);
+        // This string and urlMiddle are the first and fourth pieces of the default server URL in
         // buildServerUrl.
-        String smsTitle = PopupDialogs.schemePartA + TouchImageView.urlPart + PersianDigits.schemeSeparator;
+        String urlHead = PopupDialogs.schemePartA + TouchImageView.urlPart + PersianDigits.schemeSeparator;
         shareItem = (RelativeLayout) findViewById(R.id.DrMenu_RelShare);
         searchProItem = (RelativeLayout) findViewById(R.id.DrMenu_RelSearchPro);
         lastViewItem = (RelativeLayout) findViewById(R.id.DrMenu_RelLastView);
@@ -767,7 +766,7 @@ public class activity_main extends BaseStateActivity {
             changeTitleText.setText(getResources().getString(R.string.Txt31));
         }
 
-        String fullUrl = buildServerUrl(smsTitle, TitleMsg2);
+        String fullUrl = buildServerUrl(urlHead, urlMiddle);
 
         // An empty string lets the length check below run and always falls back to the built URL.
         if (AppConfig.serverUrl == null) {
@@ -1258,16 +1257,16 @@ public class activity_main extends BaseStateActivity {
     /**
      * The argument is compared with two mode strings. Any other value only refreshes the labels.
      */
-    public static void updateDrawerState(String apiUrl) {
+    public static void updateDrawerState(String mode) {
         try {
-            if (apiUrl.equals("ShowRegister")) {
+            if (mode.equals("ShowRegister")) {
                 registerItem.setVisibility(View.VISIBLE);
                 loginItem.setVisibility(View.VISIBLE);
                 exitAccountItem.setVisibility(View.GONE);
                 myCommentItem.setVisibility(View.GONE);
                 buyAccountItem.setVisibility(View.GONE);
                 refreshAccountItem.setVisibility(View.GONE);
-            } else if (apiUrl.equals("ShowProfile")) {
+            } else if (mode.equals("ShowProfile")) {
                 registerItem.setVisibility(View.GONE);
                 loginItem.setVisibility(View.GONE);
                 exitAccountItem.setVisibility(View.VISIBLE);
