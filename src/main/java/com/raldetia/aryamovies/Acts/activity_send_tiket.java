@@ -72,7 +72,7 @@ public class activity_send_tiket extends BaseStateActivity {
         descriptionInput = (EditText) findViewById(R.id.EditTxtDes_ActSendTiket);
         submitButton = (LinearLayout) findViewById(R.id.LinBtnSubmit_ActSendTiket);
         titleLayout = (LinearLayout) findViewById(R.id.LinTitle_ActSendTiket);
-        RelativeLayout button = (RelativeLayout) findViewById(R.id.RelBack_ActShowNews);
+        RelativeLayout backButton = (RelativeLayout) findViewById(R.id.RelBack_ActShowNews);
         headerImage = (ImageView) findViewById(R.id.ImgTxt2_ActSendTiket);
         toolbarTitle = (TextView) findViewById(R.id.TxtToolBar_ActSendTiket);
         TextView txtReqFilms = (TextView) findViewById(R.id.TxtReqFilm_AST);
@@ -80,7 +80,7 @@ public class activity_send_tiket extends BaseStateActivity {
         TextView txtProblem = (TextView) findViewById(R.id.TxtProblem_AST);
         TextView txtOther = (TextView) findViewById(R.id.TxtOther_AST);
         TextView txtMsgAll = (TextView) findViewById(R.id.TxtMsgAll_AST);
-        AppUtils.setFocusColor(this, button , 0);
+        AppUtils.setFocusColor(this, backButton , 0);
         AppUtils.setFocusDrawable(this, txtReqFilms, getResources().getDrawable(R.drawable.radius_bg_btn_act_filters));
         AppUtils.setFocusDrawable(this, txtAcc, getResources().getDrawable(R.drawable.radius_bg_btn_act_filters));
         AppUtils.setFocusDrawable(this, txtProblem, getResources().getDrawable(R.drawable.radius_bg_btn_act_filters));
@@ -192,7 +192,7 @@ public class activity_send_tiket extends BaseStateActivity {
         });
 
 
-        button.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -217,7 +217,7 @@ public class activity_send_tiket extends BaseStateActivity {
         finish();
     }
 
-    public void sendRequest( final Context mContext, final String AnswerUrl, final String uN, final String title, final String description, final String child_id ) {
+    public void sendRequest( final Context mContext, final String url, final String userName, final String title, final String description, final String child_id ) {
         // Sends only when no VPN is active and no earlier request is still pending. A VPN sends
         // nothing and asks to turn it off; a pending request leaves the button blocked.
         if(!AppUtils.isVpnActive() && submitEnabled) {
@@ -234,7 +234,7 @@ public class activity_send_tiket extends BaseStateActivity {
                 public void run() {
                     // Every send goes through the app's one request queue.
                     final RequestQueue requestQueue = AppUtils.requestQueue(mContext);
-                    StringRequest myReq = new StringRequest(Request.Method.POST, AnswerUrl,
+                    StringRequest myReq = new StringRequest(Request.Method.POST, url,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -245,12 +245,12 @@ public class activity_send_tiket extends BaseStateActivity {
                                     popupWindow.setFocusable(true);
                                     popupWindow.update();
                                     Button BtnOk = (Button) popupView.findViewById(R.id.PopupShowMsg_BtnOk);
-                                    TextView Txt1 = (TextView) popupView.findViewById(R.id.PopupShowMsg_TxtTitle);
-                                    TextView Txt2 = (TextView) popupView.findViewById(R.id.PopupShowMsg_Txt2);
+                                    TextView titleText = (TextView) popupView.findViewById(R.id.PopupShowMsg_TxtTitle);
+                                    TextView secondText = (TextView) popupView.findViewById(R.id.PopupShowMsg_Txt2);
                                     // The response body, re-read as UTF-8, is shown as the popup's
                                     // title. The second text line is hidden.
-                                    Txt1.setText("" + new String(response.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-                                    Txt2.setVisibility(View.GONE);
+                                    titleText.setText("" + new String(response.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                                    secondText.setVisibility(View.GONE);
 
                                     BtnOk.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -279,7 +279,7 @@ public class activity_send_tiket extends BaseStateActivity {
                             // These form fields are the POST body: user name, title, description
                             // and parent ticket id.
                             Map<String, String> params = new HashMap<>();
-                            params.put("user_name", uN);
+                            params.put("user_name", userName);
                             params.put("tit", title);
                             params.put("des", description);
                             params.put("child_id", child_id);
