@@ -102,25 +102,25 @@ public class activity_settings_genre_country extends BaseStateActivity {
                                             {
                                                 JSONObject arrItem = arrGnr.getJSONObject(i);
                                                 String id = arrItem.getString("genre_id");
-                                                String devName = arrItem.getString("name");
+                                                String name = arrItem.getString("name");
                                                 String chked = arrItem.getString("checked");
                                                 genreIds[i] = id;
-                                                genreNames[i] = devName;
+                                                genreNames[i] = name;
                                                 genreChecked[i] = chked;
                                                 // "F" marks an excluded genre; list them all in the summary
-                                                String sty = "";
+                                                String summary = "";
                                                 for (int j=0 ; j<genreChecked.length ; j++)
                                                     if ("F".equals(genreChecked[j]))
-                                                        sty = sty + genreNames[j] + " - ";
+                                                        summary = summary + genreNames[j] + " - ";
                                                 // The label is only overwritten when at least one
                                                 // genre is excluded. Otherwise it keeps its layout
                                                 // text.
-                                                if (!sty.equals(""))
+                                                if (!summary.equals(""))
                                                 {
                                                     // Drops the trailing " - " separator, so "Drama -
                                                     // Horror - " becomes "Drama - Horror".
-                                                    sty = sty.substring(0, sty.length() - 3);
-                                                    txtGenre.setText(sty);
+                                                    summary = summary.substring(0, summary.length() - 3);
+                                                    txtGenre.setText(summary);
                                                 }
                                             }
                                             catch (Exception e){
@@ -143,21 +143,21 @@ public class activity_settings_genre_country extends BaseStateActivity {
                                             {
                                                 JSONObject arrItem = arrCntr.getJSONObject(i);
                                                 String id = arrItem.getString("country_id");
-                                                String devName = arrItem.getString("name");
+                                                String name = arrItem.getString("name");
                                                 String chked = arrItem.getString("checked");
                                                 countryIds[i] = id;
-                                                countryNames[i] = devName;
+                                                countryNames[i] = name;
                                                 countryChecked[i] = chked;
-                                                String sty = "";
+                                                String summary = "";
                                                 for (int j=0 ; j<countryChecked.length ; j++)
                                                     if ("F".equals(countryChecked[j]))
-                                                        sty = sty + countryNames[j] + " - ";
+                                                        summary = summary + countryNames[j] + " - ";
                                                 // With no excluded country the label keeps its
                                                 // layout text.
-                                                if (!sty.equals(""))
+                                                if (!summary.equals(""))
                                                 {
-                                                    sty = sty.substring(0, sty.length() - 3);
-                                                    txtCountry.setText(sty);
+                                                    summary = summary.substring(0, summary.length() - 3);
+                                                    txtCountry.setText(summary);
                                                 }
 
                                             }
@@ -214,8 +214,8 @@ public class activity_settings_genre_country extends BaseStateActivity {
         if (AppUtils.isVpnActive())
             return;
         try {
-            String srvUr = activity_main.userApiUrl + "set_filter_show_gc";
-            StringRequest strSaveData = new StringRequest(Request.Method.POST, srvUr, new Response.Listener<String>() {
+            String serverUrl = activity_main.userApiUrl + "set_filter_show_gc";
+            StringRequest strSaveData = new StringRequest(Request.Method.POST, serverUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String result) {
                     try {
