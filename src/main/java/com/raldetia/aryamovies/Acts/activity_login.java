@@ -158,8 +158,8 @@ public class activity_login extends BaseStateActivity {
         setContentView(R.layout.activity_login);
         prefs = getSharedPreferences("MyPrefers", Context.MODE_PRIVATE);
 
-        ImageView img1 = findViewById(R.id.imguser_ActLogin);
-        ImageView img2 = findViewById(R.id.imgpass_ActLogin);
+        ImageView userIcon = findViewById(R.id.imguser_ActLogin);
+        ImageView passIcon = findViewById(R.id.imgpass_ActLogin);
 
         userField = findViewById(R.id.EditTxtUser_ActLogin);
         passField = findViewById(R.id.EditTxtPass_ActLogin);
@@ -199,12 +199,12 @@ public class activity_login extends BaseStateActivity {
                 Settings.Secure.ANDROID_ID);
         appVersion = getResources().getString(R.string.version_sp2);
         if(AppConfig.nightMode.equals("1")){
-            img1.setImageDrawable(getResources().getDrawable(R.drawable.ic_mobile_night));
-            img2.setImageDrawable(getResources().getDrawable(R.drawable.ic_userpass_night));
+            userIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_mobile_night));
+            passIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_userpass_night));
         }
         else{
-            img1.setImageDrawable(getResources().getDrawable(R.drawable.ic_mobile_day));
-            img2.setImageDrawable(getResources().getDrawable(R.drawable.ic_userpass_day));
+            userIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_mobile_day));
+            passIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_userpass_day));
         }
         userField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
