@@ -80,9 +80,9 @@ public class activity_encode extends BaseStateActivity {
                     String response = null;
                     try {
                         response = new String(responseUTF.getBytes("ISO-8859-1"), "UTF-8");
-                        JSONArray jsonObject = new JSONArray(response);
+                        JSONArray jsonArray = new JSONArray(response);
 
-                        JSONObject jsonObj = jsonObject.getJSONObject(0);
+                        JSONObject jsonObj = jsonArray.getJSONObject(0);
                         String state  = jsonObj.getString("login");
                         String msg = jsonObj.getString("msg");
                         if (state.equals("T")) {
@@ -164,9 +164,9 @@ public class activity_encode extends BaseStateActivity {
                     String response = null;
                     try {
                         response = new String(responseUTF.getBytes("ISO-8859-1"), "UTF-8");
-                        JSONArray jsonObject = new JSONArray(response);
+                        JSONArray jsonArray = new JSONArray(response);
 
-                        JSONObject jsonObj = jsonObject.getJSONObject(0);
+                        JSONObject jsonObj = jsonArray.getJSONObject(0);
                         String state  = jsonObj.getString("state");
                         String msg = jsonObj.getString("msg");
                         if (state.equals("T")) {
