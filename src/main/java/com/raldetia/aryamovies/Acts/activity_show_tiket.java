@@ -196,13 +196,13 @@ public class activity_show_tiket extends BaseStateActivity {
         // finish() does not return from onCreate, so the rest of the setup still runs.
         if(AppConfig.userName.equals(""))
         {
-            Intent Loginitem = new Intent(this, activity_login.class);
-            startActivity(Loginitem);
+            Intent loginIntent = new Intent(this, activity_login.class);
+            startActivity(loginIntent);
             finish();
         }
         final LinearLayout LinBtnSendAnswer_ActShowTiket = findViewById(R.id.LinBtnSendAnswer_ActShowTiket);
         final RelativeLayout RelBack_ActShowTiket = findViewById(R.id.RelBack_ActShowNews);
-        final FloatingActionButton FloatSend_MA = (FloatingActionButton) findViewById(R.id.FloatSendTiket_ActShowTiket);
+        final FloatingActionButton FloatSend_ActShowTiket = (FloatingActionButton) findViewById(R.id.FloatSendTiket_ActShowTiket);
         final TextView TxtMsgClose_ActShowTiket=(TextView)findViewById(R.id.TxtMsgCloseTiket_ActShowTiket);
         final ImageView ImgAddNewMsg_ActShowTiket=(ImageView)findViewById(R.id.ImgAddNewMsg_AST);
         AppUtils.setFocusColor(this,RelBack_ActShowTiket,0);
@@ -210,7 +210,7 @@ public class activity_show_tiket extends BaseStateActivity {
         // Theme mode "1" swaps in white add icons.
         if (AppConfig.nightMode.equals("1")) {
             ImgAddNewMsg_ActShowTiket.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_add_w));
-            FloatSend_MA.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_add_w));
+            FloatSend_ActShowTiket.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_add_w));
         }
         final Bundle extras = getIntent().getExtras();
         if (extras != null)
@@ -220,13 +220,13 @@ public class activity_show_tiket extends BaseStateActivity {
             // "F" marks a closed ticket: reply controls are hidden and the closed message is
             // shown; any other value keeps replies open.
             if(stateOpen.equals("F")) {
-                FloatSend_MA.hide();
+                FloatSend_ActShowTiket.hide();
                 LinBtnSendAnswer_ActShowTiket.setVisibility(View.GONE);
                 TxtMsgClose_ActShowTiket.setVisibility(View.VISIBLE);
             }
             else
             {
-                FloatSend_MA.show();
+                FloatSend_ActShowTiket.show();
                 LinBtnSendAnswer_ActShowTiket.setVisibility(View.VISIBLE);
                 TxtMsgClose_ActShowTiket.setVisibility(View.GONE);
             }
@@ -278,7 +278,7 @@ public class activity_show_tiket extends BaseStateActivity {
                 activity_show_tiket.this.finish();
             }
         });
-        FloatSend_MA.setOnClickListener(new View.OnClickListener() {
+        FloatSend_ActShowTiket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent LearnIntent = new Intent(activity_show_tiket.this, activity_send_tiket.class);
