@@ -34,14 +34,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View view, int layoutId) {
         // Unknown layout ids get 0 and return null before the view tag is read.
-        int i = layoutIdMap.get(layoutId);
-        if (i <= 0) {
+        int localizedLayoutId = layoutIdMap.get(layoutId);
+        if (localizedLayoutId <= 0) {
             return null;
         }
         Object tag = view.getTag();
         if (tag == null) {
             throw new RuntimeException("view must have a tag");
-        } else if (i != 1) {
+        } else if (localizedLayoutId != 1) {
             return null;
         } else {
             // The tag must equal "layout/item_player_0" exactly. Any other tag on item_player
