@@ -162,7 +162,7 @@ public class activity_tikets extends BaseStateActivity {
         finish();
     }
 
-    private void loadTickets(final Context pActivityContext) {
+    private void loadTickets(final Context context) {
 
 
         // Once an empty page has arrived, no further pages are requested. With a VPN active nothing
@@ -191,7 +191,7 @@ public class activity_tikets extends BaseStateActivity {
             url = activity_main.languageUrl + "all&pageno=" + pageNo;
 
 
-            AppUtils.requestQueue(pActivityContext).add(new StringRequest(Request.Method.POST, url,
+            AppUtils.requestQueue(context).add(new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
