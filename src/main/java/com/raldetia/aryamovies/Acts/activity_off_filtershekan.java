@@ -67,18 +67,14 @@ public class activity_off_filtershekan extends AppCompatActivity {
         swipeRefresh.setRefreshing(true);
         movies = new ArrayList<>();
 
-        int spanCount;
-        int baseCount = getResources().getInteger(R.integer.SpanCount);
-        spanCount = baseCount;
+        int spanCount = getResources().getInteger(R.integer.SpanCount);
         appVersion = getResources().getString(R.string.version_sp2);
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // The response is handled later on the main thread, after onCreate has set the adapter
         // below.
         loadMovies(activity_off_filtershekan.this);
 
-        final RecyclerView.LayoutManager mLayoutManager;
-        mLayoutManager = new GridLayoutManager(activity_off_filtershekan.this, spanCount);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(activity_off_filtershekan.this, spanCount));
         adapter = new SerialNewsAdapter(movies, activity_off_filtershekan.this, recyclerView);
         recyclerView.setAdapter(adapter);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
