@@ -269,11 +269,11 @@ public class activity_show_tiket extends BaseStateActivity {
             public void onClick(View v) {
                 // The reply button and the floating button open the same send screen in "Answer"
                 // mode and close this one.
-                Intent LearnIntent = new Intent(activity_show_tiket.this, activity_send_tiket.class);
-                LearnIntent.putExtra("action", "Answer");
-                LearnIntent.putExtra("id",ticketId);
-                LearnIntent.putExtra("stateopen",stateOpen);
-                activity_show_tiket.this.startActivity(LearnIntent);
+                Intent answerIntent = new Intent(activity_show_tiket.this, activity_send_tiket.class);
+                answerIntent.putExtra("action", "Answer");
+                answerIntent.putExtra("id",ticketId);
+                answerIntent.putExtra("stateopen",stateOpen);
+                activity_show_tiket.this.startActivity(answerIntent);
                 activity_show_tiket.this.overridePendingTransition(R.anim.act_slide_in, R.anim.act_slide_out);
                 activity_show_tiket.this.finish();
             }
@@ -281,11 +281,11 @@ public class activity_show_tiket extends BaseStateActivity {
         FloatSend_ActShowTiket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent LearnIntent = new Intent(activity_show_tiket.this, activity_send_tiket.class);
-                LearnIntent.putExtra("action", "Answer");
-                LearnIntent.putExtra("id",ticketId);
-                LearnIntent.putExtra("stateopen",stateOpen);
-                activity_show_tiket.this.startActivity(LearnIntent);
+                Intent answerIntent = new Intent(activity_show_tiket.this, activity_send_tiket.class);
+                answerIntent.putExtra("action", "Answer");
+                answerIntent.putExtra("id",ticketId);
+                answerIntent.putExtra("stateopen",stateOpen);
+                activity_show_tiket.this.startActivity(answerIntent);
                 activity_show_tiket.this.overridePendingTransition(R.anim.act_slide_in, R.anim.act_slide_out);
                 activity_show_tiket.this.finish();
             }
