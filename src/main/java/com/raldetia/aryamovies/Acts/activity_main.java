@@ -868,12 +868,12 @@ public class activity_main extends BaseStateActivity {
 
         registerItem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent myLoginActivityIntent = new Intent(
+                Intent signupIntent = new Intent(
                         activity_main.this, activity_signup.class
                 );
-                myLoginActivityIntent.putExtra("refrens", "home");
+                signupIntent.putExtra("refrens", "home");
                 activity_main.this.startActivity(
-                        myLoginActivityIntent
+                        signupIntent
                 );
             }
         });
@@ -1023,11 +1023,11 @@ public class activity_main extends BaseStateActivity {
                 String registerConditions = AppConfig.loginState;
                 if (registerConditions != null) {
                     if (registerConditions.equals("T")) {
-                        Intent goGnD = new Intent(
+                        Intent genreCountryIntent = new Intent(
                                 activity_main.this, activity_settings_genre_country.class
                         );
                         activity_main.this.startActivity(
-                                goGnD
+                                genreCountryIntent
                         );
                     } else {
                         AppUtils.showLoginRequired(
