@@ -32,15 +32,15 @@ class CastListResponseListener implements Response.Listener<String> {
         activity.RelLoadingMore.setVisibility(View.GONE);
         try {
             // Re-reads the reply as UTF-8. Chars above U+00FF become '?' in the ISO-8859-1 step.
-            String st2 = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+            String text = new String(response.getBytes("ISO-8859-1"), "UTF-8");
             // The placeholder is removed before the JSON is parsed, so it is gone even when
-            // state_all is not "T" or the JSON is malformed. first is 0 after a refresh, when
+            // state_all is not "T" or the JSON is malformed. loadingIndex is 0 after a refresh, when
             // there is no placeholder.
-            if (activity.first != 0) {
-                activity.MovieList.remove(activity.first);
-                activity.mAdapter.notifyItemRemoved(activity.first);
+            if (activity.loadingIndex != 0) {
+                activity.MovieList.remove(activity.loadingIndex);
+                activity.mAdapter.notifyItemRemoved(activity.loadingIndex);
             }
-            JSONObject jsonobject = new JSONObject(st2);
+            JSONObject jsonobject = new JSONObject(text);
             // Any state_all other than "T" shows the server's msg. The list and the last-page
             // flag are left as they were.
             if (!jsonobject.getString("state_all").equals("T")) {
@@ -87,7 +87,7 @@ class CastListResponseListener implements Response.Listener<String> {
                             continue;
                         }
 
-                        activity.MovieList.add(new Movie(id, title, "", "", image, "", activity.lastpage, year, imdb));
+                        activity.MovieList.add(new Movie(id, title, "", "", image, "", activity.movieKind, year, imdb));
                         activity.mAdapter.notifyDataSetChanged();
                     }
                 }

@@ -35,6 +35,7 @@ import app.core.CircleCropTransform;
 
 import com.squareup.picasso.Picasso;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import app.models.Movie;
@@ -50,14 +51,14 @@ public class activity_casts extends BaseStateActivity {
     RecyclerView RMovies;
     SerialHomeAdapter mAdapter;
     List<Movie> MovieList;
-    int first=0,current=0;
+    int loadingIndex=0,pageNumber=0;
     SwipeRefreshLayout Swipe;
     boolean is_last_pg;
-    String cast_id,Cast_type,lastpage;
-    boolean ClickAds=true;
+    String cast_id,Cast_type,movieKind;
+    boolean retryOnError=true;
 
     /**
-     * Requests the next page. current is incremented first, so the first call asks for pageno=1
+     * Requests the next page. pageNumber is incremented first, so the first call asks for pageno=1
      * and the next for pageno=2. Once is_last_pg is set no request goes out and the loading footer
      * and row are hidden. With a VPN active nothing happens at all.
      */
@@ -66,15 +67,14 @@ public class activity_casts extends BaseStateActivity {
         if (!vpnActive) {
             if (!is_last_pg){
                 try {
-                    current++;
-                    String post_params = "show_movie_cast&pageno="+current;
-                    // Every movie loaded on this screen is tagged with "all" as its last-page
-                    // value.
-                    lastpage = "all";
+                    pageNumber++;
+                    String post_params = "show_movie_cast&pageno="+pageNumber;
+                    // Every movie loaded on this screen is tagged with "all" as its kind.
+                    movieKind = "all";
                     String Url;
                     Url = activity_main.userApiUrl + post_params;
                     StringRequest stringRequest = new StringRequest(
-                            1,
+                            Request.Method.POST,
                             Url,
                             new CastListResponseListener(this,context),
                             error -> {
@@ -82,17 +82,17 @@ public class activity_casts extends BaseStateActivity {
                                 RelLoadingMore.setVisibility(View.GONE);
                                 // The failed page is asked for again by the next load-more, whose
                                 // loading row goes as after a page.
-                                current--;
-                                if (first != 0) {
-                                    MovieList.remove(first);
-                                    mAdapter.notifyItemRemoved(first);
+                                pageNumber--;
+                                if (loadingIndex != 0) {
+                                    MovieList.remove(loadingIndex);
+                                    mAdapter.notifyItemRemoved(loadingIndex);
                                 }
                                 mAdapter.setLoading(false);
-                                // Only the first failure offers the retry popup. ClickAds is set
+                                // Only the first failure offers the retry popup. retryOnError is set
                                 // back to true only in onCreate, so later failures show just a
                                 // toast.
-                                if (ClickAds) {
-                                    ClickAds = false;
+                                if (retryOnError) {
+                                    retryOnError = false;
                                     show_popup_disconnect_timeout(context, RelClosAds);
                                 } else {
                                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
@@ -122,9 +122,9 @@ public class activity_casts extends BaseStateActivity {
                 }
             }else{
                 RelLoadingMore.setVisibility(View.GONE);
-                if (first != 0) {
-                    MovieList.remove(first);
-                    mAdapter.notifyItemRemoved(first);
+                if (loadingIndex != 0) {
+                    MovieList.remove(loadingIndex);
+                    mAdapter.notifyItemRemoved(loadingIndex);
                 }
                 mAdapter.setLoading(false);
             }
@@ -150,8 +150,8 @@ public class activity_casts extends BaseStateActivity {
             RMovies.removeAllViews();
             mAdapter.notifyDataSetChanged();
             is_last_pg = false;
-            first = 0;
-            current = 0;
+            loadingIndex = 0;
+            pageNumber = 0;
             LoadCastMovies(activity_casts.this);
             Popup_TimeOut.dismiss();
         });
@@ -170,12 +170,12 @@ public class activity_casts extends BaseStateActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_casts);
-        first = 0;
-        current = 0;
+        loadingIndex = 0;
+        pageNumber = 0;
         is_last_pg = false;
         MovieList = new ArrayList<Movie>();
-        cast_id = "";Cast_type="";lastpage="";
-        ClickAds = true;
+        cast_id = "";Cast_type="";movieKind="";
+        retryOnError = true;
         int mNoOfColumns = getResources().getInteger(R.integer.SpanCount);
 
         Swipe = (SwipeRefreshLayout) findViewById(R.id.Swipe_ActGenre);
@@ -230,8 +230,8 @@ public class activity_casts extends BaseStateActivity {
                 MovieList.clear();
                 RMovies.removeAllViews();
                 mAdapter.notifyDataSetChanged();
-                first = 0;
-                current = 0;
+                loadingIndex = 0;
+                pageNumber = 0;
                 is_last_pg = false;
                 LoadCastMovies(activity_casts.this);
             });
@@ -241,10 +241,10 @@ public class activity_casts extends BaseStateActivity {
             mAdapter.setLoadMoreListener(() -> {
                 RelLoadingMore.setVisibility(View.VISIBLE);
                 MovieList.add(null);
-                // first holds that placeholder's index. A value of 0 means no placeholder is
+                // loadingIndex holds that placeholder's index. A value of 0 means no placeholder is
                 // pending.
-                first = MovieList.size() - 1;
-                mAdapter.notifyItemInserted(first);
+                loadingIndex = MovieList.size() - 1;
+                mAdapter.notifyItemInserted(loadingIndex);
                 new Handler().postDelayed(() -> {
                     try {
                         LoadCastMovies(activity_casts.this);
