@@ -479,8 +479,8 @@ public class activity_filters extends BaseStateActivity {
         if(AppUtils.isVpnActive()) return;
         try {
 
-            String MY_VALIDATE_URL = activity_main.userApiUrl + "Filter_Option";
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, MY_VALIDATE_URL,
+            String url = activity_main.userApiUrl + "Filter_Option";
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -513,9 +513,9 @@ public class activity_filters extends BaseStateActivity {
                                             for (int i = 0; i < itemCount; i++) {
                                                 JSONObject itmObj = jsonArray.getJSONObject(i);
                                                 try {
-                                                    String _name = itmObj.getString("genre_id");
-                                                    String _id = itmObj.getString("name");
-                                                    genreItems.add(_id + "::" + _name);
+                                                    String _id = itmObj.getString("genre_id");
+                                                    String _name = itmObj.getString("name");
+                                                    genreItems.add(_name + "::" + _id);
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                 }
@@ -555,9 +555,9 @@ public class activity_filters extends BaseStateActivity {
                                             for (int i = 0; i < itemCount; i++) {
                                                 JSONObject itmObj = jsonArray.getJSONObject(i);
                                                 try {
-                                                    String _name = itmObj.getString("country_id");
-                                                    String _id = itmObj.getString("name");
-                                                    countryItems.add(_id + "::" + _name);
+                                                    String _id = itmObj.getString("country_id");
+                                                    String _name = itmObj.getString("name");
+                                                    countryItems.add(_name + "::" + _id);
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                 }
@@ -668,9 +668,9 @@ public class activity_filters extends BaseStateActivity {
             // resetResults asks for pageFilter + 1. With pageFilter "2" the first URL carries
             // pageno=3; with pageFilter empty it carries pageno=1.
             pageNo ++;
-            String MY_VALIDATE_URL = activity_main.userApiUrl + "filter_search&pageno=" + pageNo;
+            String url = activity_main.userApiUrl + "filter_search&pageno=" + pageNo;
             final String finalPreFilled = preFilled;
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, MY_VALIDATE_URL,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -784,9 +784,8 @@ public class activity_filters extends BaseStateActivity {
                             swipeRefresh.setRefreshing(false);
                             // viewState is not changed here. State 4 stays on the results, and any
                             // other state returns to the filter form.
-                            int stateSaved = viewState;
                             loadingLayout.setVisibility(View.GONE);
-                            if(stateSaved == 4){
+                            if(viewState == 4){
                                 //show results
                                 resultLayout.setVisibility(View.VISIBLE);
                                 filtersLayout.setVisibility(View.GONE);
@@ -1196,9 +1195,9 @@ public class activity_filters extends BaseStateActivity {
             @Override
             public void onClick(View v) {
                 searchFresh = "T";
-                String qC = "" + historySearchEdit.getText().toString();
+                String query = "" + historySearchEdit.getText().toString();
                 // An empty search box only shows a toast. No request is sent.
-                if(!qC.equals("")) {
+                if(!query.equals("")) {
                     startTextSearch();
                 }
                 else {
@@ -1245,8 +1244,8 @@ public class activity_filters extends BaseStateActivity {
                             historySearchEdit.clearFocus();
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(historySearchEdit.getWindowToken(), 0);
-                            String qC = "" + historySearchEdit.getText().toString();
-                            if (!qC.equals("")) {
+                            String query = "" + historySearchEdit.getText().toString();
+                            if (!query.equals("")) {
                                 startTextSearch();
                             } else {
                                 Toast.makeText(activity_filters.this,
