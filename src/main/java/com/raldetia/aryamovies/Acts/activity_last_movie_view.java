@@ -54,8 +54,7 @@ public class activity_last_movie_view extends AppCompatActivity {
                 if(!noMoreItems) {
                     try {
                         page++;
-                        final String Domain = activity_main.userApiUrl;
-                        String url = Domain + "last_view_movie&pageno=" + page;
+                        String url = activity_main.userApiUrl + "last_view_movie&pageno=" + page;
                         RequestQueue rq = AppUtils.requestQueue(context);
                         Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
@@ -65,9 +64,9 @@ public class activity_last_movie_view extends AppCompatActivity {
                                     response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                                     JSONObject jsonObject = new JSONObject(response);
 
-                                    String stateMsg = jsonObject.getString("state_all");
+                                    String state = jsonObject.getString("state_all");
 
-                                    if (stateMsg.equals("T")) {
+                                    if (state.equals("T")) {
                                         String jsonStr = jsonObject.getString("all");
                                         JSONArray jsonArray = new JSONArray(jsonStr);
                                         CircleCropTransform.loadConfig(jsonObject);
@@ -75,7 +74,7 @@ public class activity_last_movie_view extends AppCompatActivity {
                                         int totalLength = jsonArray.length();
 
                                         String id = "", title = "", picSrc = "" ,year = "",
-                                                quality = "";
+                                                imdb = "";
                                         if(loadingIndex != 0) {
                                             movies.remove(loadingIndex);
                                             adapter.notifyItemRemoved(loadingIndex);
@@ -84,19 +83,19 @@ public class activity_last_movie_view extends AppCompatActivity {
                                             noMoreItems = false;
                                             for (int i = 0; i < totalLength; i++) {
                                                 try {
-                                                    JSONObject des = jsonArray.getJSONObject(i);
-                                                    id = des.getString("videos_id");
-                                                    title = des.getString("title");
-                                                    picSrc = des.getString("thumbnail_url");
-                                                    year = des.getString("year");
-                                                    quality = des.getString("imdb");
+                                                    JSONObject item = jsonArray.getJSONObject(i);
+                                                    id = item.getString("videos_id");
+                                                    title = item.getString("title");
+                                                    picSrc = item.getString("thumbnail_url");
+                                                    year = item.getString("year");
+                                                    imdb = item.getString("imdb");
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                     continue;
                                                 }
                                                 movies.add(new Movie(id, title, "",
                                                         "", picSrc, "",
-                                                        "", year, quality));
+                                                        "", year, imdb));
 
                                                 adapter.notifyDataSetChanged();
                                             }
