@@ -41,6 +41,7 @@ import org.json.JSONObject;
 
 import com.raldetia.aryamovies.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -64,7 +65,7 @@ public class activity_search_cast extends BaseStateActivity {
     boolean noMoreResults;
     int loadingIndex;
     String filterType;
-    boolean errorPending;
+    boolean retryOnError;
     String castType;
     String searchText;
     private List<Cast> items;
@@ -171,8 +172,7 @@ public class activity_search_cast extends BaseStateActivity {
                             "&pageno=" + pageNo;
                     filterType = "all";
                     String url = activity_main.userApiUrl + method;
-                    // 1 = POST
-                    StringRequest req = new StringRequest(1, url,
+                    StringRequest req = new StringRequest(Request.Method.POST, url,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -195,9 +195,9 @@ public class activity_search_cast extends BaseStateActivity {
                                         JSONObject mainObject = new JSONObject(response);
                                         if (mainObject.getString("state_all").equals("T")) {
                                             String movie_list = mainObject.getString("movie_list");
-                                            JSONArray movieList = new JSONArray(movie_list);
+                                            JSONArray castList = new JSONArray(movie_list);
                                             CircleCropTransform.loadConfig(mainObject);
-                                            int count = movieList.length();
+                                            int count = castList.length();
                                             // An empty page marks the end of the results, and
                                             // later loadPage calls then skip the request. Any
                                             // non-empty page clears the flag again.
@@ -212,7 +212,7 @@ public class activity_search_cast extends BaseStateActivity {
                                                 // of the page.
                                                 for (int i = 0; i < count; i++) {
                                                     try {
-                                                        JSONObject loopObj = movieList.getJSONObject(i);
+                                                        JSONObject loopObj = castList.getJSONObject(i);
                                                         String cast_id = loopObj.getString("id");
                                                         String cast_name = loopObj.getString("name");
                                                         String user_action = loopObj.getString("action_user");
@@ -252,11 +252,11 @@ public class activity_search_cast extends BaseStateActivity {
                                 adapter.notifyItemRemoved(loadingIndex);
                             }
                             adapter.setLoading(false);
-                            // errorPending is set true only in onCreate. So only the first failed
+                            // retryOnError is set true only in onCreate. So only the first failed
                             // request in this activity's life shows the retry popup, and every
                             // later failure shows a toast.
-                            if (errorPending) {
-                                errorPending = false;
+                            if (retryOnError) {
+                                retryOnError = false;
                                 showDisconnectPopup( context, adsLayout);
                             } else {
                                 Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
@@ -346,7 +346,7 @@ public class activity_search_cast extends BaseStateActivity {
         filterType = "";
         searchText = "";
         // Arms the one-time disconnect popup for the first network error.
-        errorPending = true;
+        retryOnError = true;
         int spanCount = getResources().getInteger(R.integer.SpanCount);
         RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.RelBack_ActSerachCast);
         adsLayout = (RelativeLayout) findViewById(R.id.RelClosAds);
@@ -363,8 +363,8 @@ public class activity_search_cast extends BaseStateActivity {
         deleteHistoryText = (TextView) findViewById(R.id.TxtDelLastSearch_ActSearchCast);
         historyList = (ListView) findViewById(R.id.ListV_ASFC);
 
-        ImageView imgserache = (ImageView) findViewById(R.id.imgsearch_ASFC);
-        ImageView imgClearserache = (ImageView) findViewById(R.id.imgClearsearch_ASFC);
+        ImageView imgSearch = (ImageView) findViewById(R.id.imgsearch_ASFC);
+        ImageView imgClearSearch = (ImageView) findViewById(R.id.imgClearsearch_ASFC);
         clearSearchButton = (LinearLayout) findViewById(R.id.LinBtnClearSearch_ActSearchCastFilm);
         historyLayout = (LinearLayout) findViewById(R.id.LinBtnsHistory);
         AppUtils.setFocusColor(this, backLayout, 0);
@@ -377,8 +377,8 @@ public class activity_search_cast extends BaseStateActivity {
             AppConfig.nightMode="0";
         }
         if (AppConfig.nightMode.equals("1")){
-            imgserache.setImageResource(R.drawable.ic_search_orange);
-            imgClearserache.setImageResource(R.drawable.clear_orange);
+            imgSearch.setImageResource(R.drawable.ic_search_orange);
+            imgClearSearch.setImageResource(R.drawable.clear_orange);
         }
 
         searchEditText.setFocusable(true);
