@@ -110,10 +110,10 @@ public class activity_casts_list extends BaseStateActivity {
                             // were.
                             if (jsonObject.getString("state_all").equals("T")) {
 
-                                String movieList = jsonObject.getString("movie_list");
+                                String castList = jsonObject.getString("movie_list");
                                 CircleCropTransform.loadConfig(jsonObject);
 
-                                JSONArray array = new JSONArray(movieList);
+                                JSONArray array = new JSONArray(castList);
                                 int count = array.length();
                                 // Only an empty page ends paging. Until a refresh resets the flag,
                                 // loadCasts returns early.
@@ -145,11 +145,11 @@ public class activity_casts_list extends BaseStateActivity {
                                         }
                                         // Each row is tagged with this screen's castType from the
                                         // intent, not with a value from the response.
-                                        Cast user = new Cast(
+                                        Cast cast = new Cast(
                                                 id, name, picUrl, castType, actionUser
 
                                         );
-                                        items.add(user);
+                                        items.add(cast);
 
                                         adapter.notifyDataSetChanged();
 
@@ -318,11 +318,11 @@ public class activity_casts_list extends BaseStateActivity {
         // set, so the list stays empty.
         if (extras != null) {
 
-            String titel = extras.getString("title");
+            String title = extras.getString("title");
             // The key is case-sensitive and must match the sender's "Cast_type".
             castType = extras.getString("Cast_type");
 
-            titleView.setText(titel);
+            titleView.setText(title);
 
 
             GridLayoutManager mLayoutManager = new GridLayoutManager(activity_casts_list.this, dynamic_span_count);
