@@ -66,19 +66,19 @@ public class activity_show_collection_movies extends BaseStateActivity {
             // the POST body.
             page ++;
             String serverUrl = activity_main.userApiUrl + "collection_show&pageno=" + page;
-            StringRequest strLoadData = new StringRequest(Request.Method.POST,
+            StringRequest request = new StringRequest(Request.Method.POST,
                     serverUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String result) {
                     try {
                         loadingLayout.setVisibility(View.GONE);
                         // The body arrives as ISO-8859-1 and is re-read as UTF-8
-                        String myResult = new String(result.getBytes("ISO-8859-1"), "UTF-8");
-                        JSONObject json = new JSONObject(myResult);
+                        String text = new String(result.getBytes("ISO-8859-1"), "UTF-8");
+                        JSONObject json = new JSONObject(text);
                         String state = json.getString("state_all");
                         if (state.equals("T")) {
-                            String lastloadedData = json.getString("list");
-                            JSONArray jsonArray = new JSONArray(lastloadedData);
+                            String listJson = json.getString("list");
+                            JSONArray jsonArray = new JSONArray(listJson);
                             CircleCropTransform.loadConfig(json);
                             int length = jsonArray.length();
                             // Zero means no row to remove, so position 0 is never removed through
@@ -163,7 +163,7 @@ public class activity_show_collection_movies extends BaseStateActivity {
                     return params;
                 }
             };
-            AppUtils.requestQueue(context).add(strLoadData);
+            AppUtils.requestQueue(context).add(request);
         }catch (Exception e){
             e.printStackTrace();
         }
