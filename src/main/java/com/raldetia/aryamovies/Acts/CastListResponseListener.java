@@ -55,10 +55,10 @@ class CastListResponseListener implements Response.Listener<String> {
                 CircleCropTransform.loadConfig(jsonobject);
 
                 JSONArray jsonArray = new JSONArray(movieList);
-                int orderLen = jsonArray.length();
+                int count = jsonArray.length();
 
                 // An empty page marks the end, so later load-more calls send no request.
-                if (orderLen == 0) {
+                if (count == 0) {
                     activity.is_last_pg = true;
                 } else {
                     activity.is_last_pg = false;
@@ -73,8 +73,8 @@ class CastListResponseListener implements Response.Listener<String> {
                 }
 
                 String id = "", title = "", image = "", imdb = "", year = "";
-                if (orderLen > 0) {
-                    for (int i = 0; i < orderLen; i++) {
+                if (count > 0) {
+                    for (int i = 0; i < count; i++) {
                         try {
                             JSONObject object = jsonArray.getJSONObject(i);
                             id = object.getString("videos_id");

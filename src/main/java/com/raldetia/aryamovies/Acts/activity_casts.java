@@ -68,14 +68,13 @@ public class activity_casts extends BaseStateActivity {
             if (!is_last_pg){
                 try {
                     pageNumber++;
-                    String post_params = "show_movie_cast&pageno="+pageNumber;
+                    String query = "show_movie_cast&pageno="+pageNumber;
                     // Every movie loaded on this screen is tagged with "all" as its kind.
                     movieKind = "all";
-                    String Url;
-                    Url = activity_main.userApiUrl + post_params;
+                    String url = activity_main.userApiUrl + query;
                     StringRequest stringRequest = new StringRequest(
                             Request.Method.POST,
-                            Url,
+                            url,
                             new CastListResponseListener(this,context),
                             error -> {
                                 Swipe.setRefreshing(false);
@@ -251,7 +250,7 @@ public class activity_casts extends BaseStateActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }, 2000); // Задержка 2 секунды перед загрузкой дополнительных данных
+                }, 2000); // Waits 2 seconds before loading the next page
             });
         }
         RelBack.setOnClickListener((v) -> onBackPressed());
