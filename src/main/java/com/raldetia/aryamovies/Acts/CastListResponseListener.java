@@ -32,15 +32,15 @@ class CastListResponseListener implements Response.Listener<String> {
         activity.RelLoadingMore.setVisibility(View.GONE);
         try {
             // Re-reads the reply as UTF-8. Chars above U+00FF become '?' in the ISO-8859-1 step.
-            String st2 = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+            String text = new String(response.getBytes("ISO-8859-1"), "UTF-8");
             // The placeholder is removed before the JSON is parsed, so it is gone even when
-            // state_all is not "T" or the JSON is malformed. first is 0 after a refresh, when
+            // state_all is not "T" or the JSON is malformed. loadingIndex is 0 after a refresh, when
             // there is no placeholder.
-            if (activity.first != 0) {
-                activity.MovieList.remove(activity.first);
-                activity.mAdapter.notifyItemRemoved(activity.first);
+            if (activity.loadingIndex != 0) {
+                activity.MovieList.remove(activity.loadingIndex);
+                activity.mAdapter.notifyItemRemoved(activity.loadingIndex);
             }
-            JSONObject jsonobject = new JSONObject(st2);
+            JSONObject jsonobject = new JSONObject(text);
             // Any state_all other than "T" shows the server's msg. The list and the last-page
             // flag are left as they were.
             if (!jsonobject.getString("state_all").equals("T")) {
@@ -55,10 +55,10 @@ class CastListResponseListener implements Response.Listener<String> {
                 CircleCropTransform.loadConfig(jsonobject);
 
                 JSONArray jsonArray = new JSONArray(movieList);
-                int orderLen = jsonArray.length();
+                int count = jsonArray.length();
 
                 // An empty page marks the end, so later load-more calls send no request.
-                if (orderLen == 0) {
+                if (count == 0) {
                     activity.is_last_pg = true;
                 } else {
                     activity.is_last_pg = false;
@@ -73,8 +73,8 @@ class CastListResponseListener implements Response.Listener<String> {
                 }
 
                 String id = "", title = "", image = "", imdb = "", year = "";
-                if (orderLen > 0) {
-                    for (int i = 0; i < orderLen; i++) {
+                if (count > 0) {
+                    for (int i = 0; i < count; i++) {
                         try {
                             JSONObject object = jsonArray.getJSONObject(i);
                             id = object.getString("videos_id");
@@ -87,7 +87,7 @@ class CastListResponseListener implements Response.Listener<String> {
                             continue;
                         }
 
-                        activity.MovieList.add(new Movie(id, title, "", "", image, "", activity.lastpage, year, imdb));
+                        activity.MovieList.add(new Movie(id, title, "", "", image, "", activity.movieKind, year, imdb));
                         activity.mAdapter.notifyDataSetChanged();
                     }
                 }
