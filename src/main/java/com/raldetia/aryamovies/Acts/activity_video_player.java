@@ -53,7 +53,7 @@ public class activity_video_player extends BaseStateActivity {
     private ExoPlayer player;
     private PlayerView playerView;
     private RecyclerView audioList, subtitleList;
-    private DefaultTrackSelector dataFactory;
+    private DefaultTrackSelector trackSelector;
     private LanguageAdapter audioAdapter;
     private ProgressBar progressBar;
     private SubtitleAdapter subtitleAdapter;
@@ -151,9 +151,9 @@ public class activity_video_player extends BaseStateActivity {
         prefsEditor = getSharedPreferences("RubiBox", MODE_PRIVATE).edit();
         prefs = getSharedPreferences("RubiBox", MODE_PRIVATE);
 
-        dataFactory = new DefaultTrackSelector(this);
+        trackSelector = new DefaultTrackSelector(this);
         player = new ExoPlayer.Builder(this)
-                .setTrackSelector(dataFactory)
+                .setTrackSelector(trackSelector)
                 .build();
         playerView.setPlayer(player);
 
@@ -321,7 +321,7 @@ public class activity_video_player extends BaseStateActivity {
                 Player.Listener.super.onTracksChanged(trackGroups);
 
                 if (returnAll[0]) {
-                    subtitleAdapter = new SubtitleAdapter(dataFactory);
+                    subtitleAdapter = new SubtitleAdapter(trackSelector);
                     subtitleList.setAdapter(subtitleAdapter);
 
                     // Row 0 of the subtitle list is always this "disabled" entry with an empty
@@ -360,7 +360,7 @@ public class activity_video_player extends BaseStateActivity {
 
 
                 if (returnAll[1]) {
-                    audioAdapter = new LanguageAdapter(dataFactory);
+                    audioAdapter = new LanguageAdapter(trackSelector);
                     audioList.setAdapter(audioAdapter);
                     for (Tracks.Group trackGroup : trackGroups.getGroups()) {
                         // audio tracks
