@@ -265,10 +265,10 @@ public class activity_video_player extends BaseStateActivity {
         // One-shot flags for the onTracksChanged callback, which may fire more than once. Index 0 builds the
         // subtitle list, index 1 the audio list, and index 2 applies savedPosition. Each is
         // cleared after its first run, so later calls never append duplicate rows or seek again.
-        Boolean returnAll[] = new Boolean[3];
-        returnAll[0] = true;
-        returnAll[1] = true;
-        returnAll[2] = true;
+        Boolean firstRun[] = new Boolean[3];
+        firstRun[0] = true;
+        firstRun[1] = true;
+        firstRun[2] = true;
 
         player.addListener(new Player.Listener() {
             @Override
@@ -313,14 +313,14 @@ public class activity_video_player extends BaseStateActivity {
                     progressBar.setVisibility(View.GONE);
                     // savedPosition is passed to seekTo only on the first call where isEmpty() is false. A
                     // later call with isEmpty() false leaves the position alone.
-                    if (returnAll[2]) {
+                    if (firstRun[2]) {
                         player.seekTo(savedPosition);
-                        returnAll[2] = false;
+                        firstRun[2] = false;
                     }
                 }
                 Player.Listener.super.onTracksChanged(trackGroups);
 
-                if (returnAll[0]) {
+                if (firstRun[0]) {
                     subtitleAdapter = new SubtitleAdapter(trackSelector);
                     subtitleList.setAdapter(subtitleAdapter);
 
@@ -355,11 +355,11 @@ public class activity_video_player extends BaseStateActivity {
                         findViewById(R.id.btn_subtitles).setVisibility(View.GONE);
                     }
                     subtitleAdapter.addLanguages(subtitleItems);
-                    returnAll[0] = false;
+                    firstRun[0] = false;
                 }
 
 
-                if (returnAll[1]) {
+                if (firstRun[1]) {
                     audioAdapter = new LanguageAdapter(trackSelector);
                     audioList.setAdapter(audioAdapter);
                     for (Tracks.Group trackGroup : trackGroups.getGroups()) {
@@ -386,7 +386,7 @@ public class activity_video_player extends BaseStateActivity {
                         findViewById(R.id.btn_audio).setVisibility(View.GONE);
                     }
                     audioAdapter.addLanguages(audioItems);
-                    returnAll[1] = false;
+                    firstRun[1] = false;
                 }
             }
         });
@@ -400,7 +400,7 @@ public class activity_video_player extends BaseStateActivity {
             }
         });
 
-        // A position kept across recreation is applied through returnAll[2] once tracks are
+        // A position kept across recreation is applied through firstRun[2] once tracks are
         // reported.
         if (savedInstanceState != null) {
             savedPosition = savedInstanceState.getLong("position");
@@ -456,7 +456,7 @@ public class activity_video_player extends BaseStateActivity {
                     linkId = "";
                 }
                 // Resume positions live in a prefs file named after type_movie, keyed by Link_Id.
-                // Only a stored value above 0 becomes savedPosition, which returnAll[2] applies
+                // Only a stored value above 0 becomes savedPosition, which firstRun[2] applies
                 // once tracks are reported, unless a position was kept across recreation. A parse
                 // failure is caught and logged.
                 moviePrefs = getSharedPreferences(movieType, MODE_PRIVATE);
