@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +31,7 @@ import com.raldetia.aryamovies.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.media3.common.C;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.Player;
@@ -178,12 +180,12 @@ public class activity_video_player extends BaseStateActivity {
                         full_screen[0] = true;
                         btn_full_screen.setImageDrawable(getResources().getDrawable(R.drawable.full_screen_exit));
                         // zoom
-                        playerView.setResizeMode(4);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     } else {
                         full_screen[0] = false;
                         btn_full_screen.setImageDrawable(getResources().getDrawable(R.drawable.full_screen));
                         // fit
-                        playerView.setResizeMode(0);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     }
 
                 }
@@ -281,7 +283,7 @@ public class activity_video_player extends BaseStateActivity {
                 Player.Listener.super.onPlaybackStateChanged(state);
                 switch (state) {
                     // ready
-                    case 3:
+                    case Player.STATE_READY:
                         playerView.findViewById(R.id.layout_play).setVisibility(View.VISIBLE);
                         if (player.isPlaying()) {
                             ((ImageView) (playerView.findViewById(R.id.btn_play))).setImageResource(R.drawable.ic_pause);
@@ -291,7 +293,7 @@ public class activity_video_player extends BaseStateActivity {
                         progressBar.setVisibility(View.GONE);
                         break;
                     // buffering
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         progressBar.setVisibility(View.VISIBLE);
                         break;
                 }
@@ -335,10 +337,10 @@ public class activity_video_player extends BaseStateActivity {
 
                     for (Tracks.Group trackGroup : trackGroups.getGroups()) {
                         // text tracks
-                        if (trackGroup.getType() == 3) {
+                        if (trackGroup.getType() == C.TRACK_TYPE_TEXT) {
                             for (int i = 0; i < trackGroup.length; i++) {
-                                // A format whose selectionFlags equals 1 becomes the selected row.
-                                if (trackGroup.getTrackFormat(i).selectionFlags == 1) subtitleAdapter.setSelectedPosition(subtitleItems.size());
+                                // A format whose selectionFlags equals SELECTION_FLAG_DEFAULT becomes the selected row.
+                                if (trackGroup.getTrackFormat(i).selectionFlags == C.SELECTION_FLAG_DEFAULT) subtitleAdapter.setSelectedPosition(subtitleItems.size());
                                 Language item = new Language();
                                 item.setCode(trackGroup.getTrackFormat(i).language);
                                 item.setName(trackGroup.getTrackFormat(i).label);
@@ -364,9 +366,9 @@ public class activity_video_player extends BaseStateActivity {
                     audioList.setAdapter(audioAdapter);
                     for (Tracks.Group trackGroup : trackGroups.getGroups()) {
                         // audio tracks
-                        if (trackGroup.getType() == 1) {
+                        if (trackGroup.getType() == C.TRACK_TYPE_AUDIO) {
                             for (int i = 0; i < trackGroup.length; i++) {
-                                if (trackGroup.getTrackFormat(i).selectionFlags == 1)
+                                if (trackGroup.getTrackFormat(i).selectionFlags == C.SELECTION_FLAG_DEFAULT)
                                     audioAdapter.setSelectedPosition(audioItems.size());
                                 Language item = new Language();
                                 item.setCode(trackGroup.getTrackFormat(i).language);
@@ -805,7 +807,7 @@ public class activity_video_player extends BaseStateActivity {
                     .setMimeType("application/x-subrip")
                     .setLanguage("fa")
                     .setLabel("unknown")
-                    .setSelectionFlags(1)
+                    .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
                     .build();
             ImmutableList<MediaItem.SubtitleConfiguration> subtitles = ImmutableList.of(subtitle);
             mediaItem.setSubtitleConfigurations(subtitles);
@@ -889,20 +891,18 @@ public class activity_video_player extends BaseStateActivity {
     }
 
     /**
-     * The toggle works only when getPlaybackState() is 3 and there is at least one real track beyond the
+     * The toggle works only when getPlaybackState() is STATE_READY and there is at least one real track beyond the
      * "disabled" row.
      */
     public void subtitle(View v) {
-        // 3: player ready
-        if (player.getPlaybackState() == 3 && subtitleItems.size() > 1) {
+        if (player.getPlaybackState() == Player.STATE_READY && subtitleItems.size() > 1) {
             int visible = findViewById(R.id.layout_subtitles).getVisibility();
             findViewById(R.id.layout_subtitles).setVisibility(visible == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
     }
 
     public void audio(View v) {
-        // 3: player ready
-        if (player.getPlaybackState() == 3 && audioItems.size() > 1) {
+        if (player.getPlaybackState() == Player.STATE_READY && audioItems.size() > 1) {
             int visible = findViewById(R.id.layout_audio).getVisibility();
             findViewById(R.id.layout_audio).setVisibility(visible == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
