@@ -464,9 +464,9 @@ public class activity_video_player extends BaseStateActivity {
                 moviePrefs = getSharedPreferences(movieType, MODE_PRIVATE);
                 String value = AppUtils.getSetting(moviePrefs, linkId);
                 if (!value.equals("")) {
-                    long dura = Long.parseLong(value);
-                    if (dura > 0 && savedInstanceState == null)
-                        savedPosition = dura;
+                    long position = Long.parseLong(value);
+                    if (position > 0 && savedInstanceState == null)
+                        savedPosition = position;
                 }
             }
         } catch (Exception ex) {
@@ -526,8 +526,8 @@ public class activity_video_player extends BaseStateActivity {
         // waits 500 ms after the write. With either one empty, the activity finishes at once and
         // stores nothing.
         if (!movieType.equals("") && !linkId.equals("")) {
-            long dura = player.getCurrentPosition();
-            AppUtils.putSetting(moviePrefs, linkId.toString(), "" + dura);
+            long position = player.getCurrentPosition();
+            AppUtils.putSetting(moviePrefs, linkId, "" + position);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -544,8 +544,8 @@ public class activity_video_player extends BaseStateActivity {
      * and 5,400,000 becomes "1:30:0". Values up to 59 minutes never show an hour part, so 59.5
      * minutes gives "59:30".
      */
-    private String formatTime(long dura) {
-        double totalMinutes = dura / 1000 / 60.0;
+    private String formatTime(long position) {
+        double totalMinutes = position / 1000 / 60.0;
         int hour = 0;
         int minute;
         int second;
