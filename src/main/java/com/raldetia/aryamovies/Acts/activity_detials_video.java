@@ -52,6 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -117,8 +118,7 @@ public class activity_detials_video extends BaseStateActivity {
         // returns and no callback runs.
         if(!AppUtils.isVpnActive()) {
             RequestQueue requestQue = AppUtils.requestQueue(this);
-            // 1 = POST
-            StringRequest request = new StringRequest(1, link,
+            StringRequest request = new StringRequest(Request.Method.POST, link,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response)
@@ -193,8 +193,7 @@ public class activity_detials_video extends BaseStateActivity {
     private void sendComment(String link,String videoId,String comment) {
         if (!AppUtils.isVpnActive()) {
             RequestQueue requestQue = AppUtils.requestQueue(this);
-            // 1 = POST
-            StringRequest request = new StringRequest(1, link,
+            StringRequest request = new StringRequest(Request.Method.POST, link,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -321,8 +320,7 @@ public class activity_detials_video extends BaseStateActivity {
             try {
                 String urlGenre = activity_main.userApiUrl + AppUtils.genreTypeKey;
                 RequestQueue requestQue = AppUtils.requestQueue(context);
-                // 1 = POST
-                final StringRequest newStringRequest = new StringRequest(1, urlGenre,
+                final StringRequest newStringRequest = new StringRequest(Request.Method.POST, urlGenre,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
