@@ -128,11 +128,9 @@ public class activity_detials_video extends BaseStateActivity {
                             progressBar.setVisibility(View.GONE);
                             favLayout.setVisibility(View.VISIBLE);
                             try {
-                                String str1=response;
                                 // re-decode the response body as UTF-8
-                                byte[] byte1 = str1.getBytes("ISO-8859-1");
-                                str1 = new String(byte1, "UTF-8");
-                                JSONArray array = new JSONArray(str1);
+                                String body = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                                JSONArray array = new JSONArray(body);
                                 String msg,State;
                                 JSONObject object = null;
                                 object = array.getJSONObject(0);
@@ -198,13 +196,11 @@ public class activity_detials_video extends BaseStateActivity {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                String str1 = response;
                                 // re-decode the response body as UTF-8
-                                byte[] byte1 = str1.getBytes("ISO-8859-1");
-                                str1 = new String(byte1, "UTF-8");
+                                String body = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                                 String msg, State, id,name , sal;
                                 JSONObject object = null;
-                                object = new JSONObject(str1);
+                                object = new JSONObject(body);
 
                                 String  allStateFilm = object.getString("state_all");
                                 // A "T" state_all or a refusal hides the loading view and shows the
@@ -328,13 +324,12 @@ public class activity_detials_video extends BaseStateActivity {
                                 // response cannot be parsed.
                                 swipeRefresh.setRefreshing(false);
                                 try {
-                                    String str1 = response;
                                     // re-decode the response body as UTF-8
-                                    str1 = new String(str1.getBytes("ISO-8859-1"), "UTF-8");
+                                    String body = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                                     String relatedDetails,topCast,collection;
 
 
-                                    JSONObject object = new JSONObject(str1);
+                                    JSONObject object = new JSONObject(body);
                                     String  allStateFilm = object.getString("state_all");
                                     if (allStateFilm.equals("T")) {
 
