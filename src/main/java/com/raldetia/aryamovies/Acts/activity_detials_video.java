@@ -349,7 +349,7 @@ public class activity_detials_video extends BaseStateActivity {
                                         String poseterImg = Section.getString("thumbnail_url");
                                         multiSession = Section.getString("IsMultiSession");
                                         String rating = Section.getString("imdb_rating");
-                                        String container4k = Section.getString("trailer_url");
+                                        String trailerUrl = Section.getString("trailer_url");
                                         String view = Section.getString("ply");
                                         String genre = Section.getString("genre");
                                         String country = Section.getString("country");
@@ -385,18 +385,16 @@ public class activity_detials_video extends BaseStateActivity {
 
                                         // A trailer URL of ten characters or fewer counts as no
                                         // trailer.
-                                        if (container4k.length()>10)
+                                        if (trailerUrl.length()>10)
                                         {
                                             trailerLayout.setVisibility(View.VISIBLE);
-                                            final String finalContainer4k = container4k;
-                                            final String finalTitle = movieTitle;
                                             trailerLayout.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     Intent intent = new Intent(activity_detials_video.this, activity_video_player.class);
-                                                    intent.putExtra("url", finalContainer4k);
+                                                    intent.putExtra("url", trailerUrl);
                                                     intent.putExtra("stream", "film");
-                                                    intent.putExtra("title","تیزر : " + finalTitle);
+                                                    intent.putExtra("title","تیزر : " + movieTitle);
                                                     intent.putExtra("sub_title","");
                                                     startActivity(intent);
                                                 }
