@@ -739,10 +739,10 @@ public class activity_show_links extends BaseStateActivity {
     }
 
     /**
-     * Full-screen popup whose message is erroCode. Confirming opens the account list and finishes
+     * Full-screen popup that shows message. Confirming opens the account list and finishes
      * this screen.
      */
-    void showBuyAccountPopup(String erroCode) {
+    void showBuyAccountPopup(String message) {
         PopupWindow dialogBuilder;
         View layout;
         LayoutInflater layoutInflater
@@ -755,11 +755,11 @@ public class activity_show_links extends BaseStateActivity {
         final Button nel = layout.findViewById(R.id.PopupBuyAcc_BtnNo);
         final TextView msg = layout.findViewById(R.id.PopupBuyAcc_TxtMsg);
 
-        msg.setText(erroCode);
+        msg.setText(message);
         oki.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final Intent serial = new Intent(activity_show_links.this, activity_account_list.class);
-                startActivity(serial);
+                final Intent accountListIntent = new Intent(activity_show_links.this, activity_account_list.class);
+                startActivity(accountListIntent);
                 dialogBuilder.dismiss();
                 finish();
             }
@@ -775,10 +775,10 @@ public class activity_show_links extends BaseStateActivity {
     }
 
     /**
-     * Login popup that reuses the buy-account layout. msgMode "all" shows erroCode as given; any
+     * Login popup that reuses the buy-account layout. msgMode "all" shows message as given; any
      * unrecognised mode falls back to the download message.
      */
-    void showLoginPopup(String msgMode, String erroCode) {
+    void showLoginPopup(String msgMode, String message) {
         PopupWindow dialogBuilder;
         View layout;
         LayoutInflater layoutInflater
@@ -800,7 +800,7 @@ public class activity_show_links extends BaseStateActivity {
         } else if (msgMode.equals("comment")) {
             msg.setText("جهت ارسال نظر ابتدا وارد حساب کاربری خود شوید");
         }else if (msgMode.equals("all")) {
-            msg.setText(erroCode);
+            msg.setText(message);
         } else {
             msg.setText("جهت دانلود ابتدا وارد حساب کاربری خود شوید");
         }
@@ -808,15 +808,15 @@ public class activity_show_links extends BaseStateActivity {
         oki.setText("ورود");
         oki.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final Intent aboutUS = new Intent(activity_show_links.this, activity_login.class);
+                final Intent loginIntent = new Intent(activity_show_links.this, activity_login.class);
                 // The video id, title and content type go to the login screen with this referrer
                 // value.
-                aboutUS.putExtra("refrens", "ActDetialsVideo");
-                aboutUS.putExtra("videoid", videoId);
-                aboutUS.putExtra("title", title);
-                aboutUS.putExtra("poster", "");
-                aboutUS.putExtra("what", contentType);
-                startActivity(aboutUS);
+                loginIntent.putExtra("refrens", "ActDetialsVideo");
+                loginIntent.putExtra("videoid", videoId);
+                loginIntent.putExtra("title", title);
+                loginIntent.putExtra("poster", "");
+                loginIntent.putExtra("what", contentType);
+                startActivity(loginIntent);
                 dialogBuilder.dismiss();
                 // This screen is finished, so a later visit builds it again through onCreate.
                 finish();
