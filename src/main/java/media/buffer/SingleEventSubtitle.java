@@ -7,10 +7,10 @@ import androidx.media3.common.text.Cue;
 
 import androidx.media3.extractor.text.Subtitle;
 
-final class SingleSegmentSeekMap implements Subtitle {
+final class SingleEventSubtitle implements Subtitle {
   private final List<Cue> segments;
 
-  public SingleSegmentSeekMap(List<Cue> segments) {
+  public SingleEventSubtitle(List<Cue> segments) {
     this.segments = segments;
   }
 
