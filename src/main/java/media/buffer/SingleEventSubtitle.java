@@ -3,20 +3,21 @@ package media.buffer;
 import java.util.Collections;
 import java.util.List;
 
+import androidx.media3.common.C;
 import androidx.media3.common.text.Cue;
 
 import androidx.media3.extractor.text.Subtitle;
 
 final class SingleEventSubtitle implements Subtitle {
-  private final List<Cue> segments;
+  private final List<Cue> cues;
 
-  public SingleEventSubtitle(List<Cue> segments) {
-    this.segments = segments;
+  public SingleEventSubtitle(List<Cue> cues) {
+    this.cues = cues;
   }
 
   @Override
-  public int getNextEventTimeIndex(long timeBeyondSegmentUs) {
-    return timeBeyondSegmentUs >= 0 ? -1 : 0;
+  public int getNextEventTimeIndex(long timeUs) {
+    return timeUs >= 0 ? C.INDEX_UNSET : 0;
   }
 
   @Override
@@ -26,8 +27,8 @@ final class SingleEventSubtitle implements Subtitle {
   }
 
   @Override
-  public List<Cue> getCues(long timeBeyondSegmentUs) {
-    return timeBeyondSegmentUs >= 0 ? segments : Collections.emptyList();
+  public List<Cue> getCues(long timeUs) {
+    return timeUs >= 0 ? cues : Collections.emptyList();
   }
 
   @Override public int getEventTimeCount() { return 1; }
