@@ -3,6 +3,7 @@ package media.buffer;
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.Util;
 
 import androidx.media3.extractor.text.Subtitle;
@@ -77,7 +78,7 @@ import androidx.media3.extractor.text.SubtitleOutputBuffer;
     this.positionUs = positionUs;
   }
 
-  protected abstract Subtitle createSeekMap();
+  protected abstract Subtitle createSubtitle();
 
   /**
    * Decodes the given input buffer.
@@ -126,7 +127,7 @@ import androidx.media3.extractor.text.SubtitleOutputBuffer;
       SubtitleOutputBuffer output;
       if (pendingBuffer.isEndOfStream()) {
         output = Util.castNonNull(freeOutputs.pollFirst());
-        output.addFlag(4);
+        output.addFlag(C.BUFFER_FLAG_END_OF_STREAM);
         recycleBuffer(pendingBuffer);
         return output;
       }
@@ -138,9 +139,9 @@ import androidx.media3.extractor.text.SubtitleOutputBuffer;
         continue;
       }
 
-      Subtitle seekMap = createSeekMap();
+      Subtitle subtitle = createSubtitle();
       output = Util.castNonNull(freeOutputs.pollFirst());
-      output.setContent(pendingBuffer.timeUs, seekMap, Long.MAX_VALUE);
+      output.setContent(pendingBuffer.timeUs, subtitle, Long.MAX_VALUE);
       recycleBuffer(pendingBuffer);
       return output;
     }
