@@ -162,9 +162,9 @@ public final class PgsDecoder extends SimpleSubtitleDecoder {
             return new Cue.Builder()
                     .setBitmap(bitmap)
                     .setPosition((float) windowX / videoWidth)
-                    .setPositionAnchor(0)
-                    .setLine((float) windowY / videoHeight, 0)
-                    .setLineAnchor(0)
+                    .setPositionAnchor(Cue.ANCHOR_TYPE_START)
+                    .setLine((float) windowY / videoHeight, Cue.LINE_TYPE_FRACTION)
+                    .setLineAnchor(Cue.ANCHOR_TYPE_START)
                     .setSize((float) objectWidth / videoWidth)
                     .setBitmapHeight((float) objectHeight / videoHeight)
                     .build();

@@ -2,6 +2,7 @@ package app.subtitle.pgs;
 
 import java.util.List;
 
+import androidx.media3.common.C;
 import androidx.media3.common.text.Cue;
 
 import androidx.media3.extractor.text.Subtitle;
@@ -19,7 +20,7 @@ final class StaticSubtitle implements Subtitle {
 
     @Override
     public int getNextEventTimeIndex(long timeUs) {
-        return -1;
+        return C.INDEX_UNSET;
     }
 
     @Override
