@@ -572,16 +572,16 @@ public class activity_show_links extends BaseStateActivity {
     }
 
     /**
-     * Replaces the list with the links of session ID. The list and recycler are emptied first, so
-     * a parse error leaves them empty or partly filled.
+     * Replaces the list with the links of the session at sessionIndex. The list and recycler are
+     * emptied first, so a parse error leaves them empty or partly filled.
      */
-    private static void loadSessionLinks(Context context, int ID) {
+    private static void loadSessionLinks(Context context, int sessionIndex) {
         boolean isSaved = false;
         try {
             linkItems.clear();
             linkAdapter.notifyDataSetChanged();
             linksRecycler.removeAllViewsInLayout();
-            JSONArray jsonArray2 = new JSONArray(sessionLinks[ID][2]);
+            JSONArray jsonArray2 = new JSONArray(sessionLinks[sessionIndex][2]);
             int Count = jsonArray2.length();
             // Unlike parseMovieLinks, there is no per-item try here: the first entry missing a key
             // stops the rest of the session from loading.
@@ -606,7 +606,7 @@ public class activity_show_links extends BaseStateActivity {
                 // The item title is the session title from column 1, not the video title used for
                 // movies.
                 linkItems.add(new DownloadLink(LinkId, Name, Link, "", "", "play",
-                        sessionLinks[ID][1], SubtitleUrl, "",
+                        sessionLinks[sessionIndex][1], SubtitleUrl, "",
                         VideoSize, isSaved, "serie", videoId,
                         BtnPlayOnline, BtnPlayVlc, BtnPlayMx, BtnDownloaderADM,
                         BtnDownloaderOther, BtnDownloaderInner, SubscribeType));
@@ -627,16 +627,16 @@ public class activity_show_links extends BaseStateActivity {
                                   final String MXState, final String ADMState,
                                   final String otherDownloadState,
                                   final String downloaderState,
-                                  final String siffix, final String lType,
+                                  final String suffix, final String linkType,
                                   final String linkId) {
         popupShowing = true;
         link = linkAddress;
-        movieType = lType;
+        movieType = linkType;
         // Qualified with the class name because the parameter of the same name hides the static
         // field.
         activity_show_links.linkId = linkId;
         linkTitle = linkTitleText;
-        linkSuffix = siffix;
+        linkSuffix = suffix;
         onlinePlayState = playState;
         vlcPlayState = playVLCState;
         mxPlayState = MXState;
