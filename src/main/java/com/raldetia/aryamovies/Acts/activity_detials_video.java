@@ -95,7 +95,7 @@ public class activity_detials_video extends BaseStateActivity {
     RelativeLayout commentLoadingLayout;
     ImageView playIcon, favIcon;
     TextView favText;
-    PersianDigits wrapper;
+    PersianDigits persianDigits;
 
     private TextView moreCommentsText;
     String videoId,title ,favState;
@@ -899,7 +899,7 @@ public class activity_detials_video extends BaseStateActivity {
         progressBar = findViewById(R.id.ProgBtn3);
         castsRecycler = findViewById(R.id.RecyclerCast_ADV);
         castsLayout = findViewById(R.id.RelCastsList_ADV);
-        wrapper = new PersianDigits();
+        persianDigits = new PersianDigits();
 
         favLayout = (RelativeLayout) findViewById(R.id.BtnAddFave_ADV);
         playLayout = (RelativeLayout) findViewById(R.id.BtnPlay_ActDetialsVideo);
