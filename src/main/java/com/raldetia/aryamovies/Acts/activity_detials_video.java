@@ -493,10 +493,10 @@ public class activity_detials_video extends BaseStateActivity {
                                         if (relatedDetails.length() > 10) {
                                             try {
                                                 JSONArray detialsList = new JSONArray(relatedDetails);
-                                                int cntType = detialsList.length();
-                                                if (cntType>0) {
+                                                int count = detialsList.length();
+                                                if (count>0) {
                                                     String videos_id="", title="", thumbnail_url="", year="", imdb="";
-                                                    for (int i = 0; i < cntType; i++) {
+                                                    for (int i = 0; i < count; i++) {
                                                         JSONObject itemDetails = detialsList.getJSONObject(i);
 
                                                         // The fields are declared outside the loop, so a
@@ -571,10 +571,10 @@ public class activity_detials_video extends BaseStateActivity {
                                         if (collection.length() > 10) {
                                             collectionLayout.setVisibility(View.VISIBLE);
                                             JSONArray collectionList = new JSONArray(collection);
-                                            int cntType = collectionList.length();
-                                            if (cntType>0) {
+                                            int count = collectionList.length();
+                                            if (count>0) {
                                                 String videos_id="", title="", thumbnail_url="", year="", imdb="";
-                                                for (int i = 0; i < cntType; i++) {
+                                                for (int i = 0; i < count; i++) {
                                                     JSONObject itemDetails = collectionList.getJSONObject(i);
                                                     // As with related items, a missing field keeps the
                                                     // previous item's value and the item is still added.
