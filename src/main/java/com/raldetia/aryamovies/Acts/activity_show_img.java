@@ -25,7 +25,7 @@ public class activity_show_img extends BaseStateActivity {
         // The back and toolbar listeners are attached only when the intent carries extras.
         if (extras != null) {
             try {
-                TouchImageView touchImageView = (TouchImageView) findViewById(R.id.touchImageView);
+                TouchImageView touchImageView = findViewById(R.id.touchImageView);
                 // Zoom is capped at 4x.
                 touchImageView.setMaxZoom(4f);
                 String PicUrl = extras.getString("picurl");
@@ -38,14 +38,14 @@ public class activity_show_img extends BaseStateActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            RelativeLayout RelBack_ShowPic =(RelativeLayout)findViewById(R.id.BtnBack_ShowPic);
+            RelativeLayout RelBack_ShowPic =findViewById(R.id.BtnBack_ShowPic);
             RelBack_ShowPic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
                 }
             });
-            LinearLayout ToolbarContainer=(LinearLayout)findViewById(R.id.LinTop_ShowPic);
+            LinearLayout ToolbarContainer=findViewById(R.id.LinTop_ShowPic);
             // Consumes clicks on the toolbar so they do not reach the image below
             ToolbarContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
