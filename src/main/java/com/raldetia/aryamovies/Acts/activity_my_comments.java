@@ -158,8 +158,7 @@ public class activity_my_comments extends BaseStateActivity {
                     ++pageNumber;
                     // The action string doubles as the URL path. For action "my-comments" and page
                     // 2 this gives userApiUrl + "my-comments&pageno=2".
-                    String tmpUrl = action + "&pageno=" + pageNumber;
-                    final String REQUEST_URL = activity_main.userApiUrl + tmpUrl;
+                    final String REQUEST_URL = activity_main.userApiUrl + action + "&pageno=" + pageNumber;
                     RequestQueue requestQueue = AppUtils.requestQueue(ctx);
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, REQUEST_URL, new Response.Listener<String>() {
                         @Override
