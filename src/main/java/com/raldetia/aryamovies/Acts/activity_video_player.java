@@ -559,13 +559,13 @@ public class activity_video_player extends BaseStateActivity {
             second = (int) ((totalMinutes - minute) * 60);
         }
 
-        String x;
+        String hourPart;
         if (hour == 0) {
-            x = "";
+            hourPart = "";
         } else {
-            x = hour + ":";
+            hourPart = hour + ":";
         }
-        return (x + minute + ":" + second);
+        return (hourPart + minute + ":" + second);
     }
 
     private void hideController() {
