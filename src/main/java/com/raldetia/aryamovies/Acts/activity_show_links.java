@@ -743,14 +743,14 @@ public class activity_show_links extends BaseStateActivity {
      * this screen.
      */
     void showBuyAccountPopup(String message) {
-        PopupWindow dialogBuilder;
+        PopupWindow popup;
         View layout;
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         layout = layoutInflater.inflate(R.layout.popup_buy_account, null);
-        dialogBuilder = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        dialogBuilder.setFocusable(true);
-        dialogBuilder.update();
+        popup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setFocusable(true);
+        popup.update();
         final Button oki = layout.findViewById(R.id.PopupBuyAcc_BtnOk);
         final Button nel = layout.findViewById(R.id.PopupBuyAcc_BtnNo);
         final TextView msg = layout.findViewById(R.id.PopupBuyAcc_TxtMsg);
@@ -760,18 +760,18 @@ public class activity_show_links extends BaseStateActivity {
             public void onClick(View v) {
                 final Intent accountListIntent = new Intent(activity_show_links.this, activity_account_list.class);
                 startActivity(accountListIntent);
-                dialogBuilder.dismiss();
+                popup.dismiss();
                 finish();
             }
         });
         nel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialogBuilder.dismiss();
+                popup.dismiss();
             }
         });
         // downloadButton only supplies the window token. Gravity.CENTER with zero offsets centres
         // the popup on the screen.
-        dialogBuilder.showAtLocation(downloadButton, Gravity.CENTER, 0, 0);
+        popup.showAtLocation(downloadButton, Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -779,14 +779,14 @@ public class activity_show_links extends BaseStateActivity {
      * unrecognised mode falls back to the download message.
      */
     void showLoginPopup(String msgMode, String message) {
-        PopupWindow dialogBuilder;
+        PopupWindow popup;
         View layout;
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         layout = layoutInflater.inflate(R.layout.popup_buy_account, null);
-        dialogBuilder = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        dialogBuilder.setFocusable(true);
-        dialogBuilder.update();
+        popup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setFocusable(true);
+        popup.update();
         final Button oki = layout.findViewById(R.id.PopupBuyAcc_BtnOk);
         final Button nel = layout.findViewById(R.id.PopupBuyAcc_BtnNo);
         final TextView msg = layout.findViewById(R.id.PopupBuyAcc_TxtMsg);
@@ -817,17 +817,17 @@ public class activity_show_links extends BaseStateActivity {
                 loginIntent.putExtra("poster", "");
                 loginIntent.putExtra("what", contentType);
                 startActivity(loginIntent);
-                dialogBuilder.dismiss();
+                popup.dismiss();
                 // This screen is finished, so a later visit builds it again through onCreate.
                 finish();
             }
         });
         nel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialogBuilder.dismiss();
+                popup.dismiss();
             }
         });
-        dialogBuilder.showAtLocation(downloadButton, Gravity.CENTER, 0, 0);
+        popup.showAtLocation(downloadButton, Gravity.CENTER, 0, 0);
     }
 
     @Override
