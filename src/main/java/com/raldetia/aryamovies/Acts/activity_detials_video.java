@@ -52,6 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -94,7 +95,7 @@ public class activity_detials_video extends BaseStateActivity {
     RelativeLayout commentLoadingLayout;
     ImageView playIcon, favIcon;
     TextView favText;
-    PersianDigits wrapper;
+    PersianDigits persianDigits;
 
     private TextView moreCommentsText;
     String videoId,title ,favState;
@@ -117,8 +118,7 @@ public class activity_detials_video extends BaseStateActivity {
         // returns and no callback runs.
         if(!AppUtils.isVpnActive()) {
             RequestQueue requestQue = AppUtils.requestQueue(this);
-            // 1 = POST
-            StringRequest request = new StringRequest(1, link,
+            StringRequest request = new StringRequest(Request.Method.POST, link,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response)
@@ -128,11 +128,9 @@ public class activity_detials_video extends BaseStateActivity {
                             progressBar.setVisibility(View.GONE);
                             favLayout.setVisibility(View.VISIBLE);
                             try {
-                                String str1=response;
                                 // re-decode the response body as UTF-8
-                                byte[] byte1 = str1.getBytes("ISO-8859-1");
-                                str1 = new String(byte1, "UTF-8");
-                                JSONArray array = new JSONArray(str1);
+                                String body = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                                JSONArray array = new JSONArray(body);
                                 String msg,State;
                                 JSONObject object = null;
                                 object = array.getJSONObject(0);
@@ -193,19 +191,16 @@ public class activity_detials_video extends BaseStateActivity {
     private void sendComment(String link,String videoId,String comment) {
         if (!AppUtils.isVpnActive()) {
             RequestQueue requestQue = AppUtils.requestQueue(this);
-            // 1 = POST
-            StringRequest request = new StringRequest(1, link,
+            StringRequest request = new StringRequest(Request.Method.POST, link,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                String str1 = response;
                                 // re-decode the response body as UTF-8
-                                byte[] byte1 = str1.getBytes("ISO-8859-1");
-                                str1 = new String(byte1, "UTF-8");
+                                String body = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                                 String msg, State, id,name , sal;
                                 JSONObject object = null;
-                                object = new JSONObject(str1);
+                                object = new JSONObject(body);
 
                                 String  allStateFilm = object.getString("state_all");
                                 // A "T" state_all or a refusal hides the loading view and shows the
@@ -321,8 +316,7 @@ public class activity_detials_video extends BaseStateActivity {
             try {
                 String urlGenre = activity_main.userApiUrl + AppUtils.genreTypeKey;
                 RequestQueue requestQue = AppUtils.requestQueue(context);
-                // 1 = POST
-                final StringRequest newStringRequest = new StringRequest(1, urlGenre,
+                final StringRequest newStringRequest = new StringRequest(Request.Method.POST, urlGenre,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -330,13 +324,12 @@ public class activity_detials_video extends BaseStateActivity {
                                 // response cannot be parsed.
                                 swipeRefresh.setRefreshing(false);
                                 try {
-                                    String str1 = response;
                                     // re-decode the response body as UTF-8
-                                    str1 = new String(str1.getBytes("ISO-8859-1"), "UTF-8");
+                                    String body = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                                     String relatedDetails,topCast,collection;
 
 
-                                    JSONObject object = new JSONObject(str1);
+                                    JSONObject object = new JSONObject(body);
                                     String  allStateFilm = object.getString("state_all");
                                     if (allStateFilm.equals("T")) {
 
@@ -356,7 +349,7 @@ public class activity_detials_video extends BaseStateActivity {
                                         String poseterImg = Section.getString("thumbnail_url");
                                         multiSession = Section.getString("IsMultiSession");
                                         String rating = Section.getString("imdb_rating");
-                                        String container4k = Section.getString("trailer_url");
+                                        String trailerUrl = Section.getString("trailer_url");
                                         String view = Section.getString("ply");
                                         String genre = Section.getString("genre");
                                         String country = Section.getString("country");
@@ -392,18 +385,16 @@ public class activity_detials_video extends BaseStateActivity {
 
                                         // A trailer URL of ten characters or fewer counts as no
                                         // trailer.
-                                        if (container4k.length()>10)
+                                        if (trailerUrl.length()>10)
                                         {
                                             trailerLayout.setVisibility(View.VISIBLE);
-                                            final String finalContainer4k = container4k;
-                                            final String finalTitle = movieTitle;
                                             trailerLayout.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     Intent intent = new Intent(activity_detials_video.this, activity_video_player.class);
-                                                    intent.putExtra("url", finalContainer4k);
+                                                    intent.putExtra("url", trailerUrl);
                                                     intent.putExtra("stream", "film");
-                                                    intent.putExtra("title","تیزر : " + finalTitle);
+                                                    intent.putExtra("title","تیزر : " + movieTitle);
                                                     intent.putExtra("sub_title","");
                                                     startActivity(intent);
                                                 }
@@ -502,10 +493,10 @@ public class activity_detials_video extends BaseStateActivity {
                                         if (relatedDetails.length() > 10) {
                                             try {
                                                 JSONArray detialsList = new JSONArray(relatedDetails);
-                                                int cntType = detialsList.length();
-                                                if (cntType>0) {
+                                                int count = detialsList.length();
+                                                if (count>0) {
                                                     String videos_id="", title="", thumbnail_url="", year="", imdb="";
-                                                    for (int i = 0; i < cntType; i++) {
+                                                    for (int i = 0; i < count; i++) {
                                                         JSONObject itemDetails = detialsList.getJSONObject(i);
 
                                                         // The fields are declared outside the loop, so a
@@ -580,10 +571,10 @@ public class activity_detials_video extends BaseStateActivity {
                                         if (collection.length() > 10) {
                                             collectionLayout.setVisibility(View.VISIBLE);
                                             JSONArray collectionList = new JSONArray(collection);
-                                            int cntType = collectionList.length();
-                                            if (cntType>0) {
+                                            int count = collectionList.length();
+                                            if (count>0) {
                                                 String videos_id="", title="", thumbnail_url="", year="", imdb="";
-                                                for (int i = 0; i < cntType; i++) {
+                                                for (int i = 0; i < count; i++) {
                                                     JSONObject itemDetails = collectionList.getJSONObject(i);
                                                     // As with related items, a missing field keeps the
                                                     // previous item's value and the item is still added.
@@ -908,7 +899,7 @@ public class activity_detials_video extends BaseStateActivity {
         progressBar = findViewById(R.id.ProgBtn3);
         castsRecycler = findViewById(R.id.RecyclerCast_ADV);
         castsLayout = findViewById(R.id.RelCastsList_ADV);
-        wrapper = new PersianDigits();
+        persianDigits = new PersianDigits();
 
         favLayout = (RelativeLayout) findViewById(R.id.BtnAddFave_ADV);
         playLayout = (RelativeLayout) findViewById(R.id.BtnPlay_ActDetialsVideo);

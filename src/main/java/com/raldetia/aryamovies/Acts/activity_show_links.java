@@ -572,16 +572,16 @@ public class activity_show_links extends BaseStateActivity {
     }
 
     /**
-     * Replaces the list with the links of session ID. The list and recycler are emptied first, so
-     * a parse error leaves them empty or partly filled.
+     * Replaces the list with the links of the session at sessionIndex. The list and recycler are
+     * emptied first, so a parse error leaves them empty or partly filled.
      */
-    private static void loadSessionLinks(Context context, int ID) {
+    private static void loadSessionLinks(Context context, int sessionIndex) {
         boolean isSaved = false;
         try {
             linkItems.clear();
             linkAdapter.notifyDataSetChanged();
             linksRecycler.removeAllViewsInLayout();
-            JSONArray jsonArray2 = new JSONArray(sessionLinks[ID][2]);
+            JSONArray jsonArray2 = new JSONArray(sessionLinks[sessionIndex][2]);
             int Count = jsonArray2.length();
             // Unlike parseMovieLinks, there is no per-item try here: the first entry missing a key
             // stops the rest of the session from loading.
@@ -606,7 +606,7 @@ public class activity_show_links extends BaseStateActivity {
                 // The item title is the session title from column 1, not the video title used for
                 // movies.
                 linkItems.add(new DownloadLink(LinkId, Name, Link, "", "", "play",
-                        sessionLinks[ID][1], SubtitleUrl, "",
+                        sessionLinks[sessionIndex][1], SubtitleUrl, "",
                         VideoSize, isSaved, "serie", videoId,
                         BtnPlayOnline, BtnPlayVlc, BtnPlayMx, BtnDownloaderADM,
                         BtnDownloaderOther, BtnDownloaderInner, SubscribeType));
@@ -627,16 +627,16 @@ public class activity_show_links extends BaseStateActivity {
                                   final String MXState, final String ADMState,
                                   final String otherDownloadState,
                                   final String downloaderState,
-                                  final String siffix, final String lType,
+                                  final String suffix, final String linkType,
                                   final String linkId) {
         popupShowing = true;
         link = linkAddress;
-        movieType = lType;
+        movieType = linkType;
         // Qualified with the class name because the parameter of the same name hides the static
         // field.
         activity_show_links.linkId = linkId;
         linkTitle = linkTitleText;
-        linkSuffix = siffix;
+        linkSuffix = suffix;
         onlinePlayState = playState;
         vlcPlayState = playVLCState;
         mxPlayState = MXState;
@@ -739,54 +739,54 @@ public class activity_show_links extends BaseStateActivity {
     }
 
     /**
-     * Full-screen popup whose message is erroCode. Confirming opens the account list and finishes
+     * Full-screen popup that shows message. Confirming opens the account list and finishes
      * this screen.
      */
-    void showBuyAccountPopup(String erroCode) {
-        PopupWindow dialogBuilder;
+    void showBuyAccountPopup(String message) {
+        PopupWindow popup;
         View layout;
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         layout = layoutInflater.inflate(R.layout.popup_buy_account, null);
-        dialogBuilder = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        dialogBuilder.setFocusable(true);
-        dialogBuilder.update();
+        popup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setFocusable(true);
+        popup.update();
         final Button oki = layout.findViewById(R.id.PopupBuyAcc_BtnOk);
         final Button nel = layout.findViewById(R.id.PopupBuyAcc_BtnNo);
         final TextView msg = layout.findViewById(R.id.PopupBuyAcc_TxtMsg);
 
-        msg.setText(erroCode);
+        msg.setText(message);
         oki.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final Intent serial = new Intent(activity_show_links.this, activity_account_list.class);
-                startActivity(serial);
-                dialogBuilder.dismiss();
+                final Intent accountListIntent = new Intent(activity_show_links.this, activity_account_list.class);
+                startActivity(accountListIntent);
+                popup.dismiss();
                 finish();
             }
         });
         nel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialogBuilder.dismiss();
+                popup.dismiss();
             }
         });
         // downloadButton only supplies the window token. Gravity.CENTER with zero offsets centres
         // the popup on the screen.
-        dialogBuilder.showAtLocation(downloadButton, Gravity.CENTER, 0, 0);
+        popup.showAtLocation(downloadButton, Gravity.CENTER, 0, 0);
     }
 
     /**
-     * Login popup that reuses the buy-account layout. msgMode "all" shows erroCode as given; any
+     * Login popup that reuses the buy-account layout. msgMode "all" shows message as given; any
      * unrecognised mode falls back to the download message.
      */
-    void showLoginPopup(String msgMode, String erroCode) {
-        PopupWindow dialogBuilder;
+    void showLoginPopup(String msgMode, String message) {
+        PopupWindow popup;
         View layout;
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         layout = layoutInflater.inflate(R.layout.popup_buy_account, null);
-        dialogBuilder = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        dialogBuilder.setFocusable(true);
-        dialogBuilder.update();
+        popup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setFocusable(true);
+        popup.update();
         final Button oki = layout.findViewById(R.id.PopupBuyAcc_BtnOk);
         final Button nel = layout.findViewById(R.id.PopupBuyAcc_BtnNo);
         final TextView msg = layout.findViewById(R.id.PopupBuyAcc_TxtMsg);
@@ -800,7 +800,7 @@ public class activity_show_links extends BaseStateActivity {
         } else if (msgMode.equals("comment")) {
             msg.setText("جهت ارسال نظر ابتدا وارد حساب کاربری خود شوید");
         }else if (msgMode.equals("all")) {
-            msg.setText(erroCode);
+            msg.setText(message);
         } else {
             msg.setText("جهت دانلود ابتدا وارد حساب کاربری خود شوید");
         }
@@ -808,26 +808,26 @@ public class activity_show_links extends BaseStateActivity {
         oki.setText("ورود");
         oki.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final Intent aboutUS = new Intent(activity_show_links.this, activity_login.class);
+                final Intent loginIntent = new Intent(activity_show_links.this, activity_login.class);
                 // The video id, title and content type go to the login screen with this referrer
                 // value.
-                aboutUS.putExtra("refrens", "ActDetialsVideo");
-                aboutUS.putExtra("videoid", videoId);
-                aboutUS.putExtra("title", title);
-                aboutUS.putExtra("poster", "");
-                aboutUS.putExtra("what", contentType);
-                startActivity(aboutUS);
-                dialogBuilder.dismiss();
+                loginIntent.putExtra("refrens", "ActDetialsVideo");
+                loginIntent.putExtra("videoid", videoId);
+                loginIntent.putExtra("title", title);
+                loginIntent.putExtra("poster", "");
+                loginIntent.putExtra("what", contentType);
+                startActivity(loginIntent);
+                popup.dismiss();
                 // This screen is finished, so a later visit builds it again through onCreate.
                 finish();
             }
         });
         nel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialogBuilder.dismiss();
+                popup.dismiss();
             }
         });
-        dialogBuilder.showAtLocation(downloadButton, Gravity.CENTER, 0, 0);
+        popup.showAtLocation(downloadButton, Gravity.CENTER, 0, 0);
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +31,7 @@ import com.raldetia.aryamovies.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.media3.common.C;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.Player;
@@ -53,7 +55,7 @@ public class activity_video_player extends BaseStateActivity {
     private ExoPlayer player;
     private PlayerView playerView;
     private RecyclerView audioList, subtitleList;
-    private DefaultTrackSelector dataFactory;
+    private DefaultTrackSelector trackSelector;
     private LanguageAdapter audioAdapter;
     private ProgressBar progressBar;
     private SubtitleAdapter subtitleAdapter;
@@ -151,9 +153,9 @@ public class activity_video_player extends BaseStateActivity {
         prefsEditor = getSharedPreferences("RubiBox", MODE_PRIVATE).edit();
         prefs = getSharedPreferences("RubiBox", MODE_PRIVATE);
 
-        dataFactory = new DefaultTrackSelector(this);
+        trackSelector = new DefaultTrackSelector(this);
         player = new ExoPlayer.Builder(this)
-                .setTrackSelector(dataFactory)
+                .setTrackSelector(trackSelector)
                 .build();
         playerView.setPlayer(player);
 
@@ -178,12 +180,12 @@ public class activity_video_player extends BaseStateActivity {
                         full_screen[0] = true;
                         btn_full_screen.setImageDrawable(getResources().getDrawable(R.drawable.full_screen_exit));
                         // zoom
-                        playerView.setResizeMode(4);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     } else {
                         full_screen[0] = false;
                         btn_full_screen.setImageDrawable(getResources().getDrawable(R.drawable.full_screen));
                         // fit
-                        playerView.setResizeMode(0);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     }
 
                 }
@@ -265,10 +267,10 @@ public class activity_video_player extends BaseStateActivity {
         // One-shot flags for the onTracksChanged callback, which may fire more than once. Index 0 builds the
         // subtitle list, index 1 the audio list, and index 2 applies savedPosition. Each is
         // cleared after its first run, so later calls never append duplicate rows or seek again.
-        Boolean returnAll[] = new Boolean[3];
-        returnAll[0] = true;
-        returnAll[1] = true;
-        returnAll[2] = true;
+        Boolean firstRun[] = new Boolean[3];
+        firstRun[0] = true;
+        firstRun[1] = true;
+        firstRun[2] = true;
 
         player.addListener(new Player.Listener() {
             @Override
@@ -281,7 +283,7 @@ public class activity_video_player extends BaseStateActivity {
                 Player.Listener.super.onPlaybackStateChanged(state);
                 switch (state) {
                     // ready
-                    case 3:
+                    case Player.STATE_READY:
                         playerView.findViewById(R.id.layout_play).setVisibility(View.VISIBLE);
                         if (player.isPlaying()) {
                             ((ImageView) (playerView.findViewById(R.id.btn_play))).setImageResource(R.drawable.ic_pause);
@@ -291,7 +293,7 @@ public class activity_video_player extends BaseStateActivity {
                         progressBar.setVisibility(View.GONE);
                         break;
                     // buffering
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         progressBar.setVisibility(View.VISIBLE);
                         break;
                 }
@@ -313,15 +315,15 @@ public class activity_video_player extends BaseStateActivity {
                     progressBar.setVisibility(View.GONE);
                     // savedPosition is passed to seekTo only on the first call where isEmpty() is false. A
                     // later call with isEmpty() false leaves the position alone.
-                    if (returnAll[2]) {
+                    if (firstRun[2]) {
                         player.seekTo(savedPosition);
-                        returnAll[2] = false;
+                        firstRun[2] = false;
                     }
                 }
                 Player.Listener.super.onTracksChanged(trackGroups);
 
-                if (returnAll[0]) {
-                    subtitleAdapter = new SubtitleAdapter(dataFactory);
+                if (firstRun[0]) {
+                    subtitleAdapter = new SubtitleAdapter(trackSelector);
                     subtitleList.setAdapter(subtitleAdapter);
 
                     // Row 0 of the subtitle list is always this "disabled" entry with an empty
@@ -335,10 +337,10 @@ public class activity_video_player extends BaseStateActivity {
 
                     for (Tracks.Group trackGroup : trackGroups.getGroups()) {
                         // text tracks
-                        if (trackGroup.getType() == 3) {
+                        if (trackGroup.getType() == C.TRACK_TYPE_TEXT) {
                             for (int i = 0; i < trackGroup.length; i++) {
-                                // A format whose selectionFlags equals 1 becomes the selected row.
-                                if (trackGroup.getTrackFormat(i).selectionFlags == 1) subtitleAdapter.setSelectedPosition(subtitleItems.size());
+                                // A format whose selectionFlags equals SELECTION_FLAG_DEFAULT becomes the selected row.
+                                if (trackGroup.getTrackFormat(i).selectionFlags == C.SELECTION_FLAG_DEFAULT) subtitleAdapter.setSelectedPosition(subtitleItems.size());
                                 Language item = new Language();
                                 item.setCode(trackGroup.getTrackFormat(i).language);
                                 item.setName(trackGroup.getTrackFormat(i).label);
@@ -355,18 +357,18 @@ public class activity_video_player extends BaseStateActivity {
                         findViewById(R.id.btn_subtitles).setVisibility(View.GONE);
                     }
                     subtitleAdapter.addLanguages(subtitleItems);
-                    returnAll[0] = false;
+                    firstRun[0] = false;
                 }
 
 
-                if (returnAll[1]) {
-                    audioAdapter = new LanguageAdapter(dataFactory);
+                if (firstRun[1]) {
+                    audioAdapter = new LanguageAdapter(trackSelector);
                     audioList.setAdapter(audioAdapter);
                     for (Tracks.Group trackGroup : trackGroups.getGroups()) {
                         // audio tracks
-                        if (trackGroup.getType() == 1) {
+                        if (trackGroup.getType() == C.TRACK_TYPE_AUDIO) {
                             for (int i = 0; i < trackGroup.length; i++) {
-                                if (trackGroup.getTrackFormat(i).selectionFlags == 1)
+                                if (trackGroup.getTrackFormat(i).selectionFlags == C.SELECTION_FLAG_DEFAULT)
                                     audioAdapter.setSelectedPosition(audioItems.size());
                                 Language item = new Language();
                                 item.setCode(trackGroup.getTrackFormat(i).language);
@@ -386,7 +388,7 @@ public class activity_video_player extends BaseStateActivity {
                         findViewById(R.id.btn_audio).setVisibility(View.GONE);
                     }
                     audioAdapter.addLanguages(audioItems);
-                    returnAll[1] = false;
+                    firstRun[1] = false;
                 }
             }
         });
@@ -400,7 +402,7 @@ public class activity_video_player extends BaseStateActivity {
             }
         });
 
-        // A position kept across recreation is applied through returnAll[2] once tracks are
+        // A position kept across recreation is applied through firstRun[2] once tracks are
         // reported.
         if (savedInstanceState != null) {
             savedPosition = savedInstanceState.getLong("position");
@@ -456,15 +458,15 @@ public class activity_video_player extends BaseStateActivity {
                     linkId = "";
                 }
                 // Resume positions live in a prefs file named after type_movie, keyed by Link_Id.
-                // Only a stored value above 0 becomes savedPosition, which returnAll[2] applies
+                // Only a stored value above 0 becomes savedPosition, which firstRun[2] applies
                 // once tracks are reported, unless a position was kept across recreation. A parse
                 // failure is caught and logged.
                 moviePrefs = getSharedPreferences(movieType, MODE_PRIVATE);
                 String value = AppUtils.getSetting(moviePrefs, linkId);
                 if (!value.equals("")) {
-                    long dura = Long.parseLong(value);
-                    if (dura > 0 && savedInstanceState == null)
-                        savedPosition = dura;
+                    long position = Long.parseLong(value);
+                    if (position > 0 && savedInstanceState == null)
+                        savedPosition = position;
                 }
             }
         } catch (Exception ex) {
@@ -524,8 +526,8 @@ public class activity_video_player extends BaseStateActivity {
         // waits 500 ms after the write. With either one empty, the activity finishes at once and
         // stores nothing.
         if (!movieType.equals("") && !linkId.equals("")) {
-            long dura = player.getCurrentPosition();
-            AppUtils.putSetting(moviePrefs, linkId.toString(), "" + dura);
+            long position = player.getCurrentPosition();
+            AppUtils.putSetting(moviePrefs, linkId, "" + position);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -542,8 +544,8 @@ public class activity_video_player extends BaseStateActivity {
      * and 5,400,000 becomes "1:30:0". Values up to 59 minutes never show an hour part, so 59.5
      * minutes gives "59:30".
      */
-    private String formatTime(long dura) {
-        double totalMinutes = dura / 1000 / 60.0;
+    private String formatTime(long position) {
+        double totalMinutes = position / 1000 / 60.0;
         int hour = 0;
         int minute;
         int second;
@@ -557,13 +559,13 @@ public class activity_video_player extends BaseStateActivity {
             second = (int) ((totalMinutes - minute) * 60);
         }
 
-        String x;
+        String hourPart;
         if (hour == 0) {
-            x = "";
+            hourPart = "";
         } else {
-            x = hour + ":";
+            hourPart = hour + ":";
         }
-        return (x + minute + ":" + second);
+        return (hourPart + minute + ":" + second);
     }
 
     private void hideController() {
@@ -805,7 +807,7 @@ public class activity_video_player extends BaseStateActivity {
                     .setMimeType("application/x-subrip")
                     .setLanguage("fa")
                     .setLabel("unknown")
-                    .setSelectionFlags(1)
+                    .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
                     .build();
             ImmutableList<MediaItem.SubtitleConfiguration> subtitles = ImmutableList.of(subtitle);
             mediaItem.setSubtitleConfigurations(subtitles);
@@ -889,20 +891,18 @@ public class activity_video_player extends BaseStateActivity {
     }
 
     /**
-     * The toggle works only when getPlaybackState() is 3 and there is at least one real track beyond the
+     * The toggle works only when getPlaybackState() is STATE_READY and there is at least one real track beyond the
      * "disabled" row.
      */
     public void subtitle(View v) {
-        // 3: player ready
-        if (player.getPlaybackState() == 3 && subtitleItems.size() > 1) {
+        if (player.getPlaybackState() == Player.STATE_READY && subtitleItems.size() > 1) {
             int visible = findViewById(R.id.layout_subtitles).getVisibility();
             findViewById(R.id.layout_subtitles).setVisibility(visible == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
     }
 
     public void audio(View v) {
-        // 3: player ready
-        if (player.getPlaybackState() == 3 && audioItems.size() > 1) {
+        if (player.getPlaybackState() == Player.STATE_READY && audioItems.size() > 1) {
             int visible = findViewById(R.id.layout_audio).getVisibility();
             findViewById(R.id.layout_audio).setVisibility(visible == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
