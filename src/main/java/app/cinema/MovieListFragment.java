@@ -57,7 +57,7 @@ public class MovieListFragment extends Fragment {
      * loadItems sets this to true once the server returns an empty list. While it is true,
      * loadItems returns without sending a request.
      */
-    private boolean sekansHasMore;
+    private boolean sekansReachedEnd;
     /**
      * Position of the null progress placeholder. A value of 0 means there is no placeholder to
      * remove.
@@ -73,7 +73,7 @@ public class MovieListFragment extends Fragment {
      * Makes the trailer list load only on the first switch to its tab, not when the view is
      * created.
      */
-    private boolean trailerHasMore, trailerNotLoaded;
+    private boolean trailerReachedEnd, trailerNotLoaded;
     private int trailerLoadingIndex, trailerPage;
     private SwipeRefreshLayout trailerRefresh;
     private LinearLayout trailerTab;
@@ -121,7 +121,7 @@ public class MovieListFragment extends Fragment {
         ////////////// trailers ////////////////
         trailerItems = new ArrayList<>();
         trailerPage = 0;
-        trailerHasMore = false;
+        trailerReachedEnd = false;
 
         // تنظیم grid layout
         GridLayoutManager trailerLayoutMgr = new GridLayoutManager(getContext(), spanCount);
@@ -165,7 +165,7 @@ public class MovieListFragment extends Fragment {
                 // Resetting the page to 0 and the end flag to false makes the next request ask for
                 // page 1 again.
                 trailerPage = 0;
-                trailerHasMore = false;
+                trailerReachedEnd = false;
                 trailerLoadingIndex = 0;
                 loadItems(getContext());
             }
@@ -175,7 +175,7 @@ public class MovieListFragment extends Fragment {
         sekansItems = new ArrayList<>();
         sekansRefresh.setRefreshing(true);
         sekansPage = 0;
-        sekansHasMore = false;
+        sekansReachedEnd = false;
 
         // تنظیم grid layout
         GridLayoutManager sekansLayoutMgr = new GridLayoutManager(getContext(), spanCount);
@@ -214,7 +214,7 @@ public class MovieListFragment extends Fragment {
                 sekansRecycler.removeAllViews();
                 sekansItems.clear(); sekansAdapter.notifyDataSetChanged();
                 sekansPage = 0;
-                sekansHasMore = false;
+                sekansReachedEnd = false;
                 sekansLoadingIndex = 0;
                 loadItems(getContext());
             }
@@ -259,20 +259,20 @@ public class MovieListFragment extends Fragment {
         // With a VPN active, nothing is requested and no counters change.
         if (AppUtils.isVpnActive()) return;
 
-        boolean hasMore_T = false; int curPage = 0;
+        boolean tabReachedEnd = false; int curPage = 0;
         if (currentTab.equals("Sekans")) {
-            hasMore_T = sekansHasMore;
+            tabReachedEnd = sekansReachedEnd;
             curPage = sekansPage;
         } else if (currentTab.equals("Trailer")) {
-            hasMore_T = trailerHasMore;
+            tabReachedEnd = trailerReachedEnd;
             curPage = trailerPage;
         }
         // Uses one-element arrays because the anonymous response listener can only capture
         // effectively final locals, but it still needs to change these values.
-        final boolean[] hasMore = {hasMore_T};
+        final boolean[] reachedEnd = {tabReachedEnd};
         final int[] curPage_T = {curPage};
         // The end of the list was already reached, so only the loading bar and row are hidden.
-        if (hasMore[0])  {
+        if (reachedEnd[0])  {
             loadingLayout.setVisibility(View.GONE);
             if (currentTab.equals("Sekans") && sekansItems.remove(null)) sekansAdapter.notifyDataSetChanged();
             if (currentTab.equals("Trailer") && trailerItems.remove(null)) trailerAdapter.notifyDataSetChanged();
@@ -328,37 +328,37 @@ public class MovieListFragment extends Fragment {
                                 }
                             }
                             if (leng> 0) {
-                                hasMore[0] = false;
-                                String IDStr = "", Title = "", ImageThumb = "", VideoThumb = "";
+                                reachedEnd[0] = false;
+                                String IDStr = "", thumbnailUrl = "", videoId = "", videoUrl = "";
                                 for(int f=0; f<leng; f++){
                                     try {
                                         JSONObject c = sekons_list.getJSONObject(f);
                                         IDStr = c.getString("id");
-                                        Title = c.getString("thumbnail_url");
-                                        ImageThumb = c.getString("video_id");
-                                        VideoThumb = c.getString("video_url");
+                                        thumbnailUrl = c.getString("thumbnail_url");
+                                        videoId = c.getString("video_id");
+                                        videoUrl = c.getString("video_url");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     if (currentTab.equals("Sekans")) {
-                                        sekansItems.add(new VideoItem(IDStr, Title, ImageThumb, VideoThumb, "",""));
+                                        sekansItems.add(new VideoItem(IDStr, thumbnailUrl, videoId, videoUrl, "",""));
                                         sekansAdapter.notifyDataSetChanged();
                                     } else if (currentTab.equals("Trailer")) {
-                                        trailerItems.add(new VideoItem(IDStr, Title, ImageThumb, VideoThumb, "",""));
+                                        trailerItems.add(new VideoItem(IDStr, thumbnailUrl, videoId, videoUrl, "",""));
                                         trailerAdapter.notifyDataSetChanged();
                                     }
                                 }
                             } else {
                                 // An empty page marks the end of the list.
-                                hasMore[0] = true;
+                                reachedEnd[0] = true;
                             }
                             if (currentTab.equals("Sekans")) {
-                                sekansHasMore = hasMore[0];
+                                sekansReachedEnd = reachedEnd[0];
                                 sekansPage = curPage_T[0];
                                 sekansRefresh.setRefreshing(false);
                                 sekansAdapter.setLoading(false);
                             } else if (currentTab.equals("Trailer")) {
-                                trailerHasMore = hasMore[0];
+                                trailerReachedEnd = reachedEnd[0];
                                 trailerPage = curPage_T[0];
                                 trailerRefresh.setRefreshing(false);
                                 trailerAdapter.setLoading(false);
@@ -412,9 +412,9 @@ public class MovieListFragment extends Fragment {
         // Runs right after the request is queued and before any response arrives. The end flag is
         // stored here and again by the response; the page only by the response.
         if (currentTab.equals("Sekans")) {
-            sekansHasMore = hasMore[0];
+            sekansReachedEnd = reachedEnd[0];
         } else if (currentTab.equals("Trailer")) {
-            trailerHasMore = hasMore[0];
+            trailerReachedEnd = reachedEnd[0];
         }
     }
 }
