@@ -64,8 +64,8 @@ public class SeriesFragment extends Fragment {
     private SerialHomeAdapter dubAdapter, subAdapter, noSubAdapter, tab1Adapter, tab2Adapter, tab3Adapter;
     private GenreAdapter genreAdapter;
     private CountryAdapter countryAdapter;
-    private boolean tab1HasMore = false, tab2HasMore = false, tab3HasMore = false;
-    boolean dubHasMore, subHasMore, noSubHasMore;
+    private boolean tab1ReachedEnd = false, tab2ReachedEnd = false, tab3ReachedEnd = false;
+    boolean dubReachedEnd, subReachedEnd, noSubReachedEnd;
 
     private int tab1Page, tab2Page, tab3Page, tab1RemovedIndex, tab2RemovedIndex, tab3RemovedIndex;
     int dubPage, subPage, noSubPage, dubRemovedIndex, subRemovedIndex, noSubRemovedIndex;
@@ -122,15 +122,15 @@ public class SeriesFragment extends Fragment {
 
         dubPage = 0;
         dubRemovedIndex = 0;
-        dubHasMore = false;
+        dubReachedEnd = false;
         dubItems = new ArrayList<Movie>();
         subPage = 0;
         subRemovedIndex = 0;
-        subHasMore = false;
+        subReachedEnd = false;
         subItems = new ArrayList<Movie>();
         noSubPage = 0;
         noSubRemovedIndex = 0;
-        noSubHasMore = false;
+        noSubReachedEnd = false;
         noSubItems = new ArrayList<Movie>();
 
         RelativeLayout moveMenu = (RelativeLayout) view.findViewById((R.id.RelIcMenu_ToolBar_Frg4));
@@ -323,7 +323,7 @@ public class SeriesFragment extends Fragment {
                 tab1Items.clear();
                 tab1Adapter.notifyDataSetChanged();
                 tab1Page = 0;
-                tab1HasMore = false;
+                tab1ReachedEnd = false;
                 loadTab1Page(requireContext());
             }
         });
@@ -335,7 +335,7 @@ public class SeriesFragment extends Fragment {
                 tab2Items.clear();
                 tab2Adapter.notifyDataSetChanged();
                 tab2Page = 0;
-                tab2HasMore = false;
+                tab2ReachedEnd = false;
                 loadTab2Page(requireContext());
             }
         });
@@ -347,7 +347,7 @@ public class SeriesFragment extends Fragment {
                 tab3Items.clear();
                 tab3Adapter.notifyDataSetChanged();
                 tab3Page = 0;
-                tab3HasMore = false;
+                tab3ReachedEnd = false;
                 loadTab3Page(requireContext());
             }
         });
@@ -607,7 +607,7 @@ public class SeriesFragment extends Fragment {
                 // The placeholder index goes back to 0 so the next response does not try to remove
                 // an entry from the now empty list.
                 dubRemovedIndex = 0;
-                dubHasMore = false;
+                dubReachedEnd = false;
                 // The filter is set again so that both the request and the routing of the response
                 // target this list.
                 selectedDub = "T";
@@ -649,7 +649,7 @@ public class SeriesFragment extends Fragment {
                 subAdapter.notifyDataSetChanged();
                 subPage = 0;
                 subRemovedIndex = 0;
-                subHasMore = false;
+                subReachedEnd = false;
                 // Sets the filter again so the reload lands in the sub list.
                 selectedDub = "F";
                 loadTab1Page(requireContext());
@@ -687,7 +687,7 @@ public class SeriesFragment extends Fragment {
                 noSubAdapter.notifyDataSetChanged();
                 noSubPage = 0;
                 noSubRemovedIndex = 0;
-                noSubHasMore = false;
+                noSubReachedEnd = false;
                 // Sets the filter again so the reload lands in the noSub list.
                 selectedDub = "B";
                 loadTab1Page(requireContext());
@@ -762,25 +762,25 @@ public class SeriesFragment extends Fragment {
         }
 
         // Held in an array so the response callback can update it
-        final boolean[] hasMore = {true};
+        final boolean[] reachedEnd = {true};
         int page;
         if (selectedDub.equals("T")) {
-            hasMore[0] = dubHasMore;
+            reachedEnd[0] = dubReachedEnd;
             page = dubPage;
         } else if (selectedDub.equals("F")) {
-            hasMore[0] = subHasMore;
+            reachedEnd[0] = subReachedEnd;
             page = subPage;
         } else if (selectedDub.equals("B")) {
-            hasMore[0] = noSubHasMore;
+            reachedEnd[0] = noSubReachedEnd;
             page = noSubPage;
         } else {
-            hasMore[0] = tab1HasMore;
+            reachedEnd[0] = tab1ReachedEnd;
             page = tab1Page;
         }
         // A true flag stops all further loading for this list. It is set only when a page comes
         // back empty, and a swipe refresh clears it. Only the loading layout and row are hidden
         // on this path.
-        if (hasMore[0]) {
+        if (reachedEnd[0]) {
             loadingMoreLayout.setVisibility(View.GONE);
             if (selectedDub.equals("T") && dubItems.remove(null)) dubAdapter.notifyDataSetChanged();
             if (selectedDub.equals("F") && subItems.remove(null)) subAdapter.notifyDataSetChanged();
@@ -869,7 +869,7 @@ public class SeriesFragment extends Fragment {
                             // page 6 of a five-page list, sets the flag and closes the list until
                             // a refresh.
                             if (len > 0) {
-                                hasMore[0] = false;
+                                reachedEnd[0] = false;
                                 String newsId = "", newsTitle = "", urlThumbnail = "", year = "", imdb = "";
                                 // newsId, newsTitle and the other fields are declared outside the
                                 // loop. If an entry fails to parse part way, the fields not yet
@@ -906,28 +906,28 @@ public class SeriesFragment extends Fragment {
                                     }
                                 }
                             } else {
-                                hasMore[0] = true;
+                                reachedEnd[0] = true;
                             }
                             // Storing the page and the flag and clearing the spinner happen only
                             // on this success path. setLoading(false) lets the adapter fire the
                             // next load-more.
                             if (selectedDub.equals("T")) {
-                                dubHasMore = hasMore[0];
+                                dubReachedEnd = reachedEnd[0];
                                 dubPage = newp;
                                 dubSwipeRefresh.setRefreshing(false);
                                 dubAdapter.setLoading(false);
                             } else if (selectedDub.equals("F")) {
-                                subHasMore = hasMore[0];
+                                subReachedEnd = reachedEnd[0];
                                 subPage = newp;
                                 subSwipeRefresh.setRefreshing(false);
                                 subAdapter.setLoading(false);
                             } else if (selectedDub.equals("B")) {
-                                noSubHasMore = hasMore[0];
+                                noSubReachedEnd = reachedEnd[0];
                                 noSubPage = newp;
                                 noSubSwipeRefresh.setRefreshing(false);
                                 noSubAdapter.setLoading(false);
                             } else {
-                                tab1HasMore = hasMore[0];
+                                tab1ReachedEnd = reachedEnd[0];
                                 tab1Page = newp;
                                 tab1SwipeRefresh.setRefreshing(false);
                                 tab1Adapter.setLoading(false);
@@ -991,7 +991,7 @@ public class SeriesFragment extends Fragment {
             return;
         }
 
-        if (tab2HasMore) {
+        if (tab2ReachedEnd) {
             loadingMoreLayout.setVisibility(View.GONE);
             if (tab2Items.remove(null)) tab2Adapter.notifyDataSetChanged();
             return;
@@ -1036,10 +1036,10 @@ public class SeriesFragment extends Fragment {
                             JSONArray msgArr = new JSONArray(msge);
                             int len = msgArr.length();
 
-                            // An empty page sets tab2HasMore, which blocks loadTab2Page until a
+                            // An empty page sets tab2ReachedEnd, which blocks loadTab2Page until a
                             // refresh or the retry popup clears it.
                             if (len > 0) {
-                                tab2HasMore = false;
+                                tab2ReachedEnd = false;
                                 String newsId = "", newsTitle = "", urlThumbnail = "", year = "", imdb = "";
                                 for (int i = 0; i < len; i++) {
                                     JSONObject msgObj = null;
@@ -1058,7 +1058,7 @@ public class SeriesFragment extends Fragment {
                                     tab2Adapter.notifyDataSetChanged();
                                 }
                             } else {
-                                tab2HasMore = true;
+                                tab2ReachedEnd = true;
                             }
                             tab2SwipeRefresh.setRefreshing(false);
                             tab2Adapter.setLoading(false);
@@ -1116,7 +1116,7 @@ public class SeriesFragment extends Fragment {
             return;
         }
 
-        if (tab3HasMore) {
+        if (tab3ReachedEnd) {
             loadingMoreLayout.setVisibility(View.GONE);
             if (tab3Items.remove(null)) tab3Adapter.notifyDataSetChanged();
             return;
@@ -1155,10 +1155,10 @@ public class SeriesFragment extends Fragment {
                             JSONArray msgArr = new JSONArray(msge);
                             int len = msgArr.length();
 
-                            // An empty page sets tab3HasMore and stops further loads for tab 3
+                            // An empty page sets tab3ReachedEnd and stops further loads for tab 3
                             // until it is reset.
                             if (len > 0) {
-                                tab3HasMore = false;
+                                tab3ReachedEnd = false;
                                 String newsId = "", newsTitle = "", urlThumbnail = "", year = "", imdb = "";
                                 for (int i = 0; i < len; i++) {
                                     JSONObject msgObj = null;
@@ -1177,7 +1177,7 @@ public class SeriesFragment extends Fragment {
                                     tab3Adapter.notifyDataSetChanged();
                                 }
                             } else {
-                                tab3HasMore = true;
+                                tab3ReachedEnd = true;
                             }
                             tab3SwipeRefresh.setRefreshing(false);
                             tab3Adapter.setLoading(false);
@@ -1276,7 +1276,7 @@ public class SeriesFragment extends Fragment {
                                           tab1Items.clear();
                                           tab1Adapter.notifyDataSetChanged();
                                           tab1Page = 0;
-                                          tab1HasMore = false;
+                                          tab1ReachedEnd = false;
                                           String dub = selectedDub;
                                           selectedDub = ""; // the all list is the one reset here
                                           loadTab1Page(requireContext());
@@ -1287,7 +1287,7 @@ public class SeriesFragment extends Fragment {
                                           tab2Items.clear();
                                           tab2Adapter.notifyDataSetChanged();
                                           tab2Page = 0;
-                                          tab2HasMore = false;
+                                          tab2ReachedEnd = false;
                                           loadTab2Page(requireContext());
                                       } else if (currentTab == 3) {
                                           tab3SwipeRefresh.setRefreshing(true);
@@ -1295,7 +1295,7 @@ public class SeriesFragment extends Fragment {
                                           tab3Items.clear();
                                           tab3Adapter.notifyDataSetChanged();
                                           tab3Page = 0;
-                                          tab3HasMore = false;
+                                          tab3ReachedEnd = false;
                                           loadTab3Page(requireContext());
                                       }
 
