@@ -66,12 +66,12 @@ public class CinemaFragment extends Fragment {
      * most recently. Every onCreateView reassigns it.
      */
     private static RelativeLayout loadingMoreLayout;
-    private boolean boll_all = false, boll_home2 = false, boll_home3 = false;
+    private boolean allReachedEnd = false, home2ReachedEnd = false, home3ReachedEnd = false;
     private int pageAll = 0, pageHomeT2 = 0, pageHomeT3 = 0;
     private int activeTab = 1;
     private int indexAll = 0, indexHomeT2 = 0, indexHomeT3 = 0;
     private String totalPage = "", countryJson, genreJson, select_dub, GenreId = "";
-    boolean b_F, b_T, b_B;
+    boolean subReachedEnd, dubReachedEnd, noSubReachedEnd;
     private boolean firstDubLoad, firstSubLoad, firstNoSubLoad;
     private Boolean firstTab2Load;
     /**
@@ -124,17 +124,17 @@ public class CinemaFragment extends Fragment {
 
         pageT = 0;
         indexT = 0;
-        b_T = false;
+        dubReachedEnd = false;
         movieDubList = new ArrayList<>();
 
         pageF = 0;
         indexF = 0;
-        b_F = false;
+        subReachedEnd = false;
         movieSubList = new ArrayList<>();
 
         pageB = 0;
         indexB = 0;
-        b_B = false;
+        noSubReachedEnd = false;
         noSubMovies = new ArrayList<>();
 
         swipeT = view.findViewById(R.id.Swipe_FrCinemaDub);
@@ -278,7 +278,7 @@ public class CinemaFragment extends Fragment {
                 dubAdapter.notifyDataSetChanged();
                 pageT = 0;
                 indexT = 0;
-                b_T = false;
+                dubReachedEnd = false;
                 select_dub = "T";
                 loadDubMovies(requireContext());
             }
@@ -321,7 +321,7 @@ public class CinemaFragment extends Fragment {
                 subAdapter.notifyDataSetChanged();
                 pageF = 0;
                 indexF = 0;
-                b_F = false;
+                subReachedEnd = false;
                 select_dub = "F";
                 loadDubMovies(requireContext());
             }
@@ -364,7 +364,7 @@ public class CinemaFragment extends Fragment {
                 noSubAdapter.notifyDataSetChanged();
                 pageB = 0;
                 indexB = 0;
-                b_B = false;
+                noSubReachedEnd = false;
                 select_dub = "B";
                 loadDubMovies(requireContext());
             }
@@ -468,7 +468,7 @@ public class CinemaFragment extends Fragment {
                 allMovies.clear();
                 allAdapter.notifyDataSetChanged();
                 pageAll = 0;
-                boll_all = false;
+                allReachedEnd = false;
                 loadDubMovies(requireContext());
             }
         });
@@ -481,7 +481,7 @@ public class CinemaFragment extends Fragment {
                 listHome2.clear();
                 tab2Adapter.notifyDataSetChanged();
                 pageHomeT2 = 0;
-                boll_home2 = false;
+                home2ReachedEnd = false;
                 loadTab2Movies(requireContext());
             }
         });
@@ -494,7 +494,7 @@ public class CinemaFragment extends Fragment {
                 listHome3.clear();
                 tab3Adapter.notifyDataSetChanged();
                 pageHomeT3 = 0;
-                boll_home3 = false;
+                home3ReachedEnd = false;
                 loadTab3Movies(requireContext());
             }
         });
@@ -815,25 +815,25 @@ public class CinemaFragment extends Fragment {
         // class. It can only capture effectively final locals, yet it must change the flag. The
         // listener writes the end-of-list result here and then copies it back into the field for
         // the selected list.
-        final boolean[] bFinal = new boolean[1];
+        final boolean[] reachedEnd = new boolean[1];
         int page = 0;
 
         if (select_dub.equals("T")) {
-            bFinal[0] = b_T;
+            reachedEnd[0] = dubReachedEnd;
             page = pageT;
         } else if (select_dub.equals("F")) {
-            bFinal[0] = b_F;
+            reachedEnd[0] = subReachedEnd;
             page = pageF;
         } else if (select_dub.equals("B")) {
-            bFinal[0] = b_B;
+            reachedEnd[0] = noSubReachedEnd;
             page = pageB;
         } else {
-            bFinal[0] = boll_all;
+            reachedEnd[0] = allReachedEnd;
             page = pageAll;
         }
 
 
-        if (!bFinal[0]) {
+        if (!reachedEnd[0]) {
 
             // The stored page counter advances only when a response succeeds. A failed request
             // therefore leaves pageT, pageF, pageB or pageAll unchanged, and the next call asks
@@ -916,7 +916,7 @@ public class CinemaFragment extends Fragment {
 
                                         // A non-empty page keeps the list open for further loads.
                                         if (d > 0) {
-                                            bFinal[0] = false;
+                                            reachedEnd[0] = false;
                                             String videos_id = "";
                                             String title = "";
                                             String thumbnail_url = "";
@@ -958,26 +958,26 @@ public class CinemaFragment extends Fragment {
                                             // calls skip the request and only hide the loading
                                             // layout, until a refresh or retry sets the flag back
                                             // to false.
-                                            bFinal[0] = true;
+                                            reachedEnd[0] = true;
                                         }
 
                                         if (select_dub.equals("T")) {
-                                            b_T = bFinal[0];
+                                            dubReachedEnd = reachedEnd[0];
                                             pageT = nextPage;
                                             swipeT.setRefreshing(false);
                                             dubAdapter.setLoading(false);
                                         } else if (select_dub.equals("F")) {
-                                            b_F = bFinal[0];
+                                            subReachedEnd = reachedEnd[0];
                                             pageF = nextPage;
                                             swipeF.setRefreshing(false);
                                             subAdapter.setLoading(false);
                                         } else if (select_dub.equals("B")) {
-                                            b_B = bFinal[0];
+                                            noSubReachedEnd = reachedEnd[0];
                                             pageB = nextPage;
                                             swipeB.setRefreshing(false);
                                             noSubAdapter.setLoading(false);
                                         } else {
-                                            boll_all = bFinal[0];
+                                            allReachedEnd = reachedEnd[0];
                                             pageAll = nextPage;
                                             swipe_all.setRefreshing(false);
                                             allAdapter.setLoading(false);
@@ -1062,7 +1062,7 @@ public class CinemaFragment extends Fragment {
         if (AppUtils.isVpnActive()) {
             return;
         }
-        if (!boll_home2) {
+        if (!home2ReachedEnd) {
             try {
                 // As in loadDubMovies, the counter advances only when a page arrives, so a failed
                 // request asks for the same page again.
@@ -1106,7 +1106,7 @@ public class CinemaFragment extends Fragment {
                                         int d = response1.length();
 
                                         if (d > 0) {
-                                            boll_home2 = false;
+                                            home2ReachedEnd = false;
                                             String videos_id = "";
                                             String title = "";
                                             String thumbnail_url = "";
@@ -1130,8 +1130,8 @@ public class CinemaFragment extends Fragment {
                                             }
                                         } else {
                                             // An empty page ends paging for tab 2 until a refresh
-                                            // or retry resets boll_home2.
-                                            boll_home2 = true;
+                                            // or retry resets home2ReachedEnd.
+                                            home2ReachedEnd = true;
                                         }
                                         // The spinner and the adapter's loading state are cleared
                                         // whether or not the page had items.
@@ -1198,7 +1198,7 @@ public class CinemaFragment extends Fragment {
         if (AppUtils.isVpnActive()) {
             return;
         }
-        if (!boll_home3) {
+        if (!home3ReachedEnd) {
             try {
                 // The counter advances only when a page arrives, so the response handler sees 1
                 // on the first page and a failure asks for the same page again.
@@ -1240,7 +1240,7 @@ public class CinemaFragment extends Fragment {
                                         int d = response1.length();
 
                                         if (d > 0) {
-                                            boll_home3 = false;
+                                            home3ReachedEnd = false;
                                             String videos_id = "";
                                             String title = "";
                                             String thumbnail_url = "";
@@ -1264,8 +1264,8 @@ public class CinemaFragment extends Fragment {
                                             }
                                         } else {
                                             // An empty page ends paging for tab 3 until a refresh
-                                            // or retry resets boll_home3.
-                                            boll_home3 = true;
+                                            // or retry resets home3ReachedEnd.
+                                            home3ReachedEnd = true;
                                         }
                                         // The spinner and the loading state are cleared whether or
                                         // not the page had items.
@@ -1379,7 +1379,7 @@ public class CinemaFragment extends Fragment {
                     allMovies.clear();
                     allAdapter.notifyDataSetChanged();
                     pageAll = 0;
-                    boll_all = false;
+                    allReachedEnd = false;
                     String dub = select_dub;
                     select_dub = "";
                     loadDubMovies(requireContext());
@@ -1390,7 +1390,7 @@ public class CinemaFragment extends Fragment {
                     listHome2.clear();
                     tab2Adapter.notifyDataSetChanged();
                     pageHomeT2 = 0;
-                    boll_home2 = false;
+                    home2ReachedEnd = false;
                     loadTab2Movies(requireContext());
                 } else if (activeTab == 3) {
                     swipe_home3.setRefreshing(true);
@@ -1398,7 +1398,7 @@ public class CinemaFragment extends Fragment {
                     listHome3.clear();
                     tab3Adapter.notifyDataSetChanged();
                     pageHomeT3 = 0;
-                    boll_home3 = false;
+                    home3ReachedEnd = false;
                     loadTab3Movies(requireContext());
                 }
                 popupWindow.dismiss();
