@@ -68,7 +68,7 @@ public class AppUtils {
     public static int defaultSort = 0;
 
     /// آدرس سرور ذخیره شده ("" وقتی نیست)
-    public static String getSavedTextSize(SharedPreferences prefs) {
+    public static String getSavedServerUrl(SharedPreferences prefs) {
         return prefs.getString("TextSize", "");
     }
 

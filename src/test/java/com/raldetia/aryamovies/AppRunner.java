@@ -47,7 +47,7 @@ public class AppRunner {
 
     public AppRunner() {
         server = StubServer.start(0);
-        // The setting that points the app at its server (read by AppUtils.getSavedTextSize).
+        // The setting that points the app at its server (read by AppUtils.getSavedServerUrl).
         prefs().edit().putString("TextSize", server.baseUrl()).apply();
         // A device has an id; Robolectric's is null, and Volley refuses a null param.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");

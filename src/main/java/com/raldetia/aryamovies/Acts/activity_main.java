@@ -587,7 +587,7 @@ public class activity_main extends BaseStateActivity {
         // The server address is assembled from parts unless a longer one is stored in the preferences
         String tempUrl = savedUrl1 + AppUtils.urlTokenFilter + TokenUtil.saltKey + inputUrl + AppUtils.urlTokenSalt + CircleCropTransform.configKeyB;
         String defaultUrl = tempUrl + AppUtils.defaultGenre + PopupDialogs.schemePartB;
-        String savedUrl = AppUtils.getSavedTextSize(prefs);
+        String savedUrl = AppUtils.getSavedServerUrl(prefs);
 
         // The stored value wins only when it is longer than 10 characters. An 11-character value
         // is used, while a 10-character one falls back to defaultUrl.

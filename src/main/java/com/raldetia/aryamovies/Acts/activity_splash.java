@@ -53,7 +53,7 @@ public class activity_splash extends BaseStateActivity {
             AppConfig.token = prefs.getString("t", "");
         }
         // Same address rule as activity_main: a stored address longer than 10 characters wins.
-        String savedUrl = AppUtils.getSavedTextSize(prefs);
+        String savedUrl = AppUtils.getSavedServerUrl(prefs);
         String defaultUrl = PopupDialogs.schemePartA + TouchImageView.urlPart + PersianDigits.schemeSeparator
                 + AppUtils.urlTokenFilter + TokenUtil.saltKey + getString(R.string.Txt804) + AppUtils.urlTokenSalt
                 + CircleCropTransform.configKeyB + AppUtils.defaultGenre + PopupDialogs.schemePartB;
