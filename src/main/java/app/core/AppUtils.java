@@ -47,7 +47,7 @@ public class AppUtils {
     public static String defaultGenre = "p4";
     public static String defaultCountry = "_";
     // f value of the details request (video, comments, casts, links of one item)
-    public static String genreTypeKey = "detials_video";
+    public static String detailsEndpoint = "detials_video";
 
     private static RequestQueue requestQueue;
     private static Context requestQueueApp;

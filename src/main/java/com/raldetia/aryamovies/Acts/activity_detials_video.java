@@ -319,7 +319,7 @@ public class activity_detials_video extends BaseStateActivity {
     private void loadDetails(final Context context) {
         if (!AppUtils.isVpnActive()) {
             try {
-                String urlGenre = activity_main.userApiUrl + AppUtils.genreTypeKey;
+                String urlGenre = activity_main.userApiUrl + AppUtils.detailsEndpoint;
                 RequestQueue requestQue = AppUtils.requestQueue(context);
                 // 1 = POST
                 final StringRequest newStringRequest = new StringRequest(1, urlGenre,
