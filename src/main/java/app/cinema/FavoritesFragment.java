@@ -34,6 +34,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -123,7 +124,7 @@ public class FavoritesFragment extends Fragment {
                 final int page = pageNumber + 1;
 
                 String url = activity_main.siteUrl + "show" + "&pageno=" + page;
-                StringRequest getRequest = new StringRequest(1, url,
+                StringRequest getRequest = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -257,9 +258,9 @@ public class FavoritesFragment extends Fragment {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_show_disconnect, null);
-        // -1 is MATCH_PARENT, so the popup covers the window; focusable lets it take touch and key
+        // MATCH_PARENT makes the popup cover the window; focusable lets it take touch and key
         // input.
-        final PopupWindow popup = new PopupWindow(popupView, -1, -1);
+        final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popup.setFocusable(true);
         popup.update();
 
