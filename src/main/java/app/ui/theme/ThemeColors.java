@@ -76,8 +76,8 @@ public class ThemeColors {
         return color != 0 && ColorUtils.calculateLuminance(color) > 0.5;
     }
 
-    public static int compositeOver(int foreground, int background) {
-        return ColorUtils.compositeColors(background, foreground);
+    public static int compositeOver(int background, int foreground) {
+        return ColorUtils.compositeColors(foreground, background);
     }
 
     public static int blendWithAlpha(int color1, int color2, float alpha) {
