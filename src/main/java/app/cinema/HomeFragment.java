@@ -534,7 +534,6 @@ public class HomeFragment extends Fragment {
                                 JSONObject object_Social = array_Social.getJSONObject(0);
                                 AppConfig.telegramLink = object_Social.getString("tlg_id");
                                 AppConfig.instagramLink = object_Social.getString("insta_id");
-                                AppConfig.instagramLink = object_Social.getString("insta_id");
                                 AppConfig.shareText = object_Social.getString("share_link");
 
                                 activity_main.bindSocialButtons(context);
@@ -970,8 +969,6 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //-------------------------------------------------------------------
-                String type = getResources().getString(R.string.Txt13);
-                //-------------------------------------------------------------------
                 Intent intent = new Intent(requireContext(), activity_filters.class);
                 String title = requireContext().getResources().getString(R.string.Txt8);
                 intent.putExtra("toolbar_title", title);
@@ -1133,8 +1130,7 @@ public class HomeFragment extends Fragment {
         telegramButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = telegramChannel;
-                AppUtils.openLink(requireContext(), url);
+                AppUtils.openLink(requireContext(), telegramChannel);
             }
         });
         AppUtils.setFocusDrawable(requireContext(),telegramButton, requireContext().getResources().getDrawable(R.drawable.radius_btn_vitrin));
