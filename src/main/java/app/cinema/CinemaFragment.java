@@ -73,12 +73,7 @@ public class CinemaFragment extends Fragment {
     private String totalPage = "", countryJson, genreJson, select_dub, GenreId = "";
     boolean subReachedEnd, dubReachedEnd, noSubReachedEnd;
     private boolean firstDubLoad, firstSubLoad, firstNoSubLoad;
-    private Boolean firstTab2Load;
-    /**
-     * The chained assignment gives firstTab2Load its initial TRUE through this initializer. Both
-     * fields start TRUE.
-     */
-    private Boolean firstLoadFlag = firstTab2Load = Boolean.TRUE;
+    private Boolean firstTab2Load = Boolean.TRUE;
     private TextView txt_page_count;
     private LinearLayout allMoviesButton;
     private LinearLayout dubbedButton, filterSubLayout;

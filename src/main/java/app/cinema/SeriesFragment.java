@@ -77,12 +77,7 @@ public class SeriesFragment extends Fragment {
     private static RelativeLayout loadingMoreLayout;
     private boolean dubFirstLoad, subFirstLoad, noSubFirstLoad;
     private TextView pageCounter;
-    private Boolean tab2FirstLoad;
-    /**
-     * The chained assignment sets both flags to TRUE. They are boxed Booleans, and tab2FirstLoad
-     * is unboxed in the tab 2 click handler.
-     */
-    private Boolean tab3FirstLoad = tab2FirstLoad = Boolean.TRUE;
+    private Boolean tab2FirstLoad = Boolean.TRUE;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
