@@ -31,8 +31,7 @@ public class LinkItemClickListener implements AdapterView.OnItemClickListener {
         animation.setDuration(10);
         view.startAnimation(animation);
 
-        String vl = ((TextView) view).getText().toString();
-        target.setText(vl);
+        target.setText(((TextView) view).getText().toString());
 
         String tag = ((TextView) view).getTag().toString();
 
