@@ -47,7 +47,7 @@ public class AppUtils {
     public static String defaultGenre = "p4";
     public static String defaultCountry = "_";
     // f value of the details request (video, comments, casts, links of one item)
-    public static String genreTypeKey = "detials_video";
+    public static String detailsEndpoint = "detials_video";
 
     private static RequestQueue requestQueue;
     private static Context requestQueueApp;
@@ -68,7 +68,7 @@ public class AppUtils {
     public static int defaultSort = 0;
 
     /// آدرس سرور ذخیره شده ("" وقتی نیست)
-    public static String getSavedTextSize(SharedPreferences prefs) {
+    public static String getSavedServerUrl(SharedPreferences prefs) {
         return prefs.getString("TextSize", "");
     }
 
