@@ -17,23 +17,24 @@ import java.util.Locale;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import app.bindings.LanguageItemBinding;
 import app.models.Language;
+import androidx.media3.common.C;
 import androidx.media3.common.TrackSelectionOverride;
 
 /**
  * Lists languages added through addLanguages and highlights the row at selectedPosition. Clicking
- * a different row reports its track group through the listener.
+ * a different row selects its track group through the track selector.
  */
 public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
 
     private List<Language> languages = new ArrayList<>();
-    protected DefaultTrackSelector listener;
+    protected DefaultTrackSelector trackSelector;
     /**
      * Starts at 0, so the first row is highlighted until setSelectedPosition or a click moves it.
      */
     private int selectedPosition = 0;
 
-    public LanguageAdapter(DefaultTrackSelector listener) {
-        this.listener = listener;
+    public LanguageAdapter(DefaultTrackSelector trackSelector) {
+        this.trackSelector = trackSelector;
     }
 
     @Override
@@ -58,7 +59,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
             @Override
             public void onClick(View view) {
 
-                // Clicking the row that is already selected skips the snackbar and the listener,
+                // Clicking the row that is already selected skips the snackbar and the selection,
                 // but the list is still refreshed below.
                 if(selectedPosition != holder.getAdapterPosition()){
                     Snackbar.make(holder.binding.itemLayout,
@@ -78,7 +79,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
     /** Selects the row's track group (an audio track here; SubtitleAdapter selects text tracks). */
     protected void select(Language language) {
-        listener.setParameters(listener.buildUponParameters().setTrackTypeDisabled(2, false)
+        trackSelector.setParameters(trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_VIDEO, false)
                 .setOverrideForType(new TrackSelectionOverride(language.getTrackGroup(), 0)));
     }
 

@@ -19,10 +19,10 @@ public class SubtitleAdapter extends LanguageAdapter {
     @Override
     protected void select(Language lang) {
         if (lang.getLanguageCode().isEmpty())
-            listener.setParameters(listener.buildUponParameters()
+            trackSelector.setParameters(trackSelector.buildUponParameters()
                     .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true));
         else
-            listener.setParameters(listener.buildUponParameters()
+            trackSelector.setParameters(trackSelector.buildUponParameters()
                     .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
                     .setOverrideForType(new TrackSelectionOverride(lang.getTrackGroup(), 0)));
     }
