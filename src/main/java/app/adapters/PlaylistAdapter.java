@@ -50,11 +50,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
     @Override
     public void onBindViewHolder(final PlaylistAdapter.PlaylistViewHolder holder, int position) {
-        final DownloadLink DM= items.get(position);
-        holder.titleView.setText(PersianDigits.toPersianDigits(DM.getTitle()));
-        holder.sizeView.setText(PersianDigits.toPersianDigits(DM.getSize()));
+        final DownloadLink link= items.get(position);
+        holder.titleView.setText(PersianDigits.toPersianDigits(link.getTitle()));
+        holder.sizeView.setText(PersianDigits.toPersianDigits(link.getSize()));
         // The eye icon follows the watched flag held on the item.
-        if(DM.isWatched())
+        if(link.isWatched())
             holder.eyeIcon.setVisibility(View.VISIBLE);
         else
             holder.eyeIcon.setVisibility(View.GONE);
@@ -65,24 +65,24 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
                 // getAction must be non-null. Only "play" and "download" act; any other value
                 // leaves the click with no effect.
-                if(DM.getAction().equals("play")){
-                    activity_show_links.setupLinks(DM.getUrl(),DM.getGroupTitle()+ " - " +DM.getTitle(),DM.getPoster(),DM.getSubtitleUrl(),DM.getSubtitleLang(),DM.getMovieName(),DM.getMovieYear(),DM.getMovieImdb(),DM.getCover(),DM.getVideoId(),DM.getQuality());
+                if(link.getAction().equals("play")){
+                    activity_show_links.setupLinks(link.getUrl(),link.getGroupTitle()+ " - " +link.getTitle(),link.getPlayState(),link.getVlcState(),link.getMxState(),link.getAdmState(),link.getOtherDownloaderState(),link.getDownloaderState(),link.getSuffix(),link.getType(),link.getLinkId());
                     if(AppConfig.enableSeenSet){
                         // The item is marked watched before saving, so it stays marked even if
                         // addSavedItem returns false. The icon follows that return value, not the
                         // flag.
-                        DM.setWatched(true);
-                        if(AppUtils.addSavedItem(context,DM.getVideoId(),DM.getSeason(),DM.getEpisode()))
+                        link.setWatched(true);
+                        if(AppUtils.addSavedItem(context,link.getType(),link.getVideoId(),link.getLinkId()))
                             holder.eyeIcon.setVisibility(View.VISIBLE);
                         else
                             holder.eyeIcon.setVisibility(View.GONE);
                     }
                 }
-                else if(DM.getAction().equals("download")){
+                else if(link.getAction().equals("download")){
                     // The URL goes to whatever app can view it. startActivity throws if no app can
                     // handle the intent.
                     Intent show = new Intent(Intent.ACTION_VIEW);
-                    show.setData(Uri.parse(DM.getUrl()));
+                    show.setData(Uri.parse(link.getUrl()));
                     context.startActivity(show);
                 }
 

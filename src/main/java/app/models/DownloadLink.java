@@ -1,11 +1,9 @@
 package app.models;
 
 /**
- * One playable or downloadable link. The getters keep the names their callers use:
- * getPoster..getCover return the player and downloader states and the link suffix that
- * activity_show_links.setupLinks takes, getVideoId the content type ("movie" or "serie"),
- * getSeason the video id and getQuality/getEpisode the link id. The fourth, fifth, eighth and
- * ninth constructor arguments are not kept.
+ * One playable or downloadable link. The player and downloader states and the link suffix are
+ * what activity_show_links.setupLinks takes; the type is the content type ("movie" or "serie").
+ * The fourth, fifth, eighth and ninth constructor arguments are not kept.
  */
 public class DownloadLink {
 
@@ -80,47 +78,43 @@ public class DownloadLink {
         this.watched = watched;
     }
 
-    public String getVideoId() {
+    public String getType() {
         return type;
     }
 
-    public String getSeason() {
+    public String getVideoId() {
         return videoId;
     }
 
-    public String getEpisode() {
+    public String getLinkId() {
         return linkId;
     }
 
-    public String getQuality() {
-        return linkId;
-    }
-
-    public String getPoster() {
+    public String getPlayState() {
         return playState;
     }
 
-    public String getSubtitleUrl() {
+    public String getVlcState() {
         return vlcState;
     }
 
-    public String getSubtitleLang() {
+    public String getMxState() {
         return mxState;
     }
 
-    public String getMovieName() {
+    public String getAdmState() {
         return admState;
     }
 
-    public String getMovieYear() {
+    public String getOtherDownloaderState() {
         return otherDownloaderState;
     }
 
-    public String getMovieImdb() {
+    public String getDownloaderState() {
         return downloaderState;
     }
 
-    public String getCover() {
+    public String getSuffix() {
         return suffix;
     }
 }
