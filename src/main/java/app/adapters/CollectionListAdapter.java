@@ -105,13 +105,13 @@ public class CollectionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if (holder instanceof CollectionViewHolder) {
 
-            CollectionViewHolder cast_holder = (CollectionViewHolder) holder;
+            CollectionViewHolder collectionHolder = (CollectionViewHolder) holder;
 
             final CollectionItem item = collections.get(position);
 
-            cast_holder.titleView.setText(item.getTitle());
+            collectionHolder.titleView.setText(item.getTitle());
 
-            cast_holder.mainLayout.setOnClickListener(new View.OnClickListener() {
+            collectionHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -126,7 +126,7 @@ public class CollectionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
 
-            AppUtils.setFocusColor(context, cast_holder.mainLayout, 0);
+            AppUtils.setFocusColor(context, collectionHolder.mainLayout, 0);
 
             RequestCreator imgRequest;
 
@@ -149,7 +149,7 @@ public class CollectionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // Each bind issues one load, which overwrites whatever image a recycled view held.
-            imgRequest.into(cast_holder.imageView);
+            imgRequest.into(collectionHolder.imageView);
 
         } else if (holder instanceof LoadingViewHolder) {
 

@@ -281,7 +281,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             String urlAddress = activity_main.userApiUrl + f_name;
 
-            StringRequest userToken = new StringRequest(1, urlAddress, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(1, urlAddress, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -363,7 +363,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             };
 
-            AppUtils.requestQueue(context).add(userToken);
+            AppUtils.requestQueue(context).add(request);
         }
 
 

@@ -118,18 +118,18 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             genreHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String TB="";
+                    String toolbarTitle="";
                     // getOrigin must be non-null. "0" and "1" each append a suffix to the toolbar
                     // title, and any other value leaves the plain title.
                     if (genre.getOrigin().equals("0"))
-                        TB=genre.getTitle()+" - خارجی";
+                        toolbarTitle=genre.getTitle()+" - خارجی";
                     else if (genre.getOrigin().equals("1"))
-                        TB=genre.getTitle()+" - ایرانی";
+                        toolbarTitle=genre.getTitle()+" - ایرانی";
                     else
-                        TB=genre.getTitle();
+                        toolbarTitle=genre.getTitle();
 
                     Intent show_games = new Intent(context, activity_filters.class);
-                    show_games.putExtra("toolbar_title", TB);
+                    show_games.putExtra("toolbar_title", toolbarTitle);
                     String what_param="genre";
                     String param_value;
                     // A filter type of "country" sends the value under the "country" key. Every
