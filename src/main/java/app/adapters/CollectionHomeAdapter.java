@@ -45,14 +45,12 @@ public class CollectionHomeAdapter extends RecyclerView.Adapter<CollectionHomeAd
     @Override
     public void onBindViewHolder(CollectionHomeViewHolder holder, int position) {
 
-        CollectionHomeViewHolder holderColles =  holder;
-
         // A null entry throws on the next line, since there is no loading-row type here.
         final CollectionItem item = collections.get(position);
 
-        holderColles.titleView.setText(item.getTitle());
+        holder.titleView.setText(item.getTitle());
 
-        holderColles.mainLayout.setOnClickListener(new View.OnClickListener() {
+        holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -67,7 +65,7 @@ public class CollectionHomeAdapter extends RecyclerView.Adapter<CollectionHomeAd
             }
         });
 
-        AppUtils.setFocusColor(context, holderColles.mainLayout, 0);
+        AppUtils.setFocusColor(context, holder.mainLayout, 0);
 
         RequestCreator imgRequest;
 
@@ -90,7 +88,7 @@ public class CollectionHomeAdapter extends RecyclerView.Adapter<CollectionHomeAd
         }
 
         // Issued on every bind so a recycled view never keeps a previous item's picture.
-        imgRequest.into(holderColles.imageView);
+        imgRequest.into(holder.imageView);
 
 
     }

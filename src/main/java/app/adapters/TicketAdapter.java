@@ -81,8 +81,6 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.listener = listener;
     }
 
-    PersianDigits textFormatter;
-
     @Override
 
     public int getItemCount() {
@@ -103,13 +101,9 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof TicketHolder) {
 
-            textFormatter = new PersianDigits();
-
             TicketHolder holder = (TicketHolder) viewHolder;
 
             Ticket ticket = items.get(i);
-
-            textFormatter = new PersianDigits();
 
             String user = "";
 
