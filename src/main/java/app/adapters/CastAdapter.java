@@ -160,10 +160,6 @@ public class CastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             imgRequest.into(cast_holder.imageView);
 
-        } else if (holder instanceof LoadingViewHolder) {
-
-            LoadingViewHolder loading_holder = (LoadingViewHolder) holder;
-
         }
 
 

@@ -159,10 +159,6 @@ public class CastHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             AppUtils.setFocusColor(context, cast_holder.mainLayout, 0);
 
-        } else if (holder instanceof LoadingViewHolder) {
-
-            LoadingViewHolder loading_holder = (LoadingViewHolder) holder;
-
         }
 
 

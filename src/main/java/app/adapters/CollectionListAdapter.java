@@ -151,10 +151,6 @@ public class CollectionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Each bind issues one load, which overwrites whatever image a recycled view held.
             imgRequest.into(collectionHolder.imageView);
 
-        } else if (holder instanceof LoadingViewHolder) {
-
-            LoadingViewHolder loading_holder = (LoadingViewHolder) holder;
-
         }
 
 

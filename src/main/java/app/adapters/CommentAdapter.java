@@ -195,10 +195,6 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
 
 
-        } else if (holder instanceof LoadingViewHolder) {
-
-            LoadingViewHolder loading_holder = (LoadingViewHolder) holder;
-
         }
 
 

@@ -141,8 +141,6 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     countryHolder.container.setBackgroundColor(b ? context.getResources().getColor(R.color.Black): context.getResources().getColor(R.color.BgAct));
                 }
             });
-        } else if (holder instanceof LoadingViewHolder) {
-            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
         }
 
     }

@@ -154,8 +154,6 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     genreHolder.container.setBackgroundColor(b ? context.getResources().getColor(R.color.Black): context.getResources().getColor(R.color.BgAct));
                 }
             });
-        } else if (holder instanceof LoadingViewHolder) {
-            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
         }
 
     }

@@ -123,8 +123,6 @@ public class GenreAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             });
 
 
-        } else if (viewHolder instanceof GenreLoadingHolder) {
-            GenreLoadingHolder holder = (GenreLoadingHolder) viewHolder;
         }
     }
 

@@ -140,8 +140,6 @@ public class GenreHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-        } else if (viewHolder instanceof GenreHomeLoadingHolder) {
-            GenreHomeLoadingHolder holder = (GenreHomeLoadingHolder) viewHolder;
         }
     }
 

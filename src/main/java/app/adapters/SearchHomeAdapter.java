@@ -128,8 +128,6 @@ public class SearchHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
-        } else if (viewHolder instanceof SearchLoadingHolder) {
-            SearchLoadingHolder holder = (SearchLoadingHolder) viewHolder;
         }
     }
 

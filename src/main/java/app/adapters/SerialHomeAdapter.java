@@ -149,8 +149,6 @@ public class SerialHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             imageview.into(serialHolder.posterView);
 
-        } else if (holder instanceof LoadingViewHolder) {
-            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
         }
 
     }

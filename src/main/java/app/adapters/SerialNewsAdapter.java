@@ -152,9 +152,6 @@ public class SerialNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             imageview.into(serialHolder.posterView);
         }
-        else if (holder instanceof LoadingViewHolder){
-            SerialNewsAdapter.LoadingViewHolder loadingViewHolder=(SerialNewsAdapter.LoadingViewHolder) holder;
-        }
 
     }
 

@@ -143,8 +143,6 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.descriptionView.setText("");
             }
 
-        } else if (viewHolder instanceof TicketLoadingHolder) {
-            TicketLoadingHolder holder = (TicketLoadingHolder) viewHolder;
         }
     }
 

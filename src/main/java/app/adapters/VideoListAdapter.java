@@ -186,8 +186,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // The same call finishes both branches, so every bind sets the image view.
             image.into(holder.imageView);
-        } else if (viewHolder instanceof VideoLoadingHolder) {
-            VideoLoadingHolder holder = (VideoLoadingHolder) viewHolder;
         }
     }
 
