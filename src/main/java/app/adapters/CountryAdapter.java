@@ -125,12 +125,12 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             countryHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent show_games = new Intent(context, activity_filters.class);
-                    show_games.putExtra("toolbar_title", country.getTitle());
-                    show_games.putExtra("country", country.getCountry());
-                    show_games.putExtra("type", country.getType());
-                    show_games.putExtra("sort","NewMovie");
-                    context.startActivity(show_games);
+                    Intent intent = new Intent(context, activity_filters.class);
+                    intent.putExtra("toolbar_title", country.getTitle());
+                    intent.putExtra("country", country.getCountry());
+                    intent.putExtra("type", country.getType());
+                    intent.putExtra("sort","NewMovie");
+                    context.startActivity(intent);
                 }
             });
             // A focused row turns black and goes back to the activity background color when it

@@ -65,12 +65,12 @@ public class FilmHomeAdapter extends RecyclerView.Adapter<FilmHomeAdapter.FilmVi
             @Override
             public void onClick(View view) {
                 // Unlike the series adapters, no "des" extra is sent here.
-                Intent show_games=new Intent(context, activity_detials_video.class);
-                show_games.putExtra("videoid",movie.getVideoId());
-                show_games.putExtra("title",movie.getTitle());
-                show_games.putExtra("poster",movie.getPoster());
-                show_games.putExtra("what",movie.getKind());
-                context.startActivity(show_games);
+                Intent intent=new Intent(context, activity_detials_video.class);
+                intent.putExtra("videoid",movie.getVideoId());
+                intent.putExtra("title",movie.getTitle());
+                intent.putExtra("poster",movie.getPoster());
+                intent.putExtra("what",movie.getKind());
+                context.startActivity(intent);
             }
         });
         AppUtils.setFocusColor(context, holder.container,0);

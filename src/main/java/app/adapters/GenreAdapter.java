@@ -128,8 +128,8 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     else
                         toolbarTitle=genre.getTitle();
 
-                    Intent show_games = new Intent(context, activity_filters.class);
-                    show_games.putExtra("toolbar_title", toolbarTitle);
+                    Intent intent = new Intent(context, activity_filters.class);
+                    intent.putExtra("toolbar_title", toolbarTitle);
                     String what_param="genre";
                     String param_value;
                     // A filter type of "country" sends the value under the "country" key. Every
@@ -141,9 +141,9 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     else
                         param_value=genre.getFilterValue();
 
-                    show_games.putExtra(what_param,param_value);
-                    show_games.putExtra("sort","NewMovie");
-                    context.startActivity(show_games);
+                    intent.putExtra(what_param,param_value);
+                    intent.putExtra("sort","NewMovie");
+                    context.startActivity(intent);
                 }
             });
             // A focused row turns black and goes back to the activity background color when it

@@ -126,13 +126,13 @@ public class SerialHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View view) {
                     // These extra keys are what the details screen receives. Renaming one here
                     // changes what it gets.
-                    Intent show_games = new Intent(context, activity_detials_video.class);
-                    show_games.putExtra("videoid", movie.getVideoId());
-                    show_games.putExtra("title",movie.getTitle());
-                    show_games.putExtra("des",movie.getDescription());
-                    show_games.putExtra("poster", movie.getPoster());
-                    show_games.putExtra("what", movie.getKind());
-                    context.startActivity(show_games);
+                    Intent intent = new Intent(context, activity_detials_video.class);
+                    intent.putExtra("videoid", movie.getVideoId());
+                    intent.putExtra("title",movie.getTitle());
+                    intent.putExtra("des",movie.getDescription());
+                    intent.putExtra("poster", movie.getPoster());
+                    intent.putExtra("what", movie.getKind());
+                    context.startActivity(intent);
                 }
             });
             AppUtils.setFocusColorLight(context, serialHolder.container, 0);
