@@ -137,17 +137,17 @@ public class SerialHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
             AppUtils.setFocusColorLight(context, serialHolder.container, 0);
 
-            RequestCreator imageview ;
+            RequestCreator imgRequest ;
 
             // getPoster must be non-null. An empty URL loads the placeholder directly. Otherwise
             // the placeholder also covers the loading time and failed loads.
             if(movie.getPoster().length() == 0)
-                imageview = Picasso.with(context).load(R.drawable.placeholder);
+                imgRequest = Picasso.with(context).load(R.drawable.placeholder);
             else{
                 ImageResizeTransform resize = new ImageResizeTransform(0, 0);
-                imageview = Picasso.with(context).load(movie.getPoster()).transform(resize).placeholder(R.drawable.placeholder).error(R.drawable.placeholder);
+                imgRequest = Picasso.with(context).load(movie.getPoster()).transform(resize).placeholder(R.drawable.placeholder).error(R.drawable.placeholder);
             }
-            imageview.into(serialHolder.posterView);
+            imgRequest.into(serialHolder.posterView);
 
         }
 
