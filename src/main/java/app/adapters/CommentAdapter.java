@@ -195,10 +195,6 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
 
 
-        } else if (holder instanceof LoadingViewHolder) {
-
-            LoadingViewHolder loading_holder = (LoadingViewHolder) holder;
-
         }
 
 
@@ -281,7 +277,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             String urlAddress = activity_main.userApiUrl + f_name;
 
-            StringRequest userToken = new StringRequest(1, urlAddress, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(1, urlAddress, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -363,7 +359,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             };
 
-            AppUtils.requestQueue(context).add(userToken);
+            AppUtils.requestQueue(context).add(request);
         }
 
 

@@ -65,31 +65,31 @@ public class FilmHomeAdapter extends RecyclerView.Adapter<FilmHomeAdapter.FilmVi
             @Override
             public void onClick(View view) {
                 // Unlike the series adapters, no "des" extra is sent here.
-                Intent show_games=new Intent(context, activity_detials_video.class);
-                show_games.putExtra("videoid",movie.getVideoId());
-                show_games.putExtra("title",movie.getTitle());
-                show_games.putExtra("poster",movie.getPoster());
-                show_games.putExtra("what",movie.getKind());
-                context.startActivity(show_games);
+                Intent intent=new Intent(context, activity_detials_video.class);
+                intent.putExtra("videoid",movie.getVideoId());
+                intent.putExtra("title",movie.getTitle());
+                intent.putExtra("poster",movie.getPoster());
+                intent.putExtra("what",movie.getKind());
+                context.startActivity(intent);
             }
         });
         AppUtils.setFocusColor(context, holder.container,0);
 
-        RequestCreator imageview ;
+        RequestCreator imgRequest ;
 
         // getPoster must be non-null. An empty URL loads the placeholder directly. Otherwise the
         // placeholder also covers the loading time and failed loads.
         if(movie.getPoster().length() == 0)
-            imageview = Picasso.with(context).load(R.drawable.placeholder);
+            imgRequest = Picasso.with(context).load(R.drawable.placeholder);
         else{
             ImageResizeTransform resize=new ImageResizeTransform(0,0);
-            imageview = Picasso.with(context)
+            imgRequest = Picasso.with(context)
                     .load(movie.getPoster())
                     .transform(resize)
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder);
         }
-        imageview.into(holder.posterView);
+        imgRequest.into(holder.posterView);
     }
 
     public class FilmViewHolder extends RecyclerView.ViewHolder {

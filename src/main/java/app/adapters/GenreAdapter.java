@@ -118,18 +118,18 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             genreHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String TB="";
+                    String toolbarTitle="";
                     // getOrigin must be non-null. "0" and "1" each append a suffix to the toolbar
                     // title, and any other value leaves the plain title.
                     if (genre.getOrigin().equals("0"))
-                        TB=genre.getTitle()+" - خارجی";
+                        toolbarTitle=genre.getTitle()+" - خارجی";
                     else if (genre.getOrigin().equals("1"))
-                        TB=genre.getTitle()+" - ایرانی";
+                        toolbarTitle=genre.getTitle()+" - ایرانی";
                     else
-                        TB=genre.getTitle();
+                        toolbarTitle=genre.getTitle();
 
-                    Intent show_games = new Intent(context, activity_filters.class);
-                    show_games.putExtra("toolbar_title", TB);
+                    Intent intent = new Intent(context, activity_filters.class);
+                    intent.putExtra("toolbar_title", toolbarTitle);
                     String what_param="genre";
                     String param_value;
                     // A filter type of "country" sends the value under the "country" key. Every
@@ -141,9 +141,9 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     else
                         param_value=genre.getFilterValue();
 
-                    show_games.putExtra(what_param,param_value);
-                    show_games.putExtra("sort","NewMovie");
-                    context.startActivity(show_games);
+                    intent.putExtra(what_param,param_value);
+                    intent.putExtra("sort","NewMovie");
+                    context.startActivity(intent);
                 }
             });
             // A focused row turns black and goes back to the activity background color when it
@@ -154,8 +154,6 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     genreHolder.container.setBackgroundColor(b ? context.getResources().getColor(R.color.Black): context.getResources().getColor(R.color.BgAct));
                 }
             });
-        } else if (holder instanceof LoadingViewHolder) {
-            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
         }
 
     }

@@ -126,31 +126,29 @@ public class SerialHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View view) {
                     // These extra keys are what the details screen receives. Renaming one here
                     // changes what it gets.
-                    Intent show_games = new Intent(context, activity_detials_video.class);
-                    show_games.putExtra("videoid", movie.getVideoId());
-                    show_games.putExtra("title",movie.getTitle());
-                    show_games.putExtra("des",movie.getDescription());
-                    show_games.putExtra("poster", movie.getPoster());
-                    show_games.putExtra("what", movie.getKind());
-                    context.startActivity(show_games);
+                    Intent intent = new Intent(context, activity_detials_video.class);
+                    intent.putExtra("videoid", movie.getVideoId());
+                    intent.putExtra("title",movie.getTitle());
+                    intent.putExtra("des",movie.getDescription());
+                    intent.putExtra("poster", movie.getPoster());
+                    intent.putExtra("what", movie.getKind());
+                    context.startActivity(intent);
                 }
             });
             AppUtils.setFocusColorLight(context, serialHolder.container, 0);
 
-            RequestCreator imageview ;
+            RequestCreator imgRequest ;
 
             // getPoster must be non-null. An empty URL loads the placeholder directly. Otherwise
             // the placeholder also covers the loading time and failed loads.
             if(movie.getPoster().length() == 0)
-                imageview = Picasso.with(context).load(R.drawable.placeholder);
+                imgRequest = Picasso.with(context).load(R.drawable.placeholder);
             else{
                 ImageResizeTransform resize = new ImageResizeTransform(0, 0);
-                imageview = Picasso.with(context).load(movie.getPoster()).transform(resize).placeholder(R.drawable.placeholder).error(R.drawable.placeholder);
+                imgRequest = Picasso.with(context).load(movie.getPoster()).transform(resize).placeholder(R.drawable.placeholder).error(R.drawable.placeholder);
             }
-            imageview.into(serialHolder.posterView);
+            imgRequest.into(serialHolder.posterView);
 
-        } else if (holder instanceof LoadingViewHolder) {
-            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
         }
 
     }
