@@ -1042,12 +1042,10 @@ public class CinemaFragment extends Fragment {
             }
         } else {
             // Once the list is finished, the progress layout and the loading row added by
-            // onLoadMore still have to go here.
+            // onLoadMore still have to go here (the list's spinner runs only after its own
+            // refresh, which cleared the flag).
             loadingMoreLayout.setVisibility(View.GONE);
-            if (select_dub.equals("T") && movieDubList.remove(null)) dubAdapter.notifyDataSetChanged();
-            if (select_dub.equals("F") && movieSubList.remove(null)) subAdapter.notifyDataSetChanged();
-            if (select_dub.equals("B") && noSubMovies.remove(null)) noSubAdapter.notifyDataSetChanged();
-            if (select_dub.equals("") && allMovies.remove(null)) allAdapter.notifyDataSetChanged();
+            stopDubList(select_dub);
         }
     }
 

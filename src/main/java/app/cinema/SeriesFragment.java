@@ -773,14 +773,11 @@ public class SeriesFragment extends Fragment {
             page = tab1Page;
         }
         // A true flag stops all further loading for this list. It is set only when a page comes
-        // back empty, and a swipe refresh clears it. Only the loading layout and row are hidden
-        // on this path.
+        // back empty, and a swipe refresh clears it. Only the loading layout and row go on this
+        // path (the list's spinner runs only after its own refresh, which cleared the flag).
         if (reachedEnd[0]) {
             loadingMoreLayout.setVisibility(View.GONE);
-            if (selectedDub.equals("T") && dubItems.remove(null)) dubAdapter.notifyDataSetChanged();
-            if (selectedDub.equals("F") && subItems.remove(null)) subAdapter.notifyDataSetChanged();
-            if (selectedDub.equals("B") && noSubItems.remove(null)) noSubAdapter.notifyDataSetChanged();
-            if (selectedDub.equals("") && tab1Items.remove(null)) tab1Adapter.notifyDataSetChanged();
+            stopDubList(selectedDub);
             return;
         }
         // newp is only the page being asked for. The stored page of the list moves to it only
